@@ -1,0 +1,38 @@
+package com.pelnevio.bibleoffline_pt_ra.android.resources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabsPagerAdapter extends android.support.v4.b.ac {
+
+    /**
+     * Fragments and titles are parallel lists. Index i of each describes the same tab, and tabs
+     * appear in the order addFragment was called.
+     */
+    private final List<android.support.v4.b.t> fragments = new ArrayList<android.support.v4.b.t>();
+    private final List<String> titles = new ArrayList<String>();
+
+    public TabsPagerAdapter(android.support.v4.b.y fm) {
+        super(fm);
+    }
+
+    @Override
+    public android.support.v4.b.t a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+
+    public void addFragment(android.support.v4.b.t fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,370 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes;
+
+import android.app.backup.BackupManager;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.b.t;
+import android.support.v4.view.q;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.NoteItem;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.NotesAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows every saved note as a card, ordered by book, chapter and verse, with a search filter over
+ * text and title. Notes are read from the "Options" preferences under keys of the form
+ * anotacoes_<book>_<chapter>[_<verse>].
+ */
+public class CardNotesFragment extends t implements android.support.v7.widget.SearchView.c {
+
+    private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
+	private BackupManager backupManager;
+    int mode;
+    private ViewGroup container;
+    private NotesAdapter adapter;
+    private List<NoteItem> notes;
+    String[] noteTexts;
+    String[] books;
+    String[] bookNames;
+    Integer[] chapters, verses;
+    String[] noteKeys;
+    Boolean placeholders = false;
+    String version;
+
+    public static com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNotesFragment newInstance(String notesFragment) {
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNotesFragment dialog = new CardNotesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("NOTES_FRAGMENT", notesFragment);
+        dialog.g(bundle);
+        return dialog;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+      super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+       super.a(savedInstanceState);
+    	backupManager = new BackupManager(this.j());
+        prefs = this.j().getSharedPreferences("Options", 0);
+        version = prefs.getString("versaob", a(R.string.versaob));
+        bookNames = BookUtils.getBookNames(version, j());
+        mode = prefs.getInt("modo", 0);
+   	    prefsEditor = prefs.edit();    
+   	    
+   	    Map<String,?> keys = prefs.getAll();
+   	    
+   		int h=0;
+
+   		// Counts keys that contain "anotacoes_" anywhere, not only as a prefix. h sizes every
+   		// array built below.
+   		for(Map.Entry<String,?> entry : keys.entrySet()){
+
+   		    if(entry.getKey().contains("anotacoes_") ) {
+
+   				h=h+1;
+
+   			}
+   		} 
+
+   		//no notes
+   		if (h == 0) {
+
+    		// With no notes, a single placeholder card is shown. It is tied to the position saved
+    		// under livro, cap and ver, with defaults 01O, 1 and 1.
+    		noteTexts = new String[1];
+    		books = new String[1];
+    		chapters = new Integer[1];
+    		verses = new Integer[1];
+    
+           	books[0] = String.valueOf(BookUtils.getBookIndex(prefs.getString("livro", "01O")));
+           	chapters[0] = prefs.getInt("cap", 1);
+           	verses[0] = prefs.getInt("ver", 1);
+            noteTexts[0] = a(R.string.resultado2);
+            
+            // This flag makes createItems leave the title empty instead of looking up a book name.
+            placeholders = true;
+            
+    	} else {
+    		placeholders = false;
+    		noteKeys = new String[h];  
+       		 
+    		int i=0;
+    		 for (Map.Entry<String,?> entry : keys.entrySet()){
+
+    			if(entry.getKey().contains("anotacoes_") ) { 
+     				  
+     			try {
+     				Log.v("Notas 0", entry.getKey().toString());
+     				String[] parts0 = entry.getKey().split("_");
+     				Log.v("Notas 0", parts0.length+"");
+     				// zero-padded so that sorting orders the notes by book, chapter and verse
+     				if (parts0.length > 3) {
+     					// Example: anotacoes_1_3_16 becomes anotacoes_001_003_016. Unpadded,
+     					// anotacoes_10_1_1 would sort before anotacoes_2_1_1.
+     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_"+String.format("%03d",Integer.valueOf(parts0[3]));	
+     				} else {
+     					// A key with only book and chapter gets verse 001.
+     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_001";
+     				}
+     			
+     		    } catch (Exception e1){ Log.v("Notas 0", e1.toString());}
+    				
+    				// i advances even when parsing above fails, so slot i stays paired with the
+    				// i-th matching key.
+    				i=i+1;
+
+    			}
+    		} 
+    		 
+    		 try {
+   			 Arrays.sort(noteKeys);
+            
+    		noteTexts = new String[h];
+    		books = new String[h];
+    		chapters = new Integer[h];
+    		verses = new Integer[h];
+    		
+    		int j;
+    		for (j=0; j<h; j++) {
+    			Log.v("Notas 05", noteKeys[j].toString()+" "+j);
+    			String[] parts1 = noteKeys[j].split("_");
+    			// Integer.valueOf drops the padding again, e.g. 001 back to 1, so the rebuilt key
+    			// matches the unpadded form the note is stored under.
+    			books[j] = Integer.valueOf(parts1[1]).toString();
+    			chapters[j] = Integer.valueOf(parts1[2]);
+    			verses[j] = Integer.valueOf(parts1[3]);
+    			
+    			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+"_"+verses[j];
+    			
+    			// If the rebuilt key is not found, the card shows the text "error".
+    			noteTexts[j]=prefs.getString(noteKeys[j], "error");
+    	    
+    		}
+            
+   		 } catch (Exception e1){ Log.v("Notas 1", e1.toString());}
+
+    	}
+    	
+
+   		this.container = container;
+        // Appends this class name to a running log of shown fragments. Entry tfragment_<n> is
+        // written, then the count moves to n+1. commit writes synchronously.
+        int tfragment_size = prefs.getInt("tfragment_size", 0);
+
+        prefsEditor.putString("tfragment_" + tfragment_size, this.getClass().getSimpleName().toString());
+        prefsEditor.putInt("tfragment_size", tfragment_size + 1);
+        prefsEditor.commit();
+        final View rootView = j().getLayoutInflater().inflate(R.layout.cardnotesfragment, container,false);
+        RecyclerView cardList = (RecyclerView) rootView.findViewById(R.id.cardList);
+        cardList.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        layoutManager.b(LinearLayoutManager.VERTICAL);
+        cardList.setLayoutManager(layoutManager);
+
+        // noteTexts stays null only if the try block above threw before allocating it. In that
+        // case one placeholder text is shown.
+        if (noteTexts == null) {
+        	placeholders = true;
+        	noteTexts = new String[1];
+            noteTexts[0] = a(R.string.resultado2);
+        }
+        adapter = new NotesAdapter(createItems(noteTexts), j(), this.container);
+        cardList.setAdapter(adapter);
+
+        j().setTitle(a(R.string.anotacoes));
+       
+
+        return rootView;
+    }
+    
+
+    /**
+     * Builds one NoteItem per text, index-aligned with books, chapters and verses. A title reads
+     * like "<book name> 3:16", with bookNames indexed directly by the book number. The full list
+     * is kept in notes so it can be restored after a search.
+     */
+    private List<NoteItem> createItems(String[] str) {
+        notes = new ArrayList<>();
+        int i=0;
+        for (i=0;i<str.length;i++) {
+        NoteItem item = new NoteItem();
+        item.text = str[i];
+        if (placeholders) {
+            item.title = "";
+        } else {
+        	item.title = bookNames[Integer.valueOf(books[i]).intValue()]+" "+chapters[i]+ ":"+verses[i];
+        }
+        item.book = Integer.valueOf(books[i]);
+        item.chapter = chapters[i];
+        item.verse = verses[i];
+        notes.add(item);
+        }
+        return notes;
+    }
+    
+   
+   
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        e(true);
+    }
+
+   
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        super.a(menu, menuInflater);
+        menuInflater.inflate(R.menu.menu_notes, menu);
+
+        // mutate keeps the white tint from reaching other users of the same icon drawable.
+        if (BookUtils.isDarkMode(Integer.valueOf(mode))) {
+            int i = 0;
+            Drawable icon;
+            while (i < menu.size()) {
+                icon = menu.getItem(i).getIcon();
+                if (icon != null) {
+                    icon.mutate();
+                    icon.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                }
+                i++;
+            }
+        }
+
+        MenuItem item = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) q.a(item);
+        if (searchView != null) {
+            searchView.setOnQueryTextListener(this);
+        }
+
+        q.a(item, new q.e() {
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                // Puts back the full list saved by createItems.
+                adapter.replaceItems(notes);
+                return true;
+            }
+        });
+    }
+
+
+    @Override
+    public boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.erasenotes:
+                confirmDeleteAll();
+                return true;
+            default:
+                return super.a(item);
+        }
+    }
+
+    private void confirmDeleteAll() {
+        new android.support.v7.app.d.a_2(j())
+                .a(a(R.string.deleteall))
+                .b(a(R.string.deletenotes))
+                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                        Map<String,?> keys = prefs.getAll();
+                
+                	    // Removes every key containing anotacoes_, commits, then notifies
+                	    // BackupManager so the change is included in the next backup.
+                	    for (Map.Entry<String, ?> entry : keys.entrySet()) { 
+                	    	if (entry.getKey().contains("anotacoes_")) {
+                	    		prefsEditor.remove(entry.getKey());
+                	    	}
+                	    }
+                	    
+                	    prefsEditor.commit();
+                        backupManager.dataChanged();
+
+                        l().a().b(CardNotesFragment.this).c(CardNotesFragment.this).b();
+                }
+                })
+                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .c();
+    }
+
+    @Override
+    public boolean b(String newText) {
+        // Runs on every query change. The filter always starts from the full list, not from the
+        // last result.
+        List<NoteItem> filteredNotes = filterNotes(notes, newText);
+        adapter.replaceItems(filteredNotes);
+        return true;
+    }
+
+    private List<NoteItem> filterNotes(List<NoteItem> notes, String query) {
+        // Case-insensitive substring match on text or title, lowercased with the default locale.
+        // An empty query keeps every note. Placeholder items have an empty title, so only their
+        // text can match.
+        final String lowerCaseQuery = query.toLowerCase();
+
+        final List<NoteItem> filteredNotesList = new ArrayList<>();
+        for (NoteItem locations : notes) {
+            final String text = locations.getText().toLowerCase();
+            final String title = locations.getTitle().toLowerCase();
+            if (text.contains(lowerCaseQuery) || title.contains(lowerCaseQuery)) {
+                filteredNotesList.add(locations);
+            }
+        }
+        return filteredNotesList;
+    }
+
+    @Override
+    public boolean a_(String s) {
+        return false;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+    
+    @Override
+	public void e() {
+        super.e();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+}

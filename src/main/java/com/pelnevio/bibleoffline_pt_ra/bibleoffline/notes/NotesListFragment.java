@@ -1,0 +1,333 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes;
+
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.b.ai;
+import android.support.v4.b.u;
+import android.support.v7.app.d;
+import android.text.ClipboardManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * Plain list form of the notes screen. It uses the same parsing and ordering as the card view,
+ * plus tap to go to the verse and long press to edit or delete.
+ */
+public class NotesListFragment extends ai {
+    private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
+	private BackupManager backupManager;
+    private ViewGroup container;
+    EditText noteEditor;
+    d dialog;
+    String[] noteKeys, books, displayTexts;
+    Integer[] chapters, verses;
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+	super.a(savedInstanceState);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	{	
+	super.a(savedInstanceState);
+	backupManager = new BackupManager(this.j());
+    prefs = this.j().getSharedPreferences("Options", 0);
+	    prefsEditor = prefs.edit();    
+	    
+	    Map<String,?> keys = prefs.getAll();
+	    
+		int h=0;
+
+		// Counts keys containing anotacoes_ anywhere. h sizes the arrays below.
+		for(Map.Entry<String,?> entry : keys.entrySet()){
+
+		    if(entry.getKey().contains("anotacoes_") ) {
+
+				h=h+1;
+
+			}
+		} 
+
+		//no notes
+		if (h == 0) {
+
+    		// With no notes there is one placeholder row, built from the saved livro, cap and ver.
+    		// noteKeys stays null in this case.
+    		displayTexts = new String[1];
+    		books = new String[1];
+    		chapters = new Integer[1];
+    		verses = new Integer[1];
+    
+           	books[0] = String.valueOf(BookUtils.getBookIndex(prefs.getString("livro", "01O")));
+           	chapters[0] = prefs.getInt("cap", 1);
+           	verses[0] = prefs.getInt("ver", 1);
+            displayTexts[0] = a(R.string.resultado2);
+	} else {
+		noteKeys = new String[h];  
+		 
+		int i=0;
+		 for (Map.Entry<String,?> entry : keys.entrySet()){
+
+			if(entry.getKey().contains("anotacoes_") ) { 
+ 				  
+ 			try {
+ 				Log.v("Notas 0", entry.getKey().toString());
+ 				String[] parts0 = entry.getKey().split("_");
+ 				Log.v("Notas 0", parts0.length+"");
+ 				// zero-padded so that sorting orders the notes by book, chapter and verse
+ 				if (parts0.length > 3) {
+ 					// Example: anotacoes_40_5_3 becomes anotacoes_040_005_003 before sorting.
+ 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_"+String.format("%03d",Integer.valueOf(parts0[3]));	
+ 				} else {
+ 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_001";
+ 				}
+ 			
+ 		    } catch (Exception e1){ Log.v("Notas 0", e1.toString());}
+				
+				i=i+1;
+
+			}
+		} 
+		 
+		 try {
+			 Arrays.sort(noteKeys);
+        
+		displayTexts = new String[h];
+		books = new String[h];
+		chapters = new Integer[h];
+		verses = new Integer[h];
+		
+		int j;
+		for (j=0; j<h; j++) {
+			Log.v("Notas 05", noteKeys[j].toString()+" "+j);
+			String[] parts1 = noteKeys[j].split("_");
+			// Padding is stripped again so the rebuilt key matches how notes are stored.
+			books[j] = Integer.valueOf(parts1[1]).toString();
+			chapters[j] = Integer.valueOf(parts1[2]);
+			verses[j] = Integer.valueOf(parts1[3]);
+			
+			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+"_"+verses[j];
+			
+			displayTexts[j]=prefs.getString(noteKeys[j], "error");
+	    
+		}
+        
+		 } catch (Exception e1){ Log.v("Notas 1", e1.toString());}
+
+	}
+	
+		this.container = container;
+        // Same fragment log as the card view: tfragment_<n> gets the class name and the count
+        // moves to n+1.
+        int tfragment_size = prefs.getInt("tfragment_size", 0);
+
+        prefsEditor.putString("tfragment_" + tfragment_size, this.getClass().getSimpleName().toString());
+        prefsEditor.putInt("tfragment_size", tfragment_size + 1);
+        prefsEditor.commit();
+
+	    return super.a(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+	super.d(savedInstanceState);
+	
+	// displayTexts is null only if the parsing block threw before allocating it.
+	if (displayTexts == null) { 
+		displayTexts = new String[1];
+		displayTexts[0] = a(R.string.resultado2);		
+	}
+	
+	try { 
+		
+		// Rows are index-aligned with books, chapters and verses, which the click handlers read by
+		// position.
+		a(new ArrayAdapter<String>(this.j(), R.layout.list_pesquisa, displayTexts));
+
+	ListView lv = a();
+		lv.setTextFilterEnabled(true);
+
+	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		    public void onItemClick(AdapterView<?> parent, View view,
+		        int position, long id) {
+		      try {
+		    		  // The position goes to livro, cap and ver, the same keys the placeholder
+		    		  // reads. commit writes synchronously, before the fragment switch.
+		    		  prefsEditor.putString("livro", BookUtils.getBookCode(Integer.parseInt(books[position])));
+					  prefsEditor.putInt("cap", chapters[position]);
+					  prefsEditor.putInt("ver", verses[position]);
+			    
+					  prefsEditor.commit();
+					  backupManager.dataChanged();
+						   
+					  j().e().a().
+					  a(container.getId(), new MainFragment()).
+					  a((String) null).
+					  b();
+		    	  	  
+		      } catch (Exception e3) {}
+		    }
+		  });
+
+	lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> av, View view, int position, long id) {
+			    showNoteDialog(a(R.string.anotacoes), a(R.string.eanotacoes), 
+			    		books[position], chapters[position], 
+			    		verses[position]);	
+		return false;
+	}
+	});
+	} catch (Exception e4) {}
+	
+	}
+
+	/**
+	 * The key uses the unpadded book string, matching the stored form
+	 * anotacoes_<book>_<chapter>_<verse>.
+	 */
+	protected void showNoteDialog(String title, String message, final String book, final int chapter, final int verse) {
+		
+		new d.a_2(this.j())
+		.b(message)
+		.a(title)
+		.a(true)
+		.c(a(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialogInterface, int which) {
+
+		// A missing note opens an empty editor.
+		String livro = prefs.getString("anotacoes_" + book+"_"+chapter+"_"+verse, "");
+
+		u context = j();
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+
+		Button btncancel = (Button) layout.findViewById(R.id.btncancel);
+		Button btnsave = (Button) layout.findViewById(R.id.btnsave);
+		Button btndelete = (Button) layout.findViewById(R.id.btndelete);
+		Button btncopy = (Button) layout.findViewById(R.id.btncopy);
+
+		// noteEditor and dialog are fields, so the button handlers act on the most recently opened
+		// editor.
+		noteEditor = (EditText) layout.findViewById(R.id.txtanotacoes);
+		noteEditor.setText(livro);
+
+		d.a_2 builder3 = new d.a_2(j());
+		builder3.b(layout);
+		dialog = builder3.b();        		         		 
+
+		btncancel.setOnClickListener(new View.OnClickListener() {
+
+		        @Override
+		        public void onClick(View v) {
+		    			dialog.cancel();
+		            }
+		        });
+
+		btnsave.setOnClickListener(new View.OnClickListener() {
+
+		        @Override
+		        public void onClick(View v) {
+		    			 
+		        		// Saving empty text still stores the key, so the note keeps appearing with
+		        		// empty text.
+		        		prefsEditor.putString("anotacoes_" + book+"_"+chapter+"_"+verse, noteEditor.getText().toString());
+		        		prefsEditor.commit();
+		        		backupManager.dataChanged();
+		        		
+		            	dialog.cancel(); 
+		            	
+		    		 	// A new NotesListFragment replaces this one, so the list is rebuilt from
+		    		 	// preferences.
+		    		 	j().e().a().a(container.getId(), new NotesListFragment()).a((String) null).b();
+		            }
+		        });
+
+		btndelete.setOnClickListener(new View.OnClickListener() {
+
+		    @Override
+		    public void onClick(View v) {
+		        		     
+		        		prefsEditor.remove("anotacoes_" + book+"_"+chapter+"_"+verse);
+		        		prefsEditor.commit();
+		        		backupManager.dataChanged();
+		        		
+		        		dialog.cancel();
+		        		
+		        		j().e().a().a(container.getId(), new NotesListFragment()).a((String) null).b();
+		            }
+		        });
+
+		btncopy.setOnClickListener(new View.OnClickListener() {
+
+		        @Override
+		        public void onClick(View v) {
+
+		    		u context = j();
+		    		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
+		    		clipboard.setText(noteEditor.getText().toString());
+		        }
+		        });
+
+		        dialog.show();
+
+		    }
+		}).a(a(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+
+		        // Deletes directly, without opening the editor.
+		        prefsEditor.remove("anotacoes_" + book+"_"+chapter+"_"+verse);
+		        prefsEditor.commit();
+		        backupManager.dataChanged();
+		        
+		        j().e().a().a(container.getId(), new NotesListFragment()).b();
+
+		    }
+		}).b(a(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+
+		        }
+		}).c();
+
+		}
+	
+	@Override
+	public void d() {
+	super.d();
+	}
+	
+	@Override
+	public void e() {
+	super.e();
+	}
+	
+	@Override
+	public void u() {
+	super.u();
+	}
+	
+	@Override
+	public void v() {
+	super.v();
+	}
+}
