@@ -40,7 +40,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
     // Copia o banco dos assets se ele ainda não existir.
 
-    public void ensureDatabase() {
+    public void ensureDatabase() throws IOException {
 
         if (!databaseExists())    // Se não tiver o banco, copie
         {

@@ -52,7 +52,7 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
 
     // Copia o banco dos assets se ele ainda não existir.
 
-    public void ensureDatabase() {
+    public void ensureDatabase() throws IOException {
 
         if (!databaseExists())    // Se não tiver o banco, copie
         {
@@ -71,7 +71,7 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Copies unconditionally, replacing whatever database is on disk with the shipped asset.
      */
-    public void refreshDatabase() {
+    public void refreshDatabase() throws IOException {
         getReadableDatabase();
 
         try {

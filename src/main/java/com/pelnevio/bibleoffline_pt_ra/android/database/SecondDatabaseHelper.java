@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.IOException;
+
 /**
  * Helper for second.split; unlike the other helpers it copies no asset.
  */
@@ -46,7 +48,7 @@ public class SecondDatabaseHelper extends SQLiteOpenHelper {
 
     // Cria o banco se ele ainda não existir.
 
-    public void ensureDatabase() {
+    public void ensureDatabase() throws IOException {
 
         if (!databaseExists())    // Se não tiver o banco, crie
         {

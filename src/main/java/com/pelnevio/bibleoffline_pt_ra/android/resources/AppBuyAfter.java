@@ -28,7 +28,7 @@ public class AppBuyAfter extends BillingBaseActivity {
         editor = prefs.edit();
         editor.commit();
 
-        getPurchaseHelper().startPurchase();
+        getPurchaseHelper().startPurchaseActivity();
     }
 
     private void onPurchaseSuccess() {

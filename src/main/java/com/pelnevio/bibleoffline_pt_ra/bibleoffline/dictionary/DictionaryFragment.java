@@ -177,7 +177,7 @@ public class DictionaryFragment extends Fragment {
     	if(version.contentEquals("portuguese") || version.contentEquals("nvipt") || version.contentEquals("kja") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")) {
         	legacyDb = new KjvDatabaseHelper(j());
         	try {
-        		legacyDb.createDataBase();
+        		legacyDb.ensureDatabase();
         	} catch (IOException ioe) {
         		// A failure to create the database stops the fragment with an Error. A failure to
         		// open it is rethrown as the same SQLException.
@@ -185,7 +185,7 @@ public class DictionaryFragment extends Fragment {
         	}
 
         	try {
-        		legacyDb.openDataBase();
+        		legacyDb.openDatabase();
         	} catch(SQLException sqle) {
         		throw sqle;
         	}
@@ -196,13 +196,13 @@ public class DictionaryFragment extends Fragment {
     	else {
     		sqliteDb = new AssetDatabaseHelper(j());
         	try {
-        		sqliteDb.createDataBase();
+        		sqliteDb.ensureDatabase();
         	} catch (IOException ioe) {
         		throw new Error("Unable to create database");
         	}
 
         	try {
-        		sqliteDb.openDataBase();
+        		sqliteDb.openDatabase();
         	} catch(SQLException sqle) {
         		throw sqle;
         	}

@@ -418,7 +418,7 @@ public class SearchFragment extends t {
 
                     // The container id saved when the view was created is the slot the results
                     // fragment takes over, so a null container would make this line throw.
-                    j().e().a().a(container.getId(), new SearchResultsFragment()).a((String) null).b();
+                    j().e().a().a(container.getId(), new SearchFragment2()).a((String) null).b();
 
                 } else {
                     Snackbar.a(s(), a(R.string.pesquisa_dialog_msg), 0).b();

@@ -174,12 +174,12 @@ public class BookPagerFragment extends t {
         try {
             // The database must exist before it is opened. A failed creation becomes an Error and
             // is not recovered here.
-            dbHelper.createDataBase();
+            dbHelper.ensureDatabase();
         } catch (IOException e) {
             throw new Error("Unable to create database");
         }
         try {
-            dbHelper.openDataBase();
+            dbHelper.openDatabase();
         } catch (SQLException sqle) {
             throw sqle;
         }
@@ -327,7 +327,7 @@ public class BookPagerFragment extends t {
                         item.name = bookNames[i];
                         // The id is i + 20 cast to a byte. It stays positive only while i is at
                         // most 107; beyond that it wraps to negative values.
-                        item.id = ((byte) (i + 20));
+                        item.testament = ((byte) (i + 20));
                         // The fallback icon text is the first two characters of the name with
                         // spaces removed. A name with fewer than two non-space characters throws
                         // here.

@@ -2177,7 +2177,7 @@ public class MainFragment extends t {
 
     public void updateAudioProgress(final String[] markers) {
         try {
-            int position = audioService.getCurrentPosition();
+            int position = audioService.getPosition();
             audioSeekBar.setProgress(position);
             Log.v("Media", "Inicei o Progresas: " + audioService.isPlaying());
             Log.v("Media", "Inicei o Progresas: " + position * 0.001);
@@ -2274,7 +2274,7 @@ public class MainFragment extends t {
     }
 
     private void toggleAudioPlayback(String[] markers) {
-        audioService.getCurrentPosition();
+        audioService.getPosition();
         if (audioService.isPlaying()) {
             Log.v(" ENTREI ", " 2");
             playStopButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
@@ -2292,19 +2292,19 @@ public class MainFragment extends t {
     }
 
     private void seekBackVerse(String[] markers) {
-        double position = audioService.getCurrentPosition();
+        double position = audioService.getPosition();
         try {
             double seconds = position * 0.001;
             for (int i = 0; i < markers.length; i++) {
                 if (seconds < Double.valueOf(markers[i])) {
                     if (i >= 1) {
                         if (i == 1) {
-                            audioService.seekTo(0);
+                            audioService.seek(0);
                             return;
                         }
                         i -= 2;
                         Double target = Double.parseDouble(markers[i]) * 1000.0;
-                        audioService.seekTo(target.intValue());
+                        audioService.seek(target.intValue());
                     }
                     return;
                 }
@@ -2314,13 +2314,13 @@ public class MainFragment extends t {
     }
 
     private void seekForwardVerse(String[] markers) {
-        double seconds = 0.001 * audioService.getCurrentPosition();
+        double seconds = 0.001 * audioService.getPosition();
         try {
             for (int i = 0; i < markers.length; i++) {
                 if (!markers[i].contentEquals("naotem") && seconds < Double.valueOf(markers[i])) {
                     if (i < markers.length - 1) {
                         Double target = Double.parseDouble(markers[i]) * 1000.0;
-                        audioService.seekTo(target.intValue());
+                        audioService.seek(target.intValue());
                     }
                     return;
                 }
@@ -2332,7 +2332,7 @@ public class MainFragment extends t {
     private void seekToSeekBar(View v) {
         if (audioService.isPlaying()) {
             SeekBar bar = (SeekBar) v;
-            audioService.seekTo(bar.getProgress());
+            audioService.seek(bar.getProgress());
         }
     }
 

@@ -295,7 +295,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             try {
                 j().e().a()
                         .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(fragmentContainer.getId(), new BookSelectFragment())
+                        .a(fragmentContainer.getId(), new BookPagerFragment())
                         .a((String) null)
                         .b();
             } catch (Exception e) {
@@ -315,7 +315,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             try {
                 j().e().a()
                         .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(fragmentContainer.getId(), new BookSelectFragment())
+                        .a(fragmentContainer.getId(), new BookPagerFragment())
                         .a((String) null)
                         .b();
             } catch (Exception e) {

@@ -369,7 +369,7 @@ public class VersionsFragment extends t {
                     // The position is kept so a granted permission can replay this click.
                     clickedPosition = position;
                     // Check if storage permission has been granted
-                    if (android.support.v4.b.a_2.a(j(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (android.support.v4.b.a_2.a((Context) j(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         // Permission has not yet been granted.

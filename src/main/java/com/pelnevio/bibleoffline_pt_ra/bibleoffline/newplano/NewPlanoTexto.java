@@ -1684,7 +1684,7 @@ extends e {
         Collections.reverse(resInfo);
         android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2((Context)this);
         builder.a(this.getString(R.string.share));
-        final ShareTargetAdapter adapter = new ShareTargetAdapter((Context)this, R.layout.list_action, resInfo.toArray());
+        final ShareTargetAdapter adapter = new ShareTargetAdapter(this, R.layout.list_action, resInfo.toArray());
         builder.a(adapter, new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialogInterface, int which) {

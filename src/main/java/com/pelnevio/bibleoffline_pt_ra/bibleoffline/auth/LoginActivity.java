@@ -1,0 +1,91 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.e;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Sign-in gate of the backup: a signed-in user goes straight on to BackupActivity.
+ */
+public class LoginActivity extends e {
+    private EditText emailView;
+    private EditText passwordView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (FirebaseAuth.a().b() != null) {
+            openBackup();
+            return;
+        }
+        setContentView(R.layout.activity_login);
+
+        try {
+            g().a(true);
+        } catch (Exception e) {
+
+        }
+
+        ((TextView) findViewById(R.id.login_message)).setText(R.string.login_backup_msg);
+        emailView = (EditText) findViewById(R.id.login_email);
+        passwordView = (EditText) findViewById(R.id.login_password);
+        findViewById(R.id.login_button).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
+    }
+
+    private void signIn() {
+        String email = emailView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        if (email.isEmpty() || password.isEmpty()) {
+            Snackbar.a(findViewById(android.R.id.content), getString(R.string.login_empty), Snackbar.LENGTH_LONG).b();
+            return;
+        }
+        FirebaseAuth.a().signInWithEmailAndPassword(email, password)
+                .a(new com.google.android.gms.c.c<Object>() {
+                    @Override
+                    public void a(Object authResult) {
+                        openBackup();
+                    }
+                })
+                .a(new com.google.android.gms.c.b_2() {
+                    @Override
+                    public void a(Exception exception) {
+                        Snackbar.a(findViewById(android.R.id.content), getString(R.string.login_error), Snackbar.LENGTH_LONG).b();
+                    }
+                });
+    }
+
+    private void openBackup() {
+        startActivity(new Intent(this, BackupActivity.class));
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            default:
+                return super.onOptionsItemSelected(item);
+            case android.R.id.home:
+                // The logout cleared the task, so Up starts the main screen again
+                Intent intent = new Intent(this, YourAppMainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                return true;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Facebook ShareLinkContent.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent {
+    private final Uri contentUrl;
+    private final String quote;
+
+    ShareLinkContent(Builder builder) {
+        contentUrl = builder.contentUrl;
+        quote = builder.quote;
+    }
+
+    public static final class Builder {
+        private Uri contentUrl;
+        private String quote;
+
+        /** setContentUrl. */
+        public Builder a(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        /** setQuote. */
+        public Builder e(String quote) {
+            this.quote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

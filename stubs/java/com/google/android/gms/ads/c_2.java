@@ -1,0 +1,13 @@
+// Stand-in for Mobile Ads AdRequest under its obfuscated name com.google.android.gms.ads.c_2.
+package com.google.android.gms.ads;
+
+public class c_2 {
+
+    /** AdRequest.Builder. */
+    public static class a_2 {
+        /** build. */
+        public c_2 a() {
+            return new c_2();
+        }
+    }
+}

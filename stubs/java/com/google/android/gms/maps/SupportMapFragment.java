@@ -1,0 +1,36 @@
+// Stand-in for Maps SupportMapFragment: a support fragment showing an empty view, with one map that keeps what the app puts on it.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.b.t;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends t {
+
+    private final c map = new c();
+
+    public SupportMapFragment() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    /** getMapAsync: the callback runs on the main thread while the fragment is added. */
+    public void a(final e callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (n()) {
+                    callback.a(map);
+                }
+            }
+        });
+    }
+}
