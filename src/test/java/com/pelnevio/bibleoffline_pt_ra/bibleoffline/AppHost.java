@@ -1,0 +1,75 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The host's part under Robolectric: binds the app's bound service as Android would, launches Splash as the
+ * launcher does, follows each activity started and optionally saves a screenshot of each in target/.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Launches Splash with the given extras ("key=value ..."), follows the activities it starts, returns the last. */
+    public static Activity launch(String extras, boolean screenshots) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Service audio = Robolectric.setupService(AudioPlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlaybackService.class), audio.onBind(null));
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Splash.class);
+        for (String pair : extras.trim().split("\\s+")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        Activity activity = Robolectric.buildActivity(Splash.class, intent).setup().get();
+        for (int screen = 0; screen < 5; screen++) {
+            Intent next = null;
+            for (int i = 0; i < 50 && next == null; i++) {
+                settle();
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (screenshots) screenshot(activity, "screen" + screen + "-" + activity.getClass().getSimpleName());
+            if (next == null || next.getComponent() == null) break;
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        return activity;
+    }
+
+    /** Lets background work finish and runs what it posted to the main thread. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+}

@@ -1,0 +1,51 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class YourAppMainActivityTest {
+
+    /** Job 1: the launcher's Splash leads to the main screen, which shows the stored chapter. */
+    @Test
+    public void startShowsTheStoredChapter() throws Exception {
+        Activity main = AppHost.launch("", false);
+        assertEquals(YourAppMainActivity.class, main.getClass());
+        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(shows(main.getWindow().getDecorView(), "In the beginning God created the heaven and the earth."));
+    }
+
+    /** Job 3: a widget's or push message's livrow/capw/verw extras open that verse and store it. */
+    @Test
+    public void verseExtrasOpenAndStoreTheVerse() throws Exception {
+        Activity main = AppHost.launch("livrow=43N capw=3 verw=16", false);
+        SharedPreferences prefs = main.getSharedPreferences("Options", 0);
+        assertEquals("43N", prefs.getString("livro", null));
+        assertEquals(3, prefs.getInt("cap", 0));
+        assertEquals(16, prefs.getInt("ver", 0));
+        assertTrue(shows(main.getWindow().getDecorView(), "For God so loved the world"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
