@@ -356,7 +356,7 @@ public class BookPagerFragment extends t {
                                 version.contains("ylt")
                 )
                             chartext = bookNamesAbbrev[indexlist[i]];
-                        item.icon = new LetterDrawable(chartext, color);
+                        item.category = new LetterDrawable(chartext, color);
 
                         bookItems.add(item);
                     }

@@ -1235,7 +1235,7 @@ public class MainFragment extends t {
         if (nativeAd != null) {
             nativeAd.a();
         }
-        if (verseViews != null) {
+        if (verseCount != null) {
 
             verseContainer.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
