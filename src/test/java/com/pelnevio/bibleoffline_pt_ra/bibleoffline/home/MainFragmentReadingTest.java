@@ -1,9 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,21 +77,21 @@ public class MainFragmentReadingTest {
     public void fabsMoveAcrossBooksAndWrap() throws Exception {
         Activity main = launch("");
         mf(main).previousFab.performClick();
-        settle();
+        settle(main);
         assertChapter(main, "66N", 22, "21. The grace of our Lord Jesus Christ be with you all. Amen.");
         mf(main).nextFab.performClick();
-        settle();
+        settle(main);
         assertChapter(main, "01O", 1, "1. In the beginning God created the heaven and the earth.");
 
         main = launch("livrow=01O capw=50 verw=1");
         mf(main).nextFab.performClick();
-        settle();
+        settle(main);
         assertChapter(main, "02O", 1, "1. Now these are the names of the children of Israel");
         mf(main).previousFab.performClick();
-        settle();
+        settle(main);
         assertChapter(main, "01O", 50, "26. So Joseph died");
         mf(main).previousFab.performClick();
-        settle();
+        settle(main);
         assertChapter(main, "01O", 49, "1. And Jacob called unto his sons");
     }
 
@@ -102,21 +100,21 @@ public class MainFragmentReadingTest {
     public void picksBookChapterAndVerseFromTheLists() throws Exception {
         Activity main = launch("");
         main.findViewById(R.id.bible_mode_livro).performClick();
-        settle();
+        settle(main);
         BookPagerFragment pager = (BookPagerFragment) ((YourAppMainActivity) main).e().a(R.id.main_container);
         assertEquals(0, pager.viewPager.getCurrentItem());
         View exodus = (View) find(main, "Exodus").getParent();
         assertTrue(((ImageView) exodus.findViewById(R.id.img_name)).getDrawable() instanceof LetterDrawable);
         exodus.performClick();
-        settle();
+        settle(main);
         assertEquals(1, pager.viewPager.getCurrentItem());
         assertEquals(40, pager.chapterCount);
         find(main, "20").performClick();
-        settle();
+        settle(main);
         assertEquals(2, pager.viewPager.getCurrentItem());
         assertEquals(26, pager.verseCount);
         find(main, "3").performClick();
-        settle();
+        settle(main);
         MainFragment mf = mf(main);
         assertChapter(main, "02O", 20, "3. Thou shalt have no other gods before me.");
         assertEquals(3, prefs().getInt("ver", 0));
@@ -129,26 +127,26 @@ public class MainFragmentReadingTest {
         prefs().edit().putInt("sort", 1).commit();
         Activity main = launch("");
         labelView(main, R.id.bible_cap, R.id.bible_mode_cap).performClick();
-        settle();
+        settle(main);
         BookPagerFragment pager = (BookPagerFragment) ((YourAppMainActivity) main).e().a(R.id.main_container);
         assertEquals(1, pager.viewPager.getCurrentItem());
         assertEquals(0, prefs().getInt("tabcapo", -1));
         assertEquals(50, pager.chapterCount);
         find(main, main.getString(R.string.livro)).performClick();
-        settle();
+        settle(main);
         assertEquals(0, pager.viewPager.getCurrentItem());
         assertEquals("1 Chronicles", ((TextView) main.findViewById(R.id.txt_name)).getText().toString());
         main.findViewById(R.id.fabList).performClick();
-        settle();
+        settle(main);
         assertTrue(prefs().getBoolean("gridon", false));
         find(main, "Ac").performClick();
-        settle();
+        settle(main);
         assertEquals("44N", prefs().getString("livro", null));
         assertEquals(28, pager.chapterCount);
         find(main, "28").performClick();
-        settle();
+        settle(main);
         find(main, "31").performClick();
-        settle();
+        settle(main);
         assertChapter(main, "44N", 28, "31. Preaching the kingdom of God");
     }
 
@@ -157,9 +155,9 @@ public class MainFragmentReadingTest {
     public void backReturnsToThePreviousChapters() throws Exception {
         Activity main = launch("");
         mf(main).nextFab.performClick();
-        settle();
+        settle(main);
         mf(main).nextFab.performClick();
-        settle();
+        settle(main);
         assertChapter(main, "01O", 3, "1. Now the serpent was more subtil");
         back(main);
         assertChapter(main, "01O", 2, "1. Thus the heavens and the earth were finished");
@@ -180,13 +178,13 @@ public class MainFragmentReadingTest {
         new Instrumentation().callActivityOnPause(main);
         assertEquals(10, prefs().getInt("ver", 0));
         new Instrumentation().callActivityOnResume(main);
-        settle();
+        settle(main);
         assertEquals(10, firstVisibleVerse(mf));
 
         main = launch("");
         assertEquals(10, firstVisibleVerse(mf(main)));
         mf(main).nextFab.performClick();
-        settle();
+        settle(main);
         assertEquals(1, prefs().getInt("ver", 0));
         assertEquals(1, firstVisibleVerse(mf(main)));
     }
@@ -197,12 +195,17 @@ public class MainFragmentReadingTest {
 
     static Activity launch(String extras) throws Exception {
         Activity main = AppHost.launch(extras, false);
-        settle();
+        settle(main);
         return main;
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) AppHost.settle();
+    /** Lets the posted work run, and a chapter being loaded finish. */
+    static void settle(Activity main) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            AppHost.settle();
+            Object shown = ((YourAppMainActivity) main).e().a(R.id.main_container);
+            if (i >= 4 && !(shown instanceof MainFragment && ((MainFragment) shown).verseCount == null)) return;
+        }
     }
 
     static MainFragment mf(Activity main) {
@@ -212,7 +215,7 @@ public class MainFragmentReadingTest {
     static void back(Activity main) throws InterruptedException {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle();
+        settle(main);
     }
 
     static void assertChapter(Activity main, String book, int chapter, String verseStart) {

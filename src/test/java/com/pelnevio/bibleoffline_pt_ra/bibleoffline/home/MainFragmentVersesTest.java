@@ -92,7 +92,7 @@ public class MainFragmentVersesTest {
         assertEquals("1. In the beginning God created the heavens{} and the earth.{}", mf.verseViews[0].getText().toString());
 
         mf.nextFab.performClick();
-        settle();
+        settle(main);
         assertNotNull(find(main, "This version contains only the New Testament."));
     }
 
@@ -103,7 +103,7 @@ public class MainFragmentVersesTest {
         MainFragment mf = mf(main);
         mf.verseViews[15].performClick();
         mf.verseViews[16].performClick();
-        settle();
+        settle(main);
         action(main, R.id.imagecopiar);
         assertEquals("John: 3. 16. For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, "
                 + "but have everlasting life. 17. For God sent not his Son into the world to condemn the world; but that the world through him might be saved. - "
@@ -116,9 +116,9 @@ public class MainFragmentVersesTest {
 
     /** A tap on an item of the verse menu in the toolbar. */
     static void action(Activity main, int id) throws InterruptedException {
-        settle();
+        settle(main);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        settle();
+        settle(main);
     }
 
     static String clipboard() {
