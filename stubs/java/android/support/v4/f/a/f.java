@@ -8,7 +8,18 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.support.v4.f.j;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 public class f {
+    /**
+     * The callbacks of this process's sessions by token. The host here routes no transport controls from a
+     * controller to its session, so MediaControllerCompat hands them to the callback of a session in this process.
+     */
+    static final Map<MediaSession.Token, MediaSession.Callback> CALLBACKS =
+            Collections.synchronizedMap(new IdentityHashMap<MediaSession.Token, MediaSession.Callback>());
+
     private final MediaSession session;
 
     public f(Context context, String tag) {
@@ -33,6 +44,7 @@ public class f {
     /** setCallback(Callback) */
     public void a(a_2 callback) {
         session.setCallback(callback == null ? null : callback.callback);
+        CALLBACKS.put(session.getSessionToken(), callback == null ? null : callback.callback);
     }
 
     /** setPlaybackState(PlaybackStateCompat) */
