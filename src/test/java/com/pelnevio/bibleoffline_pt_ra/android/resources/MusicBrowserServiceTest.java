@@ -1,0 +1,84 @@
+package com.pelnevio.bibleoffline_pt_ra.android.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.browse.MediaBrowser;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Process;
+import android.service.media.MediaBrowserService;
+
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicBrowserServiceTest {
+
+    /** Job 76: a media app browses testaments, books and chapters and plays one chapter. */
+    @Test
+    public void browsesTestamentsBooksChaptersAndPlaysOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MusicBrowserService service = Robolectric.setupService(MusicBrowserService.class);
+        ComponentName name = new ComponentName(app, MusicBrowserService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        MediaBrowser browser = new MediaBrowser(app, name, new MediaBrowser.ConnectionCallback(), null);
+        browser.connect();
+        AppHost.settle();
+        assertEquals("root", browser.getRoot());
+
+        assertEquals(2, children(browser, "root").size());
+        List<MediaBrowser.MediaItem> ot = children(browser, "ot");
+        assertEquals(39, ot.size());
+        assertEquals("Genesis", ot.get(0).getDescription().getTitle().toString());
+        List<MediaBrowser.MediaItem> nt = children(browser, "nt");
+        assertEquals(27, nt.size());
+        List<MediaBrowser.MediaItem> john = children(browser, nt.get(3).getMediaId());
+        assertEquals(21, john.size());
+        assertTrue(john.get(2).isPlayable());
+
+        String chapter = john.get(2).getMediaId();
+        assertEquals("http://media.example/audio/nvipt/16/43N_3.mp3", chapter);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(chapter)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the media app's playFromMediaId, as the system hands it to the session
+        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mediaSession"), "session");
+        MediaSession.CallbackStub stub = ReflectionHelpers.getField(session, "mCbStub");
+        stub.onPlayFromMediaId("com.example.car", 0, Process.myUid(), chapter, null);
+        AppHost.settle();
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(app, Uri.parse(chapter)), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    private static List<MediaBrowser.MediaItem> children(MediaBrowser browser, String parent) throws Exception {
+        final List<MediaBrowser.MediaItem> items = new ArrayList<MediaBrowser.MediaItem>();
+        browser.subscribe(parent, new MediaBrowser.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowser.MediaItem> children) {
+                items.addAll(children);
+            }
+        });
+        AppHost.settle();
+        browser.unsubscribe(parent);
+        return items;
+    }
+}
