@@ -47,14 +47,16 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(16, RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).getInt("ver", 0));
     }
 
-    /** Localized title from its key; an unknown body key keeps the literal body; livrow without capw/verw shows nothing. */
+    /** Title and body from their keys (body args: two); an unknown key or too few args keeps the literal; livrow alone shows nothing. */
     @Test
     public void localizationFallsBackAndAnIncompleteVerseShowsNothing() throws Exception {
-        Notification n = deliver(data(), new RemoteMessage.Notification("literal", "app_name", "Body", null, null));
+        Notification n = deliver(data(), new RemoteMessage.Notification("literal", "app_name", "Body", "appinvite", new String[] {"Psalms", "-"}));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Body", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Invite friends to read Psalms", n.extras.getString(Notification.EXTRA_TEXT));
         n = deliver(data(), new RemoteMessage.Notification("literal", "no_such_key", "Body", null, null));
         assertEquals("literal", n.extras.getString(Notification.EXTRA_TITLE));
+        n = deliver(data(), new RemoteMessage.Notification("literal", null, "Body", "appinvite", new String[] {"Psalms"}));
+        assertEquals("Body", n.extras.getString(Notification.EXTRA_TEXT));
         manager().cancelAll();
         assertNull(deliver(data("livrow", "43N"), new RemoteMessage.Notification("Verse", "x")));
     }

@@ -31,6 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MusicBrowserServiceTest {
 
+    private static final String CAR = "com.example.car";
+
     /** Job 76: a media app browses testaments, books and chapters and plays one chapter. */
     @Test
     public void browsesTestamentsBooksChaptersAndPlaysOne() throws Exception {
@@ -59,14 +61,48 @@ public class MusicBrowserServiceTest {
         String chapter = john.get(2).getMediaId();
         assertEquals("http://media.example/audio/nvipt/16/43N_3.mp3", chapter);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(chapter)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // the media app's playFromMediaId, as the system hands it to the session
-        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mediaSession"), "session");
-        MediaSession.CallbackStub stub = ReflectionHelpers.getField(session, "mCbStub");
-        stub.onPlayFromMediaId("com.example.car", 0, Process.myUid(), chapter, null);
+        session(service).onPlayFromMediaId(CAR, 0, Process.myUid(), chapter, null);
         AppHost.settle();
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(app, Uri.parse(chapter)), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+    }
+
+    /** Previous at the first chapter stays on it; a chapter's end plays the next; skip after the last plays it again; its end stops. */
+    @Test
+    public void skipPreviousAndAutoAdvanceStayInsideTheQueue() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaSession.CallbackStub session = session(Robolectric.setupService(MusicBrowserService.class));
+        MediaPlayer player = players.get(players.size() - 1);
+        String base = "http://media.example/audio/nvipt/16/";
+        session.onPlayFromMediaId(CAR, 0, Process.myUid(), base + "01O_1.mp3", null);
+        AppHost.settle();
+        session.onPrevious(CAR, 0, Process.myUid());
+        AppHost.settle();
+        assertEquals(source(base + "01O_1.mp3"), shadowOf(player).getDataSource());
+        shadowOf(player).invokeCompletionListener();
+        AppHost.settle();
+        assertEquals(source(base + "01O_2.mp3"), shadowOf(player).getDataSource());
+        session.onPlayFromMediaId(CAR, 0, Process.myUid(), base + "66N_22.mp3", null);
+        AppHost.settle();
+        session.onNext(CAR, 0, Process.myUid());
+        AppHost.settle();
+        assertEquals(source(base + "66N_22.mp3"), shadowOf(player).getDataSource());
+        shadowOf(player).invokeCompletionListener();
+        AppHost.settle();
+        assertEquals(source(base + "66N_22.mp3"), shadowOf(player).getDataSource());
+    }
+
+    /** The session's binder end, where the system hands a media app's transport controls to it. */
+    private static MediaSession.CallbackStub session(MusicBrowserService service) {
+        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mediaSession"), "session");
+        return ReflectionHelpers.getField(session, "mCbStub");
+    }
+
+    private static DataSource source(String url) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
     }
 
     private static List<MediaBrowser.MediaItem> children(MediaBrowser browser, String parent) throws Exception {

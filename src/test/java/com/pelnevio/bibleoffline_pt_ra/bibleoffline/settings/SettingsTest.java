@@ -109,6 +109,9 @@ public class SettingsTest {
         fragment = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tap(fragment, "NEW_modo");
         assertEquals(7, options.getInt("modo", 0));
+        fragment = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(fragment.getActivity()).clickMenuItem(android.R.id.home);
+        assertTrue(fragment.getActivity().isFinishing());
         assertEquals(BookUtils.getThemeResId(7, false), AppHost.launch("", false).getThemeResId());
     }
 

@@ -48,6 +48,17 @@ public class TelaWidgetTest {
         assertEquals(entry[0], main.getSharedPreferences("Options", 0).getString("livro", null));
         assertEquals(Integer.parseInt(entry[2]), main.getSharedPreferences("Options", 0).getInt("ver", 0));
         assertTrue(shows(main.getWindow().getDecorView(), verse.trim().substring(0, Math.min(20, verse.trim().length()))));
+
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
+        try {
+            widgets.getAppWidgetProviderFor(small).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {small}));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        String title = ((TextView) widgets.getViewFor(small).findViewById(R.id.w_title_verse)).getText().toString();
+        assertTrue(title, java.util.Arrays.asList(app.getResources().getStringArray(R.array.livros_pt)).contains(title.substring(0, title.lastIndexOf(" - "))));
     }
 
     /** Opens the activity of a tapped PendingIntent's intent, with the audio service bound as the host binds it. */
