@@ -286,9 +286,9 @@ public class ReadingPlanFragment extends t {
 		      long daysBetween = daysBetween(startGrCal,endGrCal);
 		      long daysBetween2 = daysBetween(startGrCal,today);
 		      
-		      // daysBetween counts a started day as a whole one, so 1 is subtracted to get a
-		      // 0-based index into the day arrays.
-		      currentDay=(int) daysBetween2-1;
+		      // The start carries the current time of day, so daysBetween gives the whole days
+		      // elapsed, which is today's 0-based index into the day arrays.
+		      currentDay=(int) daysBetween2;
 		      totalDays=(int) daysBetween;
 		      // If today is past the plan end, the range used for wrap-around navigation is
 		      // widened to reach today.
@@ -936,7 +936,7 @@ public class ReadingPlanFragment extends t {
 	      long daysBetween = daysBetween(startGrCal,endGrCal);
 	      long daysBetween2 = daysBetween(startGrCal,today);
 	      
-	      currentDay= (int) daysBetween2-1;
+	      currentDay= (int) daysBetween2;
 	     
 	      // The label shows the 1-based day. For example, index 0 shows "1° ".
 	      dayLabel.setText(currentDay+1 + "° " + a(R.string.day));
