@@ -33,7 +33,7 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class NewPlanoTextoTest {
 
-    /** Job 38: a reading opened from the day's list shows its chapter (not pref livro's book); highlight, copy, bookmark, share; next marks it read and opens the next; the last closes. */
+    /** Job 38: a reading opened from the day's list shows its chapter (not pref livro's book); highlight, copy, bookmark, share; next marks it read and opens the next; the last closes; previous goes back. */
     @Test
     public void readsThePassagesOfADay() throws Exception {
         Activity text = openReading(0);
@@ -76,6 +76,8 @@ public class NewPlanoTextoTest {
         assertTrue(prefs.getBoolean("gospelmark_0_1", false));
         assertTrue(second.isFinishing());
         assertNull(shadowOf(second).getNextStartedActivity());
+        second.findViewById(R.id.fabvol).performClick();
+        assertEquals(0, shadowOf(second).getNextStartedActivity().getIntExtra("bibleoffline.newplano.PLANO_TAB_VER", -1));
     }
 
     /** Job 38 audio: the chapter's mp3 comes from the audio host (a server on this machine), is saved and handed to the playback service. */
@@ -111,9 +113,27 @@ public class NewPlanoTextoTest {
         }
     }
 
+    /** Audio of the NIV outside Genesis and Matthew needs the purchase: the dialog leads to the NIV purchase screen. */
+    @Test
+    public void nivAudioLeadsToThePurchase() throws Exception {
+        Activity main = AppHost.launch("", false);
+        main.getSharedPreferences("Options", 0).edit().putString("versaob", "niv").commit();
+        Activity text = openReading(0, main);
+        shadowOf(text.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        verse(text, 0).performClick();
+        shadowOf(text).clickMenuItem(R.id.imageaudio);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("nivlivebuy", shadowOf(text).getNextStartedActivity().getStringExtra("classw"));
+    }
+
     /** The main screen with pref livro on Psalms, the Gospel of Mark plan, and a reading of its first day. */
     static Activity openReading(int reading) throws Exception {
-        Activity main = ReflexoesFragmentTest.openPlans();
+        return openReading(reading, AppHost.launch("", false));
+    }
+
+    static Activity openReading(int reading, Activity main) throws Exception {
+        main = ReflexoesFragmentTest.route(main, R.id.nav_newplano);
         main.getSharedPreferences("Options", 0).edit().putString("livro", "19O").commit();
         ReflexoesFragmentTest.card(main, 2).performClick();
         Activity plan = ReflexoesFragmentTest.next(main);

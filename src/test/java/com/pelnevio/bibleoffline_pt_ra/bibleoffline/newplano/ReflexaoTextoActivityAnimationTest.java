@@ -22,7 +22,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ReflexaoTextoActivityAnimationTest {
 
-    /** Job 36: the first open keeps its date; one dated tab per day with today selected; the FAB reads the selected day; the menu restarts the plan. */
+    /** Job 36: the first open keeps its date; one dated tab per day with today selected; after the end the last day; the FAB reads the selected day; the menu restarts the plan. */
     @Test
     public void followsAThematicPlanByDay() throws Exception {
         Activity main = ReflexoesFragmentTest.openPlans();
@@ -50,6 +50,10 @@ public class ReflexaoTextoActivityAnimationTest {
         Intent read = shadowOf(plan).getNextStartedActivity();
         assertEquals(NewPlanoTexto.class.getName(), read.getComponent().getClassName());
         assertEquals(2, read.getIntExtra("bibleoffline.newplano.PLANO_TAB", -1));
+
+        prefs.edit().putLong("proverbs31_date", first - 45 * 86400000L).commit();
+        ReflexoesFragmentTest.card(main, 1).performClick();
+        assertEquals(30, ((ViewPager) ReflexoesFragmentTest.next(main).findViewById(R.id.tabanim_viewpager)).getCurrentItem());
 
         shadowOf(plan).clickMenuItem(R.id.erasehistory);
         assertFalse(prefs.contains("proverbs31_date"));

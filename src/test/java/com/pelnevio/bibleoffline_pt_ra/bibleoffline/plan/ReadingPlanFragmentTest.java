@@ -123,21 +123,37 @@ public class ReadingPlanFragmentTest {
         assertTrue(prefs.getString("i_plano_r_sel", "").startsWith("0,0,0,0;"));
     }
 
-    /** Today's index is the whole days since the plan's start: a plan started two days ago shows its third day. */
+    /** Today's index is the whole days since the start (day 3 two days in); a finished plan shows its last day; fewer chapters than days give one a day. */
     @Test
-    public void aPlanStartedTwoDaysAgoShowsItsThirdDay() throws Exception {
+    public void todaysDayFollowsTheStartAndStaysInsideThePlan() throws Exception {
         Activity main = AppHost.launch("", false);
-        java.util.GregorianCalendar start = new java.util.GregorianCalendar();
-        start.add(java.util.Calendar.DAY_OF_MONTH, -2);
-        java.util.GregorianCalendar end = (java.util.GregorianCalendar) start.clone();
-        end.add(java.util.Calendar.MONTH, 12);
-        main.getSharedPreferences("Options", 0).edit().putBoolean("config_first", true)
-                .putInt("plano_inicial_dia", start.get(java.util.Calendar.DAY_OF_MONTH)).putInt("plano_inicial_mes", start.get(java.util.Calendar.MONTH))
-                .putInt("plano_inicial_ano", start.get(java.util.Calendar.YEAR)).putInt("plano_final_dia", end.get(java.util.Calendar.DAY_OF_MONTH))
-                .putInt("plano_final_mes", end.get(java.util.Calendar.MONTH)).putInt("plano_final_ano", end.get(java.util.Calendar.YEAR)).commit();
+        startPlanDaysAgo(main, 2, true);
         main = route(main, R.id.nav_plano);
         assertEquals("3° day", dayLabel(main));
         assertEquals("Genesis 9|Genesis 10|Genesis 11|Genesis 12|Read today's chapters", rows(main));
+
+        startPlanDaysAgo(main, 400, false);
+        main = route(main, R.id.nav_plano);
+        assertTrue(rows(main), rows(main).matches("Revelation [0-9]+\\|Revelation 22\\|Read today's chapters"));
+
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(65);
+        AppHost.settle();
+        ((Spinner) main.findViewById(R.id.spinner_cap)).setSelection(19);
+        ((Spinner) main.findViewById(R.id.spinner3)).setSelection(0);
+        main.findViewById(R.id.plano_botao).performClick();
+        assertEquals("3", ((TextView) main.findViewById(R.id.duracao)).getText().toString());
+        assertEquals("Revelation 20|Revelation 21|Read today's chapters", rows(main));
+    }
+
+    static void startPlanDaysAgo(Activity main, int days, boolean made) {
+        java.util.GregorianCalendar start = new java.util.GregorianCalendar();
+        start.add(java.util.Calendar.DAY_OF_MONTH, -days);
+        java.util.GregorianCalendar end = (java.util.GregorianCalendar) start.clone();
+        end.add(java.util.Calendar.MONTH, 12);
+        main.getSharedPreferences("Options", 0).edit().putBoolean("config_first", made)
+                .putInt("plano_inicial_dia", start.get(java.util.Calendar.DAY_OF_MONTH)).putInt("plano_inicial_mes", start.get(java.util.Calendar.MONTH))
+                .putInt("plano_inicial_ano", start.get(java.util.Calendar.YEAR)).putInt("plano_final_dia", end.get(java.util.Calendar.DAY_OF_MONTH))
+                .putInt("plano_final_mes", end.get(java.util.Calendar.MONTH)).putInt("plano_final_ano", end.get(java.util.Calendar.YEAR)).commit();
     }
 
     /** The main screen, then the reading plan from its menu, as a user goes there. */
