@@ -264,8 +264,7 @@ public class NivLiveDownloadFragment extends t {
                                         // The destination is relative to the external storage
                                         // root. It is the same "<package>/<version>/mp3/" folder
                                         // that the startup scan and the progress count read.
-                                        request.setDestinationInExternalPublicDir(j().getPackageName() + "/" + version + "/mp3/",
-                                                cd + "_" + i + ".mp3");
+                                        request.setDestinationUri(Uri.fromFile(file));
                                         request.setTitle(bookNames[position] + " " + i);
 
                                         // Each enqueue overwrites downloadId, so only the id of

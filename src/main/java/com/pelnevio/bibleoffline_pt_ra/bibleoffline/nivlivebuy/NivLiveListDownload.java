@@ -200,7 +200,7 @@ public class NivLiveListDownload extends e {
 									downloadables++;
 									DownloadManager.Request request = new DownloadManager.Request(
 											Uri.parse("http://static.bible-audio.example/audio/niv/16/" + currentBook + "_" + ch + ".mp3"));
-									request.setDestinationInExternalPublicDir(getPackageName() + "/niv/mp3/", currentBook + "_" + ch + ".mp3");
+									request.setDestinationUri(Uri.fromFile(file));
 									request.setTitle(bookNames[position] + " " + ch);
 									// Only the id of the last request enqueued is kept; the
 									// receiver follows progress through that single request.
