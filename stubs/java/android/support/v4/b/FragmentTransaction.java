@@ -6,6 +6,9 @@ public class FragmentTransaction {
 
     FragmentTransaction(android.app.FragmentTransaction transaction) {
         this.transaction = transaction;
+        // The support library runs the operations in order; the platform reorders them by default
+        // (targetSdk > 25), which drops a detach followed by an attach of the same fragment.
+        transaction.setReorderingAllowed(false);
     }
 
     /** replace(int, Fragment) */
