@@ -10,6 +10,16 @@ public final class a_2 {
         this.previewImageUrl = previewImageUrl;
     }
 
+    /** getApplinkUrl. */
+    public String getApplinkUrl() {
+        return applinkUrl;
+    }
+
+    /** getPreviewImageUrl. */
+    public String getPreviewImageUrl() {
+        return previewImageUrl;
+    }
+
     /** AppInviteContent.Builder. */
     public static final class a_3 {
         private String applinkUrl;

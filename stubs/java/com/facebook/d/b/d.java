@@ -12,6 +12,16 @@ public final class d extends ShareContent {
         this.quote = quote;
     }
 
+    /** getContentUrl. */
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    /** getQuote. */
+    public String getQuote() {
+        return quote;
+    }
+
     /** ShareLinkContent.Builder. */
     public static final class a_2 {
         private Uri contentUrl;

@@ -1,4 +1,4 @@
-// Stand-in for Facebook ShareDialog (obfuscated as com.facebook.d.c.b_2): Facebook is never available, so canShow is false and show does nothing.
+// Stand-in for Facebook ShareDialog (obfuscated as com.facebook.d.c.b_2): a link can always be shown (the SDK's web dialog), and show records the content it was given.
 package com.facebook.d.c;
 
 import android.app.Activity;
@@ -8,6 +8,9 @@ import com.facebook.d.b.ShareContent;
 
 public final class b_2 {
 
+    /** The content of the last share shown (what the Facebook dialog would have posted). */
+    public static volatile ShareContent lastShown;
+
     public b_2(Activity activity) {
     }
 
@@ -16,10 +19,11 @@ public final class b_2 {
 
     /** canShow. */
     public static boolean a(Class<?> contentType) {
-        return false;
+        return true;
     }
 
     /** show; safe off the main thread. */
     public void a(ShareContent content) {
+        lastShown = content;
     }
 }

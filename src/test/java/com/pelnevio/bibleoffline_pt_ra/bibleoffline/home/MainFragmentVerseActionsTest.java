@@ -1,0 +1,206 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.d.b.d;
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 12-14 and 17-19: acting on selected verses of the main screen, and what the chapter's end offers. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentVerseActionsTest {
+
+    private Activity main;
+
+    /** Job 12: the own chooser lists the send targets (last first); a plain app gets the text, Facebook a link with the text. */
+    @Test
+    public void shareSendsVersesToTheChosenTarget() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, target("com.facebook.katana", "Facebook"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, target("org.example.mail", "Mail"));
+        start(1);
+        tapVerse(1);
+        tapVerse(3);
+        menu(R.id.imageshare);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Mail", ((TextView) chooser.getListView().getAdapter().getView(0, null, null).findViewById(R.id.text1)).getText().toString());
+        shadowOf(chooser).clickOnItem(0);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals("org.example.mail", sent.getComponent().getPackageName());
+        assertEquals("Genesis: 1. 1. In the beginning God created the heaven and the earth. 3. And God said, Let there be light: and there was light. - Bible Offline KJV",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        tapVerse(2);
+        menu(R.id.imageshare);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        for (int i = 0; i < 20 && com.facebook.d.c.b_2.lastShown == null; i++) AppHost.settle();
+        d link = (d) com.facebook.d.c.b_2.lastShown;
+        assertEquals("http://reader-app.example/app/kjv_apocrypha/01O/1/2", link.getContentUrl().toString());
+        assertTrue(link.getQuote().startsWith("Genesis: 1. 2. And the earth was without form"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Job 13: each selected verse is bookmarked; the snackbar's Undo removes them again. */
+    @Test
+    public void bookmarkWithUndo() throws Exception {
+        start(1);
+        tapVerse(2);
+        tapVerse(5);
+        menu(R.id.imagebookmark);
+        assertEquals("Genesis 1: 5. And God called the light Day, and the darkness he called Night. And the evening and the morning were the first day.",
+                prefs().getString("bookmark_0_1_5", null));
+        assertTrue(prefs().contains("bookmark_0_1_2"));
+        find(main.getWindow().getDecorView(), "Undo").performClick();
+        assertFalse(prefs().contains("bookmark_0_1_2"));
+        assertFalse(prefs().contains("bookmark_0_1_5"));
+    }
+
+    /** Job 14: a note saved through the dialog lands on the last selected verse, shows a marker, which edits and deletes it. */
+    @Test
+    public void noteAddEditDelete() throws Exception {
+        start(1);
+        tapVerse(2);
+        tapVerse(4);
+        menu(R.id.imageanotacoes);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.txtanotacoes);
+        assertEquals("Genesis 1: -2-4", text.getText().toString());
+        text.setText("Light and darkness");
+        dialog.findViewById(R.id.btnsave).performClick();
+        assertEquals("Light and darkness", prefs().getString("anotacoes_0_1_4", null));
+        assertEquals(4, prefs().getInt("ver", 0));
+        follow();
+
+        find(main.getWindow().getDecorView(), "Note").performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        text = dialog.findViewById(R.id.txtanotacoes);
+        assertEquals("Light and darkness", text.getText().toString());
+        text.setText("");
+        dialog.findViewById(R.id.btnsave).performClick();
+        AppHost.settle();
+        assertEquals("", prefs().getString("anotacoes_0_1_4", null));
+
+        find(main.getWindow().getDecorView(), "Note").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertFalse(prefs().contains("anotacoes_0_1_4"));
+        assertNull(find(main.getWindow().getDecorView(), "Note"));
+    }
+
+    /** Job 17: the invite button at the chapter's end invites to this chapter; pref rinvite hides it. */
+    @Test
+    public void inviteThroughFacebook() throws Exception {
+        start(1);
+        find(main.getWindow().getDecorView(), "Invite friends to read Genesis 1").performClick();
+        assertEquals("http://scripture-site.example/aa/genesis/1", com.facebook.d.c.a_2.lastShown.getApplinkUrl());
+        assertEquals("http://scripture-site.example/logoappinvite_en.png", com.facebook.d.c.a_2.lastShown.getPreviewImageUrl());
+    }
+
+    /** Job 18: tapping the translation's copyright footer opens its site. */
+    @Test
+    public void footerOpensTheSourceSite() throws Exception {
+        prefs().edit().putString("versaob", "kja").commit();
+        start(1);
+        View footer = find(main.getWindow().getDecorView(), "Copyright:");
+        footer.performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.bibliakingjames.com.br/", view.getDataString());
+    }
+
+    /** Job 19: the split-screen announcement shows on the first main view only. */
+    @Test
+    public void splitAnnouncementOnce() throws Exception {
+        main = AppHost.launch("", false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, prefs().getInt("news2_608", 0));
+        dialog.dismiss();
+        main.recreate();
+        AppHost.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // ---- helpers
+
+    private void start(int news) throws Exception {
+        prefs().edit().putInt("news2_608", news).commit();
+        main = AppHost.launch("", false);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
+    }
+
+    private void tapVerse(int n) {
+        ViewGroup verses = main.findViewById(R.id.linearLayout1);
+        for (int i = 0; i < verses.getChildCount(); i++) {
+            View v = verses.getChildAt(i);
+            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(n + ". ")) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no verse " + n);
+    }
+
+    private void menu(int id) throws Exception {
+        shadowOf(main).clickMenuItem(id);
+        AppHost.settle();
+    }
+
+    /** Follows the activity the app started, as Android would. */
+    private void follow() throws Exception {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        for (int i = 0; i < 10; i++) AppHost.settle();
+    }
+
+    private static ResolveInfo target(String pkg, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Share";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        info.activityInfo.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
