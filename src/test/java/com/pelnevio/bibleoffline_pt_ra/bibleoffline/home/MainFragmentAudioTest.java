@@ -11,12 +11,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -59,7 +62,8 @@ public class MainFragmentAudioTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // binding to the running service answers at once, as on a device (the next chapter's screen needs it when its verses are in)
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         app.getSharedPreferences("Options", 0).edit().putInt("news2_608", 1).commit();
     }
 
@@ -69,7 +73,7 @@ public class MainFragmentAudioTest {
         if (server != null) server.stop(0);
     }
 
-    /** The local mp3 plays with the verse under the playing time highlighted; the bar's buttons and the move on at the end. */
+    /** Once storage may be read, the local mp3 plays with the verse under the playing time highlighted; the bar's buttons and the move on at the end. */
     @Test
     public void localAudioPlaysInSyncAndMovesOn() throws Exception {
         mp3("01O_1", 31);
@@ -78,6 +82,12 @@ public class MainFragmentAudioTest {
         AudioPlaybackService service = fragment().audioService;
         tapVerse(7);
         shadowOf(main).clickMenuItem(R.id.imageaudio);
+        // the user grants the storage permission asked for, and the audio starts
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         run(2500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.playeraudio).getVisibility());
         assertTrue(service.isPlaying());
@@ -101,7 +111,11 @@ public class MainFragmentAudioTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(29000, service.getPosition());
 
-        run(4000);
+        MainFragment first = fragment();
+        for (int i = 0; i < 100 && (fragment() == first || fragment().s().findViewById(R.id.playeraudio).getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(20);   // the next chapter's verses load in the background
+            run(100);
+        }
         assertEquals(2, app.getSharedPreferences("Options", 0).getInt("cap", 0));
         assertTrue(started.getStringExtra("audio_url").endsWith("/kjv_apocrypha/mp3/01O_2.mp3"));
         assertTrue(service.isPlaying());
@@ -119,12 +133,55 @@ public class MainFragmentAudioTest {
         file.delete();
         serve(2000);
         main = AppHost.launch("", false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tapVerse(1);
         shadowOf(main).clickMenuItem(R.id.imageaudio);
         for (int i = 0; i < 30 && !file.exists(); i++) AppHost.settle();
         run(2500);
         assertEquals(2000, file.length());
         assertTrue(fragment().audioService.isPlaying());
+    }
+
+    /** Checks: no network gets the isdownload dialog; a file under 1000 bytes is skipped and audio_error shows. */
+    @Test
+    public void downloadChecks() throws Exception {
+        File file = mp3("01O_1", 31);
+        file.delete();
+        serve(500);
+        main = AppHost.launch("", false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapVerse(1);
+        shadowOf(main).clickMenuItem(R.id.imageaudio);
+        assertEquals("No internet connection. Please connect and try again.", message());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        tapVerse(1);
+        shadowOf(main).clickMenuItem(R.id.imageaudio);
+        for (int i = 0; i < 30 && !message().startsWith("The audio"); i++) AppHost.settle();
+        assertEquals("The audio for this chapter could not be played.", message());
+        assertFalse(file.exists());
+    }
+
+    /** Job 58 stays in force: unpaid NIV audio outside Genesis and Matthew gets the buy dialog and nothing plays. */
+    @Test
+    public void nivAudioNeedsThePurchase() throws Exception {
+        main = AppHost.launch("", false);
+        app.getSharedPreferences("Options", 0).edit().putString("versaob", "niv").putString("livro", "02O").commit();
+        main = AppHost.launch("", false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapVerse(1);
+        shadowOf(main).clickMenuItem(R.id.imageaudio);
+        assertEquals("NIV audio", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        run(1000);
+        assertNull(started);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.playeraudio).getVisibility());
+    }
+
+    private static String message() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     private void serve(final int size) throws Exception {

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,12 +27,26 @@ import com.facebook.d.b.d;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultRequestDirector;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 12-14 and 17-19: acting on selected verses of the main screen, and what the chapter's end offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +130,55 @@ public class MainFragmentVerseActionsTest {
         assertNull(find(main.getWindow().getDecorView(), "Note"));
     }
 
+    /** Job 15: one verse's correction is sent to the address the code builds; several verses or no network get their snackbars. */
+    @Test
+    @Config(instrumentedPackages = "org.apache.http.impl.client", shadows = RecordingRequestDirector.class)
+    public void reportTextError() throws Exception {
+        start(1);
+        tapVerse(1);
+        tapVerse(2);
+        menu(R.id.imagereport);
+        assertNotNull(find(main.getWindow().getDecorView(), "Select a single verse to report a correction."));
+
+        tapVerse(3);
+        menu(R.id.imagereport);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Genesis: 1.3", ((TextView) dialog.findViewById(R.id.versiculo)).getText().toString());
+        EditText text = dialog.findViewById(R.id.txtanotacoes);
+        assertEquals("And God said, Let there be light: and there was light.", text.getText().toString());
+        text.setText("And God said, Let there be light & there was light.");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        dialog.findViewById(R.id.btnsave).performClick();
+        assertNotNull(find(main.getWindow().getDecorView(), "No internet connection. The correction was not sent."));
+        assertTrue(dialog.isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        dialog.findViewById(R.id.btnsave).performClick();
+        assertNotNull(find(main.getWindow().getDecorView(), "Thank you! Your correction was sent."));
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 20 && RecordingRequestDirector.sent.isEmpty(); i++) AppHost.settle();
+        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertEquals("http://www.scripture-site.example/ws/insere_correcao.php?token=YOUR_SERVICE_TOKEN&versao=kjv_apocrypha&vapp="
+                + version + "&livro=01O&capitulo=1&versiculo=3&text=And+God+said%2C+Let+there+be+light+%26+there+was+light.",
+                RecordingRequestDirector.sent.get(0));
+    }
+
+    /** Stands in for the network under Apache HttpClient: records each request's address and answers 200 without connecting. */
+    @Implements(DefaultRequestDirector.class)
+    public static class RecordingRequestDirector {
+        static final List<String> sent = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) throws Exception {
+            sent.add(request.getRequestLine().getUri());
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+            response.setEntity(new StringEntity("ok"));
+            return response;
+        }
+    }
+
     /** Job 17: the invite button at the chapter's end invites to this chapter; pref rinvite hides it. */
     @Test
     public void inviteThroughFacebook() throws Exception {
@@ -120,13 +186,20 @@ public class MainFragmentVerseActionsTest {
         find(main.getWindow().getDecorView(), "Invite friends to read Genesis 1").performClick();
         assertEquals("http://scripture-site.example/aa/genesis/1", com.facebook.d.c.a_2.lastShown.getApplinkUrl());
         assertEquals("http://scripture-site.example/logoappinvite_en.png", com.facebook.d.c.a_2.lastShown.getPreviewImageUrl());
+
+        prefs().edit().putInt("rinvite", 1).commit();
+        main.findViewById(R.id.fabava).performClick();
+        for (int i = 0; i < 10; i++) AppHost.settle();
+        assertEquals(View.INVISIBLE, find(main.getWindow().getDecorView(), "Invite friends to read Genesis 2").getVisibility());
     }
 
     /** Job 18: tapping the translation's copyright footer opens its site. */
     @Test
     public void footerOpensTheSourceSite() throws Exception {
-        prefs().edit().putString("versaob", "kja").commit();
         start(1);
+        // a downloaded version with a footer (the database stays the installed one)
+        prefs().edit().putString("versaob", "kja").commit();
+        main = AppHost.launch("", false);
         View footer = find(main.getWindow().getDecorView(), "Copyright:");
         footer.performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -138,13 +211,14 @@ public class MainFragmentVerseActionsTest {
     @Test
     public void splitAnnouncementOnce() throws Exception {
         main = AppHost.launch("", false);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("New: split screen", shadowOf(dialog).getTitle().toString());
         assertEquals(1, prefs().getInt("news2_608", 0));
         dialog.dismiss();
-        main.recreate();
-        AppHost.settle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.fabava).performClick();
+        for (int i = 0; i < 10; i++) AppHost.settle();
+        assertEquals(2, prefs().getInt("cap", 0));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     // ---- helpers
