@@ -233,6 +233,23 @@ public class t {
             this.owner = owner;
         }
 
+        /**
+         * A layout's {@code <fragment android:name="android.support.v4.b.t$Host" android:tag="<support class>">}:
+         * the platform inflater makes this host, which makes its owner from the class named in the tag.
+         */
+        @Override
+        public void onInflate(Context context, android.util.AttributeSet attrs, Bundle savedInstanceState) {
+            super.onInflate(context, attrs, savedInstanceState);
+            if (owner == null) {
+                try {
+                    owner = (t) Class.forName(getTag()).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException ex) {
+                    throw new RuntimeException(ex);
+                }
+                owner.host = this;
+            }
+        }
+
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
