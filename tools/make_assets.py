@@ -17,9 +17,12 @@ ASSETS = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "
 # Dictionary entries: term, text, book code, chapter, verse, abbreviation.
 # The reference is appended as " See <abbr> <chapter>:<verse>." and holds the only ':' of the
 # description, because DictionaryFragment reads chapter and verse around the first ':'.
+# An entry with no book code has a ":" but no reference: its chapter and verse do not parse, and a
+# tap on it falls back to Genesis 1:1.
 DICTIONARY = [
     ("Aaron", "Elder brother of Moses and the first high priest of Israel.", "02O", 4, 14, "Ex"),
     ("Abraham", "Father of the Hebrew nation, called by God out of Ur of the Chaldees.", "01O", 12, 1, "Gen"),
+    ("Amen", "So be it: a word of assent at the end of a prayer or a praise.", None, 0, 0, ""),
     ("Bethlehem", "Town in Judah, birthplace of David and of Jesus.", "40N", 2, 1, "Matt"),
     ("Canaan", "The land promised to Abraham and his descendants.", "01O", 17, 8, "Gen"),
     ("David", "Second king of Israel, son of Jesse, and writer of many psalms.", "09O", 16, 13, "1 Sam"),
@@ -132,6 +135,9 @@ def build_db(fill):
 def add_dictionary(db, prefix):
     db.execute("CREATE TABLE dicionario (termo TEXT NOT NULL, descricao TEXT NOT NULL)")
     for term, text, livro, chap, verse, abbr in DICTIONARY:
+        if livro is None:
+            db.execute("INSERT INTO dicionario VALUES (?, ?)", (prefix + term, text))
+            continue
         desc = "%s See %s %d:%d." % (text, abbr, chap, verse)
         assert desc.count(":") == 1 and 1 <= chap <= 99, desc
         db.execute("INSERT INTO dicionario VALUES (?, ?)", (prefix + term, desc))
@@ -144,7 +150,7 @@ def fill_main(rows):
         db.executemany("INSERT INTO bible VALUES (?, ?, ?, ?, ?)", rows)
         db.execute("CREATE INDEX bible_lcv ON bible (livro, capitulo, versiculo)")
         add_dictionary(db, "")
-        for livro, chap, verse in [(e[2], e[3], e[4]) for e in DICTIONARY]:
+        for livro, chap, verse in [(e[2], e[3], e[4]) for e in DICTIONARY if e[2]]:
             assert db.execute("SELECT count(*) FROM bible WHERE livro = ? AND capitulo = ? AND versiculo = ?",
                               (livro, chap, verse)).fetchone()[0] == 1, (livro, chap, verse)
         for table, hymns in HYMNS.items():

@@ -51,6 +51,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
             try {
                 Log.v("Banco de Dados: teste()", databasePath + databaseName);
                 copyDatabase();
+                close(); // the helper's handle on the empty file would not see the copy
             } catch (IOException e) {
                 // Error is unchecked, so a failed copy reaches the caller without a throws clause.
                 throw new Error("Error copying database");
