@@ -10,6 +10,10 @@ public final class l {
         this.bitmap = bitmap;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     /** SharePhoto.Builder. */
     public static final class a_2 {
         private Bitmap bitmap;

@@ -11,6 +11,10 @@ public final class m extends ShareContent {
         this.photos = photos;
     }
 
+    public List<l> getPhotos() {
+        return photos;
+    }
+
     /** SharePhotoContent.Builder. */
     public static final class a_2 {
         private final List<l> photos = new ArrayList<l>();

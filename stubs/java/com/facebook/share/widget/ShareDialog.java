@@ -1,4 +1,4 @@
-// Stand-in for Facebook ShareDialog: Facebook is never available, so canShow is false and show does nothing.
+// Stand-in for Facebook ShareDialog: a link can always be shown (the SDK's web dialog), and show records the content it was given.
 package com.facebook.share.widget;
 
 import android.support.v4.b.t;
@@ -7,14 +7,18 @@ import com.facebook.share.model.ShareLinkContent;
 
 public final class ShareDialog {
 
+    /** The content of the last share shown (what the Facebook dialog would have posted). */
+    public static volatile ShareLinkContent lastShown;
+
     public ShareDialog(t fragment) {
     }
 
     public static boolean canShow(Class<?> contentType) {
-        return false;
+        return true;
     }
 
     /** show; safe off the main thread. */
     public void a(ShareLinkContent content) {
+        lastShown = content;
     }
 }
