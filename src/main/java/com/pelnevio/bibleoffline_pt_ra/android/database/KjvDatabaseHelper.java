@@ -53,6 +53,8 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
     // Copia o banco dos assets se ele ainda não existir.
 
     public void ensureDatabase() throws IOException {
+        // One check-and-copy at a time: a screen opened while MainFragment's task copies waits for the copy.
+        synchronized (KjvDatabaseHelper.class) {
 
         if (!databaseExists())    // Se não tiver o banco, copie
         {
@@ -62,9 +64,11 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
             try {
                 Log.v("Banco de Dados: teste()", databasePath + databaseName);
                 copyDatabase();
+                close(); // the helper's handle on the empty file would not see the copy
             } catch (IOException e) {
                 throw new Error("Error copying database");
             }
+        }
         }
     }
 

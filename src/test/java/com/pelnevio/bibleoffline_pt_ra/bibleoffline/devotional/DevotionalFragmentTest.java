@@ -39,7 +39,6 @@ public class DevotionalFragmentTest {
     public void verseOfTheDay() throws Exception {
         addSendTarget("com.example.mail");
         addSendTarget("com.facebook.katana");
-        AppHost.launch("", false);
         Activity main = AppHost.launch("classw=devocional", false);
         settle();
         TextView verse = (TextView) main.findViewById(R.id.verseday);

@@ -173,7 +173,6 @@ public class HymnFragmentTest {
     }
 
     private static Activity open() throws Exception {
-        AppHost.launch("", false);
         Activity main = AppHost.launch("classw=hinario", false);
         settle();
         return main;
