@@ -1,0 +1,68 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
+
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest.prefs;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest.settle;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.VersionsFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainSplitFragmentTest {
+
+    /** Job 21: both versions side by side, scrolled together, with the verse actions and the version/book labels. */
+    @Test
+    public void readsBothVersionsSideBySide() throws Exception {
+        YourAppMainActivity main = openSplit();
+        assertTrue(shows(main, "In the beginning God created"));
+        assertTrue(shows(main, "ASV split text."));
+        ScrollView left = (ScrollView) main.findViewById(R.id.scrollView1);
+        left.scrollTo(0, 120);
+        assertEquals(120, ((ScrollView) main.findViewById(R.id.scrollView2)).getScrollY());
+
+        android.widget.Toolbar toolbar = (android.widget.Toolbar) main.findViewById(R.id.toolbar);
+        assertEquals("Genesis", ((TextView) toolbar.getMenu().findItem(R.id.bible_livros).getActionView().findViewById(R.id.bible_mode_livro)).getText().toString());
+        TextView version = (TextView) toolbar.getMenu().findItem(R.id.bible_lang).getActionView().findViewById(R.id.bible_mode_cap);
+        assertEquals("KJV", version.getText().toString());
+
+        LangNewActivityTest.find(main.getWindow().getDecorView(), "In the beginning God created").performClick();
+        shadowOf(main).clickMenuItem(R.id.imagecopiar);
+        String copied = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertTrue(copied, copied.startsWith("Genesis: 1.") && copied.contains("In the beginning God created"));
+
+        version.performClick();
+        assertEquals(LangNewActivity.class.getName(), LangNewActivityTest.waitForStart().getComponent().getClassName());
+    }
+
+    /** Job 22: the close button turns split screen off and shows the main reading screen. */
+    @Test
+    public void closeButtonLeavesSplitScreen() throws Exception {
+        YourAppMainActivity main = openSplit();
+        main.findViewById(R.id.closesplit).performClick();
+        settle(main);
+        assertFalse(prefs().getBoolean("split", true));
+        assertTrue(main.e().a(R.id.main_container) instanceof MainFragment);
+    }
+
+    private static YourAppMainActivity openSplit() throws Exception {
+        YourAppMainActivity main = (YourAppMainActivity) LangNewActivityTest.start(VersionsFragmentTest.openSplit("ASV split text."));
+        for (int i = 0; i < 10; i++) settle(main);
+        assertTrue(main.e().a(R.id.main_container) instanceof MainSplitFragment);
+        return main;
+    }
+}
