@@ -32,7 +32,7 @@ public class RoutesTest {
     @Test
     public void everyRouteOpensItsScreen() throws Exception {
         Object[][] routes = {
-                {"nivlivebuy", NivLiveBuyFragment.class}, {"devocional", DevotionalFragment.class},
+                {"nivlivebuy", NivLiveBuyFragment.class}, {"devocional", DevotionalFragment.class}, {"mapa", MapFragment.class},
                 {"plano", ReadingPlanFragment.class}, {"newplano", ReflexoesFragment.class}, {"bookmark", BookmarkFragment.class},
                 {"busca", SearchFragment.class}, {"dicionario", DictionaryFragment.class}, {"hinario", HymnalTabsFragment.class},
                 {"notes", NotesListFragment.class}, {"settings", ConfigFragment.class}, {"pesquisa", FormFragment.class},
