@@ -1,0 +1,92 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest {
+
+    /** Job 31: the book picker's menu lists the verses read with their date; erasing blanks them until Undo; a tap opens an entry. */
+    @Test
+    public void historyIsListedErasedWithUndoAndOpened() throws Exception {
+        Activity main = AppHost.launch("livrow=43N capw=3 verw=16", false);
+        main.findViewById(R.id.bible_mode_livro).performClick();
+        AppHost.settle();
+        tapMenu(main, R.id.history_book);
+        ListView list = find(main.getWindow().getDecorView(), ListView.class);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + " - John 3.16", list.getAdapter().getItem(0));
+        assertEquals("19-06-2015 - Genesis 1.1", list.getAdapter().getItem(19));
+
+        SharedPreferences prefs = main.getSharedPreferences("Options", 0);
+        String history = prefs.getString("history", null);
+        tapMenu(main, R.id.erasehistory);
+        assertEquals("", find(main.getWindow().getDecorView(), ListView.class).getAdapter().getItem(0));
+        assertTrue(prefs.getString("history", "").contains("@1\""));
+        findText(main.getWindow().getDecorView(), main.getString(R.string.undo)).performClick();
+        AppHost.settle();
+        assertEquals(history, prefs.getString("history", null));
+        list = find(main.getWindow().getDecorView(), ListView.class);
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith(" - John 3.16"));
+
+        list.performItemClick(null, 19, 19);
+        AppHost.settle();
+        assertEquals("01O", prefs.getString("livro", null));
+        assertEquals(1, prefs.getInt("cap", 0));
+        assertEquals(1, prefs.getInt("ver", 0));
+        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertNotNull(findText(main.getWindow().getDecorView(), "In the beginning God created"));
+    }
+
+    private static void tapMenu(Activity main, int id) throws Exception {
+        AppHost.settle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(id));
+        assertTrue(menu.performIdentifierAction(id, 0));
+        AppHost.settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,226 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.MenuItem;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesListFragmentTest {
+
+    /** Job 29: notes are listed in Bible order; a long press edits (an empty text stays an empty note) or deletes; a tap opens the verse. */
+    @Test
+    public void notesAreListedEditedDeletedAndOpened() throws Exception {
+        SharedPreferences prefs = seed("anotacoes_42_3_16", "Love", "anotacoes_0_1_1", "Creation");
+        Activity main = AppHost.launch("classw=notes", false);
+        ListView list = list(main);
+        assertEquals("Creation", list.getAdapter().getItem(0));
+        assertEquals("Love", list.getAdapter().getItem(1));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.settle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtanotacoes)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsave).performClick();
+        AppHost.settle();
+        assertEquals("", prefs.getString("anotacoes_0_1_1", null));
+        assertEquals("", list(main).getAdapter().getItem(0));
+
+        list = list(main);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertFalse(prefs.contains("anotacoes_0_1_1"));
+        list = list(main);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        AppHost.settle();
+        assertVerse(main, "43N", 3, 16, "For God so loved the world");
+    }
+
+    /** Job 29 check: with no notes one hint row is shown, and it leads back to the current verse. */
+    @Test
+    public void noNotesGivesTheHintRow() throws Exception {
+        seed("livro", "19O");
+        Activity main = AppHost.launch("classw=notes", false);
+        ListView list = list(main);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(main.getString(R.string.resultado2), list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        AppHost.settle();
+        assertVerse(main, "19O", 1, 1, "Blessed is the man");
+    }
+
+    /** Job 30: note cards filter live on text and title, and copy, share, edit, erase and open their note. */
+    @Test
+    public void noteCardsFilterCopyShareEditEraseAndOpen() throws Exception {
+        SharedPreferences prefs = seed("anotacoes_42_3_16", "God's love", "anotacoes_0_1_1", "Creation of light", "anotacoes_18_23_1", "The shepherd");
+        Activity main = AppHost.launch("classw=notes", false);
+        tapMenu(main, R.id.nav_notes_cards);
+        List<View> cards = cards(main);
+        assertEquals(3, cards.size());
+        assertEquals("Genesis 1:1", text(cards.get(0), R.id.title));
+        assertEquals("Psalms 23:1", text(cards.get(1), R.id.title));
+
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("JOHN", false);
+        assertEquals(1, cards(main).size());
+        ((SearchView) search.getActionView()).setQuery("shep", false);
+        assertEquals("The shepherd", text(cards(main).get(0), R.id.nota));
+        search.collapseActionView();
+        cards = cards(main);
+        assertEquals(3, cards.size());
+
+        cards.get(2).findViewById(R.id.imageCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("God's love", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.packageName = target.activityInfo.applicationInfo.packageName = "org.example.mail";
+        target.activityInfo.name = "org.example.mail.Send";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        cards.get(2).findViewById(R.id.imageShare).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("God's love", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+        cards.get(1).findViewById(R.id.imageEdit).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtanotacoes)).setText("The LORD is my shepherd");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsave).performClick();
+        assertEquals("The LORD is my shepherd", prefs.getString("anotacoes_18_23_1", null));
+        assertEquals("The LORD is my shepherd", text(cards(main).get(1), R.id.nota));
+
+        cards(main).get(0).findViewById(R.id.imageErase).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertFalse(prefs.contains("anotacoes_0_1_1"));
+        assertEquals(2, cards(main).size());
+
+        cards(main).get(1).performClick();
+        AppHost.settle();
+        assertVerse(main, "43N", 3, 16, "For God so loved the world");
+    }
+
+    /** Job 30: erase-all removes every note and leaves the hint card. */
+    @Test
+    public void noteCardsEraseAll() throws Exception {
+        SharedPreferences prefs = seed("anotacoes_42_3_16", "God's love", "anotacoes_0_1_1", "Creation of light");
+        Activity main = AppHost.launch("classw=notes", false);
+        tapMenu(main, R.id.nav_notes_cards);
+        tapMenu(main, R.id.erasenotes);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertFalse(prefs.contains("anotacoes_42_3_16"));
+        assertFalse(prefs.contains("anotacoes_0_1_1"));
+        List<View> cards = cards(main);
+        assertEquals(1, cards.size());
+        assertEquals(main.getString(R.string.resultado2), text(cards.get(0), R.id.nota));
+    }
+
+    private static SharedPreferences seed(String... pairs) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int i = 0; i < pairs.length; i += 2) editor.putString(pairs[i], pairs[i + 1]);
+        editor.commit();
+        return prefs;
+    }
+
+    private static ListView list(Activity main) {
+        return find(main.getWindow().getDecorView(), ListView.class);
+    }
+
+    private static void tapMenu(Activity main, int id) throws Exception {
+        AppHost.settle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(id));
+        assertTrue(menu.performIdentifierAction(id, 0));
+        AppHost.settle();
+    }
+
+    private static void assertVerse(Activity main, String book, int chapter, int verse, String text) {
+        SharedPreferences prefs = main.getSharedPreferences("Options", 0);
+        assertEquals(book, prefs.getString("livro", null));
+        assertEquals(chapter, prefs.getInt("cap", 0));
+        assertEquals(verse, prefs.getInt("ver", 0));
+        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(findText(main.getWindow().getDecorView(), text) != null);
+    }
+
+    private static List<View> cards(Activity main) {
+        List<View> found = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<View> found) {
+        if (view.getId() == R.id.card_view) found.add(view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
