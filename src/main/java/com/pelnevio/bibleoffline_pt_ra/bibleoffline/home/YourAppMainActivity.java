@@ -46,9 +46,12 @@ public class YourAppMainActivity extends e {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_navigation, menu);
-        return super.onCreateOptionsMenu(menu);
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // MainFragment clears the menu for its own items, so the entries go in after the fragments'.
+        if (menu.findItem(R.id.nav_busca) == null) {
+            getMenuInflater().inflate(R.menu.menu_navigation, menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

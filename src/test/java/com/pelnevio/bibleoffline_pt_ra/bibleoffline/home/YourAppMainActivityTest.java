@@ -26,6 +26,9 @@ public class YourAppMainActivityTest {
         assertEquals(YourAppMainActivity.class, main.getClass());
         assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
         assertTrue(shows(main.getWindow().getDecorView(), "In the beginning God created the heaven and the earth."));
+        // The screens with no other way in stay in the menu beside MainFragment's own items.
+        android.view.Menu menu = ((android.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.bible_livros) != null && menu.findItem(R.id.nav_bookmark_cards) != null);
     }
 
     /** Job 3: a widget's or push message's livrow/capw/verw extras open that verse and store it. */
