@@ -25,10 +25,11 @@ public class LoginActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (FirebaseAuth.a().b() != null) {
-            openBackup();
+            onSignedIn();
             return;
         }
         setContentView(R.layout.activity_login);
+        setResult(RESULT_CANCELED);
 
         try {
             g().a(true);
@@ -36,7 +37,7 @@ public class LoginActivity extends e {
 
         }
 
-        ((TextView) findViewById(R.id.login_message)).setText(R.string.login_backup_msg);
+        ((TextView) findViewById(R.id.login_message)).setText(messageId());
         emailView = (EditText) findViewById(R.id.login_email);
         passwordView = (EditText) findViewById(R.id.login_password);
         findViewById(R.id.login_button).setOnClickListener(new OnClickListener() {
@@ -58,7 +59,7 @@ public class LoginActivity extends e {
                 .a(new com.google.android.gms.c.c<Object>() {
                     @Override
                     public void a(Object authResult) {
-                        openBackup();
+                        onSignedIn();
                     }
                 })
                 .a(new com.google.android.gms.c.b_2() {
@@ -69,7 +70,13 @@ public class LoginActivity extends e {
                 });
     }
 
-    private void openBackup() {
+    /** The message above the form. */
+    protected int messageId() {
+        return R.string.login_backup_msg;
+    }
+
+    /** Where a signed-in user goes: on to the backup screen. */
+    protected void onSignedIn() {
         startActivity(new Intent(this, BackupActivity.class));
         finish();
     }
