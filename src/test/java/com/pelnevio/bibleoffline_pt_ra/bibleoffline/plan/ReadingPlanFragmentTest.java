@@ -140,6 +140,7 @@ public class ReadingPlanFragmentTest {
         AppHost.settle();
         ((Spinner) main.findViewById(R.id.spinner_cap)).setSelection(19);
         ((Spinner) main.findViewById(R.id.spinner3)).setSelection(0);
+        AppHost.settle();
         main.findViewById(R.id.plano_botao).performClick();
         assertEquals("3", ((TextView) main.findViewById(R.id.duracao)).getText().toString());
         assertEquals("Revelation 20|Revelation 21|Read today's chapters", rows(main));
