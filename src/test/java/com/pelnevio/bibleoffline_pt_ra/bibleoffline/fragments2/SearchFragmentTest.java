@@ -113,7 +113,8 @@ public class SearchFragmentTest {
         return list;
     }
 
-    private static boolean shows(Activity activity, String text) {
+    private static boolean shows(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 100 && findText(activity.getWindow().getDecorView(), text) == null; i++) AppHost.settle();
         return findText(activity.getWindow().getDecorView(), text) != null;
     }
 

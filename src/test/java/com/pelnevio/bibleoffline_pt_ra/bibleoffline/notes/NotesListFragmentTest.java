@@ -176,12 +176,13 @@ public class NotesListFragmentTest {
         AppHost.settle();
     }
 
-    private static void assertVerse(Activity main, String book, int chapter, int verse, String text) {
+    private static void assertVerse(Activity main, String book, int chapter, int verse, String text) throws Exception {
         SharedPreferences prefs = main.getSharedPreferences("Options", 0);
         assertEquals(book, prefs.getString("livro", null));
         assertEquals(chapter, prefs.getInt("cap", 0));
         assertEquals(verse, prefs.getInt("ver", 0));
         assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        for (int i = 0; i < 100 && findText(main.getWindow().getDecorView(), text) == null; i++) AppHost.settle();
         assertTrue(findText(main.getWindow().getDecorView(), text) != null);
     }
 
