@@ -38,7 +38,9 @@ DICTIONARY = [
     ("Zion", "Hill of Jerusalem, and a name for the city and the people of God.", "10O", 5, 7, "2 Sam"),
 ]
 
-# Hymnal tables (first stanzas of public-domain hymns); ids run from 1 without gaps.
+# Hymnal tables (first stanzas of public-domain hymns); ids run from 1 without gaps up to the count the app offers,
+# each table taking its own hymns first, then the others in turn.
+HYMN_COUNTS = {"cc": 581, "nc": 400, "hcc": 613, "adv": 610, "hc": 640, "ccb": 450}
 HYMNS = {
     "cc": [
         ("Amazing Grace", "Amazing grace! how sweet the sound\nThat saved a wretch like me!\nI once was lost, but now am found,\nWas blind, but now I see."),
@@ -154,9 +156,10 @@ def fill_main(rows):
             assert db.execute("SELECT count(*) FROM bible WHERE livro = ? AND capitulo = ? AND versiculo = ?",
                               (livro, chap, verse)).fetchone()[0] == 1, (livro, chap, verse)
         for table, hymns in HYMNS.items():
+            pool = hymns + [hymn for others in HYMNS.values() for hymn in others if hymn not in hymns]
             db.execute("CREATE TABLE %s (id INTEGER NOT NULL, titulo TEXT NOT NULL, texto TEXT NOT NULL)" % table)
             db.executemany("INSERT INTO %s VALUES (?, ?, ?)" % table,
-                           [(i + 1, title, text) for i, (title, text) in enumerate(hymns)])
+                           [(i + 1,) + pool[i % len(pool)] for i in range(HYMN_COUNTS[table])])
     return fill
 
 

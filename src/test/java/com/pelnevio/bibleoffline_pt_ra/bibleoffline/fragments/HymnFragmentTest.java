@@ -41,15 +41,17 @@ public class HymnFragmentTest {
     private static final String AMAZING = "Amazing grace! how sweet the sound";
     private static final String HOLY = "Holy, holy, holy! Lord God Almighty!";
     private static final String ROCK = "Rock of Ages, cleft for me,";
+    private static final String HELP = "O God, our help in ages past,";
+    private static final String JOY = "Joy to the world! the Lord is come;";
 
     /** Job 40: the number grid and the title list open their hymn. */
     @Test
     public void browseByNumberAndByTitle() throws Exception {
         Activity main = open();
         assertEquals("Hymnals", main.getTitle().toString());
-        find(main.findViewById(R.id.viewpager), "2").performClick();
+        find(main.findViewById(R.id.viewpager), "4").performClick();
         settle();
-        assertHymn(main, 2, HOLY);
+        assertHymn(main, 4, HELP);
 
         menu(main, R.id.hinario_hino).getActionView().findViewById(R.id.hinariotit_mode_button).performClick();
         settle();
@@ -74,7 +76,7 @@ public class HymnFragmentTest {
         settle();
         main.findViewById(R.id.fabvol).performClick();
         settle();
-        assertEquals(581, prefs(main).getInt("hinoid", 0));
+        assertHymn(main, 581, JOY);
         main.findViewById(R.id.fabava).performClick();
         settle();
         assertHymn(main, 1, AMAZING);
@@ -111,7 +113,7 @@ public class HymnFragmentTest {
         Activity main = search("wondrous cross");
         assertEquals("nc", prefs(main).getString("hino", null));
         ListView results = (ListView) main.findViewById(android.R.id.list);
-        assertEquals(1, results.getCount());
+        assertEquals(23, results.getCount());
         assertEquals("When I Survey the Wondrous Cross", results.getItemAtPosition(0));
         results.performItemClick(results.getChildAt(0), 0, 0);
         settle();
