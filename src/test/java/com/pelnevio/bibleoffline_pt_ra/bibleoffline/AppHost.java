@@ -8,7 +8,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,14 +22,15 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part under Robolectric: binds the app's bound service as Android would, launches Splash as the
- * launcher does, follows each activity started and optionally saves a screenshot of each in target/.
+ * The host's part under Robolectric: a phone's mounted storage, the app's bound service connected as Android would,
+ * launches Splash as the launcher does, follows each activity started and optionally saves a screenshot of each in target/.
  */
 public final class AppHost {
 
@@ -36,6 +40,8 @@ public final class AppHost {
     /** Launches Splash with the given extras ("key=value ..."), follows the activities it starts, returns the last. */
     public static Activity launch(String extras, boolean screenshots) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         Service audio = Robolectric.setupService(AudioPlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlaybackService.class), audio.onBind(null));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Splash.class);
@@ -63,12 +69,12 @@ public final class AppHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Copies the window as a phone's hardware renderer draws it (each view on its own canvas) into target/name.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(activity.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        ShadowLooper.idleMainLooper();
         File file = new File("target", name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

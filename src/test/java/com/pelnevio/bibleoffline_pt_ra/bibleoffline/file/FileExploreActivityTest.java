@@ -49,9 +49,8 @@ public class FileExploreActivityTest {
         assertTrue(LangNewActivityTest.shows(main, "Imported beginning"));
     }
 
-    /** A SQLite file at the top of (mounted) external storage; its Bible table (none when rows is 0) starts with Genesis 1:1. */
+    /** A SQLite file at the top of external storage (AppHost mounts it); its Bible table (none when rows is 0) starts with Genesis 1:1. */
     public static File bibleFile(String name, int rows) {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), name);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         if (rows > 0) {

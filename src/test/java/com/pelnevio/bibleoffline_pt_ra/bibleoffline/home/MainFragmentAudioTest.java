@@ -62,8 +62,6 @@ public class MainFragmentAudioTest {
 
     @Before
     public void setUp() {
-        // binding to the running service answers at once, as on a device (the next chapter's screen needs it when its verses are in)
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         app.getSharedPreferences("Options", 0).edit().putInt("news2_608", 1).commit();
     }
 
