@@ -1,4 +1,4 @@
-// Stand-in for the in-app billing helper IabHelper (obfuscated as com.a.a.a.a.c): setup succeeds, nothing can be bought, the inventory owns nothing outside a test.
+// Stand-in for the in-app billing helper IabHelper (obfuscated as com.a.a.a.a.c): setup succeeds; outside a test nothing can be bought and the inventory owns nothing.
 package com.a.a.a.a;
 
 import android.app.Activity;
@@ -18,6 +18,9 @@ public class c {
 
     /** SKUs that count as owned. Empty; only a test's own call to setOwnedSkusForTest fills it. */
     private static final Set<String> ownedSkus = new LinkedHashSet<String>();
+
+    /** SKUs whose purchase succeeds. Empty; only a test's own call to setBuyableSkusForTest fills it. */
+    private static final Set<String> buyableSkus = new LinkedHashSet<String>();
 
     /** OnIabSetupFinishedListener. */
     public interface c_2 {
@@ -50,14 +53,22 @@ public class c {
         });
     }
 
-    /** launchPurchaseFlow: nothing can be bought here, so the listener always hears a cancelled purchase. */
-    public void a(Activity activity, String sku, int requestCode, final b_2 listener) {
+    /** launchPurchaseFlow: the listener hears a cancelled purchase, unless a test made the SKU buyable; then a successful one with its Purchase. */
+    public void a(Activity activity, final String sku, int requestCode, final b_2 listener) {
         checkNotDisposed();
+        final boolean buyable;
+        synchronized (buyableSkus) {
+            buyable = buyableSkus.contains(sku);
+        }
         postToMain(new Runnable() {
             @Override
             public void run() {
-                listener.a(new com.a.a.a.a.d(BILLING_RESPONSE_RESULT_USER_CANCELED,
-                        "Purchase not available"), null);
+                if (buyable) {
+                    listener.a(new com.a.a.a.a.d(BILLING_RESPONSE_RESULT_OK, "Success"), new f(sku));
+                } else {
+                    listener.a(new com.a.a.a.a.d(BILLING_RESPONSE_RESULT_USER_CANCELED,
+                            "Purchase not available"), null);
+                }
             }
         });
     }
@@ -94,10 +105,22 @@ public class c {
      * app calls this.
      */
     public static void setOwnedSkusForTest(String... skus) {
-        synchronized (ownedSkus) {
-            ownedSkus.clear();
+        setForTest(ownedSkus, skus);
+    }
+
+    /**
+     * For tests only: sets the SKUs whose purchase succeeds (none to clear). Nothing in the app
+     * calls this.
+     */
+    public static void setBuyableSkusForTest(String... skus) {
+        setForTest(buyableSkus, skus);
+    }
+
+    private static void setForTest(Set<String> set, String... skus) {
+        synchronized (set) {
+            set.clear();
             for (String sku : skus) {
-                ownedSkus.add(sku);
+                set.add(sku);
             }
         }
     }

@@ -72,7 +72,11 @@ public class YourAppMainActivity extends e {
         if (id == R.id.nav_bookmark_cards) return show(BookmarkFragment2.newInstance("BOOKMARK_FRAGMENT"));
         if (id == R.id.nav_notes_cards) return show(CardNotesFragment.newInstance("NOTES_FRAGMENT"));
         if (id == R.id.nav_ads) return show(new RemoveAdsFragment().newInstance("REMOVEADS_FRAGMENT"));
-        if (id == R.id.nav_niv) return open(new Intent(this, NivLiveListDownload.class));
+        if (id == R.id.nav_niv) {
+            // The NIV list has no purchase check of its own: unpaid users get the buy screen.
+            if (!getSharedPreferences("Options", MODE_PRIVATE).getBoolean("compra_niv", false)) return route("nivlivebuy");
+            return open(new Intent(this, NivLiveListDownload.class));
+        }
         if (id == R.id.nav_backup) return open(new Intent(this, LoginActivity.class));
         if (id == R.id.nav_preferences) {
             Intent i = new Intent(this, SettingsActivity.class);

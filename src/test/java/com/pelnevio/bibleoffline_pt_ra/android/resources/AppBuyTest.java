@@ -13,11 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.a.a.a.a.c;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.PurchasePassportActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +31,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppBuyTest {
 
-    /** Job 61: the 7th launch after 3 days offers the purchase; "buy" goes through AppBuyAfter to the purchase, which fails unpaid, then back to the main screen. */
+    @After
+    public void buyNothing() {
+        c.setBuyableSkusForTest();
+    }
+
+    /** Job 61: the 7th launch after 3 days offers the purchase; "buy" goes through AppBuyAfter to the purchase, which fails unpaid and succeeds made buyable, then back to the main screen. */
     @Test
     public void seventhLaunchOffersThePurchase() throws Exception {
+        buyFromPrompt(R.string.purchase_no_successful);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).getBoolean("compra_noads", false));
+        c.setBuyableSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.noads");
+        buyFromPrompt(R.string.purchase_successful);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).getBoolean("compra_noads", false));
+    }
+
+    private static void buyFromPrompt(int toast) throws Exception {
         Activity main = launch(6);
         buyDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
@@ -39,9 +54,8 @@ public class AppBuyTest {
         assertEquals(AppBuyAfter.class.getName(), next.getComponent().getClassName());
         Activity after = Robolectric.buildActivity(AppBuyAfter.class, next).setup().get();
         assertEquals(PurchasePassportActivity.class, AppHost.returnResult(after).getClass());
-        assertEquals(main.getString(R.string.purchase_no_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(toast), ShadowToast.getTextOfLatestToast());
         assertEquals(YourAppMainActivity.class.getName(), shadowOf(after).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(main.getSharedPreferences("Options", 0).getBoolean("compra_noads", false));
     }
 
     /** Job 61 rules: fewer than 7 launches shows nothing; "no thanks" stops the prompt for good. */

@@ -26,11 +26,12 @@ public class RemoveAdsFragmentTest {
     @After
     public void ownNothing() {
         c.setOwnedSkusForTest();
+        c.setBuyableSkusForTest();
     }
 
-    /** Job 59: the menu's remove-ads screen starts the purchase at once and again from its buy button; unpaid, both fail. */
+    /** Job 59: the menu's remove-ads screen starts the purchase at once and again from its buy button; unpaid, both fail; made buyable, it succeeds and the next start has no banner. */
     @Test
-    public void buyingUnpaidFails() throws Exception {
+    public void buyingSucceedsOnlyWhenBuyable() throws Exception {
         Activity main = openRemoveAds();
         assertEquals(PurchasePassportActivity.class, AppHost.returnResult(main).getClass());
         assertEquals(main.getString(R.string.purchase_no_successful), ShadowToast.getTextOfLatestToast());
@@ -38,6 +39,12 @@ public class RemoveAdsFragmentTest {
         assertEquals(PurchasePassportActivity.class, AppHost.returnResult(main).getClass());
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(prefs(main).getBoolean("compra_noads", false));
+        c.setBuyableSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.noads");
+        main.findViewById(R.id.btncompra).performClick();
+        AppHost.returnResult(main);
+        assertEquals(main.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs(main).getBoolean("compra_noads", false));
+        assertEquals(null, AppHost.launch("", false).findViewById(R.id.adView));
     }
 
     /** Job 59: the restore button finds an owned item and sets compra_noads. */

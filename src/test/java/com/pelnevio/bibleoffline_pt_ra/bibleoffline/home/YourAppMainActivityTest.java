@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -9,15 +10,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.a.a.a.a.c;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveListDownload;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class YourAppMainActivityTest {
+
+    @After
+    public void buyNothing() {
+        c.setBuyableSkusForTest();
+    }
 
     /** Job 1: the launcher's Splash leads to the main screen, which shows the stored chapter. */
     @Test
@@ -40,6 +51,21 @@ public class YourAppMainActivityTest {
         assertEquals(3, prefs.getInt("cap", 0));
         assertEquals(16, prefs.getInt("ver", 0));
         assertTrue(shows(main.getWindow().getDecorView(), "For God so loved the world"));
+    }
+
+    /** Jobs 56, 57: unpaid, the menu's NIV entry opens the NIV buy screen; once NIV Live is bought there, the NIV audio list. */
+    @Test
+    public void nivEntryOpensTheListOnlyWhenBought() throws Exception {
+        Activity main = AppHost.launch("", false);
+        shadowOf(main).clickMenuItem(R.id.nav_niv);
+        main = Robolectric.buildActivity(YourAppMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof NivLiveBuyFragment);
+        c.setBuyableSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.nivlive");
+        main.findViewById(R.id.btncompra).performClick();
+        AppHost.returnResult(main);
+        shadowOf(main).clickMenuItem(R.id.nav_niv);
+        assertEquals(NivLiveListDownload.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean shows(View view, String text) {

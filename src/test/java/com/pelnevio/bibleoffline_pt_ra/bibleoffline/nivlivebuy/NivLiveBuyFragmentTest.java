@@ -37,16 +37,22 @@ public class NivLiveBuyFragmentTest {
     @After
     public void ownNothing() {
         c.setOwnedSkusForTest();
+        c.setBuyableSkusForTest();
     }
 
-    /** Job 57: classw=nivlivebuy opens the buy screen; unpaid, the purchase reports not successful. */
+    /** Job 57: classw=nivlivebuy opens the buy screen; unpaid, the purchase reports not successful; made buyable, it sets compra_niv. */
     @Test
-    public void buyingUnpaidReportsNotSuccessful() throws Exception {
+    public void buyingSucceedsOnlyWhenBuyable() throws Exception {
         Activity main = AppHost.launch("classw=nivlivebuy", false);
         main.findViewById(R.id.btncompra).performClick();
         assertEquals(PurchasePassportActivity.class, AppHost.returnResult(main).getClass());
         assertEquals(main.getString(R.string.purchase_no_successful), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("compra_niv", false));
+        c.setBuyableSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.nivlive");
+        main.findViewById(R.id.btncompra).performClick();
+        AppHost.returnResult(main);
+        assertEquals(main.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().getBoolean("compra_niv", false));
     }
 
     /** Job 58: on niv outside Genesis and Matthew, unpaid audio shows the buy dialog; "view price" opens the buy screen; with the campaign on, the video screen instead. */

@@ -33,6 +33,7 @@ public class NivLiveListDownloadTest {
     public void downloadsNivAudioThenErasesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity main = AppHost.launch("", false);
+        main.getSharedPreferences("Options", 0).edit().putBoolean("compra_niv", true).commit();
         shadowOf(main).clickMenuItem(R.id.nav_niv);
         Intent open = shadowOf(main).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(NivLiveListDownload.class, open).setup().get();
