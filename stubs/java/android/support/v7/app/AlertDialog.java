@@ -11,7 +11,7 @@ public class AlertDialog extends d {
         super(dialog);
     }
 
-    /** AlertDialog.Builder: real-named setters on top of the obfuscated ones. */
+    /** AlertDialog.Builder: the real-named setters hand on to the obfuscated ones. */
     public static class Builder extends d.a_2 {
 
         public Builder(Context context) {
@@ -19,33 +19,27 @@ public class AlertDialog extends d {
         }
 
         public Builder setTitle(CharSequence title) {
-            builder.setTitle(title);
-            return this;
+            return (Builder) a(title);
         }
 
         public Builder setMessage(CharSequence message) {
-            builder.setMessage(message);
-            return this;
+            return (Builder) b(message);
         }
 
         public Builder setIcon(int iconId) {
-            builder.setIcon(iconId);
-            return this;
+            return (Builder) c(iconId);
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(text, listener);
-            return this;
+            return (Builder) a(text, listener);
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(text, listener);
-            return this;
+            return (Builder) b(text, listener);
         }
 
         public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-            builder.setAdapter(adapter, listener);
-            return this;
+            return (Builder) a(adapter, listener);
         }
 
         /** create() */
@@ -55,9 +49,7 @@ public class AlertDialog extends d {
         }
 
         public AlertDialog show() {
-            AlertDialog dialog = b();
-            dialog.show();
-            return dialog;
+            return (AlertDialog) c();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,13 +9,17 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 
 import org.robolectric.Robolectric;
@@ -88,12 +94,46 @@ public final class AppHost {
 
     /** True when a TextView under the view shows the text. */
     public static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+        return findText(view, text, true) != null;
+    }
+
+    /** The first TextView under the view whose text contains the text, shown or not. */
+    public static View findText(View view, String text) {
+        return findText(view, text, false);
+    }
+
+    /** The first TextView under the view whose text contains the text (with shownOnly, one that is shown), or null. */
+    public static View findText(View view, String text, boolean shownOnly) {
+        if (view instanceof TextView && (!shownOnly || view.isShown()) && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = findText(((ViewGroup) view).getChildAt(i), text, shownOnly);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The first view of the type under the view (the view itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Asserts that the main screen has the verse as its current one, MainFragment in front and, within 100 settles, the text shown. */
+    public static void assertVerse(Activity main, String book, int chapter, int verse, String text) throws Exception {
+        SharedPreferences prefs = main.getSharedPreferences("Options", 0);
+        assertEquals(book, prefs.getString("livro", null));
+        assertEquals(chapter, prefs.getInt("cap", 0));
+        assertEquals(verse, prefs.getInt("ver", 0));
+        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        for (int i = 0; i < 100 && findText(main.getWindow().getDecorView(), text) == null; i++) settle();
+        assertTrue(findText(main.getWindow().getDecorView(), text) != null);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark;
 
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.assertVerse;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,8 +31,6 @@ import android.widget.Toolbar;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,16 +217,6 @@ public class BookmarkFragmentTest {
         AppHost.settle();
     }
 
-    private static void assertVerse(Activity main, String book, int chapter, int verse, String text) throws Exception {
-        SharedPreferences prefs = main.getSharedPreferences("Options", 0);
-        assertEquals(book, prefs.getString("livro", null));
-        assertEquals(chapter, prefs.getInt("cap", 0));
-        assertEquals(verse, prefs.getInt("ver", 0));
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
-        for (int i = 0; i < 100 && findText(main.getWindow().getDecorView(), text) == null; i++) AppHost.settle();
-        assertTrue(findText(main.getWindow().getDecorView(), text) != null);
-    }
-
     private static List<View> cards(Activity main) {
         List<View> found = new ArrayList<>();
         collect(main.getWindow().getDecorView(), found);
@@ -242,27 +232,5 @@ public class BookmarkFragmentTest {
 
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

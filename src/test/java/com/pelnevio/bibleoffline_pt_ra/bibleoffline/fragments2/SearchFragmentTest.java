@@ -1,5 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.fragments2;
 
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.find;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +12,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -116,27 +116,5 @@ public class SearchFragmentTest {
     private static boolean shows(Activity activity, String text) throws Exception {
         for (int i = 0; i < 100 && findText(activity.getWindow().getDecorView(), text) == null; i++) AppHost.settle();
         return findText(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.history;
 
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.find;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
@@ -66,27 +65,5 @@ public class HistoryFragmentTest {
         assertNotNull(menu.findItem(id));
         assertTrue(menu.performIdentifierAction(id, 0));
         AppHost.settle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

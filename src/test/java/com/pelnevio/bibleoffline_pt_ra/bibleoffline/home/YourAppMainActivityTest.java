@@ -1,13 +1,11 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
@@ -25,7 +23,7 @@ public class YourAppMainActivityTest {
         Activity main = AppHost.launch("", false);
         assertEquals(YourAppMainActivity.class, main.getClass());
         assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
-        assertTrue(shows(main.getWindow().getDecorView(), "In the beginning God created the heaven and the earth."));
+        assertTrue(findText(main.getWindow().getDecorView(), "In the beginning God created the heaven and the earth.") != null);
         // The screens with no other way in stay in the menu beside MainFragment's own items.
         android.view.Menu menu = ((android.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.bible_livros) != null && menu.findItem(R.id.nav_bookmark_cards) != null);
@@ -39,16 +37,6 @@ public class YourAppMainActivityTest {
         assertEquals("43N", prefs.getString("livro", null));
         assertEquals(3, prefs.getInt("cap", 0));
         assertEquals(16, prefs.getInt("ver", 0));
-        assertTrue(shows(main.getWindow().getDecorView(), "For God so loved the world"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        assertTrue(findText(main.getWindow().getDecorView(), "For God so loved the world") != null);
     }
 }
