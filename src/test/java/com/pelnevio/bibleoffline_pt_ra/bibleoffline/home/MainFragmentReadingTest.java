@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 4-8: reading a chapter on the main screen, moving between chapters, picking a verse, back, resume. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFragmentReadingTest {
 
     /** Job 4: the stored chapter is read from `bible` and shown with the display settings; a history entry is pushed. */
