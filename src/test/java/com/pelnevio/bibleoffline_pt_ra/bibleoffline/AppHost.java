@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part under Robolectric: a phone's mounted storage, the app's bound service connected as Android would,
@@ -141,5 +146,33 @@ public final class AppHost {
         assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
         for (int i = 0; i < 100 && findText(main.getWindow().getDecorView(), text) == null; i++) settle();
         assertTrue(findText(main.getWindow().getDecorView(), text) != null);
+    }
+
+    /** Taps the toolbar menu item with the id, which must be there. */
+    public static void tapMenu(Activity main, int id) throws Exception {
+        settle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(id));
+        assertTrue(menu.performIdentifierAction(id, 0));
+        settle();
+    }
+
+    /** The bookmark or note cards (R.id.card_view) on the screen, in order. */
+    public static List<View> cards(Activity main) {
+        List<View> found = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<View> found) {
+        if (view.getId() == R.id.card_view) found.add(view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /** The text of the TextView with the id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

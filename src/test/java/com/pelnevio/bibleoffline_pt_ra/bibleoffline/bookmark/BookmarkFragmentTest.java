@@ -1,16 +1,16 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.assertVerse;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.cards;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.find;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.tapMenu;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,15 +19,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,30 +202,5 @@ public class BookmarkFragmentTest {
     private static void confirm() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-    }
-
-    private static void tapMenu(Activity main, int id) throws Exception {
-        AppHost.settle();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        assertNotNull(menu.findItem(id));
-        assertTrue(menu.performIdentifierAction(id, 0));
-        AppHost.settle();
-    }
-
-    private static List<View> cards(Activity main) {
-        List<View> found = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view.getId() == R.id.card_view) found.add(view);
-        else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 }

@@ -38,7 +38,7 @@ public class DictionaryFragmentTest {
         ((View) find(entries(main), "Abraham").getParent()).performClick();
         settle(main);
         assertVerse(main, "01O", 12, 1);
-        assertTrue(shows(main.getWindow().getDecorView(), "Get thee out of thy country"));
+        assertTrue(AppHost.findText(main.getWindow().getDecorView(), "Get thee out of thy country") != null);
     }
 
     /** Job 39: an entry whose text has no reference that parses falls back to chapter 1, verse 1. */
@@ -84,16 +84,6 @@ public class DictionaryFragmentTest {
 
     private static void settle(Activity main) throws InterruptedException {
         for (int i = 0; i < 20; i++) AppHost.settle();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** The TextView whose whole text is the given text. */

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.fragments2;
 
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.assertVerse;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.find;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.findText;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,6 @@ import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +51,7 @@ public class SearchFragmentTest {
 
         list.performItemClick(row, 1, 1);
         AppHost.settle();
-        assertEquals("46N", prefs.getString("livro", null));
-        assertEquals(13, prefs.getInt("cap", 0));
-        assertEquals(1, prefs.getInt("ver", 0));
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertVerse(main, "46N", 13, 1, "Though I speak");
         assertTrue(prefs.getStringSet("SearchHistory", null).contains("charity"));
 
         main.onBackPressed();

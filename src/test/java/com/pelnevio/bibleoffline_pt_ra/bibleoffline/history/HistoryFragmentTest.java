@@ -1,21 +1,18 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.history;
 
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.assertVerse;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.find;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.findText;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.tapMenu;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.view.Menu;
 import android.widget.ListView;
-import android.widget.Toolbar;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +49,6 @@ public class HistoryFragmentTest {
 
         list.performItemClick(null, 19, 19);
         AppHost.settle();
-        assertEquals("01O", prefs.getString("livro", null));
-        assertEquals(1, prefs.getInt("cap", 0));
-        assertEquals(1, prefs.getInt("ver", 0));
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
-        assertNotNull(findText(main.getWindow().getDecorView(), "In the beginning God created"));
-    }
-
-    private static void tapMenu(Activity main, int id) throws Exception {
-        AppHost.settle();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        assertNotNull(menu.findItem(id));
-        assertTrue(menu.performIdentifierAction(id, 0));
-        AppHost.settle();
+        assertVerse(main, "01O", 1, 1, "In the beginning God created");
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.VersionsFragmentTest;
@@ -40,7 +41,7 @@ public class MainSplitFragmentTest {
         TextView version = (TextView) toolbar.getMenu().findItem(R.id.bible_lang).getActionView().findViewById(R.id.bible_mode_cap);
         assertEquals("KJV", version.getText().toString());
 
-        LangNewActivityTest.find(main.getWindow().getDecorView(), "In the beginning God created").performClick();
+        AppHost.findText(main.getWindow().getDecorView(), "In the beginning God created", true).performClick();
         shadowOf(main).clickMenuItem(R.id.imagecopiar);
         String copied = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         assertTrue(copied, copied.startsWith("Genesis: 1.") && copied.contains("In the beginning God created"));

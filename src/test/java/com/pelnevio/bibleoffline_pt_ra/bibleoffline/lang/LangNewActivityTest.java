@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
@@ -251,7 +250,7 @@ public class LangNewActivityTest {
 
     /** The list row (a child of a RecyclerView's column) that shows the text. */
     public static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppHost.findText(activity.getWindow().getDecorView(), text, true);
         assertNotNull(text, view);
         while (!(view.getParent().getParent() instanceof android.support.v7.widget.RecyclerView)) {
             view = (View) view.getParent();
@@ -260,18 +259,7 @@ public class LangNewActivityTest {
     }
 
     public static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    public static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppHost.findText(activity.getWindow().getDecorView(), text, true) != null;
     }
 
     /** Starts the test's server on this machine and points remote config hostversion at it. */

@@ -38,7 +38,7 @@ public class NewPlanoTextoTest {
     public void readsThePassagesOfADay() throws Exception {
         Activity text = openReading(0);
         SharedPreferences prefs = text.getSharedPreferences("Options", 0);
-        assertTrue(ReflexoesFragmentTest.shows(text.getWindow().getDecorView(), "The beginning of the gospel of Jesus Christ"));
+        assertTrue(AppHost.findText(text.getWindow().getDecorView(), "The beginning of the gospel of Jesus Christ") != null);
         assertEquals(View.GONE, text.findViewById(R.id.fabvol).getVisibility());
 
         verse(text, 0).performClick();
@@ -70,7 +70,7 @@ public class NewPlanoTextoTest {
         assertTrue(prefs.getBoolean("gospelmark_0_0", false));
         assertTrue(text.isFinishing());
         Activity second = ReflexoesFragmentTest.next(text);
-        assertTrue(ReflexoesFragmentTest.shows(second.getWindow().getDecorView(), "And again he entered into Capernaum"));
+        assertTrue(AppHost.findText(second.getWindow().getDecorView(), "And again he entered into Capernaum") != null);
         assertEquals(View.VISIBLE, second.findViewById(R.id.fabvol).getVisibility());
         second.findViewById(R.id.fabava).performClick();
         assertTrue(prefs.getBoolean("gospelmark_0_1", false));

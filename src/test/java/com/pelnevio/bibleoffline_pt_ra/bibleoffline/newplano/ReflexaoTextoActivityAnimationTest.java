@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class ReflexaoTextoActivityAnimationTest {
         assertEquals(31, pager.getAdapter().b());
         assertEquals("1\n" + new SimpleDateFormat("MMM dd").format(new Date(first)), pager.getAdapter().c(0));
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(ReflexoesFragmentTest.shows(plan.findViewById(R.id.tabanim_viewpager), "Proverbs 1"));
+        assertTrue(AppHost.findText(plan.findViewById(R.id.tabanim_viewpager), "Proverbs 1") != null);
 
         long twoDaysAgo = first - 2 * 86400000L;
         prefs.edit().putLong("proverbs31_date", twoDaysAgo).putBoolean("proverbs31_0_0", true).commit();
@@ -45,7 +46,7 @@ public class ReflexaoTextoActivityAnimationTest {
         pager = plan.findViewById(R.id.tabanim_viewpager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3\n" + new SimpleDateFormat("MMM dd").format(new Date(first)), pager.getAdapter().c(2));
-        assertTrue(ReflexoesFragmentTest.shows(pager, "Proverbs 3"));
+        assertTrue(AppHost.findText(pager, "Proverbs 3") != null);
         plan.findViewById(R.id.floatingActionButton).performClick();
         Intent read = shadowOf(plan).getNextStartedActivity();
         assertEquals(NewPlanoTexto.class.getName(), read.getComponent().getClassName());

@@ -47,7 +47,7 @@ public class TelaWidgetTest {
         Activity main = start(tap);
         assertEquals(entry[0], main.getSharedPreferences("Options", 0).getString("livro", null));
         assertEquals(Integer.parseInt(entry[2]), main.getSharedPreferences("Options", 0).getInt("ver", 0));
-        assertTrue(shows(main.getWindow().getDecorView(), verse.trim().substring(0, Math.min(20, verse.trim().length()))));
+        assertTrue(AppHost.findText(main.getWindow().getDecorView(), verse.trim().substring(0, Math.min(20, verse.trim().length()))) != null);
 
         java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
@@ -88,15 +88,5 @@ public class TelaWidgetTest {
             assertTrue(verse.getText().length() > 0);
             assertTrue(((TextView) view.findViewById(R.id.w_title_verse)).getText().toString().matches(".+ - \\d+\\.\\d+:"));
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
