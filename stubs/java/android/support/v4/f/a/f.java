@@ -67,6 +67,12 @@ public class f {
         session.setFlags(flags);
     }
 
+    /** release() */
+    public void b() {
+        CALLBACKS.remove(session.getSessionToken());
+        session.release();
+    }
+
     /** MediaSessionCompat.Token (a type the code never names) */
     public static final class Token {
         public final MediaSession.Token token;

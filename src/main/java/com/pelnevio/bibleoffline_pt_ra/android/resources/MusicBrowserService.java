@@ -176,6 +176,13 @@ public class MusicBrowserService extends android.support.v4.f.c
 
     }
 
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        mediaSession.b();
+        super.onDestroy();
+    }
+
 
     /**
      * The position is sampled from the player at call time and paired with
@@ -197,13 +204,16 @@ public class MusicBrowserService extends android.support.v4.f.c
         mediaSession.a(currentItem);
         try {
             // reset returns the player to the idle state, which setDataSource requires once a
-            // track has been loaded. Failures here are only printed.
+            // track has been loaded. A failure here publishes the error state (7), as a player
+            // without a source can't be prepared.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(this, Uri.parse(currentItem.a().a()));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         } catch (Exception e) {
             e.printStackTrace();
+            mediaSession.a( buildPlaybackState( 7 ) );
+            return;
         }
 
         // The listeners are replaced on every call. The duration is read only after preparation,

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.android.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.browse.MediaBrowser;
 import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Process;
 import android.service.media.MediaBrowserService;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +96,30 @@ public class MusicBrowserServiceTest {
         shadowOf(player).invokeCompletionListener();
         AppHost.settle();
         assertEquals(source(base + "66N_22.mp3"), shadowOf(player).getDataSource());
+    }
+
+    /** A chapter whose address can't be set shows an error state; the service goes on. */
+    @Test
+    public void aTrackThatCannotBeSetShowsAnError() throws Exception {
+        String chapter = "http://media.example/audio/nvipt/16/43N_3.mp3";
+        ShadowMediaPlayer.addException(source(chapter), new java.io.IOException("unreachable"));
+        MusicBrowserService service = Robolectric.setupService(MusicBrowserService.class);
+        session(service).onPlayFromMediaId(CAR, 0, Process.myUid(), chapter, null);
+        AppHost.settle();
+        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mediaSession"), "session");
+        assertEquals(PlaybackState.STATE_ERROR, ((PlaybackState) ReflectionHelpers.getField(session, "mPlaybackState")).getState());
+    }
+
+    /** Destroying the service releases its player and its media session. */
+    @Test
+    public void destroyReleasesThePlayerAndTheSession() {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ServiceController<MusicBrowserService> controller = Robolectric.buildService(MusicBrowserService.class).create();
+        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "mediaSession"), "session");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+        assertNull(ReflectionHelpers.getField(session, "mCallback"));
     }
 
     /** The session's binder end, where the system hands a media app's transport controls to it. */
