@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.support.v4.b.aq;
 import android.support.v4.b.az;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 
@@ -145,6 +146,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 
 			ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(),
 					RemoteControlReceiver.class);
+			if (mediaSession != null)
+				mediaSession.b();
 			mediaSession = new android.support.v4.f.a.f(getApplicationContext(), "example player session",
 					mediaButtonReceiver, null);
 			mediaSession.a(new android.support.v4.f.a.f.a_2() {
@@ -215,6 +218,11 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
 		} catch (Exception e) {
+			// An action intent has no audio_url; a chapter that can't be loaded is reported, not played
+			if (audioUrl != null) {
+				Toast.makeText(getApplicationContext(), R.string.audio_error, Toast.LENGTH_LONG).show();
+				return super.onStartCommand(intent, flags, startId);
+			}
 		}
 
 		handleAction(intent);

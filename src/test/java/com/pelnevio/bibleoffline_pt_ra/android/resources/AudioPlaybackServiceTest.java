@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -60,6 +61,19 @@ public class AudioPlaybackServiceTest {
 
         deliver(service, shadowOf(shadowOf(manager()).getNotification(1).actions[1].actionIntent).getSavedIntent());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(manager()).getNotification(1));
+    }
+
+    /** A chapter whose file can't be read is reported to the user, and no player notification claims it plays. */
+    @Test
+    public void aChapterThatCannotBeReadSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String audio = "Bible/audio/43N_4.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), audio))),
+                new java.io.IOException("unreadable"));
+        AudioPlaybackService service = Robolectric.setupService(AudioPlaybackService.class);
+        deliver(service, new Intent(app, AudioPlaybackService.class).putExtra("audio_url", audio).setAction("action_play"));
+        assertEquals(app.getString(R.string.audio_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(manager()).getNotification(1));
     }
 
