@@ -73,8 +73,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("capw", data.get("capw").toString());
             intent.putExtra("verw", data.get("verw").toString());
         }
+        // A pending intent still waiting from an earlier push takes this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         aq.d notificationBuilder = new aq.d(this)

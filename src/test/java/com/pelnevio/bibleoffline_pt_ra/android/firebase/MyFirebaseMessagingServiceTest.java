@@ -47,6 +47,14 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(16, RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).getInt("ver", 0));
     }
 
+    /** A second push before the first is tapped: the tap opens the second one's verse. */
+    @Test
+    public void aTapOpensTheLatestPushsVerse() throws Exception {
+        deliver(data("livrow", "43N", "capw", "3", "verw", "16"), new RemoteMessage.Notification("Verse", "John 3:16"));
+        deliver(data("livrow", "01O", "capw", "1", "verw", "1"), new RemoteMessage.Notification("Verse", "Genesis 1:1")).contentIntent.send();
+        assertEquals("01O", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("livrow"));
+    }
+
     /** Title and body from their keys (body args: two); an unknown key or too few args keeps the literal; livrow alone shows nothing. */
     @Test
     public void localizationFallsBackAndAnIncompleteVerseShowsNothing() throws Exception {
