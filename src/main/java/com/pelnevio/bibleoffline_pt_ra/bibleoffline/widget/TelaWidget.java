@@ -31,8 +31,9 @@ import java.util.TimerTask;
 public class TelaWidget extends AppWidgetProvider
 {
 	/**
-	 * TelaWidget2 uses the same code with the same target activity, so they resolve to one
-	 * PendingIntent. FLAG_UPDATE_CURRENT lets the latest update's extras replace the earlier ones.
+	 * TelaWidget2 uses the same code with the same target activity; each widget adds its id to it,
+	 * so each has its own PendingIntent. FLAG_UPDATE_CURRENT lets a widget's latest update replace
+	 * its earlier extras.
 	 */
 	Integer requestCode = 31102;
     String[] books;
@@ -130,7 +131,7 @@ public class TelaWidget extends AppWidgetProvider
 		{
 			@SuppressWarnings("rawtypes")
 			Class actWigtId = YourAppMainActivity.class;
-			Cursor cursor;
+			Cursor cursor = null;
 			try
 			{
 				database = new KjvDatabaseHelper(context);
@@ -203,14 +204,17 @@ public class TelaWidget extends AppWidgetProvider
 				intent.putExtra("capw", verse[1]);
 				intent.putExtra("verw", verse[2]);
 
-				PendingIntent pending = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pending = PendingIntent.getActivity(context, requestCode + widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.w_widget_click, pending);
 
 				appWidgetManager.updateAppWidget(widgetId, views);
-				cursor.close();
-				database.close();
 			}
 			catch(Exception ignored) {}
+			finally
+			{
+				if(cursor != null) {cursor.close();}
+				if(database != null) {database.close();}
+			}
         }
     }
 }

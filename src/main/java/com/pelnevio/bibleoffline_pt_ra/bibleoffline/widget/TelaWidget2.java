@@ -30,8 +30,8 @@ import java.util.TimerTask;
 public class TelaWidget2 extends AppWidgetProvider
 {
 	/**
-	 * TelaWidget uses the same code and target activity, so both widgets share one PendingIntent.
-	 * Under FLAG_UPDATE_CURRENT, the last update from either widget sets the extras.
+	 * TelaWidget uses the same code and target activity; each widget adds its id to it, so each
+	 * has its own PendingIntent. Under FLAG_UPDATE_CURRENT, a widget's last update sets its extras.
 	 */
 	Integer requestCode = 31102;
     String[] books;
@@ -129,7 +129,7 @@ public class TelaWidget2 extends AppWidgetProvider
 		{
 			@SuppressWarnings("rawtypes")
 			Class actWigtId = YourAppMainActivity.class;
-			Cursor cursor;
+			Cursor cursor = null;
 			try
 			{
 				database = new KjvDatabaseHelper(context);
@@ -198,14 +198,17 @@ public class TelaWidget2 extends AppWidgetProvider
 				intent.putExtra("capw", verse[1]);
 				intent.putExtra("verw", verse[2]);
 
-				PendingIntent pending = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pending = PendingIntent.getActivity(context, requestCode + widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.w_widget_click, pending);
 
 				appWidgetManager.updateAppWidget(widgetId, views);
-				cursor.close();
-				database.close();
 			}
 			catch(Exception ignored) {}
+			finally
+			{
+				if(cursor != null) {cursor.close();}
+				if(database != null) {database.close();}
+			}
         }
     }
 }

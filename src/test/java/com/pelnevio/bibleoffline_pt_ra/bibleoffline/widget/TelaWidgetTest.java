@@ -44,6 +44,14 @@ public class TelaWidgetTest {
         assertEquals(YourAppMainActivity.class.getName(), tap.getComponent().getClassName());
         String[] entry = {tap.getStringExtra("livrow"), tap.getStringExtra("capw"), tap.getStringExtra("verw")};
         assertTrue(java.util.Arrays.asList(app.getResources().getStringArray(R.array.verseswidget)).contains(String.join("|", entry)));
+        // A second widget showing another verse: a tap on the first still opens the first's verse
+        int other = widgets.createWidget(TelaWidget2.class, R.layout.widgetsmall);
+        while (title(widgets, other).equals(title(widgets, small))) {
+            widgets.getAppWidgetProviderFor(other).onUpdate(app, AppWidgetManager.getInstance(app), new int[] {other});
+        }
+        view.findViewById(R.id.w_widget_click).performClick();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(String.join("|", entry), again.getStringExtra("livrow") + "|" + again.getStringExtra("capw") + "|" + again.getStringExtra("verw"));
         Activity main = start(tap);
         assertEquals(entry[0], main.getSharedPreferences("Options", 0).getString("livro", null));
         assertEquals(Integer.parseInt(entry[2]), main.getSharedPreferences("Options", 0).getInt("ver", 0));
@@ -57,7 +65,7 @@ public class TelaWidgetTest {
         } finally {
             java.util.Locale.setDefault(locale);
         }
-        String title = ((TextView) widgets.getViewFor(small).findViewById(R.id.w_title_verse)).getText().toString();
+        String title = title(widgets, small);
         assertTrue(title, java.util.Arrays.asList(app.getResources().getStringArray(R.array.livros_pt)).contains(title.substring(0, title.lastIndexOf(" - "))));
     }
 
@@ -70,6 +78,10 @@ public class TelaWidgetTest {
         YourAppMainActivity main = Robolectric.buildActivity(YourAppMainActivity.class, intent).setup().get();
         for (int i = 0; i < 20; i++) AppHost.settle();
         return main;
+    }
+
+    private static String title(ShadowAppWidgetManager widgets, int id) {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.w_title_verse)).getText().toString();
     }
 
     private static void check(ShadowAppWidgetManager widgets, int id, int[][] sizes) {
