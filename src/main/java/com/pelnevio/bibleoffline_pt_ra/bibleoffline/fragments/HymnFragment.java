@@ -209,7 +209,7 @@ public class HymnFragment extends t {
                 // The stored text contains replacement characters, shown here as "à", and "c" plus
                 // a combining cedilla, which is merged into a single "ç".
                 versesTextView[i].setText(currentVersesCursor.getString(2).replace("\uFFFD","à").replace("c\u0327","ç"));
-                hymnText=currentVersesCursor.getString(2).replace("\uFFFD","à").replace("c\u0327","ç")+hymnText;
+                hymnText=hymnText+currentVersesCursor.getString(2).replace("\uFFFD","à").replace("c\u0327","ç");
                 versesTextView[i].setLayoutParams(new TableRow.LayoutParams(
                         TableRow.LayoutParams.MATCH_PARENT,
                         TableRow.LayoutParams.WRAP_CONTENT));

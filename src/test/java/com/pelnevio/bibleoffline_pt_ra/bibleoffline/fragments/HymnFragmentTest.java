@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,12 +88,15 @@ public class HymnFragmentTest {
         assertNotNull(find(main.findViewById(R.id.viewpager), "581"));
     }
 
-    /** Job 42: a hymn goes to an app as text, and to Facebook as a photo of its text. */
+    /** Job 42: a hymn goes to an app as text, its rows in order, and to Facebook as a photo of its text. */
     @Test
     public void shareAsTextAndAsFacebookPhoto() throws Exception {
         addSendTarget("com.example.mail");
         addSendTarget("com.facebook.katana");
         Activity main = open();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("kjv_apocrypha.jpg").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO cc VALUES (1, 'Amazing Grace', '\nTwas grace that taught my heart to fear.')");
+        db.close();
         find(main.findViewById(R.id.viewpager), "1").performClick();
         settle();
 
@@ -100,7 +104,7 @@ public class HymnFragmentTest {
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.example.mail", sent.getComponent().getPackageName());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(AMAZING));
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("I see.\nChristian Hymns - Bible Offline KJV"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("I see.\nTwas grace that taught my heart to fear.\nChristian Hymns - Bible Offline KJV"));
 
         shareTo(main, "com.facebook.katana");
         m photo = (m) b_2.lastShown;
