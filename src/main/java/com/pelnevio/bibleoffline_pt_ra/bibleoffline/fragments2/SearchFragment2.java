@@ -205,10 +205,11 @@ public class SearchFragment2 extends ai {
             SQLiteDatabase readableDatabase = db.getWritableDatabase();
 
             String aux = Normalizer.normalize(texto.toLowerCase().trim(), Normalizer.Form.NFD);
-            // NFD splits each accented letter into a base letter and a mark, and dropping
-            // non-ASCII removes the mark. For example, "Coração" becomes "coracao", which lines up
-            // with the folded column.
-            texto = aux.replaceAll("[^\\p{ASCII}]", "");
+            // NFD splits each accented letter into a base letter and a mark, and dropping the
+            // marks of ASCII letters folds them. For example, "Coração" becomes "coracao", which
+            // lines up with the folded column. Other letters keep their marks (NFC joins them
+            // again), so a Cyrillic "мой" stays "мой".
+            texto = Normalizer.normalize(aux.replaceAll("(?<=\\p{ASCII})\\p{M}+", ""), Normalizer.Form.NFC);
             // Accent-insensitive word match on the verse text
             String whereClause = "  replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(texto), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ç','c') LIKE '" + texto + " %' or  replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(texto), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ç','c') LIKE '%-" + texto + " %' or  replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(texto), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ç','c') LIKE '% " + texto + "_' or  replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(texto), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ç','c') LIKE '% " + texto + " %' or  replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower(texto), 'á','a'), 'ã','a'), 'â','a'), 'é','e'), 'ê','e'), 'í','i'),'ó','o') ,'õ','o') ,'ô','o'),'ú','u'), 'ç','c') LIKE '% " + texto + "_ %'";
             // For these versions the column is only lowercased, with no accent folding.

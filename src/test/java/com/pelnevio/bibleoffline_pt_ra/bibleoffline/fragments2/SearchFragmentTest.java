@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -96,6 +100,24 @@ public class SearchFragmentTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppHost.settle();
         assertTrue(shows(main, "For God so loved the world"));
+    }
+
+    /** Job 24: in a Russian version a Cyrillic word (one with "й") finds its verse and no other. */
+    @Test
+    public void cyrillicWordFindsItsVerseInARussianVersion() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath(app.getString(R.string.db_name));
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE bible (capitulo INTEGER NOT NULL, _id INTEGER PRIMARY KEY, livro TEXT NOT NULL, texto TEXT NOT NULL, versiculo INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO bible (capitulo, livro, texto, versiculo) VALUES (1, '01O', 'В начале сотворил Бог небо и землю.', 1), "
+                + "(1, '01O', 'И благословил их Бог, говоря: плодитесь и размножайтесь, и наполняйте воды в морях.', 22)");
+        db.close();
+        app.getSharedPreferences("Options", 0).edit().putString("versaob", "russian_synodal_1876").commit();
+
+        ListView list = search(AppHost.launch("classw=busca", false), "размножайтесь");
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Genesis 1.22 - И благословил"));
     }
 
     private static ListView search(Activity main, String query) throws Exception {
