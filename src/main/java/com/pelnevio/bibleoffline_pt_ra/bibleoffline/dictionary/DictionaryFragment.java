@@ -427,8 +427,7 @@ public class DictionaryFragment extends Fragment {
 				 entryLayouts[j] = new LinearLayout(appContext);
 				 entryLayouts[j].setOrientation(LinearLayout.VERTICAL);
 				 entryLayouts[j].setPadding(20, 0, 20, 0);
-				 // Rows built here get no click listener, so tapping them does not store a verse
-				 // position.
+				 entryLayouts[j].setOnClickListener(entryClickListener);
 				 entryLayouts[j].setId(j);
 				 
 				 termViews[j] = new TextView(appContext);

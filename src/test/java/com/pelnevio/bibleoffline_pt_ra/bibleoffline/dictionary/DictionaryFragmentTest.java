@@ -1,7 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.dictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,16 +49,18 @@ public class DictionaryFragmentTest {
         assertVerse(main, "01O", 1, 1);
     }
 
-    /** Job 39: other versions read the asset dictionary, whose terms carry three leading spaces; its entries are not taps. */
+    /** Job 39: other versions read the asset dictionary, whose terms carry three leading spaces; an entry opens its verse. */
     @Test
     public void otherVersionsReadTheAssetDictionary() throws Exception {
         Activity main = AppHost.launch("classw=dicionario", false);
         settle(main);
         TextView aaron = find(entries(main), "   Aaron");
         assertNotNull(aaron);
-        assertFalse(((View) aaron.getParent()).hasOnClickListeners());
         find(main.findViewById(R.id.tableLayout1), "Z").performClick();
         assertNotNull(find(entries(main), "   Zion"));
+        ((View) find(entries(main), "   Zion").getParent()).performClick();
+        settle(main);
+        assertVerse(main, "10O", 5, 7);
     }
 
     /** Installs the app, switches to the given version, then opens the dictionary as a push message does. */
