@@ -217,7 +217,7 @@ public class DevotionalFragment extends Fragment {
         String[] verseswidget = context.getResources().getStringArray(R.array.verseswidget);
         // Days past the end of the list start again from its beginning
         if (day>verseswidget.length) {
-            day = day - verseswidget.length;
+            day = (day - 1) % verseswidget.length + 1;
         }
         // Each entry has the form book|chapter|verse.
         String widgetVerse = verseswidget[day - 1];

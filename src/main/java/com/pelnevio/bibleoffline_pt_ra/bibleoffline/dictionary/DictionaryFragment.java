@@ -275,7 +275,7 @@ public class DictionaryFragment extends Fragment {
 			        	 // The chapter is taken from the last two characters before the first
 			        	 // colon, with spaces, commas, ')' and '.' removed. In "veja Gn 3:15." the
 			        	 // text before the colon ends in " 3", which gives 3.
-			        	 chapters[i] = Integer.parseInt(version[0].substring(version[0].length() - 2, version[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        	 chapters[i] = Integer.parseInt(version[0].substring(Math.max(0, version[0].length() - 2), version[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			         } catch (NumberFormatException e) {
 			        	 // If parsing fails, the value falls back to 1 so an entry always has a
 			        	 // usable position.
@@ -386,7 +386,7 @@ public class DictionaryFragment extends Fragment {
 		         chapters[i] = 1; verses[i] = 1;
 		         if(version.length >= 2) {
 			         try {
-			        	 chapters[i] = Integer.parseInt(version[0].substring(version[0].length() - 2, version[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        	 chapters[i] = Integer.parseInt(version[0].substring(Math.max(0, version[0].length() - 2), version[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			         } catch (NumberFormatException e) {
 			        	 chapters[i] = 1;
 			        	 System.out.println("NumberFormatException: " + e.getMessage());

@@ -125,8 +125,9 @@ public class HymnResultsFragment extends ai {
             // bound argument.
             String hinoTable = hinoType;
 
-            // The search text is bound as an argument instead of being concatenated into the SQL
-            cursor = db.query(hinoTable, new String[]{"id", "titulo", "texto"}, "texto like ? order by id", new String[]{"% " + textpesqAux + "%"}, null, null, null);
+            // The search text is bound as an argument instead of being concatenated into the SQL.
+            // A space is put before the text, so a term at its very start matches too.
+            cursor = db.query(hinoTable, new String[]{"id", "titulo", "texto"}, "(' ' || texto) like ? order by id", new String[]{"% " + textpesqAux + "%"}, null, null, null);
             // With no matches, the list shows one placeholder row. It points at the last stored
             // "hinoid" (default 1), so tapping it reopens that hymn.
             if (cursor.getCount() == 0) {

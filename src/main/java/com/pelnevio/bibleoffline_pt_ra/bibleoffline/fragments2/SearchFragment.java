@@ -94,6 +94,7 @@ public class SearchFragment extends t {
     }
 
     private Set<String> searchHistory;
+    private SearchView.SearchAutoComplete theTextArea;
 
     /**
      * Duplicate queries are ignored, using exact, case-sensitive matching. New entries live only
@@ -102,7 +103,7 @@ public class SearchFragment extends t {
     private void addToHistory(String query) {
         if (!searchHistory.contains(query)) {
             searchHistory.add(query);
-            createHistoryAdapter();
+            theTextArea.setAdapter(createHistoryAdapter());
         }
 
     }
@@ -433,7 +434,7 @@ public class SearchFragment extends t {
         searchView.setIconified(false);
         searchView.clearFocus();
 
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete)searchView.findViewById(com.nornera.android.R.id.search_src_text);
+        theTextArea = (SearchView.SearchAutoComplete)searchView.findViewById(com.nornera.android.R.id.search_src_text);
         theTextArea.setAdapter(createHistoryAdapter());
 
         theTextArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -127,6 +127,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 		preferences = j().getSharedPreferences("Options", 0);
 		preferencesEditor = preferences.edit();
 		currentTrip = preferences.getInt("mapa", 0);
+		tripCount = k().getStringArray(R.array.viagem).length;
 		adsRemoved = preferences.getBoolean("compra_noads",false);
 		firstRun = preferences.getBoolean("config_first",false);
 		bibleVersion = preferences.getString("versaob",a(R.string.versaob));
@@ -386,7 +387,6 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 				// Go to previous map
 				if (currentTrip==0) {
 					// Going back from the first trip wraps to the last. With 4 trips, 0 becomes 3.
-					// tripCount is only set once the map has loaded.
 					preferencesEditor.putInt("mapa", tripCount - 1);
 					try {
 					tripSpinner.setSelection(tripCount - 1);
