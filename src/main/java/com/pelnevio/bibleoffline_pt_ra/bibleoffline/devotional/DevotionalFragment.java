@@ -401,7 +401,7 @@ public class DevotionalFragment extends Fragment {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.b();
+            adView.a();
         }
         super.onResume();
     }
@@ -409,7 +409,7 @@ public class DevotionalFragment extends Fragment {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.a();
+            adView.b();
         }
         super.onPause();
     }

@@ -500,7 +500,7 @@ public class DictionaryFragment extends Fragment {
 	@Override
 	public void t() {
 	    if (adView != null) {
-	      adView.b();
+	      adView.a();
 	    }
 	    super.t();
 	}
