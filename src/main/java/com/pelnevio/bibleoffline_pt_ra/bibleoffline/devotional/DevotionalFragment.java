@@ -217,7 +217,7 @@ public class DevotionalFragment extends Fragment {
         String[] verseswidget = context.getResources().getStringArray(R.array.verseswidget);
         // Days past the end of the list start again from its beginning
         if (day>verseswidget.length) {
-            day = day - verseswidget.length;
+            day = (day - 1) % verseswidget.length + 1;
         }
         // Each entry has the form book|chapter|verse.
         String widgetVerse = verseswidget[day - 1];
@@ -401,7 +401,7 @@ public class DevotionalFragment extends Fragment {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.b();
+            adView.a();
         }
         super.onResume();
     }
@@ -409,7 +409,7 @@ public class DevotionalFragment extends Fragment {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.a();
+            adView.b();
         }
         super.onPause();
     }
