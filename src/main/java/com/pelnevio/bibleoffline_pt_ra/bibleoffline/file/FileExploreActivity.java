@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -113,7 +114,8 @@ public class FileExploreActivity extends AppCompatActivity {
 			filePaths.add(file.getParent());
 		}
 
-		for (int i = 0; i < files.length; i++) {
+		// listFiles gives null for a folder that can't be listed, which then shows empty.
+		for (int i = 0; files != null && i < files.length; i++) {
 			File netPath = files[i];
 			filePaths.add(netPath.getPath());
 			if (netPath.isDirectory()) {
@@ -190,7 +192,7 @@ public class FileExploreActivity extends AppCompatActivity {
 			filePaths.add(file.getParent());
 		}
 
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File netPath = files[i];
 			// filePaths and displayNames are filled in step, so a list position picks the same
 			// entry in both.
@@ -255,6 +257,7 @@ public class FileExploreActivity extends AppCompatActivity {
 				i = null;
 				e1.printStackTrace();
 				hasError = true;
+				return false;
 			}
 
 			File ddir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/versions/");
@@ -271,6 +274,11 @@ public class FileExploreActivity extends AppCompatActivity {
 				f = null;
 				e1.printStackTrace();
 				hasError = true;
+				try {
+					i.close();
+				} catch (IOException e2) {
+				}
+				return false;
 			}
 
 			try {
@@ -279,6 +287,12 @@ public class FileExploreActivity extends AppCompatActivity {
 				o = null;
 				e1.printStackTrace();
 				hasError = true;
+				try {
+					f.close();
+					i.close();
+				} catch (IOException e2) {
+				}
+				return false;
 			}
 
 
@@ -311,8 +325,6 @@ public class FileExploreActivity extends AppCompatActivity {
 				e1.printStackTrace();
 				hasError = true;
 			}
-
-			hasError = false;
 
 		} else {
 			hasError = true;
@@ -373,6 +385,8 @@ public class FileExploreActivity extends AppCompatActivity {
 			progressDialog.setMessage(getString(R.string.import_sql));
 
 			progress = 0;
+			// Each import starts without an error; a failure anywhere in it sets hasError.
+			hasError = false;
 			if (progressDialog != null) {
 				progressDialog.show();
 			}
@@ -397,7 +411,13 @@ public class FileExploreActivity extends AppCompatActivity {
 
 				File dbFile = new File(params[0]);
 				fileName = params[1];
-				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+				// The handler does nothing on corruption, since the default one deletes the chosen file
+				// when it is not a SQLite database.
+				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile.getPath(), null, new DatabaseErrorHandler() {
+					@Override
+					public void onCorruption(SQLiteDatabase dbObj) {
+					}
+				});
 				System.out.println("Its open? " + db.isOpen());
 
 				try {
@@ -412,10 +432,6 @@ public class FileExploreActivity extends AppCompatActivity {
 
 						if (dbTarget != null) {
 
-							// Every existing row is removed before the copy, so the target ends up
-							// holding only the imported rows.
-							dbTarget.delete("bible", null, null);
-
 							DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(dbTarget, "bible");
 							// Locking is turned off only for the bulk insert and turned back on
 							// once the transaction ends.
@@ -426,39 +442,45 @@ public class FileExploreActivity extends AppCompatActivity {
 							// same order queried below.
 							final SQLiteStatement insert = dbTarget.compileStatement("INSERT INTO bible VALUES (?,?,?,?,?);");
 							dbTarget.beginTransaction();
+							try {
+								// Every existing row is removed before the copy, so the target ends
+								// up holding only the imported rows; inside the transaction, so a
+								// copy that fails partway leaves them.
+								dbTarget.delete("bible", null, null);
 
-							for (int i = 0; i < c.getCount(); i++) {
+								for (int i = 0; i < c.getCount(); i++) {
 
-								c.moveToPosition(i);
+									c.moveToPosition(i);
 
-								// Source book numbers are 1-based and the lookup takes a 0-based
-								// index, so book "1" becomes index 0.
-								final String book = ResourceUtils.getBookName(Integer.valueOf(c.getString(0)) - 1);
-								final int chapter = Integer.valueOf(c.getString(1));
-								final int verse = Integer.valueOf(c.getString(2));
-								final String text = c.getString(3);
+									// Source book numbers are 1-based and the lookup takes a 0-based
+									// index, so book "1" becomes index 0.
+									final String book = ResourceUtils.getBookName(Integer.valueOf(c.getString(0)) - 1);
+									final int chapter = Integer.valueOf(c.getString(1));
+									final int verse = Integer.valueOf(c.getString(2));
+									final String text = c.getString(3);
 
-								insert.clearBindings();
-								insert.bindLong(1, chapter);
-								// The _id is the row's position in the source cursor plus one, so
-								// ids always run from 1 to the source row count whatever ids the
-								// source had.
-								insert.bindLong(2, (i + 1));
-								insert.bindString(3, book);
-								insert.bindString(4, text);
-								insert.bindLong(5, verse);
-								insert.execute();
+									insert.clearBindings();
+									insert.bindLong(1, chapter);
+									// The _id is the row's position in the source cursor plus one, so
+									// ids always run from 1 to the source row count whatever ids the
+									// source had.
+									insert.bindLong(2, (i + 1));
+									insert.bindString(3, book);
+									insert.bindString(4, text);
+									insert.bindLong(5, verse);
+									insert.execute();
 
-								// Percent done, truncated, e.g. row 3500 of 7000 gives 50; the
-								// last row reports 99, never 100.
-								publishProgress("" + (i * 100 / c.getCount()));
+									// Percent done, truncated, e.g. row 3500 of 7000 gives 50; the
+									// last row reports 99, never 100.
+									publishProgress("" + (i * 100 / c.getCount()));
 
 
+								}
+								dbTarget.setTransactionSuccessful();
+							} finally {
+								dbTarget.endTransaction();
+								dbTarget.setLockingEnabled(true);
 							}
-							dbTarget.setTransactionSuccessful();
-							dbTarget.endTransaction();
-
-							dbTarget.setLockingEnabled(true);
 							ih.close();
 							Cursor count = dbTarget.query("bible", new String[] { "capitulo", "_id", "livro", "texto", "versiculo" }, null, null, null,
 									null, null);
@@ -483,6 +505,7 @@ public class FileExploreActivity extends AppCompatActivity {
 				}
 
 			} catch (Exception e2) {
+				hasError = true;
 			}
 
 			return null;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -105,7 +106,8 @@ public class FileExplorerFragment extends ai {
 			paths.add(mPath.getParent());
 		}
 
-		for (int i = 0; i < files.length; i++) {
+		// listFiles gives null for a folder that can't be listed, which then shows empty.
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			paths.add(file.getPath());
 			if (file.isDirectory())
@@ -136,7 +138,7 @@ public class FileExplorerFragment extends ai {
 			paths.add(mPath.getParent());
 		}
 
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			paths.add(file.getPath());
 			if (file.isDirectory())
@@ -249,7 +251,13 @@ public class FileExplorerFragment extends ai {
 
 			try {
 				// Open the selected external database
-				checkDB = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+				// The handler does nothing on corruption, since the default one deletes the chosen
+				// file when it is not a SQLite database.
+				checkDB = SQLiteDatabase.openOrCreateDatabase(dbFile.getPath(), null, new DatabaseErrorHandler() {
+					@Override
+					public void onCorruption(SQLiteDatabase dbObj) {
+					}
+				});
 				boolean isOpen = checkDB.isOpen();
 				System.out.println("Its open? " + isOpen);
 				try {
@@ -263,9 +271,6 @@ public class FileExplorerFragment extends ai {
 
 						SQLiteDatabase destDB = dbHelper.getWritableDatabase();
 						if (destDB != null) {
-							// All existing verses are removed first, so the import replaces the
-							// whole text.
-							destDB.delete("bible", null, null);
 							DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(
 									destDB, "bible");
 							// Locking stays off only for the bulk insert and is turned back on
@@ -275,32 +280,38 @@ public class FileExplorerFragment extends ai {
 									.compileStatement("INSERT INTO bible VALUES (?,?,?,?,?);");
 							// All inserts commit together through setTransactionSuccessful below.
 							destDB.beginTransaction();
-							for (int i = 0; i < query.getCount(); i++) {
-								query.moveToPosition(i);
-								// The source Book column holds 1-based book numbers, so Book "1"
-								// reads BookNames.getName(0).
-								String book = BookNames
-										.getName(Integer.valueOf(query.getString(0)) - 1);
-								int Chapter = Integer.valueOf(query.getString(1));
-								int Verse = Integer.valueOf(query.getString(2));
-								String Scripture = query.getString(3);
-								insertStmt.clearBindings();
-								insertStmt.bindLong(1, Chapter);  //capitulo
-								// The _id values run from 1 to the row count in source cursor
-								// order.
-								insertStmt.bindLong(2, i + 1); //_id
-								insertStmt.bindString(3, book); //livro
-								insertStmt.bindString(4, Scripture); //texto
-								insertStmt.bindLong(5, Verse);	//versiculo
-								insertStmt.execute();
-								// This is computed before the row counts as done, so with 7000
-								// rows i=3500 reports 50 and the last row reports 99. The i*100
-								// product stays within int range below about 21 million rows.
-								publishProgress("" + (int) ((i * 100) / query.getCount()));
+							try {
+								// All existing verses are removed first, so the import replaces the
+								// whole text; inside the transaction, so a failed import keeps it.
+								destDB.delete("bible", null, null);
+								for (int i = 0; i < query.getCount(); i++) {
+									query.moveToPosition(i);
+									// The source Book column holds 1-based book numbers, so Book "1"
+									// reads BookNames.getName(0).
+									String book = BookNames
+											.getName(Integer.valueOf(query.getString(0)) - 1);
+									int Chapter = Integer.valueOf(query.getString(1));
+									int Verse = Integer.valueOf(query.getString(2));
+									String Scripture = query.getString(3);
+									insertStmt.clearBindings();
+									insertStmt.bindLong(1, Chapter);  //capitulo
+									// The _id values run from 1 to the row count in source cursor
+									// order.
+									insertStmt.bindLong(2, i + 1); //_id
+									insertStmt.bindString(3, book); //livro
+									insertStmt.bindString(4, Scripture); //texto
+									insertStmt.bindLong(5, Verse);	//versiculo
+									insertStmt.execute();
+									// This is computed before the row counts as done, so with 7000
+									// rows i=3500 reports 50 and the last row reports 99. The i*100
+									// product stays within int range below about 21 million rows.
+									publishProgress("" + (int) ((i * 100) / query.getCount()));
+								}
+								destDB.setTransactionSuccessful();
+							} finally {
+								destDB.endTransaction();
+								destDB.setLockingEnabled(true);
 							}
-							destDB.setTransactionSuccessful();
-							destDB.endTransaction();
-							destDB.setLockingEnabled(true);
 							ih.close();
 
 							Cursor queryDest = destDB
@@ -327,6 +338,7 @@ public class FileExplorerFragment extends ai {
 				if (checkDB != null)
 					checkDB.close();
 			} catch (Exception e) {
+				hasError = true;
 			}
 			return null;
 		}
@@ -356,6 +368,8 @@ public class FileExplorerFragment extends ai {
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			progressDialog.setMessage(a(R.string.import_sql));
 			progress = 0;
+			// Each import starts without an error; a failure anywhere in it sets hasError.
+			hasError = false;
 
 			if (progressDialog != null)
 				progressDialog.show();
@@ -434,6 +448,7 @@ public class FileExplorerFragment extends ai {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				hasError = true;
+				return false;
 			}
 
 			// The directory is created first so that opening the output stream does not fail on a
@@ -449,12 +464,23 @@ public class FileExplorerFragment extends ai {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				hasError = true;
+				try {
+					in.close();
+				} catch (IOException e2) {
+				}
+				return false;
 			}
 			try {
 				out = new GZIPOutputStream(os);
 			} catch (IOException e) {
 				e.printStackTrace();
 				hasError = true;
+				try {
+					os.close();
+					in.close();
+				} catch (IOException e2) {
+				}
+				return false;
 			}
 			byte[] buffer = new byte[1024];
 			int length;
@@ -486,7 +512,6 @@ public class FileExplorerFragment extends ai {
 				e.printStackTrace();
 				hasError = true;
 			}
-			hasError = false;
 		} else {
 			hasError = true;
 		}
