@@ -47,11 +47,11 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
             // Lets the helper create the databases folder and an empty file first, so the
             // FileOutputStream in copyDatabase has a directory to write into.
             getReadableDatabase();
+            close(); // no handle on the empty file may stay open while the copy replaces it
 
             try {
                 Log.v("Banco de Dados: teste()", databasePath + databaseName);
                 copyDatabase();
-                close(); // the helper's handle on the empty file would not see the copy
             } catch (IOException e) {
                 // Error is unchecked, so a failed copy reaches the caller without a throws clause.
                 throw new Error("Error copying database");
@@ -87,17 +87,21 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         Log.v("Banco de Dados: copy", databasePath + databaseName);
 
         String outFileName = databasePath + databaseName;
-        OutputStream output = new FileOutputStream(outFileName);
+        OutputStream output = null;
+        try {
+            output = new FileOutputStream(outFileName);
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = zippedInput.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = zippedInput.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+
+            output.flush();
+        } finally {
+            if (output != null) output.close();
+            zippedInput.close();
         }
-
-        output.flush();
-        output.close();
-        zippedInput.close();
     }
 
 

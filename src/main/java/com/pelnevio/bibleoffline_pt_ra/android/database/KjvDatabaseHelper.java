@@ -60,11 +60,11 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
         {
             // Creates the databases folder and an empty file so the copy has somewhere to write.
             getReadableDatabase();
+            close(); // no handle on the empty file may stay open while the copy replaces it
 
             try {
                 Log.v("Banco de Dados: teste()", databasePath + databaseName);
                 copyDatabase();
-                close(); // the helper's handle on the empty file would not see the copy
             } catch (IOException e) {
                 throw new Error("Error copying database");
             }
@@ -77,6 +77,7 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
      */
     public void refreshDatabase() throws IOException {
         getReadableDatabase();
+        close(); // the helper's and openDatabase's handles must not stay open on the replaced file
 
         try {
             copyDatabase();
@@ -127,17 +128,21 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
         Log.v("Banco de Dados: copy", databasePath + databaseName);
 
         String outFileName = databasePath + databaseName;
-        OutputStream output = new FileOutputStream(outFileName);
+        OutputStream output = null;
+        try {
+            output = new FileOutputStream(outFileName);
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = zippedInput.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = zippedInput.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+
+            output.flush();
+        } finally {
+            if (output != null) output.close();
+            zippedInput.close();
         }
-
-        output.flush();
-        output.close();
-        zippedInput.close();
     }
 
 
