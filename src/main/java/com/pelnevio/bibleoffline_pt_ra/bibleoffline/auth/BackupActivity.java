@@ -340,6 +340,8 @@ public class BackupActivity extends e {
                         @Override
                         public void a(k.a_2 taskSnapshot) {
                             saveDialog.dismiss();
+                            // Restore reads metadata, so the new backup can be restored from this screen.
+                            metadata = taskSnapshot.d();
 
                             Date dataNova = new Date(taskSnapshot.d()
                                     .b());
