@@ -202,8 +202,8 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
             case 1:
             default:
                 final AdViewHolder adHolder = (AdViewHolder) holder;
-                // A view can have only one parent, so this ad view must not still be attached to
-                // another holder when it is added.
+                // A view can have only one parent, so this ad view is first detached from the
+                // holder that showed it before, when the position is bound to another holder.
                 NativeExpressAdView adView =
                         (NativeExpressAdView) items.get(position);
 
@@ -212,6 +212,9 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                 // so clear it before adding the current one.
                 if (adCardView.getChildCount() > 0) {
                     adCardView.removeAllViews();
+                }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                 }
 
                 // Add the Native Express ad to the native express ad view.

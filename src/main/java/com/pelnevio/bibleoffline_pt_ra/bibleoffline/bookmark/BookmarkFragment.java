@@ -337,6 +337,7 @@ public class BookmarkFragment extends ai {
         } catch (Exception e) {
 
         }
+        databaseHelper.close();
 
         return resultadoQuery;
 
@@ -390,7 +391,7 @@ public class BookmarkFragment extends ai {
                     showDeleteDialog(a(R.string.marker), a(R.string.emarker), "cores", bookIds[position], chapters[position], verses[position]);
                 }
 
-                return false;
+                return true;
             }
 
         });

@@ -893,6 +893,7 @@ public class BookmarkFragment2 extends Fragment {
 		} catch (Exception e) {
 
 		}
+		dbHelper.close();
 
 		return verseTexts;
 	}

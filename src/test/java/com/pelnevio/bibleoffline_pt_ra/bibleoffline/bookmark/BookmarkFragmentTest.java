@@ -19,12 +19,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.b.u;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 
@@ -122,12 +124,14 @@ public class BookmarkFragmentTest {
         assertEquals("Prayer", prefs.getString("MarkerRoxo", null));
     }
 
-    /** Job 28: bookmark cards open, copy, share and erase their verse. */
+    /** Job 28: bookmark cards open, copy, share and erase their verse; the ad moves to a new holder when rebound. */
     @Test
     public void bookmarkCardsOpenCopyShareAndErase() throws Exception {
         SharedPreferences prefs = seed("bookmark_42_3_16", JOHN, "bookmark_0_1_1", GEN);
         Activity main = AppHost.launch("classw=bookmark", false);
         tapMenu(main, R.id.nav_bookmark_cards);
+        ((BookmarkFragment2) ((u) main).e().a(R.id.main_container)).adapter.notifyDataSetChanged();
+        assertTrue(find(main.getWindow().getDecorView(), NativeExpressAdView.class).isAttachedToWindow());
         List<View> cards = cards(main);
         assertEquals(2, cards.size());
         assertEquals("Genesis 1:1", text(cards.get(0), R.id.title));
@@ -195,8 +199,9 @@ public class BookmarkFragmentTest {
         AppHost.settle();
     }
 
+    /** The press is consumed, so the row's tap (which opens the verse) does not follow it. */
     private static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
     }
 
     private static void confirm() throws Exception {
