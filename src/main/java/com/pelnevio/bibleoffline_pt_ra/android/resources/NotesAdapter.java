@@ -76,7 +76,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.text.setText(currentNote.text);
         holder.cardView.setTag(R.string.livro, BookUtils.getBookName(currentNote.book));
         holder.cardView.setTag(R.string.capitulo, currentNote.chapter);
-        holder.cardView.setTag(R.string.versiculo, currentNote.verse);
+        // Verse 0 marks a chapter note, which opens at its chapter's first verse.
+        holder.cardView.setTag(R.string.versiculo, Math.max(currentNote.verse, 1));
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,9 +107,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             }
         });
         // The preference key is "anotacoes_<book>_<chapter>_<verse>". For book 1, chapter 3, verse
-        // 16 that is "anotacoes_1_3_16". showEditDialog builds the same key, so the two formats
-        // must stay identical.
-        holder.eraseImage.setTag("anotacoes" + "_" + currentNote.book + "_" + currentNote.chapter + "_" + currentNote.verse);
+        // 16 that is "anotacoes_1_3_16"; a chapter note (verse 0) has no verse part. showEditDialog
+        // builds the same key, so the two formats must stay identical.
+        holder.eraseImage.setTag("anotacoes" + "_" + currentNote.book + "_" + currentNote.chapter + (currentNote.verse > 0 ? "_" + currentNote.verse : ""));
         holder.eraseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -122,9 +123,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                                 editor.remove(String.valueOf(v.getTag()));
                                 editor.commit();
                                 backupManager.dataChanged();
-                                items.remove(holder.getAdapterPosition());
-                                notifyItemRemoved(holder.getAdapterPosition());
-                                notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                int position = holder.getAdapterPosition();
+                                items.remove(position);
+                                notifyItemRemoved(position);
+                                notifyItemRangeChanged(position, getItemCount());
                             }
                         })
                         .b(context.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -141,7 +143,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.shareImage.setTag(R.string.anotacoes_texto, currentNote.text);
         holder.shareImage.setTag(R.string.livro, BookUtils.getBookName(currentNote.book));
         holder.shareImage.setTag(R.string.capitulo, currentNote.chapter);
-        holder.shareImage.setTag(R.string.versiculo, currentNote.verse);
+        holder.shareImage.setTag(R.string.versiculo, Math.max(currentNote.verse, 1));
         holder.shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,6 +168,11 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             holder.copyImage.setVisibility(View.INVISIBLE);
             holder.shareImage.setVisibility(View.INVISIBLE);
             holder.eraseImage.setVisibility(View.INVISIBLE);
+        } else {
+            holder.editImage.setVisibility(View.VISIBLE);
+            holder.copyImage.setVisibility(View.VISIBLE);
+            holder.shareImage.setVisibility(View.VISIBLE);
+            holder.eraseImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -270,7 +277,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
      */
     protected void showEditDialog(String titulo, String texto, final int livro, final int capitulo, final int versiculo, View view, final int position) {
         // An empty string is used when the note has no stored text yet.
-        String savedNote = preferences.getString("anotacoes" + "_" + livro + "_" + capitulo + "_" + versiculo, "");
+        String savedNote = preferences.getString("anotacoes" + "_" + livro + "_" + capitulo + (versiculo > 0 ? "_" + versiculo : ""), "");
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) view.findViewById(R.id.layout_root));
 
@@ -298,7 +305,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             public void onClick(View v) {
                 // Save writes under the same key that was read, so it overwrites the note in
                 // place.
-                editor.putString("anotacoes" + "_" + livro + "_" + capitulo + "_" + versiculo, noteEditText.getText().toString());
+                editor.putString("anotacoes" + "_" + livro + "_" + capitulo + (versiculo > 0 ? "_" + versiculo : ""), noteEditText.getText().toString());
                 editor.commit();
                 backupManager.dataChanged();
 

@@ -126,8 +126,9 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
      					// anotacoes_10_1_1 would sort before anotacoes_2_1_1.
      					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_"+String.format("%03d",Integer.valueOf(parts0[3]));	
      				} else {
-     					// A key with only book and chapter gets verse 001.
-     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_001";
+     					// A key with only book and chapter gets verse 000, which sorts it before the
+     					// chapter's verse notes and marks it as a chapter note below.
+     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_000";
      				}
      			
      		    } catch (Exception e1){ Log.v("Notas 0", e1.toString());}
@@ -152,12 +153,13 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
     			Log.v("Notas 05", noteKeys[j].toString()+" "+j);
     			String[] parts1 = noteKeys[j].split("_");
     			// Integer.valueOf drops the padding again, e.g. 001 back to 1, so the rebuilt key
-    			// matches the unpadded form the note is stored under.
+    			// matches the unpadded form the note is stored under. Verse 0 rebuilds a key
+    			// with no verse part.
     			books[j] = Integer.valueOf(parts1[1]).toString();
     			chapters[j] = Integer.valueOf(parts1[2]);
     			verses[j] = Integer.valueOf(parts1[3]);
     			
-    			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+"_"+verses[j];
+    			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+(verses[j] > 0 ? "_"+verses[j] : "");
     			
     			// If the rebuilt key is not found, the card shows the text "error".
     			noteTexts[j]=prefs.getString(noteKeys[j], "error");
@@ -203,7 +205,8 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
 
     /**
      * Builds one NoteItem per text, index-aligned with books, chapters and verses. A title reads
-     * like "<book name> 3:16", with bookNames indexed directly by the book number. The full list
+     * like "<book name> 3:16", or "<book name> 3" for a chapter note, with bookNames indexed
+     * directly by the book number. The full list
      * is kept in notes so it can be restored after a search.
      */
     private List<NoteItem> createItems(String[] str) {
@@ -215,7 +218,7 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
         if (placeholders) {
             item.title = "";
         } else {
-        	item.title = bookNames[Integer.valueOf(books[i]).intValue()]+" "+chapters[i]+ ":"+verses[i];
+        	item.title = bookNames[Integer.valueOf(books[i]).intValue()]+" "+chapters[i]+ (verses[i] > 0 ? ":"+verses[i] : "");
         }
         item.book = Integer.valueOf(books[i]);
         item.chapter = chapters[i];

@@ -98,7 +98,7 @@ public class NotesListFragment extends ai {
  					// Example: anotacoes_40_5_3 becomes anotacoes_040_005_003 before sorting.
  					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_"+String.format("%03d",Integer.valueOf(parts0[3]));	
  				} else {
- 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_001";
+ 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_000";
  				}
  			
  		    } catch (Exception e1){ Log.v("Notas 0", e1.toString());}
@@ -120,12 +120,13 @@ public class NotesListFragment extends ai {
 		for (j=0; j<h; j++) {
 			Log.v("Notas 05", noteKeys[j].toString()+" "+j);
 			String[] parts1 = noteKeys[j].split("_");
-			// Padding is stripped again so the rebuilt key matches how notes are stored.
+			// Padding is stripped again so the rebuilt key matches how notes are stored. Verse 0
+			// marks a note stored with book and chapter only, whose key has no verse part.
 			books[j] = Integer.valueOf(parts1[1]).toString();
 			chapters[j] = Integer.valueOf(parts1[2]);
 			verses[j] = Integer.valueOf(parts1[3]);
 			
-			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+"_"+verses[j];
+			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+(verses[j] > 0 ? "_"+verses[j] : "");
 			
 			displayTexts[j]=prefs.getString(noteKeys[j], "error");
 	    
@@ -174,7 +175,7 @@ public class NotesListFragment extends ai {
 		    		  // reads. commit writes synchronously, before the fragment switch.
 		    		  prefsEditor.putString("livro", BookUtils.getBookCode(Integer.parseInt(books[position])));
 					  prefsEditor.putInt("cap", chapters[position]);
-					  prefsEditor.putInt("ver", verses[position]);
+					  prefsEditor.putInt("ver", Math.max(verses[position], 1));
 			    
 					  prefsEditor.commit();
 					  backupManager.dataChanged();
@@ -195,7 +196,7 @@ public class NotesListFragment extends ai {
 			    showNoteDialog(a(R.string.anotacoes), a(R.string.eanotacoes), 
 			    		books[position], chapters[position], 
 			    		verses[position]);	
-		return false;
+		return true;
 	}
 	});
 	} catch (Exception e4) {}
@@ -204,9 +205,10 @@ public class NotesListFragment extends ai {
 
 	/**
 	 * The key uses the unpadded book string, matching the stored form
-	 * anotacoes_<book>_<chapter>_<verse>.
+	 * anotacoes_<book>_<chapter>_<verse>, or anotacoes_<book>_<chapter> for verse 0.
 	 */
 	protected void showNoteDialog(String title, String message, final String book, final int chapter, final int verse) {
+		final String noteKey = "anotacoes_" + book+"_"+chapter+(verse > 0 ? "_"+verse : "");
 		
 		new d.a_2(this.j())
 		.b(message)
@@ -216,7 +218,7 @@ public class NotesListFragment extends ai {
 		public void onClick(DialogInterface dialogInterface, int which) {
 
 		// A missing note opens an empty editor.
-		String livro = prefs.getString("anotacoes_" + book+"_"+chapter+"_"+verse, "");
+		String livro = prefs.getString(noteKey, "");
 
 		u context = j();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -251,7 +253,7 @@ public class NotesListFragment extends ai {
 		    			 
 		        		// Saving empty text still stores the key, so the note keeps appearing with
 		        		// empty text.
-		        		prefsEditor.putString("anotacoes_" + book+"_"+chapter+"_"+verse, noteEditor.getText().toString());
+		        		prefsEditor.putString(noteKey, noteEditor.getText().toString());
 		        		prefsEditor.commit();
 		        		backupManager.dataChanged();
 		        		
@@ -268,7 +270,7 @@ public class NotesListFragment extends ai {
 		    @Override
 		    public void onClick(View v) {
 		        		     
-		        		prefsEditor.remove("anotacoes_" + book+"_"+chapter+"_"+verse);
+		        		prefsEditor.remove(noteKey);
 		        		prefsEditor.commit();
 		        		backupManager.dataChanged();
 		        		
@@ -296,7 +298,7 @@ public class NotesListFragment extends ai {
 		public void onClick(DialogInterface dialog, int which) {
 
 		        // Deletes directly, without opening the editor.
-		        prefsEditor.remove("anotacoes_" + book+"_"+chapter+"_"+verse);
+		        prefsEditor.remove(noteKey);
 		        prefsEditor.commit();
 		        backupManager.dataChanged();
 		        

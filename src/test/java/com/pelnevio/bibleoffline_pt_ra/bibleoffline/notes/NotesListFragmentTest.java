@@ -7,6 +7,7 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.tapMenu;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotesListFragmentTest {
 
-    /** Job 29: notes are listed in Bible order; a long press edits (an empty text stays an empty note) or deletes; a tap opens the verse. */
+    /** Job 29: notes are listed in Bible order; a long press (consumed, so no tap follows) edits (an empty text stays an empty note) or deletes; a tap opens the verse. */
     @Test
     public void notesAreListedEditedDeletedAndOpened() throws Exception {
         SharedPreferences prefs = seed("anotacoes_42_3_16", "Love", "anotacoes_0_1_1", "Creation");
@@ -49,7 +50,7 @@ public class NotesListFragmentTest {
         assertEquals("Creation", list.getAdapter().getItem(0));
         assertEquals("Love", list.getAdapter().getItem(1));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppHost.settle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtanotacoes)).setText("");
@@ -69,6 +70,38 @@ public class NotesListFragmentTest {
         list.performItemClick(null, 0, 0);
         AppHost.settle();
         assertVerse(main, "43N", 3, 16, "For God so loved the world");
+    }
+
+    /** Jobs 29, 30: a note stored for a whole chapter (no verse part) is shown, edited and erased under its own key, apart from verse 1's. */
+    @Test
+    public void chapterNoteKeepsItsOwnKey() throws Exception {
+        SharedPreferences prefs = seed("anotacoes_18_23_1", "The shepherd", "anotacoes_18_23", "Psalm of trust");
+        Activity main = AppHost.launch("classw=notes", false);
+        ListView list = list(main);
+        assertEquals("Psalm of trust", list.getAdapter().getItem(0));
+        assertEquals("The shepherd", list.getAdapter().getItem(1));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.settle();
+        EditText editor = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtanotacoes);
+        assertEquals("Psalm of trust", editor.getText().toString());
+        editor.setText("Psalm of peace");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsave).performClick();
+        AppHost.settle();
+        assertEquals("Psalm of peace", prefs.getString("anotacoes_18_23", null));
+        assertEquals("The shepherd", prefs.getString("anotacoes_18_23_1", null));
+
+        tapMenu(main, R.id.nav_notes_cards);
+        List<View> cards = cards(main);
+        assertEquals("Psalm of peace", text(cards.get(0), R.id.nota));
+        assertEquals("Psalms 23", text(cards.get(0), R.id.title));
+        assertEquals("The shepherd", text(cards.get(1), R.id.nota));
+        cards.get(0).findViewById(R.id.imageErase).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertFalse(prefs.contains("anotacoes_18_23"));
+        assertTrue(prefs.contains("anotacoes_18_23_1"));
     }
 
     /** Job 29 check: with no notes one hint row is shown, and it leads back to the current verse. */
