@@ -171,6 +171,10 @@ public class HistoryFragment extends ai {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
+					// A blank (erased) entry has no verse to open, and nothing is put in the editor.
+					if (bookNames[position] == null) {
+						return;
+					}
 					// commit() writes synchronously, so the position is stored before the
 					// replacement screen is created. dataChanged() then asks for a backup of the
 					// changed preferences.
