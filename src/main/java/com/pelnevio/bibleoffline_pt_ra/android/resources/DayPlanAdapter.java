@@ -71,6 +71,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<DayPlanAdapter.DayViewH
                 } else {
                     prefsEditor.putBoolean(holder.checkBox.getTag().toString(), false);
                 }
+                item.favorite = holder.checkBox.isChecked();
                 prefsEditor.commit();
             }
         });

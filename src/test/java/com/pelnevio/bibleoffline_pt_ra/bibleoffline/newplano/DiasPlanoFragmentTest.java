@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.TabsPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DiasPlanoFragmentTest {
 
-    /** Job 37: the day's readings as "Book chap" rows; a tick is stored per reading and shown again; a row opens that reading. */
+    /** Job 37: the day's readings as "Book chap" rows; a tick is stored per reading, kept when its row is bound again and shown again; a row opens that reading. */
     @Test
     public void listsTheDaysReadingsAndKeepsTheirTicks() throws Exception {
         Activity main = ReflexoesFragmentTest.openPlans();
@@ -34,6 +36,9 @@ public class DiasPlanoFragmentTest {
         list.b(1).itemView.findViewById(R.id.checkBox).performClick();
         assertTrue(prefs.getBoolean("gospelmark_0_1", false));
         assertFalse(prefs.contains("gospelmark_0_0"));
+        DiasPlanoFragment day = (DiasPlanoFragment) ((TabsPagerAdapter) ((ViewPager) plan.findViewById(R.id.tabanim_viewpager)).getAdapter()).a(0);
+        day.adapter.notifyItemChanged(1, null); // binds the row again, as when it scrolls back into view
+        assertTrue(((CheckBox) day.recyclerView.b(1).itemView.findViewById(R.id.checkBox)).isChecked());
 
         ReflexoesFragmentTest.card(main, 2).performClick();
         plan = ReflexoesFragmentTest.next(main);
