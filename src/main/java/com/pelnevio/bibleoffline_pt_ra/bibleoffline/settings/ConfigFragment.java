@@ -442,7 +442,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
     public void t() {
         super.t();
         if (adView != null) {
-            adView.b();
+            adView.a();
         }
     }
 	
