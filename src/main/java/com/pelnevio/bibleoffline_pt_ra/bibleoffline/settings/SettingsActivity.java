@@ -611,6 +611,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             bindPreferenceSummaryToValue(findPreference("NEW_pushdayF"));
             bindPreferenceSummaryToValue(findPreference("NEW_rtitulos"));
             bindPreferenceSummaryToValue(findPreference("NEW_rinvite"));
+            bindPreferenceSummaryToValue(findPreference("NEW_rfab"));
             bindPreferenceSummaryToValue(findPreference("NEW_fonte_tipo"));
             bindPreferenceSummaryToValue(findPreference("NEW_fonte"));
             bindPreferenceSummaryToValue(findPreference("NEW_espac"));

@@ -96,6 +96,8 @@ public class SettingsTest {
         assertEquals(10, options.getInt("espac", 0));
         assertEquals(3, options.getInt("fonte_tipo", 0));
         assertEquals(1.5f, options.getFloat("speed_tipo", 0), 0);
+        tap(fragment, "NEW_rfab");
+        assertEquals(0, options.getInt("rfab", -1));
 
         tap(fragment, "NEW_modo2");
         ListView colours = ((AlertDialog) ((DialogPreference) fragment.findPreference("NEW_modo2")).getDialog()).getListView();
