@@ -874,9 +874,6 @@ public class ReadingPlanFragment extends t {
 	}
     @Override
     public void t() {
-    	// Re-arms the flag so the next book callback keeps the restored chapter instead of
-    	// resetting it.
-    	initializing =true;
     	if (adView != null) {
             adView.a();
 

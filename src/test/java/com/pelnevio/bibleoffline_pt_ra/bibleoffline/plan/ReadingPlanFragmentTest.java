@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingPlanFragmentTest {
@@ -144,6 +145,20 @@ public class ReadingPlanFragmentTest {
         main.findViewById(R.id.plano_botao).performClick();
         assertEquals("3", ((TextView) main.findViewById(R.id.duracao)).getText().toString());
         assertEquals("Revelation 20|Revelation 21|Read today's chapters", rows(main));
+    }
+
+    /** Back from the background with the same view, a book the user picks lists its own chapters. */
+    @Test
+    public void aBookPickedAfterReturningListsItsChapters() throws Exception {
+        Activity main = AppHost.launch("", false);
+        shadowOf(main).clickMenuItem(R.id.nav_plano);
+        ActivityController<YourAppMainActivity> plan = Robolectric.buildActivity(YourAppMainActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        AppHost.settle();
+        plan.pause().stop().restart().resume();
+        ((Spinner) plan.get().findViewById(R.id.spinner1)).setSelection(64);
+        AppHost.settle();
+        assertEquals(1, ((Spinner) plan.get().findViewById(R.id.spinner_cap)).getCount());
     }
 
     static void startPlanDaysAgo(Activity main, int days, boolean made) {
