@@ -339,12 +339,12 @@ public class ReadingPlanFragment extends t {
             daySelections= new String[(int) daysBetween];
             }
 	        int k;
-	        // Each day gets i chapters; the first d+1 days get one extra
+	        // Each day gets i chapters; the first d days get one extra
 	        for (int m_=0;m_<query2.getCount();m_++) {
 	        	// The inner loop advances m_ once per chapter taken. The m_-- afterwards cancels
 	        	// the outer loop's increment, so the next day starts at the first chapter not yet
 	        	// used.
-	        	if (thisDay<=d) {
+	        	if (thisDay<d) {
 	                for (k=0;k<i.intValue()+1;k++) {
 	                    query2.moveToPosition(m_);
 	                    if (k==0) {
@@ -593,9 +593,9 @@ public class ReadingPlanFragment extends t {
 	        Log.v("Planos", "-----------------> Plano_Sel JOIN I: " + i );
 	        Log.v("Planos", "-----------------> Plano_Sel JOIN D: " + d );
 	        Log.v("Planos", "-----------------> Plano_Sel JOIN C: " + plano_r_cap.length );
-	        // Each day gets i chapters; the first d+1 days get one extra
+	        // Each day gets i chapters; the first d days get one extra
 	        for (int m_=0;m_<query2.getCount();m_++) {
-	        	if (thisDay<=d) {
+	        	if (thisDay<d) {
 	                for (k=0;k<i.intValue()+1;k++) {
 	                    query2.moveToPosition(m_);
 	                    if (k==0) {

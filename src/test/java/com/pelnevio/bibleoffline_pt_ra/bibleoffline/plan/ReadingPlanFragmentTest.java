@@ -135,7 +135,7 @@ public class ReadingPlanFragmentTest {
 
         startPlanDaysAgo(main, 400, false);
         main = route(main, R.id.nav_plano);
-        assertTrue(rows(main), rows(main).matches("Revelation [0-9]+\\|Revelation 22\\|Read today's chapters"));
+        assertEquals("Revelation 20|Revelation 21|Revelation 22|Read today's chapters", rows(main));
 
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(65);
         AppHost.settle();
@@ -144,7 +144,7 @@ public class ReadingPlanFragmentTest {
         AppHost.settle();
         main.findViewById(R.id.plano_botao).performClick();
         assertEquals("3", ((TextView) main.findViewById(R.id.duracao)).getText().toString());
-        assertEquals("Revelation 20|Revelation 21|Read today's chapters", rows(main));
+        assertEquals("Revelation 20|Read today's chapters", rows(main));
     }
 
     /** Back from the background with the same view, a book the user picks lists its own chapters. */
