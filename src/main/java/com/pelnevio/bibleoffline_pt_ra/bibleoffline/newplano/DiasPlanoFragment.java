@@ -146,6 +146,7 @@ public class DiasPlanoFragment extends t{
             // A day entry holds readings separated by ";", each written as book code "_" chapter.
             // For example, "A_1;B_2" yields two rows: A's name plus " 1", and B's name plus " 2".
             String [] lines = diasArray.getString(diaPlano).split(";");
+            diasArray.recycle();
             for (i = 0; i<lines.length; i++) {
                 String[] splitStr = lines[i].split("_");
                 BookItem book = new BookItem();

@@ -122,9 +122,11 @@ public class ReflexaoTextoActivityAnimation extends e {
                 posicaoPlano = i;
             }
         }
+        planos.recycle();
         // This must run after dataInicio and diasDecorridos are set, because tab labels and the
         // initial tab are derived from them.
         setupViews(planoAtual);
+        planoAtual.recycle();
         setupHeader();
 
         if (!compraNoAds) {
@@ -252,6 +254,11 @@ public class ReflexaoTextoActivityAnimation extends e {
         titulo.setText(planoAtual.getString(posicaoPlano));
         TextView descricao= (TextView) findViewById(R.id.string_descricao);
         descricao.setText(planoAtualDesc.getString(posicaoPlano));
+        planoAtual.recycle();
+        planoAtualDesc.recycle();
+        icons.recycle();
+        backgrounds.recycle();
+        gradients.recycle();
 
         // On Lollipop and later, the window draws its own status bar background instead of being
         // translucent.

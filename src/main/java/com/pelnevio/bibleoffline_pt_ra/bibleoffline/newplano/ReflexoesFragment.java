@@ -201,6 +201,12 @@ public class ReflexoesFragment extends t implements SearchView.c {
             }
             reflexoes.add(item);
         }
+        iconsA.recycle();
+        backgroundsA.recycle();
+        gradientesA.recycle();
+        tituloA.recycle();
+        textosA.recycle();
+        codigosA.recycle();
         return (reflexoes);
     }
 
