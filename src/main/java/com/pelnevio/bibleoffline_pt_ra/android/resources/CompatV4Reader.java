@@ -29,11 +29,11 @@ public class CompatV4Reader {
 
             String line = bReader.readLine();
             while (line != null) {
-                line = bReader.readLine();
-                if (line != null && line.toString().contains(Filter)) {
+                if (line.toString().contains(Filter)) {
                     // add each matching line to the result list
                     result.add(new String(line.toString()));
                 }
+                line = bReader.readLine();
             }
         } catch (IOException ex) {
         } finally {

@@ -24,10 +24,10 @@ public class CompatV5Reader {
 
             String line = bReader.readLine();
             while (line != null) {
-                line = bReader.readLine();
-                if (line != null && line.toString().contains(Filter)) {
+                if (line.toString().contains(Filter)) {
                     result.add(new String(line.toString()));
                 }
+                line = bReader.readLine();
             }
         } catch (IOException ex) {
         } finally {

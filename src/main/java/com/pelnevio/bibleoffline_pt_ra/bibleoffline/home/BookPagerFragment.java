@@ -170,6 +170,8 @@ public class BookPagerFragment extends t {
         // always defined.
         columnCount = escala / relSeize;
 
+        // A rebuilt view opens its own helper, so the previous one is closed first.
+        if (dbHelper != null) dbHelper.close();
         dbHelper = new KjvDatabaseHelper(j());
         try {
             // The database must exist before it is opened. A failed creation becomes an Error and
@@ -378,9 +380,14 @@ public class BookPagerFragment extends t {
                                 Cursor cur = myDb.query("bible", columns, "livro = '" + bookName + "' group by capitulo", null, null, null, null);
                                 chapterCount = cur.getCount();
                                 cur.close();
-                                // Choosing a book resets chapter and verse to 1. The chapter count
-                                // is refreshed before the pages are rebuilt, so the chapter page
-                                // shows the new book's chapters. The pager then moves to that
+                                chapter = 1;
+                                cur = myDb.query("bible", columns, "livro = ? and capitulo = 1", new String[]{bookName}, "versiculo", null, null);
+                                verseCount = cur.getCount();
+                                cur.close();
+                                // Choosing a book resets chapter and verse to 1. The chapter and
+                                // verse counts are refreshed before the pages are rebuilt, so the
+                                // chapter page shows the new book's chapters and the verse page
+                                // those of its first chapter. The pager then moves to the chapter
                                 // page.
                                 prefsEditor.putString("livro", bookName);
                                 prefsEditor.putInt("cap", 1);
@@ -451,6 +458,10 @@ public class BookPagerFragment extends t {
                                 String columns[] = {"livro", "capitulo", "versiculo", "texto"};
                                 Cursor cur = myDb.query("bible", columns, "livro = '" + bookName + "' group by capitulo", null, null, null, null);
                                 chapterCount = cur.getCount();
+                                cur.close();
+                                chapter = 1;
+                                cur = myDb.query("bible", columns, "livro = ? and capitulo = 1", new String[]{bookName}, "versiculo", null, null);
+                                verseCount = cur.getCount();
                                 cur.close();
                                 prefsEditor.putString("livro", bookName);
                                 prefsEditor.putInt("cap", 1);
@@ -562,6 +573,12 @@ public class BookPagerFragment extends t {
 
         }
     }
+    @Override
+    public void v() {
+        super.v();
+        if (dbHelper != null) dbHelper.close();
+    }
+
     /**
      * Inflate the menu; this adds items to the action bar if it is present.
      */

@@ -21,6 +21,10 @@ import android.widget.Toolbar;
 
 
 import com.pelnevio.bibleoffline_en_kjv.R;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.CompatV3Reader;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.CompatV4Reader;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.CompatV5Reader;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.CompatV6Reader;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.LetterDrawable;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 
@@ -57,6 +61,17 @@ public class MainFragmentReadingTest {
         assertEquals("Psalms", label(main, R.id.bible_livros, R.id.bible_mode_livro));
         assertEquals("23", label(main, R.id.bible_cap, R.id.bible_mode_cap));
         assertTrue(prefs().getString("history", "").startsWith("[19O@23@1@"));
+    }
+
+    /** Job 4: the section-heading readers test every line of their asset, the first one too. */
+    @Test
+    public void headingReadersTestTheFirstLine() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        java.util.List<String> header = java.util.Collections.singletonList("# LIVRO@CAP@VERSE@Title[@Subtitle]");
+        assertEquals(header, CompatV3Reader.readMatchingLines(app, "LIVRO@CAP@"));
+        assertEquals(header, CompatV4Reader.readMatchingLines(app, "LIVRO@CAP@"));
+        assertEquals(header, CompatV5Reader.readMatchingLines(app, "LIVRO@CAP@"));
+        assertEquals(header, CompatV6Reader.readMatchingLines(app, "LIVRO@CAP@"));
     }
 
     /** Job 4: by default the text is black on white, 18 sp, not full screen; a stored verse past the chapter's end falls back to 1. */
@@ -111,6 +126,7 @@ public class MainFragmentReadingTest {
         settle(main);
         assertEquals(1, pager.viewPager.getCurrentItem());
         assertEquals(40, pager.chapterCount);
+        assertEquals(22, pager.verseCount);
         find(main, "20").performClick();
         settle(main);
         assertEquals(2, pager.viewPager.getCurrentItem());
