@@ -1672,6 +1672,7 @@ public class MainFragment extends t {
 
     class ShareVerseTask extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
+        private com.facebook.d.b.d shareContent;
 
         @Override
         protected void onPreExecute() {
@@ -1695,17 +1696,18 @@ public class MainFragment extends t {
 
         protected String shareInBackground(String... params) {
             int verseNumber = firstSelectedVerse + 1;
-            com.facebook.d.b.d shareContent = new com.facebook.d.b.d.a_2()
+            shareContent = new com.facebook.d.b.d.a_2()
                     .a(Uri.parse("http://reader-app.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
                     .e(params[0])
                     .a();
 
-            shareDialog.a(shareContent);
             return "Done!";
         }
 
         protected void finishShare(String result) {
             super.onPostExecute(result);
+            // The share dialog is UI, so it is shown here on the main thread.
+            shareDialog.a(shareContent);
             progressDialog.dismiss();
         }
     }
@@ -2446,6 +2448,7 @@ public class MainFragment extends t {
 
         @Override
         protected String doInBackground(String... f_url) {
+            File audioFile = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -2456,7 +2459,8 @@ public class MainFragment extends t {
                     Log.v("ANDRO_ASYNC", "Entrei no if " + lenghtOfFile);
                     InputStream input = new BufferedInputStream(url.openStream());
                     new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
-                    OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                    audioFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                    OutputStream output = new FileOutputStream(audioFile);
 
                     byte data[] = new byte[1024];
 
@@ -2472,10 +2476,14 @@ public class MainFragment extends t {
                     output.flush();
                     output.close();
                     input.close();
+                    // A connection that ends before the reported length is a failed download.
+                    if (total < lenghtOfFile) throw new IOException("Download ended at " + total + " of " + lenghtOfFile + " bytes");
                     return null;
                 }
                 downloadSkipped = true;
             } catch (Exception e) {
+                // A partial file would be played as if complete and never downloaded again.
+                if (audioFile != null) audioFile.delete();
             }
             return null;
         }

@@ -492,6 +492,7 @@ extends e {
     class ShareToFacebookTask
     extends AsyncTask {
         private ProgressDialog progressDialog;
+        private com.facebook.d.b.d linkContent;
 
         protected Object doInBackground(Object[] params) {
             return this.createFacebookPost((String[])params);
@@ -512,13 +513,14 @@ extends e {
 
         protected String createFacebookPost(String ... texts) {
             int sharedVerse = 1 + NewPlanoTexto.this.selectedVerse;
-            com.facebook.d.b.d linkContent = new com.facebook.d.b.d.a_2().a(Uri.parse((String)("http://share.example/app/" + NewPlanoTexto.this.versionCode + "/" + NewPlanoTexto.this.bookCode + "/" + NewPlanoTexto.this.chapter + "/" + sharedVerse))).e(texts[0]).a();
-            NewPlanoTexto.this.shareDialog.a(linkContent);
+            this.linkContent = new com.facebook.d.b.d.a_2().a(Uri.parse((String)("http://share.example/app/" + NewPlanoTexto.this.versionCode + "/" + NewPlanoTexto.this.bookCode + "/" + NewPlanoTexto.this.chapter + "/" + sharedVerse))).e(texts[0]).a();
             return "Done!";
         }
 
         protected void onShareFinished(String result) {
             super.onPostExecute((Object)result);
+            // The share dialog is UI, so it is shown here on the main thread.
+            NewPlanoTexto.this.shareDialog.a(this.linkContent);
             this.progressDialog.dismiss();
         }
     }
@@ -857,6 +859,7 @@ extends e {
         }
 
         protected String downloadAudio(String ... urls) {
+            File audioFile = null;
             try {
                 long total;
                 URL url = new URL(urls[0]);
@@ -871,7 +874,8 @@ extends e {
                     Log.v("ANDRO_ASYNC", "Entrei no if " + lenghtOfFile);
                     InputStream inputStream = new BufferedInputStream(url.openStream());
                     new File(Environment.getExternalStorageDirectory().getPath() + "/" + NewPlanoTexto.this.getPackageName() + "/" + NewPlanoTexto.this.versionCode + "/mp3/").mkdirs();
-                    OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + NewPlanoTexto.this.getPackageName() + "/" + NewPlanoTexto.this.versionCode + "/mp3/" + NewPlanoTexto.this.bookCode + "_" + NewPlanoTexto.this.chapter + ".mp3");
+                    audioFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + NewPlanoTexto.this.getPackageName() + "/" + NewPlanoTexto.this.versionCode + "/mp3/" + NewPlanoTexto.this.bookCode + "_" + NewPlanoTexto.this.chapter + ".mp3");
+                    OutputStream outputStream = new FileOutputStream(audioFile);
                     byte[] data = new byte[1024];
                     total = 0L;
                     int count;
@@ -883,9 +887,13 @@ extends e {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
+                    // A connection that ends before the reported length is a failed download.
+                    if (total < (long)lenghtOfFile) throw new IOException("Download ended at " + total + " of " + lenghtOfFile + " bytes");
                 }
             }
             catch (Exception ex) {
+                // A partial file would be played as if complete and never downloaded again.
+                if (audioFile != null) audioFile.delete();
             }
             return null;
         }

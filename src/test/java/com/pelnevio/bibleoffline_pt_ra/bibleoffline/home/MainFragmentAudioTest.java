@@ -140,6 +140,21 @@ public class MainFragmentAudioTest {
         assertTrue(fragment().audioService.isPlaying());
     }
 
+    /** A download cut short is not kept (it would play truncated and never be downloaded again): audio_error shows. */
+    @Test
+    public void downloadCutShortIsNotKept() throws Exception {
+        File file = mp3("01O_1", 31);
+        file.delete();
+        serve(2000, 1500);
+        main = AppHost.launch("", false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapVerse(1);
+        shadowOf(main).clickMenuItem(R.id.imageaudio);
+        for (int i = 0; i < 30 && !message().startsWith("The audio"); i++) AppHost.settle();
+        assertEquals("The audio for this chapter could not be played.", message());
+        assertFalse(file.exists());
+    }
+
     /** Checks: no network gets the isdownload dialog; a file under 1000 bytes is skipped and audio_error shows. */
     @Test
     public void downloadChecks() throws Exception {
@@ -183,11 +198,16 @@ public class MainFragmentAudioTest {
     }
 
     private void serve(final int size) throws Exception {
+        serve(size, size);
+    }
+
+    /** Serves the chapter with the length size in its header; the connection ends after sent bytes. */
+    private void serve(final int size, final int sent) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/kjv_apocrypha/16/01O_1.mp3", exchange -> {
             exchange.sendResponseHeaders(200, size);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[size]);
+                out.write(new byte[sent]);
             }
         });
         server.start();

@@ -74,7 +74,10 @@ public class MainFragmentVerseActionsTest {
 
         tapVerse(2);
         menu(R.id.imageshare);
+        com.facebook.d.c.b_2.lastShown = null;
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Thread.sleep(500);
+        assertNull(com.facebook.d.c.b_2.lastShown);   // the dialog is UI: shown from the main thread, once the task is done
         for (int i = 0; i < 20 && com.facebook.d.c.b_2.lastShown == null; i++) AppHost.settle();
         d link = (d) com.facebook.d.c.b_2.lastShown;
         assertEquals("http://reader-app.example/app/kjv_apocrypha/01O/1/2", link.getContentUrl().toString());

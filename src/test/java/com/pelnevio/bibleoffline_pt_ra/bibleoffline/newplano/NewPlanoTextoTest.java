@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewPlanoTextoTest {
@@ -80,14 +81,15 @@ public class NewPlanoTextoTest {
         assertEquals(0, shadowOf(second).getNextStartedActivity().getIntExtra("bibleoffline.newplano.PLANO_TAB_VER", -1));
     }
 
-    /** Job 38 audio: the chapter's mp3 comes from the audio host (a server on this machine), is saved and handed to the playback service. */
+    /** Job 38 audio: the chapter's mp3 comes from the audio host (a server on this machine), is saved and handed to the playback service; a first download cut short is not kept. */
     @Test
     public void playsTheChapterAudio() throws Exception {
+        AtomicBoolean cut = new AtomicBoolean(true);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().endsWith("/kjv_apocrypha/16/41N_2.mp3") ? new byte[4000] : new byte[0];
             exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().write(body, 0, body.length > 0 && cut.get() ? 1500 : body.length);
             exchange.close();
         });
         server.start();
@@ -95,6 +97,13 @@ public class NewPlanoTextoTest {
         try {
             Activity text = openReading(1);
             shadowOf(text.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+            String path = "/" + text.getPackageName() + "/kjv_apocrypha/mp3/41N_2.mp3";
+            verse(text, 0).performClick();
+            shadowOf(text).clickMenuItem(R.id.imageaudio);
+            for (int i = 0; i < 50 && !AppHost.shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), text.getString(R.string.audio_error)); i++) AppHost.settle();
+            assertFalse(new File(Environment.getExternalStorageDirectory(), path).exists());
+
+            cut.set(false);
             verse(text, 0).performClick();
             shadowOf(text).clickMenuItem(R.id.imageaudio);
             Intent play = null;
@@ -103,7 +112,6 @@ public class NewPlanoTextoTest {
                 Intent started = shadowOf(text.getApplication()).getNextStartedService();
                 play = started != null ? started : play;
             }
-            String path = "/" + text.getPackageName() + "/kjv_apocrypha/mp3/41N_2.mp3";
             assertEquals("action_play", play.getAction());
             assertEquals(path, play.getStringExtra("audio_url"));
             assertEquals(4000, new File(Environment.getExternalStorageDirectory(), path).length());
