@@ -131,10 +131,10 @@ import org.json.JSONArray;
 /**
  * Two-column reader. The left column (verseViews in outerPlaceholder) is filled from bibleDb and
  * the right column (verseViewsCopy in versesLayoutSecond) from bibleDbAlt. Rows are matched by
- * index: in either column, view ID i is row i, and selectedVerses, nivNoteCounts,
- * nivHighlightTexts, nivPlainTexts and noteIndicatorViews use the same index. Reading position,
- * highlights, notes and bookmarks live in the "Options" preferences, keyed by book index, chapter
- * and verse number.
+ * index: in either column, view ID i is row i, and selectedVerses and the left column's
+ * nivNoteCounts, nivHighlightTexts, nivPlainTexts and noteIndicatorViews use the same index.
+ * Reading position, highlights, notes and bookmarks live in the "Options" preferences, keyed by
+ * book index, chapter and verse number.
  */
 public class MainSplitFragment extends t implements ScrollListener {
 
@@ -345,11 +345,12 @@ public class MainSplitFragment extends t implements ScrollListener {
             for (int i = 0; i < verseCount; i++) {
                 // Both columns give their views ID i, so a tap in either column toggles the same
                 // row index. Selecting grays only the tapped view, but deselecting restores the
-                // stored color on both columns.
+                // stored color on both columns. NIV notes are the left column's, so they open and
+                // close on its row.
                 if (verseViews[i].getId() == view.getId()) {
                     if (selectedVerses[i] == 1) {
                         if (versionCode.contentEquals("niv") && nivNoteCounts[i] > 0)
-                            ((TextView) view).setText(Html.fromHtml(nivPlainTexts[i]));
+                            verseViews[i].setText(Html.fromHtml(nivPlainTexts[i]));
                         Log.v("Split", "Entrei 1 : " + i);
                         // Colors are read back with key verse i + 1, while colorClickListener
                         // writes them under the number before the first "." in the row text. Both
@@ -393,7 +394,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                         selectedVerses[i] = 1;
                         ((TextView) view).setBackgroundColor(Color.LTGRAY);
                         if (versionCode.contentEquals("niv") && nivNoteCounts[i] > 0)
-                            ((TextView) view).setText(Html.fromHtml(nivHighlightTexts[i]));
+                            verseViews[i].setText(Html.fromHtml(nivHighlightTexts[i]));
 
                         if (colorBar.getVisibility() == View.INVISIBLE) {
                             Animation slideIn = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_in_right);
@@ -1973,7 +1974,6 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                     if (versionCode.contentEquals("niv") && nivNoteCounts[i] > 0){
                         verseViews[i].setText(Html.fromHtml(nivPlainTexts[i]));
-                        verseViewsCopy[i].setText(Html.fromHtml(nivPlainTexts[i]));
                     }
 
                     if (colorName.contentEquals("amarelo")) {
@@ -2663,6 +2663,7 @@ public class MainSplitFragment extends t implements ScrollListener {
     class ShareVerseTask extends AsyncTask<String, String, String> {
 
         private ProgressDialog progressDialog;
+        private com.facebook.d.b.d content;
 
         @Override
         protected void onPreExecute() {
@@ -2681,11 +2682,10 @@ public class MainSplitFragment extends t implements ScrollListener {
             // The shared link points at the first selected verse. firstSelectedVerse is a row
             // index, so 1 is added to make it a verse number.
             int verseNumber = firstSelectedVerse + 1;
-            com.facebook.d.b.d content = new com.facebook.d.b.d.a_2()
+            content = new com.facebook.d.b.d.a_2()
                     .a(Uri.parse("http://share-site.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
                     .e(f_url[0])
                     .a();
-            shareDialog.a(content);
 
             return "Done!";
         }
@@ -2698,6 +2698,8 @@ public class MainSplitFragment extends t implements ScrollListener {
         protected void dismissProgress(String file_url) {
 
             super.onPostExecute(file_url);
+            // The share dialog is UI, so it is shown here on the main thread.
+            shareDialog.a(content);
             progressDialog.dismiss();
         }
 
@@ -2784,6 +2786,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File audioFile = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -2806,9 +2809,10 @@ public class MainSplitFragment extends t implements ScrollListener {
                     new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
 
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(Environment
+                    audioFile = new File(Environment
                             .getExternalStorageDirectory().getPath() + "/"
                             + j().getPackageName() + "/" + versionCode + "/mp3/" +  bookCode + "_" + chapter + ".mp3");
+                    OutputStream output = new FileOutputStream(audioFile);
 
                     byte data[] = new byte[1024];
 
@@ -2833,11 +2837,15 @@ public class MainSplitFragment extends t implements ScrollListener {
                     // closing streams
                     output.close();
                     input.close();
+                    // A connection that ends before the reported length is a failed download.
+                    if (total < lenghtOfFile) throw new IOException("Download ended at " + total + " of " + lenghtOfFile + " bytes");
                 } else {
                     smallFile = true;
                 }
 
             } catch (Exception e) {
+                // A partial file would be played as if complete and never downloaded again.
+                if (audioFile != null) audioFile.delete();
             }
 
             return null;
@@ -2882,6 +2890,15 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     class LoadChapterLegacyTask extends AsyncTask<Void,String,String>{
+
+        // This column's own per-row arrays and count. They hide the fragment's fields of the same
+        // names, which hold the left column's rows and the shared selection and stay as
+        // LoadChapterTask built them.
+        Integer verseCount;
+        int[] selectedVerses;
+        TextView[] noteIndicatorViews, extraViewsA, extraViewsB;
+        String[] nivHighlightTexts, nivPlainTexts;
+        Integer[] nivNoteCounts;
 
         @Override
         protected void onPreExecute() {
@@ -2933,10 +2950,10 @@ public class MainSplitFragment extends t implements ScrollListener {
                 if(verse < 1 || verse > verseCursorFallback.getCount())
                     verse = 1;
 
-                // Replaces the shared per-row arrays (selectedVerses, nivNoteCounts,
-                // noteIndicatorViews, the NIV text arrays) with arrays sized by the second
-                // database's count. Only verseViewsCopy belongs to this column alone.
-                verseViewsCopy = new TextView[verseCursorFallback.getCount()];
+                // Sizes this column's per-row arrays by the second database's count.
+                // verseViewsCopy also has a slot for each left row, since the row loops run to
+                // the left column's count.
+                verseViewsCopy = new TextView[Math.max(verseCursorFallback.getCount(), verseViews.length)];
 
                 noteIndicatorViews = new TextView[verseCursorFallback.getCount()];
                 extraViewsA = new TextView[verseCursorFallback.getCount()];
@@ -2999,7 +3016,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                     else
                         emptyMsg = a(R.string.biblevt);
 
-                    verseViewsCopy = new TextView[1];
+                    verseViewsCopy = new TextView[Math.max(1, verseViews.length)];
                     verseViewsCopy[0] = new TextView(appContext);
                     verseViewsCopy[0].setText(Html.fromHtml(emptyMsg));
                     verseViewsCopy[0].setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -3111,7 +3128,9 @@ public class MainSplitFragment extends t implements ScrollListener {
                         verseViewsCopy[i].setLayoutParams(params);
                     }
 
-                    // Give both columns the same row height
+                    // Give both columns the same row height, where the left column has this row
+                    if (i >= verseViews.length)
+                        continue;
                     int desiredHeight = measureTextHeight(j(), verseViewsCopy[i].getText(), fontSize, columnWidth, typefaces[fontType]);
                     Log.v("Split", (i + 1) + " - Radi: " + verseViews[i].getHeight() + " - Radi2: " + desiredHeight);
 
@@ -3120,8 +3139,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                     // row, the left view is stretched to that height; otherwise the right view
                     // takes the left view's current height. This reads verseViews[i], so it
                     // depends on LoadChapterTask having built the left column before starting this
-                    // task. It also assumes both databases return the same verse count; the first
-                    // index past the end of verseViews throws, and the outer catch ends the loop.
+                    // task.
                     if (desiredHeight >= verseViews[i].getHeight()) {
                         ViewGroup.LayoutParams params = verseViews[i].getLayoutParams();
                         params.height = desiredHeight;
@@ -3132,6 +3150,11 @@ public class MainSplitFragment extends t implements ScrollListener {
                         verseViewsCopy[i].setLayoutParams(params);
                     }
                 }
+
+                // Left rows past this column's count get a view here that is not shown, so the row
+                // loops, which run to the left column's count, colour and restore them as the others.
+                for (int i = 0; i < verseViewsCopy.length; i++)
+                    if (verseViewsCopy[i] == null) verseViewsCopy[i] = new TextView(appContext);
 
                 Log.v("Tempo", "onCreateView 1 FIM VERSE");
 

@@ -5,11 +5,13 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityT
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -42,9 +44,13 @@ public class MainSplitFragmentTest {
         assertEquals("KJV", version.getText().toString());
 
         AppHost.findText(main.getWindow().getDecorView(), "In the beginning God created", true).performClick();
+        // the second version has one verse here: the rows past it are selected and cleared as the others
+        View third = AppHost.findText(main.getWindow().getDecorView(), "And God said, Let there be light", true);
+        third.performClick();
         shadowOf(main).clickMenuItem(R.id.imagecopiar);
         String copied = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-        assertTrue(copied, copied.startsWith("Genesis: 1.") && copied.contains("In the beginning God created"));
+        assertTrue(copied, copied.startsWith("Genesis: 1.") && copied.contains("In the beginning God created") && copied.contains("Let there be light"));
+        assertNull(third.getBackground());
 
         version.performClick();
         assertEquals(LangNewActivity.class.getName(), LangNewActivityTest.waitForStart().getComponent().getClassName());
