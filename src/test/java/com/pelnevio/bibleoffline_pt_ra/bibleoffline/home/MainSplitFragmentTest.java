@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -20,10 +22,15 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.VersionsFragmentTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSplitFragmentTest {
@@ -54,6 +61,35 @@ public class MainSplitFragmentTest {
 
         version.performClick();
         assertEquals(LangNewActivity.class.getName(), LangNewActivityTest.waitForStart().getComponent().getClassName());
+    }
+
+    /** Job 21's audio: a download cut short is not kept as the chapter's mp3 (it would play truncated and never be downloaded again). */
+    @Test
+    public void audioDownloadCutShortIsNotKept() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4000);
+            exchange.getResponseBody().write(new byte[1500]);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("hostaudio", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            YourAppMainActivity main = openSplit();
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            AppHost.findText(main.getWindow().getDecorView(), "In the beginning God created", true).performClick();
+            shadowOf(main).clickMenuItem(R.id.imageaudio);
+            for (int i = 0; i < 50 && !dialogShows(ShadowAlertDialog.getLatestAlertDialog(), main.getString(R.string.audio_error)); i++) AppHost.settle();
+            assertTrue(dialogShows(ShadowAlertDialog.getLatestAlertDialog(), main.getString(R.string.audio_error)));
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "/" + main.getPackageName() + "/kjv_apocrypha/mp3/01O_1.mp3").exists());
+        } finally {
+            System.clearProperty("hostaudio");
+            server.stop(0);
+        }
+    }
+
+    private static boolean dialogShows(android.app.Dialog dialog, String text) {
+        return dialog != null && AppHost.shows(dialog.getWindow().getDecorView(), text);
     }
 
     /** Job 22: the close button turns split screen off and shows the main reading screen. */
