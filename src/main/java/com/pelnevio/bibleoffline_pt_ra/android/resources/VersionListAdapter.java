@@ -156,7 +156,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                         if (typeInstall == 1) {
                                             installVersion(typeInstall, item.shortName, holder);
                                         } else {
-                                            String address = "http://" + "static.versions.example" + "/versions/";
+                                            String address = "https://" + "static.versions.example" + "/versions/";
                                             Log.v("Davi: ", address);
                                             if (isNetworkAvailable()) {
                                                 com.google.firebase.b.a_2 mConfig = com.google.firebase.b.a_2.a();
@@ -402,6 +402,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                 file.close();
 
             } catch (Exception e) {
+                return e.toString();
             }
 
             return null;
@@ -437,7 +438,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         }
 
         protected void finishDownload(String unused) {
-            if (downloadLength == savedLength) {
+            if (unused == null && downloadLength == savedLength) {
                 installVersion(0, version, holder);
             } else {
                 if (version != null) {

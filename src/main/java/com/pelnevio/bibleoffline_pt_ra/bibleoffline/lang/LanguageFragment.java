@@ -88,7 +88,7 @@ public class LanguageFragment extends t {
 
     final String logTag = "maintag";
 
-    String hostUrl = "http://static.versions-host.example/versions/";
+    String hostUrl = "https://static.versions-host.example/versions/";
 
     VersionListAdapter adapter;
     View rootView;
@@ -128,6 +128,10 @@ public class LanguageFragment extends t {
                     if (files != null) {
                         for (int i = 0; i < files.length; i++) {
                             File file = files[i];
+                            // names shorter than the "sqlite_" prefix and a four-character extension cannot be Sqlite versions
+                            if (file.getName().length() < 11) {
+                                continue;
+                            }
                             Log.v("Sqlite", file.getName().substring(0, file.getName().length() - 4));
                             Log.v("Sqlite id", String.valueOf(v.getId()));
                             Log.v("Sqlite i", String.valueOf(i));
@@ -179,6 +183,10 @@ public class LanguageFragment extends t {
         if(files != null) {
             for (int i = 0; i < files.length; ++i) {
                 File file = files[i];
+                // names shorter than the "sqlite_" prefix and a four-character extension cannot be Sqlite versions
+                if (file.getName().length() < 11) {
+                    continue;
+                }
                 Log.v("Sqlite", file.getName().substring(0,7));
                 if (file.getName().substring(0,7).contentEquals("sqlite_")){
                     Log.v("Sqlite", "Entrei para atualizar Sqlite");
@@ -539,7 +547,9 @@ public class LanguageFragment extends t {
             String filePath = Environment.getExternalStorageDirectory() + "/" + j().getPackageName() + "/versions/" + selectedVersion + ".jpg";
             boolean deleted = new File(filePath).delete();
             Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
-            installVersion(1);
+            if (fromAssets != 1) {
+                installVersion(1);
+            }
         }
     }
 
@@ -644,7 +654,9 @@ public class LanguageFragment extends t {
                 localFileSize = lengthOfFile;
                 Log.d("ANDRO_ASYNC", "Lenght of file SDCard: " + localFileSize);
                 localStream.close();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                return e.toString();
+            }
 
             return null;
         }
@@ -683,7 +695,7 @@ public class LanguageFragment extends t {
             catch(Exception e){
 
             }
-            if (remoteFileSize == localFileSize) {
+            if (file_url == null && remoteFileSize == localFileSize) {
                 installDownloadedVersion(0);
             }
             else {
@@ -768,7 +780,9 @@ public class LanguageFragment extends t {
                     String filePath = Environment.getExternalStorageDirectory() + "/" + j().getPackageName() + "/versions/" + selectedVersion + ".jpg";
                     boolean deleted = new File(filePath).delete();
                     Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
-                    installDownloadedVersion(1);
+                    if (fromAssets != 1) {
+                        installDownloadedVersion(1);
+                    }
                 }
             }
         }

@@ -236,8 +236,8 @@ public class NivLiveDownloadFragment extends t {
                                 "STORAGE permission has already been granted. Displaying Storage preview.");
                         try {
                             // Only one book downloads at a time. The flag is set once chapters are
-                            // queued and cleared only when the receiver sees STATUS_SUCCESSFUL, so
-                            // taps in between just show the snackbar.
+                            // queued and cleared only when the receiver sees STATUS_SUCCESSFUL or
+                            // STATUS_FAILED, so taps in between just show the snackbar.
                             if(!downloading){
                                 // bookIndexes is filled as i to i, so the tapped row position is
                                 // also the book index passed to getBookCode.
@@ -361,13 +361,14 @@ public class NivLiveDownloadFragment extends t {
                                 downloadItems.set(currentIndex,livro);
                                 adapter.notifyDataSetChanged();
                             }
-                            // On success the row goes back to the saved icon with chapterCount 0
-                            // and position 4. Clearing downloading lets the next book be tapped.
-                            if(DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)){
+                            // On success the row goes back to the saved icon (on failure the download
+                            // icon) with chapterCount 0 and position 4. Clearing downloading lets
+                            // the next book be tapped.
+                            if(DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex) || DownloadManager.STATUS_FAILED == c.getInt(columnIndex)){
                                 BookItem livro = new BookItem();
                                 livro.name = bookNames[currentIndex];
                                 livro.testament = 21;
-                                Drawable icone = g.a(k(), R.drawable.ic_save_black_24dp, j().getTheme());
+                                Drawable icone = g.a(k(), DownloadManager.STATUS_FAILED == c.getInt(columnIndex) ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp, j().getTheme());
                                 if (displayMode == 1) {
                                     icone.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }

@@ -323,8 +323,12 @@ public class VersionListFragment2 extends t implements SearchView.c {
             for (int i = 0; i < files.length; i++)
             {
                 File file = files[i];
+                // names shorter than the "sqlite_" prefix and a four-character extension cannot be Sqlite versions
+                if (file.getName().length() < 11) {
+                    continue;
+                }
                 Log.v("Sqlite", file.getName().substring(0,7));
-                // Every file named sqlite_… becomes an extra entry, and the "0;Sqlite;0;Sqlite"
+                // Every other file named sqlite_… becomes an extra entry, and the "0;Sqlite;0;Sqlite"
                 // heading is added once before the first one. The last four characters are dropped
                 // as the extension. For example, sqlite_acf.sql gives "sqlite_acf;Bíblia Sqlite:
                 // acf;sqlite_acf;Sqlite".
@@ -515,11 +519,15 @@ public class VersionListFragment2 extends t implements SearchView.c {
         if (requestCode == 0) {
             Log.i("Versoes","Received response for Storage permission request.");
             // 0 is PackageManager.PERMISSION_GRANTED. On grant, the item view looked up for
-            // clickedPosition is clicked again so the original action can run.
+            // clickedPosition is clicked again so the original action can run; a row no longer
+            // shown has no view, and the user taps it again.
             if ((grantResults.length == 1) && (grantResults[0] == 0)) {
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
                 Snackbar.a(s(), R.string.permision_available_vstorage, Snackbar.LENGTH_SHORT).b();
-                recyclerView.b(clickedPosition).itemView.performClick();
+                RecyclerView.w clicked = recyclerView.b(clickedPosition);
+                if (clicked != null) {
+                    clicked.itemView.performClick();
+                }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
                 Snackbar.a(s(), R.string.permissions_not_granted,

@@ -191,8 +191,8 @@ public class VersionsFragment extends t {
         if (listOfFilesSq != null) {
             for (int i = 0; i < listOfFilesSq.length; i++) {
                 File file = listOfFilesSq[i];
-                // names shorter than the "sqlite_" prefix cannot be Sqlite versions
-                if (file.getName().length() < 7) {
+                // names shorter than the "sqlite_" prefix and a four-character extension cannot be Sqlite versions
+                if (file.getName().length() < 11) {
                     continue;
                 }
                 Log.v("Sqlite", file.getName().substring(0, 7));

@@ -292,12 +292,12 @@ public class NivLiveListDownload extends e {
 								adapter.notifyDataSetChanged();
 							}
 							// Success of the tracked request puts the row back in its finished
-							// form and releases the one-download lock.
-							if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+							// form (failure in its download form) and releases the one-download lock.
+							if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex) || DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
 								BookItem listItem = new BookItem();
 								listItem.name = bookNames[selectedBook];
 								listItem.testament = 21;
-                                Drawable drawableIcon = g.a(getResources(), R.drawable.ic_save_black_24dp,
+                                Drawable drawableIcon = g.a(getResources(), DownloadManager.STATUS_FAILED == c.getInt(columnIndex) ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp,
 										getTheme());
 								if (themeMode == 1) {
 									drawableIcon.setColorFilter(android.support.v4.c.b_2.c(getApplicationContext(),
@@ -312,6 +312,7 @@ public class NivLiveListDownload extends e {
 								isDownloading = false;
 							}
 						}
+						c.close();
 					}
 				} catch (Exception ignored) {}
 			}

@@ -185,11 +185,12 @@ public class LangNewActivityTest {
         assertTrue(shows(lang, "Weymouth New Testament"));
     }
 
-    /** Job 50: the menu's erase-all deletes every downloaded and imported version. */
+    /** Job 50: the menu's erase-all deletes every downloaded and imported version (a file with a short name in the folder too). */
     @Test
     public void eraseAllDeletesEveryVersionFile() throws Exception {
         versionsDir().mkdirs();
         Files.write(new File(versionsDir(), "asv.jpg").toPath(), versionFile("ASV"));
+        Files.write(new File(versionsDir(), "nt.jpg").toPath(), new byte[0]);
         Files.write(new File(versionsDir(), "sqlite_mine.db.jpg").toPath(), versionFile("Mine"));
         Activity lang = openVersions();
         assertTrue(shows(lang, "Sqlite: mine.db"));

@@ -67,6 +67,45 @@ public class LanguageFragmentTest {
         assertTrue(shows(LangNewActivityTest.start(LangNewActivityTest.waitForStart()), "In the beginning God created"));
     }
 
+    /** Job 51's checks: a download the server lacks, and installs that fail with the asset too (no databases folder), show errodown and install nothing; a short file name in the folder is passed over. */
+    @Test
+    public void failedDownloadOrInstallShowsTheErrorOnly() throws Exception {
+        LangNewActivityTest.serve("/versions/weymouth_nt.jpg", "broken".getBytes("UTF-8"));
+        versionsDir().mkdirs();
+        Files.write(new File(versionsDir(), "nt.jpg").toPath(), new byte[0]);
+        Activity main = openLanguages();
+        String version = prefs().getString("versaob", null);
+        tapAndGrant(main, "American Standard Version");
+        assertEquals(version, prefs().getString("versaob", null));
+
+        File databases = app().getDatabasePath("x").getParentFile();
+        for (File file : databases.listFiles()) file.delete();
+        databases.delete();
+        Files.write(new File(versionsDir(), "asv.jpg").toPath(), "broken".getBytes("UTF-8"));
+        tapAndGrant(main, "American Standard Version");
+        assertFalse(new File(versionsDir(), "asv.jpg").exists());
+        tapAndGrant(main, "Weymouth New Testament");
+        assertFalse(new File(versionsDir(), "weymouth_nt.jpg").exists());
+        assertEquals(version, prefs().getString("versaob", null));
+    }
+
+    /** Taps the row without storage access, grants it and waits for a new dialog that says errodown. */
+    private static void tapAndGrant(Activity main, String version) throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int before = ShadowDialog.getShownDialogs().size();
+        row(main, version).performClick();
+        grantRequestedStorage(main);
+        for (int i = 0; i < 50; i++) {
+            java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+            for (android.app.Dialog dialog : shown.subList(before, shown.size())) {
+                if (dialog instanceof android.app.AlertDialog && !(dialog instanceof ProgressDialog)
+                        && String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()).contains(app().getString(R.string.errodown))) return;
+            }
+            settle(main);
+        }
+        throw new AssertionError("no errodown");
+    }
+
     /** Job 53: the import button opens FileExplorerFragment; a Bible of 7000 rows becomes the current version and MF opens; a short one shows the error. */
     @Test
     public void importThroughFileExplorerFragment() throws Exception {

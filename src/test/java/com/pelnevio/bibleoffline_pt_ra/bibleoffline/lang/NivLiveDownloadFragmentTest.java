@@ -31,7 +31,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class NivLiveDownloadFragmentTest {
 
-    /** Job 54: tab 3 queues a book's missing chapters, shows progress from the completion broadcasts, one book at a time. */
+    /** Job 54: tab 3 queues a book's missing chapters, shows progress from the completion broadcasts, one book at a time; a failed book frees the next. */
     @Test
     public void downloadsABooksChapters() throws Exception {
         Activity lang = openAudioTab();
@@ -50,6 +50,10 @@ public class NivLiveDownloadFragmentTest {
         assertEquals(View.INVISIBLE, progress(list, 0).getVisibility());
         list.b(1).itemView.performClick();
         assertEquals(90, downloads.getRequestCount());
+        complete(lang, downloads, 0, DownloadManager.STATUS_FAILED);
+        assertEquals(View.INVISIBLE, progress(list, 1).getVisibility());
+        list.b(2).itemView.performClick();
+        assertEquals(117, downloads.getRequestCount());
     }
 
     /** Job 55: the erase menu deletes every downloaded chapter of the version and rebuilds the list. */

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class NivLiveListDownloadTest {
 
-    /** Jobs 56 and 55: the menu's NIV audio list downloads a book into the niv folder; erase deletes it all and reopens the list. */
+    /** Jobs 56 and 55: the menu's NIV audio list downloads a book into the niv folder (a failed one frees the next); erase deletes it all and reopens the list. */
     @Test
     public void downloadsNivAudioThenErasesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -56,6 +56,12 @@ public class NivLiveListDownloadTest {
         assertEquals(View.INVISIBLE, ((RecyclerView) list.findViewById(R.id.myList)).b(39).itemView.findViewById(R.id.progressBar_name).getVisibility());
         File dir = new File(Environment.getExternalStorageDirectory(), list.getPackageName() + "/niv/mp3");
         assertEquals(28, dir.listFiles().length);
+        ((RecyclerView) list.findViewById(R.id.myList)).b(40).itemView.performClick();
+        shadowOf(downloads.getRequest(last + 16)).setStatus(DownloadManager.STATUS_FAILED);
+        list.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppHost.settle();
+        ((RecyclerView) list.findViewById(R.id.myList)).b(41).itemView.performClick();
+        assertEquals(28 + 16 + 24, downloads.getRequestCount());
 
         shadowOf(list).clickMenuItem(R.id.erasehistory);
         assertEquals(0, dir.listFiles().length);
