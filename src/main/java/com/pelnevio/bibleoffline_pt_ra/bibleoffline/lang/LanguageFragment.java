@@ -548,6 +548,7 @@ public class LanguageFragment extends t {
             boolean deleted = new File(filePath).delete();
             Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
             if (fromAssets != 1) {
+                selectedVersion = a(R.string.versaob);
                 installVersion(1);
             }
         }
@@ -781,6 +782,7 @@ public class LanguageFragment extends t {
                     boolean deleted = new File(filePath).delete();
                     Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
                     if (fromAssets != 1) {
+                        selectedVersion = a(R.string.versaob);
                         installDownloadedVersion(1);
                     }
                 }

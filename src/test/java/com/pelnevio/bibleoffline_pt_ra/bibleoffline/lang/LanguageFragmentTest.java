@@ -54,7 +54,7 @@ public class LanguageFragmentTest {
         assertTrue(shows(LangNewActivityTest.start(next), "ASV legacy"));
     }
 
-    /** Job 51's check: a version file that fails to install is deleted and the bundled database is installed instead. */
+    /** Job 51's check: a version file that fails to install is deleted and the bundled database is installed, and named, instead. */
     @Test
     public void failedInstallFallsBackToBundledDatabase() throws Exception {
         versionsDir().mkdirs();
@@ -64,6 +64,7 @@ public class LanguageFragmentTest {
         grantRequestedStorage(main);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(app().getString(R.string.errodown)));
         assertFalse(new File(versionsDir(), "weymouth_nt.jpg").exists());
+        assertEquals("kjv_apocrypha", prefs().getString("versaob", null));
         assertTrue(shows(LangNewActivityTest.start(LangNewActivityTest.waitForStart()), "In the beginning God created"));
     }
 
@@ -76,6 +77,7 @@ public class LanguageFragmentTest {
         Activity main = openLanguages();
         String version = prefs().getString("versaob", null);
         tapAndGrant(main, "American Standard Version");
+        assertFalse(startedMain());
         assertEquals(version, prefs().getString("versaob", null));
 
         File databases = app().getDatabasePath("x").getParentFile();
@@ -86,7 +88,14 @@ public class LanguageFragmentTest {
         assertFalse(new File(versionsDir(), "asv.jpg").exists());
         tapAndGrant(main, "Weymouth New Testament");
         assertFalse(new File(versionsDir(), "weymouth_nt.jpg").exists());
-        assertEquals(version, prefs().getString("versaob", null));
+        assertFalse(startedMain());
+    }
+
+    private static boolean startedMain() {
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(YourAppMainActivity.class.getName())) return true;
+        }
+        return false;
     }
 
     /** Taps the row without storage access, grants it and waits for a new dialog that says errodown. */
