@@ -32,7 +32,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackServiceTest {
 
-    /** Job 75: the chapter plays; notification actions, media buttons and the "pause" broadcast control it; stop ends it. */
+    /** Job 75: the chapter plays at its speed with its notification, as the main screen starts it; notification actions, media buttons and the "pause" broadcast control it; stop ends it. */
     @Test
     public void playbackFollowsNotificationActionsAndMediaButtons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,9 +41,13 @@ public class AudioPlaybackServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), audio))),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         AudioPlaybackService service = Robolectric.setupService(AudioPlaybackService.class);
-        service.onStartCommand(new Intent(app, AudioPlaybackService.class).putExtra("audio_url", audio).putExtra("speed", 1.5f), 0, 1);
-        AppHost.settle();
+        deliver(service, new Intent(app, AudioPlaybackService.class).putExtra("audio_url", audio).putExtra("speed", 1.5f).setAction("action_play"));
         assertTrue(service.isPlaying());
+        assertEquals(1.5f, service.player.getPlaybackParams().getSpeed(), 0f);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Notification playing = shadowOf(manager()).getNotification(1);
+        assertEquals("John - 3", playing.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.audio_pause), playing.actions[0].title.toString());
 
         new RemoteControlReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
