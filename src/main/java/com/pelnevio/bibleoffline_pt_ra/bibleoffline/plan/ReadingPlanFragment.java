@@ -316,7 +316,7 @@ public class ReadingPlanFragment extends t {
 			     // which also keeps i at 1 or more below.
 			     if  ((int)daysBetween>totalDias) {
 			    	 daysBetween=totalDias;
-			    	 totalDays=(int)daysBetween-1;
+			    	 totalDays=(int)daysBetween;
 			     }
 		      // i is the whole number of chapters per day and d is the remainder. For example,
 		      // with 10 chapters over 4 days, i = 2 and d = 2.

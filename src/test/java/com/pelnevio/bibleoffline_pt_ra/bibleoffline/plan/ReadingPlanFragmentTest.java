@@ -124,7 +124,7 @@ public class ReadingPlanFragmentTest {
         assertTrue(prefs.getString("i_plano_r_sel", "").startsWith("0,0,0,0;"));
     }
 
-    /** Today's index is the whole days since the start (day 3 two days in); a finished plan shows its last day; fewer chapters than days give one a day. */
+    /** Today's index is the whole days since the start (day 3 two days in); a finished plan shows its last day; fewer chapters than days give one a day, every day reached by paging. */
     @Test
     public void todaysDayFollowsTheStartAndStaysInsideThePlan() throws Exception {
         Activity main = AppHost.launch("", false);
@@ -144,6 +144,11 @@ public class ReadingPlanFragmentTest {
         AppHost.settle();
         main.findViewById(R.id.plano_botao).performClick();
         assertEquals("3", ((TextView) main.findViewById(R.id.duracao)).getText().toString());
+        assertEquals("Revelation 20|Read today's chapters", rows(main));
+        clickMenu(main, R.id.plano_voltar);
+        assertEquals("3° day", dayLabel(main));
+        assertEquals("Revelation 22|Read today's chapters", rows(main));
+        clickMenu(main, R.id.plano_avancar);
         assertEquals("Revelation 20|Read today's chapters", rows(main));
     }
 
