@@ -1,16 +1,23 @@
-// Stand-in for android.support.v4.app.FragmentManager (real name of android.support.v4.b.y), over android.app.FragmentManager.
+// Stand-in for android.support.v4.app.FragmentManager, over android.app.FragmentManager.
 package android.support.v4.app;
 
-import android.support.v4.b.FragmentTransaction;
-import android.support.v4.b.y;
+public class FragmentManager {
+    final android.app.FragmentManager fragmentManager;
 
-public class FragmentManager extends y {
+    FragmentManager(android.app.FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
 
-    public FragmentManager(android.app.FragmentManager fragmentManager) {
-        super(fragmentManager);
+    static FragmentManager of(android.app.FragmentManager fragmentManager) {
+        return fragmentManager == null ? null : new FragmentManager(fragmentManager);
     }
 
     public FragmentTransaction beginTransaction() {
-        return a();
+        return new FragmentTransaction(fragmentManager.beginTransaction());
+    }
+
+    public Fragment findFragmentById(int id) {
+        android.app.Fragment fragment = fragmentManager.findFragmentById(id);
+        return fragment instanceof Fragment.Host ? ((Fragment.Host) fragment).owner : null;
     }
 }

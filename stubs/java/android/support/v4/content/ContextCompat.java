@@ -1,13 +1,13 @@
-// Stand-in for android.support.v4.content.ContextCompat (real name; the code also calls its obfuscated getColor c).
+// Stand-in for android.support.v4.content.ContextCompat.
 package android.support.v4.content;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 
 public class ContextCompat {
 
-    /** getColor(Context, int) */
-    public static int c(Context context, int id) {
-        return context.getColor(id);
+    public static ColorStateList getColorStateList(Context context, int id) {
+        return context.getColorStateList(id);
     }
 
     public static int getColor(Context context, int id) {

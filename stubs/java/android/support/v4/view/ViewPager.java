@@ -13,10 +13,10 @@ import java.util.List;
 
 /** setCurrentItem or a horizontal swipe switches pages and tells the page-change listeners. */
 public class ViewPager extends ViewGroup {
-    private final List<f> onPageChangeListeners = new ArrayList<f>();
+    private final List<OnPageChangeListener> onPageChangeListeners = new ArrayList<OnPageChangeListener>();
     private final int touchSlop;
-    private f onPageChangeListener;
-    private aa adapter;
+    private OnPageChangeListener onPageChangeListener;
+    private PagerAdapter adapter;
     private int current;
     private Object page;
     private int pagePosition;
@@ -33,7 +33,7 @@ public class ViewPager extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(aa newAdapter) {
+    public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
             if (page != null) {
                 removePage();
@@ -49,7 +49,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public aa getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -58,41 +58,40 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) {
             return;
         }
         current = item;
         update();
         dispatchSelected(item, onPageChangeListener);
-        for (f listener : new ArrayList<f>(onPageChangeListeners)) {
+        for (OnPageChangeListener listener : new ArrayList<OnPageChangeListener>(onPageChangeListeners)) {
             dispatchSelected(item, listener);
         }
     }
 
-    /** addOnPageChangeListener(OnPageChangeListener) */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         onPageChangeListeners.add(listener);
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         onPageChangeListener = listener;
     }
 
-    private static void dispatchSelected(int position, f listener) {
+    private static void dispatchSelected(int position, OnPageChangeListener listener) {
         if (listener != null) {
-            listener.b(position);
-            listener.a(position, 0f, 0);
+            listener.onPageSelected(position);
+            listener.onPageScrolled(position, 0f, 0);
         }
     }
 
     /** The adapter's data changed: pages it no longer places (POSITION_NONE) are made again. */
     void dataSetChanged() {
-        int count = adapter.b();
-        if (page != null && (adapter.a(page) == -2 || pagePosition >= count)) {
+        int count = adapter.getCount();
+        if (page != null && (adapter.getItemPosition(page) == -2 || pagePosition >= count)) {
             removePage();
             adapter.finishUpdate(this);
         }
@@ -117,15 +116,15 @@ public class ViewPager extends ViewGroup {
         if (page != null) {
             removePage();
         }
-        if (current < adapter.b()) {
-            page = adapter.a(this, current);
+        if (current < adapter.getCount()) {
+            page = adapter.instantiateItem(this, current);
             pagePosition = current;
         }
         adapter.finishUpdate(this);
     }
 
     private void removePage() {
-        adapter.a(this, pagePosition, page);
+        adapter.destroyItem(this, pagePosition, page);
         page = null;
     }
 
@@ -186,15 +185,11 @@ public class ViewPager extends ViewGroup {
         return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
     }
 
-    /** ViewPager.OnPageChangeListener */
-    public interface f {
-        /** onPageScrolled(int, float, int) */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected(int) */
-        void b(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged(int) */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

@@ -2,12 +2,12 @@
 package android.support.v7.app;
 
 import android.app.Notification;
-import android.support.v4.b.aq;
+import android.support.v4.app.NotificationCompat;
 
 public class p {
 
     /** NotificationCompat.MediaStyle, over android.app.Notification.MediaStyle */
-    public static class a_2 extends aq.Style {
+    public static class a_2 extends NotificationCompat.Style {
 
         public a_2() {
             super(new Notification.MediaStyle());

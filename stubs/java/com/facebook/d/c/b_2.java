@@ -2,7 +2,7 @@
 package com.facebook.d.c;
 
 import android.app.Activity;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 import com.facebook.d.b.ShareContent;
 
@@ -14,7 +14,7 @@ public final class b_2 {
     public b_2(Activity activity) {
     }
 
-    public b_2(t fragment) {
+    public b_2(Fragment fragment) {
     }
 
     /** canShow. */

@@ -1,7 +1,7 @@
 // Stand-in for Facebook ShareDialog: a link can always be shown (the SDK's web dialog), and show records the content it was given.
 package com.facebook.share.widget;
 
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 import com.facebook.share.model.ShareLinkContent;
 
@@ -10,7 +10,7 @@ public final class ShareDialog {
     /** The content of the last share shown (what the Facebook dialog would have posted). */
     public static volatile ShareLinkContent lastShown;
 
-    public ShareDialog(t fragment) {
+    public ShareDialog(Fragment fragment) {
     }
 
     public static boolean canShow(Class<?> contentType) {

@@ -164,7 +164,7 @@ public final class AppHost {
         assertEquals(book, prefs.getString("livro", null));
         assertEquals(chapter, prefs.getInt("cap", 0));
         assertEquals(verse, prefs.getInt("ver", 0));
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
         for (int i = 0; i < 100 && findText(main.getWindow().getDecorView(), text) == null; i++) settle();
         assertTrue(findText(main.getWindow().getDecorView(), text) != null);
     }

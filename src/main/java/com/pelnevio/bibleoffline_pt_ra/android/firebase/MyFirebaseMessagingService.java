@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.aq;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
@@ -78,20 +78,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        aq.d notificationBuilder = new aq.d(this)
-                .a(R.drawable.ic_stat_notify)
-                .a(titlesend)
-                .b(bodysend)
-                .a(true)
-                .a(defaultSoundUri)
-                .b(Color.parseColor("#A31D12"))
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setContentTitle(titlesend)
+                .setContentText(bodysend)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setColor(Color.parseColor("#A31D12"))
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Fixed id 0, so each new message replaces the previous notification instead of stacking.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 

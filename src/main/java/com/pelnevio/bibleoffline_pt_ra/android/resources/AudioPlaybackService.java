@@ -17,8 +17,8 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.b.aq;
-import android.support.v4.b.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,8 +38,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 	Context context;
 	final int notificationId = 1;
 
-	android.support.v4.f.a.f mediaSession;
-	private android.support.v4.f.a.d mediaController;
+	android.support.v4.media.session.MediaSessionCompat mediaSession;
+	private android.support.v4.media.session.MediaControllerCompat mediaController;
 	private final IBinder binder = new LocalBinder();
 	private final Random random = new Random();
 
@@ -51,28 +51,28 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 		if (action.equalsIgnoreCase("action_play")) {
 
 			try {
-				mediaController.a().a();
+				mediaController.getTransportControls().play();
 			} catch (Exception e) {
 
 			}
 		} else if (action.equalsIgnoreCase("action_pause")) {
 			try {
-				mediaController.a().b();
+				mediaController.getTransportControls().pause();
 			} catch (Exception e) {
 
 			}
 		} else if (action.equalsIgnoreCase("action_fast_forward")) {
-			mediaController.a().d();
+			mediaController.getTransportControls().fastForward();
 		} else if (action.equalsIgnoreCase("action_rewind")) {
-			mediaController.a().f();
+			mediaController.getTransportControls().rewind();
 		} else if (action.equalsIgnoreCase("action_previous")) {
-			mediaController.a().g();
+			mediaController.getTransportControls().skipToPrevious();
 		} else if (action.equalsIgnoreCase("action_next")) {
-			mediaController.a().e();
+			mediaController.getTransportControls().skipToNext();
 		} else if (action.equalsIgnoreCase("action_stop")) {
 			{
 				try {
-					mediaController.a().c();
+					mediaController.getTransportControls().stop();
 				} catch (Exception e) {
 
 				}
@@ -147,13 +147,13 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 			ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(),
 					RemoteControlReceiver.class);
 			if (mediaSession != null)
-				mediaSession.b();
-			mediaSession = new android.support.v4.f.a.f(getApplicationContext(), "example player session",
+				mediaSession.release();
+			mediaSession = new android.support.v4.media.session.MediaSessionCompat(getApplicationContext(), "example player session",
 					mediaButtonReceiver, null);
-			mediaSession.a(new android.support.v4.f.a.f.a_2() {
+			mediaSession.setCallback(new android.support.v4.media.session.MediaSessionCompat.Callback() {
 				@Override
-				public void b() {
-					super.b();
+				public void onPlay() {
+					super.onPlay();
 					Log.v("AudioPlaybackService", "play");
 					updateNotification(createNotificationAction(R.drawable.ic_pause_notification,
 							getString(R.string.audio_pause), "action_pause"));
@@ -162,8 +162,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onPause() {
+					super.onPause();
 					Log.v("AudioPlaybackService", "pause");
 					updateNotification(createNotificationAction(R.drawable.ic_play_notification,
 							getString(R.string.audio_play), "action_play"));
@@ -172,33 +172,33 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 				}
 
 				@Override
-				public void e() {
-					super.d();
+				public void onSkipToPrevious() {
+					super.onSkipToNext();
 					Log.v("AudioPlaybackService", "voltar");
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onSkipToNext() {
+					super.onSkipToNext();
 					Log.v("AudioPlaybackService", "avancar");
 				}
 
 				@Override
-				public void f() {
-					super.f();
+				public void onFastForward() {
+					super.onFastForward();
 					Log.v("AudioPlaybackService", "fastforward");
 
 				}
 
 				@Override
-				public void g() {
-					super.g();
+				public void onRewind() {
+					super.onRewind();
 					Log.v("AudioPlaybackService", "rewind");
 				}
 
 				@Override
-				public void h() {
-					super.h();
+				public void onStop() {
+					super.onStop();
 					Log.v("AudioPlaybackService", "stop");
 					NotificationManager mNM = (NotificationManager) getApplicationContext().getSystemService(
 							Context.NOTIFICATION_SERVICE);
@@ -211,7 +211,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 				}
 			});
 
-			mediaController = new android.support.v4.f.a.d(getApplicationContext(), mediaSession.a());
+			mediaController = new android.support.v4.media.session.MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
 
 			player.setDataSource(getApplicationContext(), audioUri);
 			player.prepareAsync();
@@ -244,17 +244,17 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
         registerReceiver(receiver, filter);
     }
 
-	public aq.a_2 createNotificationAction(int icon, String title, String intentAction) {
+	public NotificationCompat.Action createNotificationAction(int icon, String title, String intentAction) {
 		Intent cIntent = new Intent(getApplicationContext(), AudioPlaybackService.class);
 		cIntent.setAction(intentAction);
 
 		PendingIntent piIntent = PendingIntent.getService(getApplicationContext(), 1, cIntent, 0);
 
-		aq.a_2.a_3 builder = new aq.a_2.a_3(icon, title, piIntent);
-		return builder.a();
+		NotificationCompat.Action.Builder builder = new NotificationCompat.Action.Builder(icon, title, piIntent);
+		return builder.build();
 	}
 
-	private void updateNotification(aq.a_2 thumbsUp) {
+	private void updateNotification(NotificationCompat.Action thumbsUp) {
 		android.support.v7.app.p.a_2 style = new android.support.v7.app.p.a_2();
 		style.a(0,1);
 		style.a(true);
@@ -263,21 +263,21 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 		cIntent1.setAction("action_stop");
 		PendingIntent piIntent1 = PendingIntent.getService(getApplicationContext(), 1, cIntent1, 0);
 
-		aq.d builder = new aq.d(this)
-				.a(R.drawable.ic_headset_notification)
-				.c(1)
-				.b(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
-				.a(title)
-				.b(piIntent1)
-				.a(style);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_headset_notification)
+				.setVisibility(1)
+				.setContentText(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
+				.setContentTitle(title)
+				.setDeleteIntent(piIntent1)
+				.setStyle(style);
 
-		builder.a(thumbsUp);
-		builder.a(createNotificationAction(R.drawable.ic_stop_notification,
+		builder.addAction(thumbsUp);
+		builder.addAction(createNotificationAction(R.drawable.ic_stop_notification,
 				getString(R.string.audio_stop), "action_stop"));
 
-		Notification notification = builder.a();
-		az notificationManager = az.a(getApplicationContext());
-		notificationManager.a(notificationId, notification);
+		Notification notification = builder.build();
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
+		notificationManager.notify(notificationId, notification);
 	}
 
 	public static void cancelNotification(Context ctx, int notifyId) {

@@ -104,7 +104,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
             if (mode==1){
                 nameText.setTextColor(Color.WHITE);
             }else{
-                nameText.setTextColor(ContextCompat.c(itemView.getContext(), R.color.light_grey_900));
+                nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.light_grey_900));
             }
         }
 

@@ -142,8 +142,8 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                         // This tells Android Backup that preference data changed, so a backup gets
                         // scheduled.
                         backupManager.dataChanged();
-                        ((android.support.v4.b.u) context).e().a().a(container.getId(),
-                                new MainFragment()).a((String) null).b();
+                        ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(container.getId(),
+                                new MainFragment()).addToBackStack((String) null).commit();
                     }
                 });
                 bookmarkHolder.copyImage.setTag(listItem.getTitle() + ". " + listItem.getSubtitle());
@@ -174,9 +174,9 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                                                 prefsEditor.remove(String.valueOf(v.getTag()));
                                                 prefsEditor.commit();
                                                 backupManager.dataChanged();
-                                                ((android.support.v4.b.u) context).e().a().a(container.getId(),
-                                                        new BookmarkFragment2()).a((String) null)
-                                                        .b();
+                                                ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(container.getId(),
+                                                        new BookmarkFragment2()).addToBackStack((String) null)
+                                                        .commit();
                                             }
                                         })
                                 .b(context.getString(R.string.no),

@@ -19,14 +19,14 @@ import java.util.List;
  * Plays one remote MP3 per Bible chapter and offers the tracks for browsing under "root", "ot",
  * "nt" and per-book ids of the form "@"+bId.
  */
-public class MusicBrowserService extends android.support.v4.f.c
+public class MusicBrowserService extends android.support.v4.media.MediaBrowserServiceCompat
 {
     private SharedPreferences preferences;
     private BackupManager backupManager;
-    private List<android.support.v4.f.j> queue;
+    private List<android.support.v4.media.MediaMetadataCompat> queue;
     private MediaPlayer mediaPlayer;
-    private android.support.v4.f.a.f mediaSession;
-    private android.support.v4.f.j currentItem;
+    private android.support.v4.media.session.MediaSessionCompat mediaSession;
+    private android.support.v4.media.MediaMetadataCompat currentItem;
     /**
      * queueIndex and nextIndex bracket the current item, one below and one above its queue
      * position. Selecting position 4 gives 3 and 5; a skip then plays 5 and moves them to 4 and 6.
@@ -80,21 +80,21 @@ public class MusicBrowserService extends android.support.v4.f.c
                 String bname = bookNames[b];
                 int chapters = BookUtils.getChapterCount(bId);
                 for(int i = 1; i <= chapters; i++){
-                        queue.add(new android.support.v4.f.j.a_2()
-                                .a("android.media.metadata.MEDIA_ID", metaDataUrl + bId + "_" + i + ".mp3")
-                                .a("android.media.metadata.TITLE", getString(R.string.capitulo)+" "+i)
-                                .a("android.media.metadata.ARTIST", bname)
-                                .a("android.media.metadata.GENRE", bname)
-                                .a("android.media.metadata.DISPLAY_ICON_URI", "@"+bId)
-                                .a());
+                        queue.add(new android.support.v4.media.MediaMetadataCompat.Builder()
+                                .putString("android.media.metadata.MEDIA_ID", metaDataUrl + bId + "_" + i + ".mp3")
+                                .putString("android.media.metadata.TITLE", getString(R.string.capitulo)+" "+i)
+                                .putString("android.media.metadata.ARTIST", bname)
+                                .putString("android.media.metadata.GENRE", bname)
+                                .putString("android.media.metadata.DISPLAY_ICON_URI", "@"+bId)
+                                .build());
                 }
             }
 
             mediaPlayer = new MediaPlayer();
-            mediaSession = new android.support.v4.f.a.f(this, "MyMusicService");
-            mediaSession.a(new android.support.v4.f.a.f.a_2() {
+            mediaSession = new android.support.v4.media.session.MediaSessionCompat(this, "MyMusicService");
+            mediaSession.setCallback(new android.support.v4.media.session.MediaSessionCompat.Callback() {
                 @Override
-                public void b() {
+                public void onPlay() {
                     // The first play with nothing selected starts at queue[0]; -1 and 1 bracket
                     // it. After that, the paused player resumes without being prepared again.
                     if (currentItem == null) {
@@ -107,18 +107,18 @@ public class MusicBrowserService extends android.support.v4.f.c
                     } else {
                         mediaPlayer.start();
                         // 3 = playing
-                        mediaSession.a( buildPlaybackState( 3 ) );
+                        mediaSession.setPlaybackState( buildPlaybackState( 3 ) );
                     }
                 }
 
                 @Override
-                public void c(final String mediaId, final Bundle extras) {
+                public void onPlayFromMediaId(final String mediaId, final Bundle extras) {
 
                     // This is a linear search by track URL. If nothing matches, currentItem and
                     // both indices keep their old values and that item is prepared again.
                     int posi = 0;
-                    for (android.support.v4.f.j m : queue) {
-                        if (m.a().a().equals(mediaId)) {
+                    for (android.support.v4.media.MediaMetadataCompat m : queue) {
+                        if (m.getDescription().getMediaId().equals(mediaId)) {
                             currentItem = m;
                             queueIndex = posi-1;
                             nextIndex = posi+1;
@@ -131,13 +131,13 @@ public class MusicBrowserService extends android.support.v4.f.c
                 }
 
                 @Override
-                public void c() {
+                public void onPause() {
                     mediaPlayer.pause();
                     // 2 = paused
-                    mediaSession.a( buildPlaybackState( 2 ) );
+                    mediaSession.setPlaybackState( buildPlaybackState( 2 ) );
                 }
                 @Override
-                public void d() {
+                public void onSkipToNext() {
                     Log.v("MusicBrowserService", "Entrei Skip: "+nextIndex);
 
                     // The clamp keeps queue.get at or below index 1188. Past it, the item at 1188
@@ -153,7 +153,7 @@ public class MusicBrowserService extends android.support.v4.f.c
                 }
 
                 @Override
-                public void e() {
+                public void onSkipToPrevious() {
                     Log.v("MusicBrowserService", "Entrei Previous: "+queueIndex);
                     // At the start of the queue, the indices are pinned to queue[0] so get never
                     // receives -1.
@@ -170,16 +170,16 @@ public class MusicBrowserService extends android.support.v4.f.c
             } );
 
             // Handles media buttons and transport controls
-            mediaSession.a( 3 );
-            mediaSession.a(true);
-            a(mediaSession.a());
+            mediaSession.setFlags( 3 );
+            mediaSession.setActive(true);
+            setSessionToken(mediaSession.getSessionToken());
 
     }
 
     @Override
     public void onDestroy() {
         mediaPlayer.release();
-        mediaSession.b();
+        mediaSession.release();
         super.onDestroy();
     }
 
@@ -188,31 +188,31 @@ public class MusicBrowserService extends android.support.v4.f.c
      * The position is sampled from the player at call time and paired with
      * SystemClock.elapsedRealtime(), at speed 1.0.
      */
-    private android.support.v4.f.a.n buildPlaybackState( final int state ) {
-        return new android.support.v4.f.a.n.a_2()
+    private android.support.v4.media.session.PlaybackStateCompat buildPlaybackState( final int state ) {
+        return new android.support.v4.media.session.PlaybackStateCompat.Builder()
                 // Supported transport actions
-                .a(1588L)
-                .a( state, mediaPlayer.getCurrentPosition(), 1.0f, SystemClock.elapsedRealtime() )
-                .a();
+                .setActions(1588L)
+                .setState( state, mediaPlayer.getCurrentPosition(), 1.0f, SystemClock.elapsedRealtime() )
+                .build();
     }
     private void prepareTrack() {
 
         // State 3 is published before the asynchronous prepare finishes.
-        mediaSession.a( buildPlaybackState( 3 ) );
+        mediaSession.setPlaybackState( buildPlaybackState( 3 ) );
 
         //Update Media Title
-        mediaSession.a(currentItem);
+        mediaSession.setMetadata(currentItem);
         try {
             // reset returns the player to the idle state, which setDataSource requires once a
             // track has been loaded. A failure here publishes the error state (7), as a player
             // without a source can't be prepared.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(this, Uri.parse(currentItem.a().a()));
+            mediaPlayer.setDataSource(this, Uri.parse(currentItem.getDescription().getMediaId()));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         } catch (Exception e) {
             e.printStackTrace();
-            mediaSession.a( buildPlaybackState( 7 ) );
+            mediaSession.setPlaybackState( buildPlaybackState( 7 ) );
             return;
         }
 
@@ -223,16 +223,16 @@ public class MusicBrowserService extends android.support.v4.f.c
             public void onPrepared( final MediaPlayer mp ) {
                 duration = mediaPlayer.getDuration();
                 //Set track details
-                final android.support.v4.f.j meta = new android.support.v4.f.j.a_2()
-                        .a( "android.media.metadata.MEDIA_ID", currentItem.a().a() )
-                        .a( "android.media.metadata.TITLE", currentItem.a().b().toString())
-                        .a( "android.media.metadata.ARTIST", currentItem.a().c().toString() )
-                        .a( "android.media.metadata.GENRE", currentItem.a().c().toString() )
-                        .a( "android.media.metadata.DISPLAY_ICON_URI", currentItem.a().d().toString() )
-                        .a( "android.media.metadata.DISPLAY_ICON", BitmapFactory.decodeResource( getResources(), R.drawable.ic_music_note_black_24dp ) )
-                        .a( "android.media.metadata.DURATION", duration )
-                        .a();
-                mediaSession.a(meta);
+                final android.support.v4.media.MediaMetadataCompat meta = new android.support.v4.media.MediaMetadataCompat.Builder()
+                        .putString( "android.media.metadata.MEDIA_ID", currentItem.getDescription().getMediaId() )
+                        .putString( "android.media.metadata.TITLE", currentItem.getDescription().getTitle().toString())
+                        .putString( "android.media.metadata.ARTIST", currentItem.getDescription().getSubtitle().toString() )
+                        .putString( "android.media.metadata.GENRE", currentItem.getDescription().getSubtitle().toString() )
+                        .putString( "android.media.metadata.DISPLAY_ICON_URI", currentItem.getDescription().getIconUri().toString() )
+                        .putBitmap( "android.media.metadata.DISPLAY_ICON", BitmapFactory.decodeResource( getResources(), R.drawable.ic_music_note_black_24dp ) )
+                        .putLong( "android.media.metadata.DURATION", duration )
+                        .build();
+                mediaSession.setMetadata(meta);
                 mp.start();
             }
 
@@ -259,70 +259,70 @@ public class MusicBrowserService extends android.support.v4.f.c
     }
 
     @Override
-    public android.support.v4.f.c.a_2 a(String clientPackageName, int clientUid,
+    public android.support.v4.media.MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid,
                                             Bundle rootHints
     ) {
         // Every client gets the same root id "root", whatever its package or uid.
-        return new android.support.v4.f.c.a_2("root", null);
+        return new android.support.v4.media.MediaBrowserServiceCompat.BrowserRoot("root", null);
     }
 
     @Override
-    public void a(final String parentMediaId, final android.support.v4.f.c.h<List<android.support.v4.f.a_2.a_3>> result) {
+    public void onLoadChildren(final String parentMediaId, final android.support.v4.media.MediaBrowserServiceCompat.Result<List<android.support.v4.media.MediaBrowserCompat.MediaItem>> result) {
 
-        final List<android.support.v4.f.a_2.a_3> results = new ArrayList<>();
+        final List<android.support.v4.media.MediaBrowserCompat.MediaItem> results = new ArrayList<>();
 
         // Ids are compared ignoring case. "root", "ot" and "nt" are checked before the "@" book
         // ids, and any other id lists the whole queue.
         if ( "root".equalsIgnoreCase(parentMediaId)) {
 
-            android.support.v4.f.g.a_2 ot = new android.support.v4.f.g.a_2();
-            ot.a("ot");
-            ot.a((CharSequence) getString(R.string.option2));
-            ot.a(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
+            android.support.v4.media.MediaDescriptionCompat.Builder ot = new android.support.v4.media.MediaDescriptionCompat.Builder();
+            ot.setMediaId("ot");
+            ot.setTitle((CharSequence) getString(R.string.option2));
+            ot.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
             // 1 = browsable
-            results.add(new android.support.v4.f.a_2.a_3(ot.a(), 1));
+            results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(ot.build(), 1));
 
-            android.support.v4.f.g.a_2 nt = new android.support.v4.f.g.a_2();
-            nt.a("nt");
-            nt.a((CharSequence) getString(R.string.option3));
-            nt.a(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
-            results.add(new android.support.v4.f.a_2.a_3(nt.a(), 1));
+            android.support.v4.media.MediaDescriptionCompat.Builder nt = new android.support.v4.media.MediaDescriptionCompat.Builder();
+            nt.setMediaId("nt");
+            nt.setTitle((CharSequence) getString(R.string.option3));
+            nt.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
+            results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(nt.build(), 1));
 
         }else if("ot".equalsIgnoreCase(parentMediaId)) {
             // Books 0–38 go under "ot" and 39–65 under "nt": 39 + 27 = 66, matching the queue
             // loop.
             for(int b = 0; b < 39; b++){
                 String bId = BookUtils.getBookId(b);
-                android.support.v4.f.g.a_2 ot = new android.support.v4.f.g.a_2();
-                ot.a("@"+bId);
-                ot.a((CharSequence) bookNames[b]);
-                ot.a(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
-                results.add(new android.support.v4.f.a_2.a_3(ot.a(), 1));
+                android.support.v4.media.MediaDescriptionCompat.Builder ot = new android.support.v4.media.MediaDescriptionCompat.Builder();
+                ot.setMediaId("@"+bId);
+                ot.setTitle((CharSequence) bookNames[b]);
+                ot.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
+                results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(ot.build(), 1));
             }
         }else if("nt".equalsIgnoreCase(parentMediaId)) {
             for(int b = 39; b < 66; b++){
                 String bId = BookUtils.getBookId(b);
-                android.support.v4.f.g.a_2 nt = new android.support.v4.f.g.a_2();
-                nt.a("@"+bId);
-                nt.a((CharSequence) bookNames[b]);
-                nt.a(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
-                results.add(new android.support.v4.f.a_2.a_3(nt.a(), 1));
+                android.support.v4.media.MediaDescriptionCompat.Builder nt = new android.support.v4.media.MediaDescriptionCompat.Builder();
+                nt.setMediaId("@"+bId);
+                nt.setTitle((CharSequence) bookNames[b]);
+                nt.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
+                results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(nt.build(), 1));
             }
         }else if(parentMediaId.contains("@")){
             // The chapters of one book are the tracks whose stored "@"+bId equals the id, ignoring
             // case. An unknown book id gives an empty list.
-            for (android.support.v4.f.j song : queue) {
-                if(song.a().d().toString().equalsIgnoreCase(parentMediaId)) {
+            for (android.support.v4.media.MediaMetadataCompat song : queue) {
+                if(song.getDescription().getIconUri().toString().equalsIgnoreCase(parentMediaId)) {
                     // 2 = playable
-                    results.add(new android.support.v4.f.a_2.a_3(song.a(), 2));
+                    results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(song.getDescription(), 2));
                 }
             }
         }else{
-            for (android.support.v4.f.j song : queue) {
-                    results.add(new android.support.v4.f.a_2.a_3(song.a(), 2));
+            for (android.support.v4.media.MediaMetadataCompat song : queue) {
+                    results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(song.getDescription(), 2));
             }
         }
 
-        result.a(results);
+        result.sendResult(results);
     }
 }

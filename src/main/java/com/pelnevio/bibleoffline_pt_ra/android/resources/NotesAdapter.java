@@ -90,10 +90,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 // Always called after commit, so the backup request covers a value that is already
                 // written.
                 backupManager.dataChanged();
-                ((FragmentActivity) context).e().a()
-                        .a(parent.getId(), new MainFragment())
-                        .a((String) null)
-                        .b();
+                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                        .replace(parent.getId(), new MainFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
         holder.copyImage.setTag(currentNote.text);

@@ -52,13 +52,13 @@ public class NumberItemAdapter extends RecyclerView.Adapter<TextViewHolder> {
         // Each branch resets the background so recycled rows drop old styling. A null mode throws
         // when unboxed.
         if (mode==1){
-            holder.titleView.setTextColor(ContextCompat.c(holder.titleView.getContext(),R.color.white));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.titleView.getContext(),R.color.white));
             holder.titleView.setBackgroundResource(R.drawable.border_textview_white);
         }else if (mode==0){
-            holder.titleView.setTextColor(ContextCompat.c(holder.titleView.getContext(),R.color.black));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.titleView.getContext(),R.color.black));
             holder.titleView.setBackgroundResource(R.drawable.border_textview_black);
         }else{
-            holder.titleView.setTextColor(ContextCompat.c(holder.titleView.getContext(),R.color.black));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.titleView.getContext(),R.color.black));
             holder.titleView.setBackgroundResource(R.drawable.border_textview);
         }
         // Passes the zero-based position, not the shown number: tapping "5" delivers 4.

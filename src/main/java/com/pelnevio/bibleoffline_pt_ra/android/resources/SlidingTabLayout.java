@@ -74,12 +74,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Keeps the tab strip in step with the pager, then forwards every callback to the listener
      * given to setOnPageChangeListener.
      */
-    private class InternalPageChangeListener implements ViewPager.f {
+    private class InternalPageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int scrollState;
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             int tabCount = tabStrip.getChildCount();
             if ((tabCount == 0) || (position < 0) || (position >= tabCount)) {
                 // If we have no tabs, or we're not in a valid position, don't do anything
@@ -97,23 +97,23 @@ public class SlidingTabLayout extends HorizontalScrollView {
             scrollToTab(position, extraOffset);
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // The state is stored so that the selection callback below repositions the strip only
             // when the scroll state is 0.
             scrollState = state;
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                pageChangeListener.a(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // 0 = idle scroll state
             if (scrollState == 0) {
                 tabStrip.onPageScrolled(position, 0f);
@@ -121,7 +121,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                pageChangeListener.b(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
 
@@ -151,7 +151,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
 
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
 
@@ -229,7 +229,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * Set the listener that is also notified of the ViewPager's page changes.
      */
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
@@ -316,10 +316,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     private void populateTabStrip() {
 
-        final android.support.v4.view.aa adapter = viewPager.getAdapter();
+        final android.support.v4.view.PagerAdapter adapter = viewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
 
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             TextView tabTitleView = null;
             ImageView tabIconView = null;
@@ -345,20 +345,20 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 
             if (tabTitleView != null) {
-                tabTitleView.setText(adapter.c(i));
+                tabTitleView.setText(adapter.getPageTitle(i));
 
             } else {
                 if (TextView.class.isInstance(tabView)) {
-                    ((TextView) tabView).setText(adapter.c(i));
+                    ((TextView) tabView).setText(adapter.getPageTitle(i));
                 }
             }
             if (tabIconView != null) {
                 // The icon is looked up by the name "ic_" + page title, e.g. "home" becomes
                 // drawable "ic_home". getIdentifier returns 0 when no such drawable exists.
-                tabIconView.setImageResource(getDrawableId("ic_"+adapter.c(i).toString()));
+                tabIconView.setImageResource(getDrawableId("ic_"+adapter.getPageTitle(i).toString()));
             } else {
                 if (ImageView.class.isInstance(tabView)) {
-                    ((ImageView) tabView).setImageResource(getDrawableId("ic_"+adapter.c(i).toString()));
+                    ((ImageView) tabView).setImageResource(getDrawableId("ic_"+adapter.getPageTitle(i).toString()));
                 }
             }
 

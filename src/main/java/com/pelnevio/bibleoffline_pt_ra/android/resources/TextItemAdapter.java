@@ -49,14 +49,14 @@ public class TextItemAdapter extends RecyclerView.Adapter<TextViewHolder> {
 
         // Items from position 39 on get the darker background
         if (mode==1){
-            holder.titleView.setTextColor(ContextCompat.c(holder.titleView.getContext(),R.color.white));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.titleView.getContext(),R.color.white));
             if (position >= 39){
                 holder.titleView.setBackgroundResource(R.color.fundo_audio_trans);
             }else {
                 holder.titleView.setBackgroundResource(R.color.fundo_audio_transer);
             }
         }else{
-            holder.titleView.setTextColor(ContextCompat.c(holder.titleView.getContext(),R.color.white));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.titleView.getContext(),R.color.white));
             if (position >= 39){
                 // Outside mode 1 the backgrounds come from the current theme's primary color
                 // attributes.

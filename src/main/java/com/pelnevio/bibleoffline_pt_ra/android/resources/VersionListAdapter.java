@@ -144,7 +144,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
 
                             FirebaseUser user = FirebaseAuth.a().b();
                             if (!((item.shortName.contentEquals("nvipt")||item.shortName.contentEquals("nvies"))&&(user==null))) {
-                                int permissionCheck = android.support.v4.b.a_2.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                                int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
                                 if ((permissionCheck != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                                     clickListener.onItemClick(view, position);
                                 } else {
@@ -289,7 +289,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
 
             holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
             holder.flagImage.setVisibility(View.VISIBLE);
-            holder.flagImage.setImageDrawable(android.support.b.a.g.a(context.getResources(), R.drawable.ic_save_black_24dp, context.getTheme()));
+            holder.flagImage.setImageDrawable(android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_save_black_24dp, context.getTheme()));
 
             Intent i = new Intent(context, YourAppMainActivity.class);
             context.startActivity(i);

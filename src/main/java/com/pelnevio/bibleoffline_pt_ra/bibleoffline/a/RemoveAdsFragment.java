@@ -34,17 +34,17 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         public void onClick(View v) {
             if (v.getId() == buyButton.getId()) {
                 try {
-                    g.a(j()).a("fb_mobile_initiated_checkout");
+                    g.a(getActivity()).a("fb_mobile_initiated_checkout");
                 } catch (Exception e) {
 
                 }
-                Intent purchasePassport = new Intent(j(), PurchasePassportActivity.class);
+                Intent purchasePassport = new Intent(getActivity(), PurchasePassportActivity.class);
                 // Launch purchase flow
                 startActivityForResult(purchasePassport, 2012);
             }
             if (v.getId() == restoreButton.getId()) {
                 try {
-                    Intent restorePurchase = new Intent(j(), RestorePurchaseActivity.class);
+                    Intent restorePurchase = new Intent(getActivity(), RestorePurchaseActivity.class);
                     // Launch restore flow
                     startActivityForResult(restorePurchase, 2013);
                 } catch (Exception e) {
@@ -60,25 +60,25 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         RemoveAdsFragment f = new RemoveAdsFragment();
         Bundle args = new Bundle();
         args.putString("REMOVEADS_FRAGMENT", s);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Always call the superclass first
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
         View view = inflater.inflate(R.layout.removeadslay, container, false);
 
-        context = j().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         bmanager = new BackupManager(context);
 
@@ -91,7 +91,7 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         prefs_edit.commit();
 
 
-        Intent purchasePassport = new Intent(j(), PurchasePassportActivity.class);
+        Intent purchasePassport = new Intent(getActivity(), PurchasePassportActivity.class);
         // Launch purchase flow
         startActivityForResult(purchasePassport, 2012);
 
@@ -102,38 +102,38 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         restoreButton.setOnClickListener(buyListener);
 
 
-        j().setTitle(a(R.string.ads));
+        getActivity().setTitle(getString(R.string.ads));
         return view;
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Always call the superclass method first
-        super.v();
+        super.onDestroy();
 
 
     }
 
     // Request code 2012 is the purchase flow, 2013 the restore flow
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         BillingLog.log("Entrei");
         if (2012 == requestCode) {
-            if (j().RESULT_OK == resultCode) {
+            if (getActivity().RESULT_OK == resultCode) {
                 recordPurchase(1);
             } else {
                 showPurchaseFailure(1);
             }
         }
         if (2013 == requestCode) {
-            if (j().RESULT_OK == resultCode) {
+            if (getActivity().RESULT_OK == resultCode) {
                 recordPurchase(2);
             } else {
                 showPurchaseFailure(2);
@@ -159,17 +159,17 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         bmanager.dataChanged();
         if (e == 2) {
             BillingLog.log("Purchased restored");
-            showError(a(R.string.restore_purchase_config));
+            showError(getString(R.string.restore_purchase_config));
         } else {
             BillingLog.log("Passport purchased");
             try {
-                g.a(j()).a(
+                g.a(getActivity()).a(
                         BigDecimal.valueOf(1.99),
                         Currency.getInstance("USD"));
             } catch (Exception ee) {
 
             }
-            showError(a(R.string.purchase_successful));
+            showError(getString(R.string.purchase_successful));
         }
     }
 
@@ -179,22 +179,22 @@ public class RemoveAdsFragment extends BillingBaseFragment {
     private void showPurchaseFailure(Integer e) {
         if (e == 2) {
             BillingLog.log("Failed to restore purchase");
-            showError(a(R.string.restore_purchase_no_config));
+            showError(getString(R.string.restore_purchase_no_config));
         } else {
             BillingLog.log("Passport purchase failed");
-            showError(a(R.string.purchase_no_successful));
+            showError(getString(R.string.purchase_no_successful));
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
 

@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.b.ai;
-import android.support.v4.view.q;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.d;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-public class BookmarkFragment extends ai {
+public class BookmarkFragment extends ListFragment {
 
     KjvDatabaseHelper databaseHelper;
     private SharedPreferences preferences;
@@ -65,20 +65,20 @@ public class BookmarkFragment extends ai {
     Cursor cursor;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        backupManager = new BackupManager(j());
-        preferences = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
-        version = preferences.getString("versaob", a(R.string.versaob));
+        super.onCreate(savedInstanceState);
+        backupManager = new BackupManager(getActivity());
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        version = preferences.getString("versaob", getString(R.string.versaob));
         preferencesEditor = preferences.edit();
-        bookNames = BookUtils.getBookNames(version, j());
+        bookNames = BookUtils.getBookNames(version, getActivity());
         this.container = container;
 
         //tfragment
@@ -98,15 +98,15 @@ public class BookmarkFragment extends ai {
 
         // Marker names fall back to the localized colour names until the user renames them in the
         // edit dialog.
-        markerAmarelo = preferences.getString("MarkerAmarelo", a(R.string.amarelo));
-        markerVermelho = preferences.getString("MarkerVermelho", a(R.string.vermelho));
-        markerVerde = preferences.getString("MarkerVerde", a(R.string.verde));
-        markerAzul = preferences.getString("MarkerAzul", a(R.string.azul));
-        markerLaranja = preferences.getString("MarkerLaranja", a(R.string.laranja));
-        markerRosa = preferences.getString("MarkerRosa", a(R.string.rosa));
-        markerRoxo = preferences.getString("MarkerRoxo", a(R.string.roxo));
+        markerAmarelo = preferences.getString("MarkerAmarelo", getString(R.string.amarelo));
+        markerVermelho = preferences.getString("MarkerVermelho", getString(R.string.vermelho));
+        markerVerde = preferences.getString("MarkerVerde", getString(R.string.verde));
+        markerAzul = preferences.getString("MarkerAzul", getString(R.string.azul));
+        markerLaranja = preferences.getString("MarkerLaranja", getString(R.string.laranja));
+        markerRosa = preferences.getString("MarkerRosa", getString(R.string.rosa));
+        markerRoxo = preferences.getString("MarkerRoxo", getString(R.string.roxo));
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -138,8 +138,8 @@ public class BookmarkFragment extends ai {
             bookIds[0] = String.valueOf(BookUtils.getBookNumber(preferences.getString("livro", "01O")));
             chapters[0] = preferences.getInt("cap", 1);
             verses[0] = preferences.getInt("ver", 1);
-            if (n()) {
-                results[0] = a(R.string.resultado1);
+            if (isAdded()) {
+                results[0] = getString(R.string.resultado1);
             } else {
                 results[0] = "";
             }
@@ -221,8 +221,8 @@ public class BookmarkFragment extends ai {
             bookIds[0] = String.valueOf(BookUtils.getBookNumber(preferences.getString("livro", "01O")));
             chapters[0] = preferences.getInt("cap", 1);
             verses[0] = preferences.getInt("ver", 1);
-            if (n()) {
-                results[0] = a(R.string.marker1);
+            if (isAdded()) {
+                results[0] = getString(R.string.marker1);
             } else {
                 results[0] = "";
             }
@@ -293,7 +293,7 @@ public class BookmarkFragment extends ai {
 
         String resultadoQuery[] = new String[count];
 
-        databaseHelper = new KjvDatabaseHelper(j());
+        databaseHelper = new KjvDatabaseHelper(getActivity());
 
         //Create the database
         try {
@@ -344,12 +344,12 @@ public class BookmarkFragment extends ai {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview, results));
-        ListView lv = a();
+        setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview, results));
+        ListView lv = getListView();
         lv.setTextFilterEnabled(true);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -368,8 +368,8 @@ public class BookmarkFragment extends ai {
                 preferencesEditor.commit();
                 backupManager.dataChanged();
 
-                j().e().a().a(container.getId(),
-                        new MainFragment()).a((String) null).b();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),
+                        new MainFragment()).addToBackStack((String) null).commit();
 
             }
         });
@@ -384,11 +384,11 @@ public class BookmarkFragment extends ai {
                 // mode 0 deletes a bookmark_ key, and any marker mode deletes a cores_ key. Both
                 // use the unpadded numbers, matching the stored key format.
                 if (mode == 0) {
-                    showDeleteDialog(a(R.string.bookmark), a(R.string.ebookmark), "bookmark", bookIds[position], chapters[position], verses[position]);
+                    showDeleteDialog(getString(R.string.bookmark), getString(R.string.ebookmark), "bookmark", bookIds[position], chapters[position], verses[position]);
                 }
 
                 if (mode >= 1) {
-                    showDeleteDialog(a(R.string.marker), a(R.string.emarker), "cores", bookIds[position], chapters[position], verses[position]);
+                    showDeleteDialog(getString(R.string.marker), getString(R.string.emarker), "cores", bookIds[position], chapters[position], verses[position]);
                 }
 
                 return true;
@@ -400,9 +400,9 @@ public class BookmarkFragment extends ai {
 
     protected void showDeleteDialog(String title, String message, final String prefix, final String book, final int chapter, final int verse) {
 
-        d.a builder = new d.a(j());
+        d.a builder = new d.a(getActivity());
         builder.b(message).a(title).a(true)
-                .a(a(R.string.yes), new DialogInterface.OnClickListener() {
+                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -413,10 +413,10 @@ public class BookmarkFragment extends ai {
                         preferencesEditor.remove(prefix + "_" + book + "_" + chapter + "_" + verse);
                         preferencesEditor.commit();
                         backupManager.dataChanged();
-                        j().e().a().a(container.getId(),
-                                new BookmarkFragment()).a((String) null).b();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),
+                                new BookmarkFragment()).addToBackStack((String) null).commit();
                     }
-                }).b(a(R.string.no), new DialogInterface.OnClickListener() {
+                }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
@@ -426,32 +426,32 @@ public class BookmarkFragment extends ai {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         this.menu = menu;
 
-        if (j() != null) {
+        if (getActivity() != null) {
 
             inflater.inflate(R.menu.menu_bookmark, menu);
 
@@ -460,7 +460,7 @@ public class BookmarkFragment extends ai {
             // Reordering it means changing the position checks and the colour strings together.
             ArrayList<LabeledNumber> marcadores = new ArrayList<LabeledNumber>();
 
-            marcadores.add(new LabeledNumber(a(R.string.bookmark),
+            marcadores.add(new LabeledNumber(getString(R.string.bookmark),
                     R.color.anotacoes_bible_offline_transparent));
             marcadores.add(new LabeledNumber(markerAmarelo,
                     R.color.anotacoes_bible_offline_amarelo));
@@ -476,13 +476,13 @@ public class BookmarkFragment extends ai {
                     R.color.anotacoes_bible_offline_rosa));
             marcadores.add(new LabeledNumber(markerRoxo,
                     R.color.anotacoes_bible_offline_roxo));
-            marcadores.add(new LabeledNumber(a(R.string.editmarker),
+            marcadores.add(new LabeledNumber(getString(R.string.editmarker),
                     R.color.anotacoes_bible_offline_transparent));
 
             MenuItem item = menu.findItem(R.id.select_bookmark);
-            modeSpinner = (Spinner) q.a(item)
+            modeSpinner = (Spinner) MenuItemCompat.getActionView(item)
                     .findViewById(R.id.bookmark_mode_spinner);
-            ColorMarkerAdapter markerAdapter = new ColorMarkerAdapter(j(),
+            ColorMarkerAdapter markerAdapter = new ColorMarkerAdapter(getActivity(),
                     R.layout.spinner_bookmark_layout, R.id.txt, marcadores);
             modeSpinner.setAdapter(markerAdapter);
 
@@ -505,10 +505,10 @@ public class BookmarkFragment extends ai {
                         // leaves the current adapter in place when building a new one fails.
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -527,10 +527,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -546,10 +546,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -565,10 +565,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -586,10 +586,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -606,10 +606,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -625,10 +625,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -644,10 +644,10 @@ public class BookmarkFragment extends ai {
 
                         if (results == null) {
                             results = new String[1];
-                            results[0] = a(R.string.resultado2);
+                            results[0] = getString(R.string.resultado2);
                         }
                         try {
-                            a(new BookmarkAdapter(j(), R.layout.list_pesquisa, R.id.listview,
+                            setListAdapter(new BookmarkAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview,
                                     results));
                         } catch (Exception e1) {
 
@@ -655,10 +655,10 @@ public class BookmarkFragment extends ai {
                     }
                     if (position == 8) {
 
-                        LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = inflater
                                 .inflate(R.layout.editmarker_dialog,
-                                        (ViewGroup) j().findViewById(
+                                        (ViewGroup) getActivity().findViewById(
                                                 R.id.layout_root));
 
                         final EditText editAmarelo = (EditText) layout
@@ -703,15 +703,15 @@ public class BookmarkFragment extends ai {
                         final TextInputLayout textInputRosa = (TextInputLayout) layout.findViewById(R.id.TextInputRosa);
                         final TextInputLayout textInputRoxo = (TextInputLayout) layout.findViewById(R.id.TextInputRoxo);
 
-                        textInputAmarelo.setHint(a(R.string.eanotacoes_editar) + " " + markerAmarelo);
-                        textInputVermelho.setHint(a(R.string.eanotacoes_editar) + " " + markerVermelho);
-                        textInputVerde.setHint(a(R.string.eanotacoes_editar) + " " + markerVerde);
-                        textInputAzul.setHint(a(R.string.eanotacoes_editar) + " " + markerAzul);
-                        textInputLaranja.setHint(a(R.string.eanotacoes_editar) + " " + markerLaranja);
-                        textInputRosa.setHint(a(R.string.eanotacoes_editar) + " " + markerRosa);
-                        textInputRoxo.setHint(a(R.string.eanotacoes_editar) + " " + markerRoxo);
+                        textInputAmarelo.setHint(getString(R.string.eanotacoes_editar) + " " + markerAmarelo);
+                        textInputVermelho.setHint(getString(R.string.eanotacoes_editar) + " " + markerVermelho);
+                        textInputVerde.setHint(getString(R.string.eanotacoes_editar) + " " + markerVerde);
+                        textInputAzul.setHint(getString(R.string.eanotacoes_editar) + " " + markerAzul);
+                        textInputLaranja.setHint(getString(R.string.eanotacoes_editar) + " " + markerLaranja);
+                        textInputRosa.setHint(getString(R.string.eanotacoes_editar) + " " + markerRosa);
+                        textInputRoxo.setHint(getString(R.string.eanotacoes_editar) + " " + markerRoxo);
 
-                        d.a builder = new d.a(j());
+                        d.a builder = new d.a(getActivity());
                         builder.b(layout);
 
                         final d dialog = builder.b();
@@ -757,8 +757,8 @@ public class BookmarkFragment extends ai {
 
                                 // This runs after commit(), so the names written above are already
                                 // stored when it executes.
-                                l().a().b(BookmarkFragment.this)
-                                        .c(BookmarkFragment.this).b();
+                                getFragmentManager().beginTransaction().detach(BookmarkFragment.this)
+                                        .attach(BookmarkFragment.this).commit();
 
                             }
                         });
@@ -768,8 +768,8 @@ public class BookmarkFragment extends ai {
                             public void onClick(View v) {
 
                                 dialog.cancel();
-                                l().a().b(BookmarkFragment.this)
-                                        .c(BookmarkFragment.this).b();
+                                getFragmentManager().beginTransaction().detach(BookmarkFragment.this)
+                                        .attach(BookmarkFragment.this).commit();
 
                             }
                         });
@@ -799,8 +799,8 @@ public class BookmarkFragment extends ai {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
@@ -815,7 +815,7 @@ public class BookmarkFragment extends ai {
             Log.v("MyActivity", " Editor: " + v.getText() + " ID: " + v.getId() + " Amarelo: " + R.id.editTextAmarelo);
             //Hide virtual keyboard
             InputMethodManager inputManager = (InputMethodManager)
-                    j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 
@@ -864,7 +864,7 @@ public class BookmarkFragment extends ai {
                                int textViewResourceId, String[] items) {
             super(context, layoutResourceId, textViewResourceId, items);
             this.items = items;
-            inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override

@@ -85,21 +85,21 @@ public class BookmarkFragment2 extends Fragment {
 		Bundle b = new Bundle();
 		b.putString("BOOKMARK_FRAGMENT", text);
 
-		f.g(b);
+		f.setArguments(b);
 
 		return f;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		backupManager = new BackupManager(getActivity());
 		prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 		bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
@@ -310,10 +310,10 @@ public class BookmarkFragment2 extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Show Select Bookmark/Mark Mode menu.
-		e(true);
+		setHasOptionsMenu(true);
 	}
 
 	public void loadAllBookmarks() {
@@ -350,7 +350,7 @@ public class BookmarkFragment2 extends Fragment {
 					.getString("livro", "01O")));
 			chapters[0] = prefs.getInt("cap", 1);
 			verseNumbers[0] = prefs.getInt("ver", 1);
-			if (n() == true) {
+			if (isAdded() == true) {
 				verseTexts[0] = getString(R.string.resultado1);
 				items.add(new Plan("", verseTexts[0], "", Integer
 						.valueOf(bookIds[0]), chapters[0], verseNumbers[0],
@@ -545,7 +545,7 @@ public class BookmarkFragment2 extends Fragment {
 					.getString("livro", "01O")));
 			chapters[0] = prefs.getInt("cap", 1);
 			verseNumbers[0] = prefs.getInt("ver", 1);
-			if (n() == true) {
+			if (isAdded() == true) {
 				verseTexts[0] = getString(R.string.resultado1);
 				items.add(new Plan("", verseTexts[0], "", Integer
 						.valueOf(bookIds[0]), chapters[0], verseNumbers[0],
@@ -673,7 +673,7 @@ public class BookmarkFragment2 extends Fragment {
 					.getString("livro", "01O")));
 			chapters[0] = prefs.getInt("cap", 1);
 			verseNumbers[0] = prefs.getInt("ver", 1);
-			if (n() == true) {
+			if (isAdded() == true) {
 				verseTexts[0] = getString(R.string.marker1);
 				items.add(new Plan("", verseTexts[0], "", Integer
 						.valueOf(bookIds[0]), chapters[0], verseNumbers[0],
@@ -949,76 +949,76 @@ public class BookmarkFragment2 extends Fragment {
 									selectedMode = 0;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 
 								}
 								if (postion == 1) { // Amarelo
 									selectedMode = 1;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 
 								}
 								if (postion == 2) { // Vermelho
 									selectedMode = 2;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 
 								}
 								if (postion == 3) { // Verde
 									selectedMode = 3;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 								}
 								if (postion == 4) { // Azul
 									selectedMode = 4;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 								}
 								if (postion == 5) { // Laranja
 									selectedMode = 5;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 								}
 								if (postion == 6) { // Rosa
 									selectedMode = 6;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 								}
 								if (postion == 7) { // Roxo
 									selectedMode = 7;
 									prefsEditor.putInt("posicao", postion);
 									prefsEditor.commit();
-									l()
-											.a()
-											.b(BookmarkFragment2.this)
-											.c(BookmarkFragment2.this).b();
+									getFragmentManager()
+											.beginTransaction()
+											.detach(BookmarkFragment2.this)
+											.attach(BookmarkFragment2.this).commit();
 								}
 								if (postion == 8) {
 
@@ -1247,13 +1247,13 @@ public class BookmarkFragment2 extends Fragment {
 
 													// refresh current view
 
-													l()
-															.a()
-															.b(
+													getFragmentManager()
+															.beginTransaction()
+															.detach(
 																	BookmarkFragment2.this)
-															.c(
+															.attach(
 																	BookmarkFragment2.this)
-															.b();
+															.commit();
 
 												}
 											});
@@ -1267,13 +1267,13 @@ public class BookmarkFragment2 extends Fragment {
 													dlg.cancel();// close dialog
 
 													// refresh current view
-													l()
-															.a()
-															.b(
+													getFragmentManager()
+															.beginTransaction()
+															.detach(
 																	BookmarkFragment2.this)
-															.c(
+															.attach(
 																	BookmarkFragment2.this)
-															.b();
+															.commit();
 
 												}
 											});
@@ -1357,14 +1357,14 @@ public class BookmarkFragment2 extends Fragment {
 	};
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.erasebookmark:
 			confirmDeleteAll();
 			return true;
 
 		default:
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -1390,8 +1390,8 @@ public class BookmarkFragment2 extends Fragment {
 								// Notifies the backup service that the stored preferences changed.
 								backupManager.dataChanged();
 
-								l().a().b(BookmarkFragment2.this).c(
-										BookmarkFragment2.this).b();
+								getFragmentManager().beginTransaction().detach(BookmarkFragment2.this).attach(
+										BookmarkFragment2.this).commit();
 
 							}
 						}).b(android.R.string.no,
@@ -1404,23 +1404,23 @@ public class BookmarkFragment2 extends Fragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 }

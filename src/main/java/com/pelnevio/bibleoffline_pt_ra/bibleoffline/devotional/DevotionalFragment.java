@@ -88,7 +88,7 @@ public class DevotionalFragment extends Fragment {
                 // backup.
                 backupManager.dataChanged();
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                manager.beginTransaction().a(container.getId(), new com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment()).addToBackStack((String) null).b();
+                manager.beginTransaction().replace(container.getId(), new com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment()).addToBackStack((String) null).commit();
             } catch (Exception e){
             }
         }
@@ -134,15 +134,15 @@ public class DevotionalFragment extends Fragment {
         DevotionalFragment mFragment = new DevotionalFragment();
         Bundle mBundle = new Bundle();
         mBundle.putString("DEVOCIONAL_FRAGMENT", devocional);
-        mFragment.g(mBundle);
+        mFragment.setArguments(mBundle);
         return mFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
-        d(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override

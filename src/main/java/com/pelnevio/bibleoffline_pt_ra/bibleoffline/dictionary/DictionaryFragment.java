@@ -74,25 +74,25 @@ public class DictionaryFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("DICIONARIO_FRAGMENT", text);
-        tMainFragment.g(args);
+        tMainFragment.setArguments(args);
 
         return tMainFragment;
     }
 
 	@Override
-    public void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     }
 
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		backupManager = new BackupManager(j());
-		preferences = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+		backupManager = new BackupManager(getActivity());
+		preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		mode = preferences.getInt("modo", 0);
 		adsRemoved = preferences.getBoolean("compra_noads", false);
 		// If nothing is stored yet, the version defaults to the versaob string resource.
-		version = preferences.getString("versaob", a(R.string.versaob));
+		version = preferences.getString("versaob", getString(R.string.versaob));
 		parentContainer = container;
 		int fragmentSize = preferences.getInt("tfragment_size", 0);
 		// The class name is recorded under the next "tfragment_" slot and the counter is raised by
@@ -109,13 +109,13 @@ public class DictionaryFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.dicionario_fragment_noads, container, false);
 		}
 		entriesLayout = (LinearLayout)rootView.findViewById(R.id.linearlayoutdic);
-		appContext = j().getApplicationContext(); 
-		Display display = j().getWindowManager().getDefaultDisplay();
+		appContext = getActivity().getApplicationContext(); 
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		// Buttons are 80 pixels wide, so this is how many fit in one row. For example, a 720-pixel
 		// display gives 9 per row.
 		width = (int)width/80;
-		letters = j().getResources().getStringArray(R.array.alfa_arrays);
+		letters = getActivity().getResources().getStringArray(R.array.alfa_arrays);
 		int buttons = letters.length;
     	// Row count rounds up so a partial last row still gets made. For example, 26 letters at 9
     	// per row gives 3 rows.
@@ -126,7 +126,7 @@ public class DictionaryFragment extends Fragment {
 		TableRow[] mTableRows = new TableRow[rows];
     	letterButtons = new Button[letters.length];
     	for(int i = 0; i < rows; i++){
-    		mTableRows[i] = new TableRow(j());
+    		mTableRows[i] = new TableRow(getActivity());
 
     		TableLayout.LayoutParams params = new  TableLayout.LayoutParams	(
 		    		TableLayout.LayoutParams.FILL_PARENT,
@@ -140,7 +140,7 @@ public class DictionaryFragment extends Fragment {
     			// Indexes here are 1-based. Row i starts at i*width + 1, and the last row runs to
     			// the final letter. With 26 letters and 9 per row, row 2 holds letters 19 to 26.
     			for(int j = (i+1)*width - (width-1); j <= letters.length; j++) {
-        			letterButtons[j-1] = new Button(j());
+        			letterButtons[j-1] = new Button(getActivity());
         			buttonbg = letterButtons[j-1].getBackground();
     				letterButtons[j-1].setText(letters[j-1]);
             		letterButtons[j-1].setLayoutParams(new TableRow.LayoutParams(80, LayoutParams.WRAP_CONTENT));
@@ -156,7 +156,7 @@ public class DictionaryFragment extends Fragment {
     		}
     		else{
     			for(int j = (i+1)*width - (width-1); j <= (i+1)*width; j++) {
-        			letterButtons[j-1] = new Button(j());
+        			letterButtons[j-1] = new Button(getActivity());
     				letterButtons[j-1].setText(letters[j-1]);
             		letterButtons[j-1].setLayoutParams(new TableRow.LayoutParams(80, LayoutParams.WRAP_CONTENT));
             		letterButtons[j-1].setTextSize(16);
@@ -175,7 +175,7 @@ public class DictionaryFragment extends Fragment {
     	// chosen here is created and opened, and the listener calls the loader for that same
     	// helper.
     	if(version.contentEquals("portuguese") || version.contentEquals("nvipt") || version.contentEquals("kja") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")) {
-        	legacyDb = new KjvDatabaseHelper(j());
+        	legacyDb = new KjvDatabaseHelper(getActivity());
         	try {
         		legacyDb.ensureDatabase();
         	} catch (IOException ioe) {
@@ -194,7 +194,7 @@ public class DictionaryFragment extends Fragment {
         	letterButtons[0].setPressed(true);
     	}
     	else {
-    		sqliteDb = new AssetDatabaseHelper(j());
+    		sqliteDb = new AssetDatabaseHelper(getActivity());
         	try {
         		sqliteDb.ensureDatabase();
         	} catch (IOException ioe) {
@@ -215,7 +215,7 @@ public class DictionaryFragment extends Fragment {
 			.build();
 			adView.loadAd(adRequest);
 		}
-		j().setTitle(a(R.string.dicionario));
+		getActivity().setTitle(getString(R.string.dicionario));
 		return rootView;
 	}
 
@@ -470,12 +470,12 @@ public class DictionaryFragment extends Fragment {
 			preferencesEditor.putInt("ver", verses[id]);
 			preferencesEditor.commit();
 			backupManager.dataChanged();
-			j().e().a().a(parentContainer.getId(), new MainFragment()).a((String) null).b();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(parentContainer.getId(), new MainFragment()).addToBackStack((String) null).commit();
 		}	
 	};
 
 	@Override
-	public void v ( ) {
+	public void onDestroy ( ) {
 		// Only one helper is ever created, so the other one is null here.
 		if(legacyDb != null) {
 			legacyDb.close();
@@ -486,33 +486,33 @@ public class DictionaryFragment extends Fragment {
 	    if (adView != null) {
 	      adView.c();
 	    }
-	    super.v();
+	    super.onDestroy();
 	}
 	 
 	@Override
-	public void u() {
+	public void onPause() {
 	    if (adView != null) {
 	      adView.b();
 	    }
-	    super.u();
+	    super.onPause();
 	}
 
 	@Override
-	public void t() {
+	public void onResume() {
 	    if (adView != null) {
 	      adView.a();
 	    }
-	    super.t();
+	    super.onResume();
 	}
 	
 	@Override
-	public void d() {
-	    super.d();
+	public void onStart() {
+	    super.onStart();
 	}
 	 
 	@Override
-	public void e() {
-	    super.e();		
+	public void onStop() {
+	    super.onStop();		
 		if(legacyDb != null) {
 			legacyDb.close();
 		}

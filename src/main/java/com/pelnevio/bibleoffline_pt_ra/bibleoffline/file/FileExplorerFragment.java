@@ -15,7 +15,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.ai;
+import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-public class FileExplorerFragment extends ai {
+public class FileExplorerFragment extends ListFragment {
 
 	private TextView pathView;
 
@@ -57,12 +57,12 @@ public class FileExplorerFragment extends ai {
 	private SharedPreferences options;
 	private SharedPreferences.Editor optionsEditor;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = this.j();
+		context = this.getActivity();
 		this.container = container;
 		backupManager = new BackupManager(context);
-		options = j().getSharedPreferences(
+		options = getActivity().getSharedPreferences(
 				"Options", Context.MODE_PRIVATE);
 		optionsEditor = options.edit();
 		rootView = inflater.inflate(R.layout.explorer, container, false);
@@ -75,10 +75,10 @@ public class FileExplorerFragment extends ai {
 	private BackupManager backupManager;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		dbHelper = new KjvDatabaseHelper(this.j());
+		dbHelper = new KjvDatabaseHelper(this.getActivity());
 
 		try {
 			dbHelper.ensureDatabase();
@@ -93,7 +93,7 @@ public class FileExplorerFragment extends ai {
 		}
 
 		pathView = (TextView) rootView.findViewById(R.id.path);
-		pathView.setText(a(R.string.import_local) + currentPath);
+		pathView.setText(getString(R.string.import_local) + currentPath);
 		names = new ArrayList<String>();
 		paths = new ArrayList<String>();
 		File mPath = Environment.getExternalStorageDirectory();
@@ -115,16 +115,16 @@ public class FileExplorerFragment extends ai {
 			else
 				names.add(file.getName());
 		}
-		ArrayAdapter<String> fileList = new ArrayAdapter<String>(this.j(),
+		ArrayAdapter<String> fileList = new ArrayAdapter<String>(this.getActivity(),
 				R.layout.explorer_row, names);
-		a(fileList);
+		setListAdapter(fileList);
 	}
 
 	/**
 	 * names and paths are filled in step, so a list position maps to the same index in paths.
 	 */
 	private void loadDirectory(String path) {
-		pathView.setText(a(R.string.import_local) + path);
+		pathView.setText(getString(R.string.import_local) + path);
 		names = new ArrayList<String>();
 		paths = new ArrayList<String>();
 		File mPath = new File(path);
@@ -146,23 +146,23 @@ public class FileExplorerFragment extends ai {
 			else
 				names.add(file.getName());
 		}
-		ArrayAdapter<String> fileList = new ArrayAdapter<String>(this.j(),
+		ArrayAdapter<String> fileList = new ArrayAdapter<String>(this.getActivity(),
 				R.layout.explorer_row, names);
-		a(fileList);
+		setListAdapter(fileList);
 	}
 
 	@Override
-	public void a(ListView l, View view, int position, long id) {
+	public void onListItemClick(ListView l, View view, int position, long id) {
 		// position indexes paths directly, which relies on names and paths having the same order.
 		selectedFile = new File(paths.get(position));
 		if (selectedFile.isDirectory()) {
 			if (selectedFile.canRead())
 				loadDirectory(paths.get(position));
 			else {
-				new AlertDialog.Builder(this.j())
+				new AlertDialog.Builder(this.getActivity())
 						.c(R.drawable.ic_drawer)
 						.a("[" + selectedFile.getName() + "] "
-								+ a(R.string.import_dir))
+								+ getString(R.string.import_dir))
 						.a("OK",
 								new DialogInterface.OnClickListener() {
 
@@ -173,13 +173,13 @@ public class FileExplorerFragment extends ai {
 								}).c();
 			}
 		} else {
-			new AlertDialog.Builder(this.j())
+			new AlertDialog.Builder(this.getActivity())
 					.c(R.drawable.ic_drawer)
-					.a(a(R.string.import_selecionar))
-					.b(a(R.string.import_selecionar) + " "
+					.a(getString(R.string.import_selecionar))
+					.b(getString(R.string.import_selecionar) + " "
 							+ selectedFile.getName() + " "
-							+ a(R.string.import_ask))
-					.a(a(R.string.import_selecionar),
+							+ getString(R.string.import_ask))
+					.a(getString(R.string.import_selecionar),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -191,7 +191,7 @@ public class FileExplorerFragment extends ai {
 
 								}
 							})
-					.b(a(R.string.no),
+					.b(getString(R.string.no),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -207,28 +207,28 @@ public class FileExplorerFragment extends ai {
 	}
 
 	@Override
-	public void v() {
+	public void onDestroy() {
 		// The null check covers reaching close before d has assigned dbHelper.
 		if (dbHelper != null)
 			dbHelper.close();
-		super.v();
+		super.onDestroy();
 	};
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		if (dbHelper != null)
 			dbHelper.close();
 	};
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 	};
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -361,12 +361,12 @@ public class FileExplorerFragment extends ai {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(j());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCancelable(true);
 			progressDialog.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			progressDialog.setMessage(a(R.string.import_sql));
+			progressDialog.setMessage(getString(R.string.import_sql));
 			progress = 0;
 			// Each import starts without an error; a failure anywhere in it sets hasError.
 			hasError = false;
@@ -399,10 +399,10 @@ public class FileExplorerFragment extends ai {
 			try {
 				progressDialog.dismiss();
 				if (hasError) {
-					new AlertDialog.Builder(j())
+					new AlertDialog.Builder(getActivity())
 							.c(R.drawable.ic_drawer)
 							.a("[" + selectedFile.getName() + "] ")
-							.b(a(R.string.import_erro))
+							.b(getString(R.string.import_erro))
 							.a("OK",
 									new DialogInterface.OnClickListener() {
 
@@ -421,9 +421,9 @@ public class FileExplorerFragment extends ai {
 					// The preferences are committed before the backup manager is told they
 					// changed.
 					backupManager.dataChanged();
-					j().e().a()
-							.b(container.getId(), new MainFragment(),
-							mainTag).a((String) null).b();
+					getActivity().getSupportFragmentManager().beginTransaction()
+							.replace(container.getId(), new MainFragment(),
+							mainTag).addToBackStack((String) null).commit();
 
 				}
 			} catch (Exception e) {
@@ -438,11 +438,11 @@ public class FileExplorerFragment extends ai {
 			InputStream in = null;
 			GZIPOutputStream out = null;
 			FileOutputStream os = null;
-			String dbname = j().getFilesDir().getPath();
+			String dbname = getActivity().getFilesDir().getPath();
 			// The app database sits beside the files directory. For example, ".../files" becomes
 			// ".../databases/" followed by db_name.
 			String dbpath = dbname.substring(0, dbname.lastIndexOf("/"))
-					+ "/databases/" + a(R.string.db_name);
+					+ "/databases/" + getString(R.string.db_name);
 			try {
 				in = new FileInputStream(dbpath);
 			} catch (FileNotFoundException e) {
@@ -454,10 +454,10 @@ public class FileExplorerFragment extends ai {
 			// The directory is created first so that opening the output stream does not fail on a
 			// missing path.
 			new File(Environment.getExternalStorageDirectory().getPath()
-					+ "/" + j().getPackageName()
+					+ "/" + getActivity().getPackageName()
 					+ "/versions/").mkdirs();
 			String path = Environment.getExternalStorageDirectory().getPath()
-					+ "/" + j().getPackageName()
+					+ "/" + getActivity().getPackageName()
 					+ "/versions/sqlite_" + fileName + ".jpg";
 			try {
 				os = new FileOutputStream(path);

@@ -19,8 +19,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -55,7 +55,7 @@ import java.util.List;
  * Shows one hymn, chosen by the "hinoid" and "hino" preferences, with buttons that step through
  * the hymnal and wrap around at both ends.
  */
-public class HymnFragment extends t {
+public class HymnFragment extends Fragment {
     View rootView;
     f callbackManager;
     com.facebook.d.c.b_2 shareDialog;
@@ -79,20 +79,20 @@ public class HymnFragment extends t {
     String title;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     // Called for view to be displayed
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p.a(j().getApplicationContext());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        p.a(getActivity().getApplicationContext());
         callbackManager = f.a_2.a();
         shareDialog = new com.facebook.d.c.b_2(this);
-        backupManager = new BackupManager(j());
+        backupManager = new BackupManager(getActivity());
 
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         bookCode = prefs.getString("livro", "01O");
@@ -124,50 +124,50 @@ public class HymnFragment extends t {
         }
 
         View layout = rootView.findViewById(R.id.linearLayout);
-        context = j();
+        context = getActivity();
 
         // Only the value 1 keeps the screen on.
-        if(keepScreenOn == 1) j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if(keepScreenOn == 1) getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // These counts bound the wrap-around in the next and previous buttons. They must match the
         // number of hymns in each hymnal's table, or navigation will skip hymns or reach ids with
         // no rows.
         if (hymnal.contentEquals("hc")) {
             hymnCount = 640;
-            title=a(R.string.hc_menu);
+            title=getString(R.string.hc_menu);
         }
 
         if (hymnal.contentEquals("cc")) {
             hymnCount = 581;
-            title=a(R.string.cc_menu);
+            title=getString(R.string.cc_menu);
 
         }
 
         if (hymnal.contentEquals("nc")) {
             hymnCount = 400;
-            title=a(R.string.nc_menu);
+            title=getString(R.string.nc_menu);
         }
 
         if (hymnal.contentEquals("hcc")) {
             hymnCount = 613;
-            title=a(R.string.hcc_menu);
+            title=getString(R.string.hcc_menu);
         }
 
         if (hymnal.contentEquals("ccb")) {
             hymnCount = 450;
-            title=a(R.string.ccb_menu);
+            title=getString(R.string.ccb_menu);
         }
 
         if (hymnal.contentEquals("adv")) {
             hymnCount = 610;
-            title=a(R.string.adv_menu);
+            title=getString(R.string.adv_menu);
         }
 
         // Mode 1 pairs a black background with white text below; change both together.
         if(displayMode == 1){layout.setBackgroundColor(Color.BLACK);}
         else{layout.setBackgroundColor(Color.WHITE);}
 
-        database = new KjvDatabaseHelper(j());
+        database = new KjvDatabaseHelper(getActivity());
 
         try {
             database.ensureDatabase();
@@ -205,7 +205,7 @@ public class HymnFragment extends t {
             // Set verses textView values to the current hymn
             for (int i=0; i<currentVersesCursor.getCount(); i++) {
                 currentVersesCursor.moveToPosition(i);
-                versesTextView[i] = new TextView(j());
+                versesTextView[i] = new TextView(getActivity());
                 // The stored text contains replacement characters, shown here as "à", and "c" plus
                 // a combining cedilla, which is merged into a single "ç".
                 versesTextView[i].setText(currentVersesCursor.getString(2).replace("\uFFFD","à").replace("c\u0327","ç"));
@@ -274,12 +274,12 @@ public class HymnFragment extends t {
                 // The preference is committed before the new fragment is created because that
                 // fragment reads "hinoid" when its view is built.
                 backupManager.dataChanged();
-                t newFragment = new HymnFragment();
+                Fragment newFragment = new HymnFragment();
 
-                j().e().a()
-                        .a(container.getId(), newFragment)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(container.getId(), newFragment)
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 
@@ -302,42 +302,42 @@ public class HymnFragment extends t {
                 }
 
                 backupManager.dataChanged();
-                t newFragment = new HymnFragment();
+                Fragment newFragment = new HymnFragment();
 
-                j().e().a()
-                        .a(container.getId(), newFragment)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(container.getId(), newFragment)
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 
         previousButton.bringToFront();
 
-        j().setTitle("");
+        getActivity().setTitle("");
 
         return rootView;
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // database is still null if no view was ever created.
         if(database != null) database.close();
         if (this.adView != null) {
             this.adView.c();
         }
-        super.v();
+        super.onDestroy();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (this.adView != null) this.adView.a();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null) this.adView.b();
-        super.u();
+        super.onPause();
     }
 
     private View.OnClickListener hymnClickListener = new View.OnClickListener() {
@@ -351,18 +351,18 @@ public class HymnFragment extends t {
             prefsEditor.commit();
             backupManager.dataChanged();
 
-            t newFragment = new HymnalTabsFragment();
+            Fragment newFragment = new HymnalTabsFragment();
 
-            j().e().a()
-                    .a(container.getId(), newFragment)
-                    .a((String) null)
-                    .b();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(container.getId(), newFragment)
+                    .addToBackStack((String) null)
+                    .commit();
 
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             // Inflate the menu items for use in the action bar
             this.menu = menu;
@@ -370,7 +370,7 @@ public class HymnFragment extends t {
 
             hymnItem = menu.findItem(R.id.hinario_hino);
 
-            TextView hymnTitleView = (TextView) q.a(hymnItem).findViewById(R.id.hinariotit_mode_button);
+            TextView hymnTitleView = (TextView) MenuItemCompat.getActionView(hymnItem).findViewById(R.id.hinariotit_mode_button);
             // The click handler is attached only when a title was loaded.
             if(hymnTitle != null) {
                 hymnTitleView.setText(hymnTitle);
@@ -385,7 +385,7 @@ public class HymnFragment extends t {
                         // mutate() gives this item its own drawable state, so the white filter
                         // does not tint the same icon used elsewhere.
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.c.b_2.c(j(),(R.color.white)), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),(R.color.white)), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
@@ -395,11 +395,11 @@ public class HymnFragment extends t {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
         switch (item.getItemId()) {
             case R.id.hinario_share: {
-                String Label = a(R.string.app_name);
+                String Label = getString(R.string.app_name);
                 String Versao = title;
                 String signature = hymnText;
                 String rodape = Label;
@@ -411,15 +411,15 @@ public class HymnFragment extends t {
             break;
             case R.id.hinario_pesquisa:
                 // Show the hymn search screen
-                t newFragment = new HymnSearchFragment();
+                Fragment newFragment = new HymnSearchFragment();
 
-                j().e().a()
-                        .a(container.getId(), newFragment)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(container.getId(), newFragment)
+                        .addToBackStack((String) null)
+                        .commit();
                 break;
             default:
-                ret = super.a(item);
+                ret = super.onOptionsItemSelected(item);
                 break;
         }
         return ret;
@@ -459,12 +459,12 @@ public class HymnFragment extends t {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        List<ResolveInfo> resInfo = j().getPackageManager().queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
         // Share targets are listed in the reverse of the order the package manager returns them.
         Collections.reverse(resInfo);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
-        builder.a(a(R.string.share));
-        final ShareTargetAdapter adapter = new ShareTargetAdapter(j(), R.layout.list_action, resInfo.toArray());
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+        builder.a(getString(R.string.share));
+        final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, resInfo.toArray());
         builder.a(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -480,7 +480,7 @@ public class HymnFragment extends t {
                     intent.setClassName(item.activityInfo.packageName, item.activityInfo.name);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, textoA);
-                    j().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -497,9 +497,9 @@ public class HymnFragment extends t {
             super.onPreExecute();
 
             // Create a progressdialog
-            mProgressDialog = new ProgressDialog(j());
+            mProgressDialog = new ProgressDialog(getActivity());
             // Set progressdialog message
-            mProgressDialog.setMessage(a(R.string.share_dialog));
+            mProgressDialog.setMessage(getString(R.string.share_dialog));
             mProgressDialog.setIndeterminate(false);
             // Show progressdialog
             mProgressDialog.setCancelable(false); // Disable cancelling
@@ -533,8 +533,8 @@ public class HymnFragment extends t {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded to callbackManager so it receives the outcome of the
         // share dialog.
         callbackManager.a(requestCode, resultCode, data);

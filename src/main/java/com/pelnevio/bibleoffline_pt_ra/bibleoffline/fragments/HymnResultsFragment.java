@@ -9,7 +9,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.ai;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import java.io.IOException;
 /**
  * Lists hymns of the selected book whose text matches the stored search, and opens the tapped one.
  */
-public class HymnResultsFragment extends ai {
+public class HymnResultsFragment extends ListFragment {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -41,17 +41,17 @@ public class HymnResultsFragment extends ai {
     Integer[] hymnIds;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         this.container = container;
 
@@ -61,35 +61,35 @@ public class HymnResultsFragment extends ai {
         prefsEditor.putInt("tfragment_size", tfragment_size + 1);
         prefsEditor.commit();
 
-        j().setTitle(a(R.string.hinarios_menu));
+        getActivity().setTitle(getString(R.string.hinarios_menu));
 
         // The list is filled later, in onPostExecute. A new search runs each time the view is
         // created.
         ResultsTask busca = new ResultsTask();
         busca.execute();
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if(database != null) database.close();
-        super.v();
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if(database != null) database.close();
     }
 
@@ -100,7 +100,7 @@ public class HymnResultsFragment extends ai {
         @Override
         protected String doInBackground(Void... params) {
 
-            database = new KjvDatabaseHelper(j());
+            database = new KjvDatabaseHelper(getActivity());
             try {
                 database.ensureDatabase();
             } catch (IOException e) {
@@ -137,7 +137,7 @@ public class HymnResultsFragment extends ai {
                 hymnIds = new Integer[resultCount];
                 for (int i = 0; i < resultCount; i++) {
                     cursor.moveToPosition(i);
-                    resultTexts[i] = k().getString(R.string.resultado_hino);
+                    resultTexts[i] = getResources().getString(R.string.resultado_hino);
                     titles[i] = hinoTable;
                     hymnIds[i] = prefs.getInt("hinoid", 1);
                 }
@@ -169,12 +169,12 @@ public class HymnResultsFragment extends ai {
 
             try {
                 // The "// results" texts hold titles, or the single placeholder row.
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(j(), R.layout.list_pesquisa, resultTexts); // results
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_pesquisa, resultTexts); // results
 
-                a(adapter);
+                setListAdapter(adapter);
 
                 // Selecting Items
-                final ListView lv = a();
+                final ListView lv = getListView();
                 lv.setTextFilterEnabled(true);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -186,7 +186,7 @@ public class HymnResultsFragment extends ai {
                         prefsEditor.commit();
                         backupManager.dataChanged();
 
-                        j().e().a().a(container.getId(), new HymnFragment()).a((String) null).b();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HymnFragment()).addToBackStack((String) null).commit();
                     }
                 });
 
@@ -201,8 +201,8 @@ public class HymnResultsFragment extends ai {
         protected void onPreExecute() {
             super.onPreExecute();
             // Shown before the background query starts. It can be cancelled by the user.
-            progressDialog = new ProgressDialog(j());
-            progressDialog.setMessage(a(R.string.search_dialog));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.search_dialog));
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
             progressDialog.show();

@@ -4,7 +4,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.c_2;
  * Search screen for the hymn books: picks the hymn book, stores the search text and opens the
  * results list.
  */
-public class HymnSearchFragment extends t {
+public class HymnSearchFragment extends Fragment {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -41,21 +41,21 @@ public class HymnSearchFragment extends t {
         Bundle b = new Bundle();
         b.putString("HINARIOBUSCA_FRAGMENT", text);
 
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         hinoType = prefs.getString("hino", "cc");
         noAds = prefs.getBoolean("compra_noads", false);
@@ -147,31 +147,31 @@ public class HymnSearchFragment extends t {
             adView.a(adRequest);
         }
 
-        j().setTitle(a(R.string.hinarios_menu));
+        getActivity().setTitle(getString(R.string.hinarios_menu));
 
         return rootView;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if(adView != null) adView.b();
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if(adView != null) adView.c();
-        super.v();
+        super.onDestroy();
     }
 
     /**
@@ -186,20 +186,20 @@ public class HymnSearchFragment extends t {
             prefsEditor.commit();
             backupManager.dataChanged();
 
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
             // Added to the back stack, so going back returns to this search screen.
-            j().e().a().a(container.getId(), new HymnResultsFragment()).a((String) null).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HymnResultsFragment()).addToBackStack((String) null).commit();
         }
     };
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if(adView != null) adView.a();
-        InputMethodManager imm = (InputMethodManager)j().getSystemService(
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         //opens keyboard
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,

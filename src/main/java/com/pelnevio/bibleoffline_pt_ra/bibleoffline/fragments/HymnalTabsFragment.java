@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -40,7 +40,7 @@ import java.util.List;
  * Lists the hymns of the selected hymnal in two tabs, a number grid and a title list. Picking a
  * hymn stores its 1-based id in "hinoid" and opens HymnFragment.
  */
-public class HymnalTabsFragment extends t {
+public class HymnalTabsFragment extends Fragment {
     ViewPager viewPager;
     String[] hymnTitles, hymnIds;
     KjvDatabaseHelper database;
@@ -63,25 +63,25 @@ public class HymnalTabsFragment extends t {
         HymnalTabsFragment hymnalTabsFragment = new HymnalTabsFragment();
         Bundle args = new Bundle();
         args.putString("HINARIOTAB_FRAGMENT", s);
-        hymnalTabsFragment.g(args);
+        hymnalTabsFragment.setArguments(args);
         return hymnalTabsFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     // Called for view to be displayed
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragmentlivro_main, container, false);
         this.container = container;
 
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         hymnal = prefs.getString("hino", "cc");
         adsRemoved = prefs.getBoolean("compra_noads", false);
@@ -107,13 +107,13 @@ public class HymnalTabsFragment extends t {
             tabLayout.setTitleColor(R.color.black);
         }
 
-        tabLayout.setSelectedIndicatorColors(BookUtils.getThemeColor(j(), com.nornera.android.R.attr.colorAccent));
+        tabLayout.setSelectedIndicatorColors(BookUtils.getThemeColor(getActivity(), com.nornera.android.R.attr.colorAccent));
         tabLayout.setFittingChildren(true);
         tabLayout.setTabType(SlidingTabLayout.TabType.TEXT);
         tabLayout.setViewPager(viewPager);
 
         //Check size of screen
-        Display display = j().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
 
         // Cell width in pixels depends on screen width. Examples: 480 px wide gives 480/80 = 6
@@ -139,7 +139,7 @@ public class HymnalTabsFragment extends t {
         maxHymn = hymnCount;
 
         // Load hymn titles and ids
-        database = new KjvDatabaseHelper(j());
+        database = new KjvDatabaseHelper(getActivity());
 
         try {
             database.ensureDatabase();
@@ -183,59 +183,59 @@ public class HymnalTabsFragment extends t {
 
         }
 
-        j().setTitle(a(R.string.hinarios_menu));
+        getActivity().setTitle(getString(R.string.hinarios_menu));
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.menu = menu;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    class HymnalPagerAdapter extends aa {
+    class HymnalPagerAdapter extends PagerAdapter {
         @Override
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             // Each page object is the inflated view itself, so the identity check matches a page
             // to its view.
             return o == v;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Return the number of views available.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Generate title based on item position
             switch (position) {
                 case 0:
-                    return HymnalTabsFragment.this.a(R.string.hinos_numeros);
+                    return HymnalTabsFragment.this.getString(R.string.hinos_numeros);
                 case 1:
-                    return HymnalTabsFragment.this.a(R.string.hinos_titulos);
+                    return HymnalTabsFragment.this.getString(R.string.hinos_titulos);
                 default:
-                    return super.c(position);
+                    return super.getPageTitle(position);
             }
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflate a new layout from our resource
-            View view = HymnalTabsFragment.this.j().getLayoutInflater().inflate(R.layout.livrolistanofab,
+            View view = HymnalTabsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.livrolistanofab,
                     container, false);
             // Add the newly created View to the ViewPager
             container.addView(view);
@@ -249,14 +249,14 @@ public class HymnalTabsFragment extends t {
                         RecyclerView hymnRecyclerView = (RecyclerView) view.findViewById(R.id.myList);
                         hymnRecyclerView.setHasFixedSize(true);
                         hymnRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(HymnalTabsFragment.this.j());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(HymnalTabsFragment.this.getActivity());
                         layoutManager.b(LinearLayoutManager.VERTICAL);
                         hymnRecyclerView.setLayoutManager(layoutManager);
 
                         hymnItems = new ArrayList<>();
                         for (int i = 0; i < hymnTitles.length; i++) {
                             // Create a list item for the hymn
-                            int primary = BookUtils.getThemeColor(HymnalTabsFragment.this.j(), com.nornera.android.R.attr.colorPrimaryDark);
+                            int primary = BookUtils.getThemeColor(HymnalTabsFragment.this.getActivity(), com.nornera.android.R.attr.colorPrimaryDark);
                             BookItem hymn = new BookItem();
                             hymn.name = hymnTitles[i];
                             // The byte cast wraps past 127: i = 107 gives 127, and i = 108 gives
@@ -276,12 +276,12 @@ public class HymnalTabsFragment extends t {
                                 prefsEditor.commit();
                                 backupManager.dataChanged();
 
-                                t newFragment = new HymnFragment();
+                                Fragment newFragment = new HymnFragment();
 
-                                HymnalTabsFragment.this.j().e().a()
-                                        .a(HymnalTabsFragment.this.container.getId(), newFragment)
-                                        .a((String) null)
-                                        .b();
+                                HymnalTabsFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
+                                        .replace(HymnalTabsFragment.this.container.getId(), newFragment)
+                                        .addToBackStack((String) null)
+                                        .commit();
 
                             }
                         });
@@ -302,7 +302,7 @@ public class HymnalTabsFragment extends t {
                     RecyclerView numberRecyclerView = (RecyclerView) view.findViewById(R.id.myList);
                     numberRecyclerView.setHasFixedSize(true);
                     numberRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                    numberRecyclerView.setLayoutManager(new GridLayoutManager(HymnalTabsFragment.this.j(), columns));
+                    numberRecyclerView.setLayoutManager(new GridLayoutManager(HymnalTabsFragment.this.getActivity(), columns));
 
                     gridAdapter = new NumberItemAdapter(maxHymn, displayMode, new NumberItemAdapter.OnNumberClickListener() {
                         @Override
@@ -311,12 +311,12 @@ public class HymnalTabsFragment extends t {
                             prefsEditor.putInt("hinoid", position + 1);
                             prefsEditor.commit();
 
-                            t newFragment = new HymnFragment();
+                            Fragment newFragment = new HymnFragment();
 
-                            HymnalTabsFragment.this.j().e().a()
-                                    .a(HymnalTabsFragment.this.container.getId(), newFragment)
-                                    .a((String) null)
-                                    .b();
+                            HymnalTabsFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
+                                    .replace(HymnalTabsFragment.this.container.getId(), newFragment)
+                                    .addToBackStack((String) null)
+                                    .commit();
                         }
                     });
                     numberRecyclerView.setAdapter(gridAdapter);
@@ -326,7 +326,7 @@ public class HymnalTabsFragment extends t {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that was added to the container when the page was created.
             container.removeView((View) object);
         }

@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,7 +36,7 @@ import com.google.android.gms.ads.c_2;
 import java.util.HashSet;
 import java.util.Set;
 
-public class SearchFragment extends t {
+public class SearchFragment extends Fragment {
 
     private AdView adView;
 
@@ -75,22 +75,22 @@ public class SearchFragment extends t {
         Bundle b = new Bundle();
         b.putString("BUSCA_FRAGMENT", text);
 
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private Set<String> searchHistory;
@@ -118,11 +118,11 @@ public class SearchFragment extends t {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        backupManager = new BackupManager(j());
+        backupManager = new BackupManager(getActivity());
 
-        prefs = j().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", 0);
         prefsEditor = prefs.edit();
 
         noAds = prefs.getBoolean("compra_noads", false);
@@ -134,7 +134,7 @@ public class SearchFragment extends t {
 
         this.container = container;
 
-        bibleVersion = prefs.getString("versaob", a(R.string.versaob));
+        bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
 
         // Appends this class name to a numbered list in preferences. If tfragment_size is 3, it
         // writes tfragment_3 and stores 4.
@@ -172,7 +172,7 @@ public class SearchFragment extends t {
         else
             layoutId = android.R.layout.simple_spinner_item;
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(j(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 BookUtils.getBooksArrayId(bibleVersion), layoutId);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down vieww
@@ -278,68 +278,68 @@ public class SearchFragment extends t {
     }
 
     @Override
-    public void d() {
+    public void onStart() {
 
-        super.d();
+        super.onStart();
 
     }
 
     @Override
-    public void e() {
+    public void onStop() {
 
-        super.e();
+        super.onStop();
 
         saveSearchHistory();
 
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null)
             adView.b();
         // Any failure while hiding the keyboard is ignored so super.u() still runs.
         try {
             // Hide the soft keyboard if a view has focus
-            final InputMethodManager inputManager = (InputMethodManager) j().getSystemService(
+            final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
 
-            if (inputManager != null && j() != null
-                    && j().getCurrentFocus() != null && j().getCurrentFocus().getWindowToken()!= null)
-                inputManager.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+            if (inputManager != null && getActivity() != null
+                    && getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken()!= null)
+                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
         }
-        super.u();
+        super.onPause();
 
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
 
         if (adView != null)
             adView.c();
 
-        super.v();
+        super.onDestroy();
     }
 
 
     @Override
-    public void t() {
+    public void onResume() {
 
-        final InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard to show whenever t() runs, whether or not a field has focus.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
         if (adView != null)
             adView.a();
 
-        super.t();
+        super.onResume();
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.menu_search, menu);
 
@@ -349,7 +349,7 @@ public class SearchFragment extends t {
                 if (drawable != null) {
                     // mutate keeps the tint from leaking to other users of the same icon resource.
                     drawable.mutate();
-                    drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white),
+                    drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white),
                             PorterDuff.Mode.SRC_ATOP);
                 }
             }
@@ -357,18 +357,18 @@ public class SearchFragment extends t {
 
         final MenuItem item = menu.findItem(R.id.app_bar_search);
         final SearchView searchView =
-                (SearchView) q.a(item);
+                (SearchView) MenuItemCompat.getActionView(item);
 
 
-        searchView.setQueryHint(a(R.string.search_hint));
+        searchView.setQueryHint(getString(R.string.search_hint));
 
-        q.a(item, new q.e() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
         });
@@ -388,19 +388,19 @@ public class SearchFragment extends t {
                 // rejected and "ab" is searched.
                 if (query.length() >= 2) {
 
-                    final InputMethodManager inputManager = (InputMethodManager) j().getSystemService(
+                    final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
 
-                    if (inputManager != null && j() != null
-                            && j().getCurrentFocus() != null && j().getCurrentFocus().getWindowToken()!= null)
-                        inputManager.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+                    if (inputManager != null && getActivity() != null
+                            && getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken()!= null)
+                        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
                     // Logging and the history update share one try block. If logging throws, the
                     // query is left out of history but the search still runs.
                     try {
 
                         g logger =
-                                g.a(j());
+                                g.a(getActivity());
                         Bundle parameters = new Bundle();
                         parameters.putString("fb_search_string", query);
                         logger.a("fb_mobile_search", parameters);
@@ -419,10 +419,10 @@ public class SearchFragment extends t {
 
                     // The container id saved when the view was created is the slot the results
                     // fragment takes over, so a null container would make this line throw.
-                    j().e().a().a(container.getId(), new SearchFragment2()).a((String) null).b();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new SearchFragment2()).addToBackStack((String) null).commit();
 
                 } else {
-                    Snackbar.a(s(), a(R.string.pesquisa_dialog_msg), 0).b();
+                    Snackbar.a(getView(), getString(R.string.pesquisa_dialog_msg), 0).b();
                 }
 
                 return true;
@@ -457,7 +457,7 @@ public class SearchFragment extends t {
 
         ArrayAdapter historyAdapter =
                 new ArrayAdapter<String>(
-                        j(), android.R.layout.simple_dropdown_item_1line, searchHistory.toArray(new String[searchHistory.size()])) {
+                        getActivity(), android.R.layout.simple_dropdown_item_1line, searchHistory.toArray(new String[searchHistory.size()])) {
 
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View v = super.getView(position, convertView, parent);

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.ai;
+import android.support.v4.app.ListFragment;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -34,7 +34,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
 import java.io.IOException;
 import java.text.Normalizer;
 
-public class SearchFragment2 extends ai {
+public class SearchFragment2 extends ListFragment {
 
     Context context;
     Cursor cursor;
@@ -58,18 +58,18 @@ public class SearchFragment2 extends ai {
     private ViewGroup mContainer;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = j();
-        backupManager = new android.app.backup.BackupManager(j());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        backupManager = new android.app.backup.BackupManager(getActivity());
 
-        prefs = j().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", 0);
         editor = prefs.edit();
         mContainer = container;
         // Appends this class name to an indexed list, with "tfragment_size" holding the next
@@ -80,7 +80,7 @@ public class SearchFragment2 extends ai {
         editor.putInt("tfragment_size", tfrag_size);
 
         realpesq = prefs.getBoolean("realpesq", false);
-        version = prefs.getString("versaob", a(R.string.versaob));
+        version = prefs.getString("versaob", getString(R.string.versaob));
         incompleteMatch = prefs.getBoolean("switchincompletos", false);
 
         // A search runs only when "realpesq" is set. Otherwise the fields from an earlier search
@@ -93,22 +93,22 @@ public class SearchFragment2 extends ai {
             searchTask.execute();
 
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (realpesq) {
             // This clearing is staged in the editor and saved by the next commit on it.
             editor.putBoolean("realpesq", false);
         } else {
             // results is null when no search has run in this instance, and then no adapter is set.
             if (results != null) {
-                ArrayAdapter<String> adapter = new ResultAdapter(j(), R.layout.list_pesquisa, R.id.listview, results);
-                a(adapter);
-                ListView lv = a();
+                ArrayAdapter<String> adapter = new ResultAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview, results);
+                setListAdapter(adapter);
+                ListView lv = getListView();
                 lv.setTextFilterEnabled(true);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,7 +122,7 @@ public class SearchFragment2 extends ai {
                         editor.commit();
                         backupManager.dataChanged();
 
-                        j().e().a().a(mContainer.getId(), new MainFragment()).a((String) null).b();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(mContainer.getId(), new MainFragment()).addToBackStack((String) null).commit();
 
                     }
                 });
@@ -138,7 +138,7 @@ public class SearchFragment2 extends ai {
         public ResultAdapter(Context context, int resource, int textViewResourceId, String[] resultados) {
             super(context, resource, textViewResourceId, resultados);
             items = resultados;
-            inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -167,8 +167,8 @@ public class SearchFragment2 extends ai {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = new ProgressDialog(j());
-            dialog.setMessage(a(R.string.search_dialog));
+            dialog = new ProgressDialog(getActivity());
+            dialog.setMessage(getString(R.string.search_dialog));
             dialog.setIndeterminate(false);
             dialog.setCancelable(true);
             dialog.show();
@@ -176,7 +176,7 @@ public class SearchFragment2 extends ai {
 
         @Override
         protected String doInBackground(Void... args) {
-            db = new KjvDatabaseHelper(j());
+            db = new KjvDatabaseHelper(getActivity());
             try {
                 db.ensureDatabase();
             } catch (IOException ioe) {
@@ -264,7 +264,7 @@ public class SearchFragment2 extends ai {
                             cursor.moveToPosition(i);
                             // Only position 0 exists here, and moveToPosition on the empty cursor
                             // just returns false.
-                            results[i] = k().getString(R.string.resultado0);
+                            results[i] = getResources().getString(R.string.resultado0);
                             books[i] = prefs.getString("livro", "01O");
                             chapters[i] = prefs.getInt("cap", 1);
                             verses[i] = prefs.getInt("ver", 1);
@@ -317,9 +317,9 @@ public class SearchFragment2 extends ai {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             try {
-                ArrayAdapter<String> adapter = new ResultAdapter(j(), R.layout.list_pesquisa, R.id.listview, results);
-                a(adapter);
-                ListView lv = a();
+                ArrayAdapter<String> adapter = new ResultAdapter(getActivity(), R.layout.list_pesquisa, R.id.listview, results);
+                setListAdapter(adapter);
+                ListView lv = getListView();
                 lv.setTextFilterEnabled(true);
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -330,13 +330,13 @@ public class SearchFragment2 extends ai {
                         editor.commit();
                         backupManager.dataChanged();
 
-                        j().e().a().a(mContainer.getId(), new MainFragment()).a((String) null).b();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(mContainer.getId(), new MainFragment()).addToBackStack((String) null).commit();
 
                     }
                 });
                 dialog.dismiss();
                 // resultsFound is 0 for the placeholder row, so the message reports no matches.
-                Snackbar.a(s(), String.format(a(R.string.resultsfound), resultsFound), 0).b();
+                Snackbar.a(getView(), String.format(getString(R.string.resultsfound), resultsFound), 0).b();
             } catch (Exception e) {
             }
 
@@ -366,24 +366,24 @@ public class SearchFragment2 extends ai {
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if (db != null)
             db.close();
         if (searchTask != null) {
             searchTask.cancel(true);
         }
-        super.v();
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         // Cancels a search still running and closes the helper.
-        super.e();
+        super.onStop();
         if (searchTask != null) {
             searchTask.cancel(true);
         }
@@ -392,8 +392,8 @@ public class SearchFragment2 extends ai {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (searchTask != null) {
             searchTask.cancel(true);
         }

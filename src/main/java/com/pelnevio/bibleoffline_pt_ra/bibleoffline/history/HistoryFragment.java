@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.ai;
+import android.support.v4.app.ListFragment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,14 +31,14 @@ import org.json.JSONArray;
  * Lists the reading history kept as a JSON array under "history" in the "Options" preferences.
  * Tapping an entry makes that book, chapter and verse the current position.
  */
-public class HistoryFragment extends ai {
+public class HistoryFragment extends ListFragment {
 	public HistoryFragment newInstance(String text) {
 		// cria o fragment
 		HistoryFragment hf = new HistoryFragment();
 		// define parâmetros
 		Bundle args = new Bundle();
 		args.putString("HISTORY_FRAGMENT", text);
-		hf.g(args);
+		hf.setArguments(args);
 
 		// pronto, retorna
 		return hf;
@@ -64,22 +64,22 @@ public class HistoryFragment extends ai {
 	private ViewGroup container;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		backupManager = new BackupManager(j());
+		backupManager = new BackupManager(getActivity());
 		// prepara as preferencias
-		preferences = j().getSharedPreferences("Options", 0);
+		preferences = getActivity().getSharedPreferences("Options", 0);
 		preferencesEditor = preferences.edit();
-		context = j();
+		context = getActivity();
 		
 		// seta container global
 		this.container = container;
@@ -97,15 +97,15 @@ public class HistoryFragment extends ai {
 		// Each entry is book@chapter@verse@timestamp-in-seconds. When nothing is stored, the
 		// default is twenty identical entries.
 		historyJson = preferences.getString("history", "[\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]");
-		bibleVersion = preferences.getString("versaob",a(R.string.versaob));
+		bibleVersion = preferences.getString("versaob",getString(R.string.versaob));
 		localizedBookNames = BookUtils.getBookNames(bibleVersion, context);
 
 		//ActionBar
-		j().setTitle(a(R.string.history));
+		getActivity().setTitle(getString(R.string.history));
 		
 		loadHistory();
 		
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
     private void loadHistory(){
@@ -160,12 +160,12 @@ public class HistoryFragment extends ai {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		adapter = new ArrayAdapter<String>(j(),
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		adapter = new ArrayAdapter<String>(getActivity(),
 		R.layout.list_history, displayLabels);
-		a(adapter);
-		listView = a();
+		setListAdapter(adapter);
+		listView = getListView();
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -185,11 +185,11 @@ public class HistoryFragment extends ai {
 					backupManager.dataChanged();
 					
 		            //Abre fragment Home (substitui este)
-					j().e()
-					.a()
-					.a(container.getId(), new MainFragment())
-					.a((String) null)
-					.b();
+					getActivity().getSupportFragmentManager()
+					.beginTransaction()
+					.replace(container.getId(), new MainFragment())
+					.addToBackStack((String) null)
+					.commit();
 				} catch (Exception e) {
 				}
 			}
@@ -197,14 +197,14 @@ public class HistoryFragment extends ai {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	    // Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.history, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 	
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         switch (item.getItemId()) {
         case R.id.erasehistory:
@@ -214,8 +214,8 @@ public class HistoryFragment extends ai {
             preferencesEditor.putString("history", "[\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\"]");
         	preferencesEditor.commit();
 			
-			Snackbar.a(s(), a(R.string.erasehistorysnack), 0)
-            .a(a(R.string.undo), new View.OnClickListener() {
+			Snackbar.a(getView(), getString(R.string.erasehistorysnack), 0)
+            .a(getString(R.string.undo), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
         			preferencesEditor.putString("history", backupHistory);
@@ -223,8 +223,8 @@ public class HistoryFragment extends ai {
         			loadHistory();
         			// A new adapter is needed because loadHistory allocates a new displayLabels
         			// array, while the old adapter stays bound to the previous one.
-        			adapter = new ArrayAdapter<String>(j(), R.layout.list_history, displayLabels);
-        			a(adapter);
+        			adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_history, displayLabels);
+        			setListAdapter(adapter);
         			adapter.notifyDataSetChanged();
                 }
             })
@@ -233,32 +233,32 @@ public class HistoryFragment extends ai {
             // Reload at once so the list shows the blank entries. The undo handler repeats these
             // steps after restoring.
             loadHistory();
-            adapter = new ArrayAdapter<String>(j(), R.layout.list_history, displayLabels);
-            a(adapter);
+            adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_history, displayLabels);
+            setListAdapter(adapter);
             adapter.notifyDataSetChanged();
             return true;
 		default:
-        	return super.a(item);
+        	return super.onOptionsItemSelected(item);
         }
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

@@ -10,9 +10,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BookPagerFragment extends t {
+public class BookPagerFragment extends Fragment {
 
     KjvDatabaseHelper dbHelper;
     String version;
@@ -75,26 +75,26 @@ public class BookPagerFragment extends t {
 
 
     @Override
-    public void a (Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        d(true);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragmentlivro_main, container, false);
-        context = j();
+        context = getActivity();
         this.container = container;
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", 0);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", 0);
         prefsEditor = prefs.edit();
         // Without saved state, reading starts at book "01O", chapter 1, verse 1.
         bookName = prefs.getString("livro", "01O");
         chapter = prefs.getInt("cap", 1);
         verse = prefs.getInt("ver", 1);
-        version = prefs.getString("versaob", a(R.string.versaob));
+        version = prefs.getString("versaob", getString(R.string.versaob));
         bookNames = BookUtils.getBookNames(version, context);
         indexlist = new Integer[bookNames.length];
         sort = prefs.getInt("sort", 0);
@@ -116,7 +116,7 @@ public class BookPagerFragment extends t {
         prefsEditor.putInt("tfragment_size", tfrag + 1);
         prefsEditor.commit();
         v.findViewById(R.id.linearlivrofragment);
-        j().setTitle(a(R.string.app_name));
+        getActivity().setTitle(getString(R.string.app_name));
         // When sort is 1 the books are listed alphabetically. Each name is decomposed to NFD and
         // its non-ASCII marks are dropped, so accented letters sort by their base letter ("Êxodo"
         // sorts as "Exodo"). The displayed names keep their accents.
@@ -157,7 +157,7 @@ public class BookPagerFragment extends t {
         final int escala2 = 80;
         final int escala5 = 120;
         final int escala10 = 228;
-        int escala = j().getWindowManager().getDefaultDisplay().getWidth();
+        int escala = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         if (escala >= 720) {
 
             relSeize = escala5;
@@ -172,7 +172,7 @@ public class BookPagerFragment extends t {
 
         // A rebuilt view opens its own helper, so the previous one is closed first.
         if (dbHelper != null) dbHelper.close();
-        dbHelper = new KjvDatabaseHelper(j());
+        dbHelper = new KjvDatabaseHelper(getActivity());
         try {
             // The database must exist before it is opened. A failed creation becomes an Error and
             // is not recovered here.
@@ -203,7 +203,7 @@ public class BookPagerFragment extends t {
         }
         // The chapter page opens first when the intent carries "tabcap" or when "tabcapo" was set
         // to 1. "tabcapo" is reset to 0, so it applies to one opening only.
-        String intentTag = j().getIntent().getStringExtra("tabcap");
+        String intentTag = getActivity().getIntent().getStringExtra("tabcap");
         if (intentTag != null && intentTag.contentEquals("tabcap")
                 ) viewPager.setCurrentItem(1);
         if (t == 1) {
@@ -216,45 +216,45 @@ public class BookPagerFragment extends t {
 
     }
 
-    class BookPagerAdapter extends aa {
+    class BookPagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
 
 
         @Override
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             // Each page object is its own inflated view.
             return o == v;
 
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // no fixed position, so pages are rebuilt after every data change
             return -2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return BookPagerFragment.this.a(R.string.livro);
+                    return BookPagerFragment.this.getString(R.string.livro);
                 case 1:
-                    return BookPagerFragment.this.a(R.string.capitulo);
+                    return BookPagerFragment.this.getString(R.string.capitulo);
                 case 2:
-                    return BookPagerFragment.this.a(R.string.versiculo);
+                    return BookPagerFragment.this.getString(R.string.versiculo);
             }
-            return super.c(position);
+            return super.getPageTitle(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
-            final View layoutView = j().getLayoutInflater()
+            final View layoutView = getActivity().getLayoutInflater()
                     .inflate(R.layout.livrolista, container, false);
             // fab is reassigned for every page built. Later visibility changes within this call
             // therefore touch only this page's button.
@@ -273,12 +273,12 @@ public class BookPagerFragment extends t {
                     if (gridon) {
                         prefsEditor.putBoolean("gridon", false);
                         prefsEditor.commit();
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.setCurrentItem(0);
                     } else {
                         prefsEditor.putBoolean("gridon", true);
                         prefsEditor.commit();
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.setCurrentItem(0);
                     }
                 }
@@ -298,7 +298,7 @@ public class BookPagerFragment extends t {
                 if (!gridon) {
 
 
-                    LinearLayoutManager llm = new LinearLayoutManager(j());
+                    LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                     // vertical orientation
                     llm.b(1);
                     int bookNum = BookUtils.getBookIndex(bookName);
@@ -313,17 +313,17 @@ public class BookPagerFragment extends t {
                     bookItems = new ArrayList<BookItem>();
                     for (int i = 0; i < bookNames.length; i++) {
                         int color;
-                                        color = BookUtils.getThemeColor(j(), com.nornera.android.R.attr.colorPrimary);
+                                        color = BookUtils.getThemeColor(getActivity(), com.nornera.android.R.attr.colorPrimary);
                                        // Mode 1 replaces the theme colour with its own colours.
-                                       if (modo==1)color=  android.support.v4.c.b_2.c(context, R.color.fundo_audio_trans);
+                                       if (modo==1)color=  android.support.v4.content.ContextCompat.getColor(context, R.color.fundo_audio_trans);
                         // Index 39 only means the 40th canonical book while the list is unsorted.
                         // From that book onward the darker colour is used. Alphabetical order gets
                         // no split.
                         if (sort != 1 && i >= 39) {
 
-                            color = modo == 1 ? android.support.v4.c.b_2.c(context, R.color.fundo_audio_transer) :
+                            color = modo == 1 ? android.support.v4.content.ContextCompat.getColor(context, R.color.fundo_audio_transer) :
 
-                            BookUtils.getThemeColor(j(), com.nornera.android.R.attr.colorPrimaryDark);
+                            BookUtils.getThemeColor(getActivity(), com.nornera.android.R.attr.colorPrimaryDark);
                         }
                         BookItem item = new BookItem();
                         item.name = bookNames[i];
@@ -393,7 +393,7 @@ public class BookPagerFragment extends t {
                                 prefsEditor.putInt("cap", 1);
                                 prefsEditor.putInt("ver", 1);
                                 prefsEditor.commit();
-                                viewPager.getAdapter().c();
+                                viewPager.getAdapter().notifyDataSetChanged();
                                 viewPager.setCurrentItem(1);
 
                             } catch (Exception e) {
@@ -441,7 +441,7 @@ public class BookPagerFragment extends t {
 
                     }
                     List<String> bookStringList = Arrays.asList(tempStringList);
-                    lv.setLayoutManager(new GridLayoutManager(j(), columnCount));
+                    lv.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
 
                     bookGridAdapter = new TextItemAdapter(bookStringList, modo, new TextItemAdapter.OnItemClickListener() {
                         @Override
@@ -467,7 +467,7 @@ public class BookPagerFragment extends t {
                                 prefsEditor.putInt("cap", 1);
                                 prefsEditor.putInt("ver", 1);
                                 prefsEditor.commit();
-                                viewPager.getAdapter().c();
+                                viewPager.getAdapter().notifyDataSetChanged();
                                 viewPager.setCurrentItem(1);
 
                             } catch (Exception e) {
@@ -492,7 +492,7 @@ public class BookPagerFragment extends t {
                 lv.setItemAnimator(new aj());
                 // Only the book page offers the list/grid toggle.
                 fab.setVisibility(View.GONE);
-                lv.setLayoutManager(new GridLayoutManager(j(), columnCount));
+                lv.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
 
                 gridAdapter = new NumberItemAdapter(chapterCount, modo, new NumberItemAdapter.OnNumberClickListener() {
                     @Override
@@ -511,7 +511,7 @@ public class BookPagerFragment extends t {
                         prefsEditor.putInt("cap", chapter);
                         prefsEditor.putInt("ver", 1);
                         prefsEditor.commit();
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.setCurrentItem(2);
 
 
@@ -531,7 +531,7 @@ public class BookPagerFragment extends t {
                     lv.setHasFixedSize(true);
                     lv.setItemAnimator(new aj());
                     fab.setVisibility(View.GONE);
-                    lv.setLayoutManager(new GridLayoutManager(j(), columnCount));
+                    lv.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
 
 
                     gridAdapter = new NumberItemAdapter(verseCount, modo, new NumberItemAdapter.OnNumberClickListener() {
@@ -545,10 +545,10 @@ public class BookPagerFragment extends t {
                             prefsEditor.putInt("ver", verse);
                             prefsEditor.commit();
 
-                            j().e().a()
-                                    .b(BookPagerFragment.this.container.getId(), new MainFragment(), mainTag)
-                                    .a((String) null)
-                                    .b();
+                            getActivity().getSupportFragmentManager().beginTransaction()
+                                    .replace(BookPagerFragment.this.container.getId(), new MainFragment(), mainTag)
+                                    .addToBackStack((String) null)
+                                    .commit();
 
                         }
                     });
@@ -567,15 +567,15 @@ public class BookPagerFragment extends t {
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that was added to the container when the page was built.
             container.removeView((View) object);
 
         }
     }
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (dbHelper != null) dbHelper.close();
     }
 
@@ -584,8 +584,8 @@ public class BookPagerFragment extends t {
      */
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         MenuInflater menuInflater = inflater;
         menuInflater.inflate(R.menu.menu_history_book, menu);
@@ -597,35 +597,35 @@ public class BookPagerFragment extends t {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
                     drawable.mutate();
-                    drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle ActionBar behaviour
         switch (item.getItemId()) {
             case R.id.history_book:
                 // The history screen opens in this fragment's container with the
                 // bottom_up/bottom_down animations.
-                j().e().a()
-                        .a(
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.bottom_up,R.anim.bottom_down
 
 
                         )
-                        .a(
+                        .replace(
                                 container.getId(), new HistoryFragment()
                         )
-                        .a((String) null)
-                        .b();
+                        .addToBackStack((String) null)
+                        .commit();
                 return true;
 
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

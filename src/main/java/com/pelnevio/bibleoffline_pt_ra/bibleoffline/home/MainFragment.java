@@ -32,8 +32,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
@@ -122,7 +122,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 
-public class MainFragment extends t {
+public class MainFragment extends Fragment {
 
     KjvDatabaseHelper dbHelper;
 
@@ -344,9 +344,9 @@ public class MainFragment extends t {
         @Override
         public void onClick(View v) {
             try {
-                Intent i = new Intent(j(), LangNewActivity.class);
+                Intent i = new Intent(getActivity(), LangNewActivity.class);
                 startActivityForResult(i, 500);
-                j().overridePendingTransition(R.anim.bottom_up, R.anim.bottom_down);
+                getActivity().overridePendingTransition(R.anim.bottom_up, R.anim.bottom_down);
             } catch (Exception e) {
             }
         }
@@ -355,12 +355,12 @@ public class MainFragment extends t {
         @Override
         public void onClick(View v) {
             try {
-                j().e()
-                        .a()
-                        .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(container.getId(), new BookPagerFragment())
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .replace(container.getId(), new BookPagerFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
@@ -371,12 +371,12 @@ public class MainFragment extends t {
             prefsEditor.putInt("tabcapo", 1);
             prefsEditor.commit();
             try {
-                j().e()
-                        .a()
-                        .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(container.getId(), new BookPagerFragment())
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .replace(container.getId(), new BookPagerFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
@@ -403,7 +403,7 @@ public class MainFragment extends t {
         @Override
         public void onClick(final View v) {
             Log.v("V4", "Entrei no versiculo");
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             for (int i = 0; i < verseCount; i++) {
                 if (verseViews[i].getId() == v.getId()) {
                     if (selectedVerses[i] == 1) {
@@ -439,18 +439,18 @@ public class MainFragment extends t {
                             ((TextView) v).setText(Html.fromHtml(nivPlainTexts[i]));
                         }
                         if (colorBar.getVisibility() == View.INVISIBLE) {
-                            Animation anim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_in_right);
+                            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_in_right);
                             colorBar.startAnimation(anim);
                             colorBar.setVisibility(View.VISIBLE);
                         }
                         if (previousFab.getVisibility() == View.VISIBLE) {
-                            Animation anim = AnimationUtils.loadAnimation(i(), R.anim.shrink_grow);
+                            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_grow);
                             previousFab.startAnimation(anim);
                             previousFab.setVisibility(View.INVISIBLE);
                             previousFab.setClickable(false);
                         }
                         if (nextFab.getVisibility() == View.VISIBLE) {
-                            Animation anim = AnimationUtils.loadAnimation(i(), R.anim.shrink_grow);
+                            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_grow);
                             nextFab.startAnimation(anim);
                             nextFab.setVisibility(View.INVISIBLE);
                             nextFab.setClickable(false);
@@ -465,7 +465,7 @@ public class MainFragment extends t {
                 }
             }
             if (anyFound == false) {
-                Animation anim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
                 colorBar.startAnimation(anim);
                 colorBar.setVisibility(View.INVISIBLE);
                 clearSelection();
@@ -532,7 +532,7 @@ public class MainFragment extends t {
                 for (int i = 0; i < verseCount; i++) {
                     selectedVerses[i] = 0;
                 }
-                Animation anim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
                 colorBar.startAnimation(anim);
                 colorBar.setVisibility(View.INVISIBLE);
                 clearSelection();
@@ -549,15 +549,15 @@ public class MainFragment extends t {
 
             Log.v("NOTAS -->", String.valueOf(v.getId()));
             String note = prefs.getString("anotacoes_" + BookUtils.getBookIndex(bookCode) + "_" + chapter + "_" + (v.getId() + 1), "");
-            LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = inflater.inflate(R.layout.custom_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View mView = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
             Button cancelButton = (Button) mView.findViewById(R.id.btncancel);
             Button saveButton = (Button) mView.findViewById(R.id.btnsave);
             Button deleteButton = (Button) mView.findViewById(R.id.btndelete);
             Button copyButton = (Button) mView.findViewById(R.id.btncopy);
             noteEditText = (EditText) mView.findViewById(R.id.txtanotacoes);
             noteEditText.setText(note);
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
             builder.b(mView);
             noteDialog = builder.b();
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -575,19 +575,19 @@ public class MainFragment extends t {
                     backupManager.dataChanged();
 
                     noteDialog.cancel();
-                    j().e()
-                            .a()
-                            .b(container.getId(), new MainFragment(), mainTag)
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(container.getId(), new MainFragment(), mainTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new android.support.v7.app.d.a_2(j())
-                            .a(a(R.string.eanotacoes_apagar))
-                            .b(a(R.string.removenote))
+                    new android.support.v7.app.d.a_2(getActivity())
+                            .a(getString(R.string.eanotacoes_apagar))
+                            .b(getString(R.string.removenote))
                             .a(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -597,11 +597,11 @@ public class MainFragment extends t {
                                     backupManager.dataChanged();
 
                                     noteDialog.cancel();
-                                    j().e()
-                                            .a()
-                                            .b(container.getId(), new MainFragment(), mainTag)
-                                            .a((String) null)
-                                            .b();
+                                    getActivity().getSupportFragmentManager()
+                                            .beginTransaction()
+                                            .replace(container.getId(), new MainFragment(), mainTag)
+                                            .addToBackStack((String) null)
+                                            .commit();
                                 }
                             })
                             .b(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -615,9 +615,9 @@ public class MainFragment extends t {
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(noteEditText.getText().toString());
-                    Snackbar.a(s(), a(R.string.copiarm), 0).b();
+                    Snackbar.a(getView(), getString(R.string.copiarm), 0).b();
                     noteDialog.cancel();
                 }
             });
@@ -630,7 +630,7 @@ public class MainFragment extends t {
         public void onClick(View v) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://www.bibliakingjames.com.br/"));
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -652,7 +652,7 @@ public class MainFragment extends t {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
         args.putString("TEXT_FRAGMENT", sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -705,15 +705,15 @@ public class MainFragment extends t {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p.a(j().getApplicationContext());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        p.a(getActivity().getApplicationContext());
         callbackManager = f.a_2.a();
         shareDialog = new com.facebook.d.c.b_2(this);
 
         this.container = container;
-        context = j();
+        context = getActivity();
         backupManager = new BackupManager(context);
-        prefs = j().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", 0);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
 
@@ -730,7 +730,7 @@ public class MainFragment extends t {
         newsVersion = prefs.getInt("news2_608", 0);
         configFirst = prefs.getBoolean("config_first", false);
 
-        versionCode = prefs.getString("versaob", a(R.string.versaob));
+        versionCode = prefs.getString("versaob", getString(R.string.versaob));
         deepLinkFlag = prefs.getBoolean("deep_link", false);
         fullscreen = prefs.getInt("full", 0);
 
@@ -743,7 +743,7 @@ public class MainFragment extends t {
         nivPurchased = prefs.getBoolean("compra_niv", false);
         audioSpeed = prefs.getFloat("speed_tipo", 1.0F);
 
-        String[] languages = k().getStringArray(R.array.pref_lang_new);
+        String[] languages = getResources().getStringArray(R.array.pref_lang_new);
         List<String> englishPreferences = new ArrayList<>(Arrays.asList(languages));
         String[] stringArray2 = new String[englishPreferences.size()];
         englishPreferences.toArray(stringArray2);
@@ -799,11 +799,11 @@ public class MainFragment extends t {
         resumeFlag = 0;
 
         if (fullscreen == 1) {
-            j().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            j().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
         // Remote config decides between native and banner ads
@@ -823,11 +823,11 @@ public class MainFragment extends t {
         }
         View layout = rootView.findViewById(R.id.linearLayout);
 
-        j().setTitle("");
+        getActivity().setTitle("");
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         if (keepScreenOn == 1) {
-            j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         verseContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
         colorBar = (HorizontalScrollView) rootView.findViewById(R.id.hscrollcores);
@@ -835,7 +835,7 @@ public class MainFragment extends t {
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView1);
         if (mode == 1) {
             layout.setBackgroundColor(Color.BLACK);
-            colorBar.setBackgroundColor(android.support.v4.c.b_2.c(j(), R.color.fundo_audio_trans_dark));
+            colorBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.fundo_audio_trans_dark));
         } else {
             layout.setBackgroundColor(Color.WHITE);
         }
@@ -866,11 +866,11 @@ public class MainFragment extends t {
         clearButton = (Button) rootView.findViewById(R.id.cancelc);
         clearButton.setOnClickListener(colorClickListener);
 
-        android.support.v7.view.d contextThemeWrapper = new android.support.v7.view.d(j(), R.style.AppCompatButtonStyle);
+        android.support.v7.view.d contextThemeWrapper = new android.support.v7.view.d(getActivity(), R.style.AppCompatButtonStyle);
         if (mode == 1) {
-            contextThemeWrapper = new android.support.v7.view.d(j(), R.style.AppCompatButtonStyle2);
+            contextThemeWrapper = new android.support.v7.view.d(getActivity(), R.style.AppCompatButtonStyle2);
         }
-        inviteLayout = new LinearLayout(j());
+        inviteLayout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams layoutParams_button = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -879,7 +879,7 @@ public class MainFragment extends t {
         inviteLayout.setLayoutParams(layoutParams_button);
 
         inviteButton = new Button(contextThemeWrapper);
-        inviteButton.setText(String.format(a(R.string.appinvite), bookNames[BookUtils.getBookIndex(bookCode)] + " " + chapter));
+        inviteButton.setText(String.format(getString(R.string.appinvite), bookNames[BookUtils.getBookIndex(bookCode)] + " " + chapter));
 
         LinearLayout.LayoutParams layoutParams_button2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -933,7 +933,7 @@ public class MainFragment extends t {
 
                 if (com.facebook.d.c.a_2.e()) {
                     com.facebook.d.b.a_2 content = new com.facebook.d.b.a_2.a_3().a(share_url_app_invite).b(share_image_app_invite).a();
-                    com.facebook.d.c.a_2.a(j(), content);
+                    com.facebook.d.c.a_2.a(getActivity(), content);
                 }
             }
         });
@@ -965,7 +965,7 @@ public class MainFragment extends t {
                 bannerAd = (AdView) rootView.findViewById(R.id.adView);
                 nativeAd = (NativeExpressAdView) rootView.findViewById(R.id.adView2);
 
-                if (k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     hideNativeAd();
                     showBannerAd();
                 } else if (nativeAdsEnabled) {
@@ -979,7 +979,7 @@ public class MainFragment extends t {
             } catch (Exception ex) {
             }
             if (!deepLinkFlag && !adsRemoved) {
-                AppBuy.maybeShowRatePrompt(j());
+                AppBuy.maybeShowRatePrompt(getActivity());
             }
         }
 
@@ -990,7 +990,7 @@ public class MainFragment extends t {
                 try {
                     splitOpen = prefs.getBoolean("split", false);
                     if (!splitOpen) {
-                        new SplitScreenDialog(j()).build().show();
+                        new SplitScreenDialog(getActivity()).build().show();
                     }
                 } catch (Exception mdcz) {
                 }
@@ -1001,7 +1001,7 @@ public class MainFragment extends t {
         }
         if (!deepLinkFlag) {
             if (!BuildConfig.FLAVOR.equals("pt_ra_paid_bemobi")) {
-                AppRater.checkAndPrompt(j());
+                AppRater.checkAndPrompt(getActivity());
             }
         } else {
             prefsEditor.putBoolean("deep_link", false);
@@ -1010,19 +1010,19 @@ public class MainFragment extends t {
         }
         new LoadVersesTask().execute();
 
-        Log.d("DENSITY", String.valueOf(k().getDisplayMetrics().widthPixels));
+        Log.d("DENSITY", String.valueOf(getResources().getDisplayMetrics().widthPixels));
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         Log.v("V4", "START");
 
         bookCode = prefs.getString("livro", "01O");
@@ -1031,164 +1031,164 @@ public class MainFragment extends t {
         splitOpen = prefs.getBoolean("split", false);
 
         try {
-            Intent play = new Intent(j(), AudioPlaybackService.class);
-            j().bindService(play, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent play = new Intent(getActivity(), AudioPlaybackService.class);
+            getActivity().bindService(play, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception ignored) {
         }
-        g mTracker = ((YourApplication) j().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
+        g mTracker = ((YourApplication) getActivity().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
         mTracker.a("/Biblia/" + bookNames[BookUtils.getBookIndex(bookCode)] + "/" + chapter);
         mTracker.a(new com.google.android.gms.analytics.d.a_2().a());
-        Bundle extras = j().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             String bookName = extras.getString("classw");
             if (bookName != null) {
-                j().getIntent().removeExtra("classw");
+                getActivity().getIntent().removeExtra("classw");
                 if (bookName.contentEquals("nivlivebuy")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new NivLiveBuyFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new NivLiveBuyFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("devocional")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new DevotionalFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new DevotionalFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("mapa")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new MapFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new MapFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("plano")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new ReadingPlanFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new ReadingPlanFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("newplano")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new ReflexoesFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new ReflexoesFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("lang")) {
-                    Intent langActivity = new Intent(j(), LangNewActivity.class);
-                    a(langActivity);
+                    Intent langActivity = new Intent(getActivity(), LangNewActivity.class);
+                    startActivity(langActivity);
                 } else if (bookName.contentEquals("bookmark")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new BookmarkFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new BookmarkFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("busca")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new SearchFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new SearchFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("dicionario")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new DictionaryFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new DictionaryFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("hinario")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new HymnalTabsFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new HymnalTabsFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("notes")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new NotesListFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new NotesListFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("settings")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new ConfigFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new ConfigFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("pesquisa")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new FormFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new FormFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("splitscreen")) {
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(container.getId(), new MainSplitFragment())
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(container.getId(), new MainSplitFragment())
+                            .addToBackStack((String) null)
+                            .commit();
                 } else if (bookName.contentEquals("crowdpop")) {
-                    Intent mapsActivity = new Intent(j(), PopUPYoutubeActivity.class);
-                    a(mapsActivity);
+                    Intent mapsActivity = new Intent(getActivity(), PopUPYoutubeActivity.class);
+                    startActivity(mapsActivity);
                 }
 
             } else {
                 String bookCodeWidget = extras.getString("livrow");
                 if (bookCodeWidget != null) {
                     bookCode = bookCodeWidget;
-                    j().getIntent().removeExtra("livrow");
+                    getActivity().getIntent().removeExtra("livrow");
                 }
                 bookCodeWidget = extras.getString("capw");
                 if (bookCodeWidget != null) {
                     chapter = Integer.valueOf(bookCodeWidget);
-                    j().getIntent().removeExtra("capw");
+                    getActivity().getIntent().removeExtra("capw");
                 }
                 bookCodeWidget = extras.getString("verw");
                 if (bookCodeWidget != null) {
                     verse = Integer.valueOf(bookCodeWidget);
-                    j().getIntent().removeExtra("verw");
+                    getActivity().getIntent().removeExtra("verw");
                     prefsEditor.putInt("ver", verse);
                     prefsEditor.putInt("cap", chapter);
                     prefsEditor.putString("livro", bookCode);
                     prefsEditor.commit();
                     backupManager.dataChanged();
-                    j().e()
-                            .a()
-                            .b(container.getId(), new MainFragment(), mainTag)
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(container.getId(), new MainFragment(), mainTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             }
 
             Log.v("WIDGET - Entrei", bookCode);
         }
         if (splitOpen) {
-            j().e()
-                    .a()
-                    .a(R.anim.bottom_up, R.anim.bottom_down)
-                    .a(container.getId(), new MainSplitFragment())
-                    .a((String) null)
-                    .b();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                    .replace(container.getId(), new MainSplitFragment())
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        this.s().setFocusableInTouchMode(true);
-        this.s().requestFocus();
-        this.s().setOnKeyListener(new View.OnKeyListener() {
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1284,8 +1284,8 @@ public class MainFragment extends t {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (bannerAd != null) {
             bannerAd.b();
         }
@@ -1315,22 +1315,22 @@ public class MainFragment extends t {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
         Log.v("V4", "STOP");
         if (serviceBound) {
-            j().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         Log.v("V4", "OnCreateOptionsMenu");
-        if (j() != null) {
+        if (getActivity() != null) {
             if (colorBar.getVisibility() == View.VISIBLE) {
                 Log.v("V4", "Vou remover o menu");
 
@@ -1342,15 +1342,15 @@ public class MainFragment extends t {
                         Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable != null) {
                             drawable.mutate();
-                            drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                         }
 
-                        Toolbar toolbar = (Toolbar) j().findViewById(R.id.toolbar);
+                        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
                         Drawable mOverflowIcon = toolbar.getOverflowIcon();
                         if (mOverflowIcon != null) {
-                            mOverflowIcon = android.support.v4.d.a.a_2.g(mOverflowIcon);
-                            android.support.v4.d.a.a_2.a(mOverflowIcon.mutate(),
-                                    android.support.v4.c.b_2.c(j(), R.color.white));
+                            mOverflowIcon = android.support.v4.graphics.drawable.DrawableCompat.wrap(mOverflowIcon);
+                            android.support.v4.graphics.drawable.DrawableCompat.setTint(mOverflowIcon.mutate(),
+                                    android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
                             toolbar.setOverflowIcon(mOverflowIcon);
                         }
                     }
@@ -1363,15 +1363,15 @@ public class MainFragment extends t {
                         Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable != null) {
                             drawable.mutate();
-                            drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                         }
                     }
                 } else {
                     inflater.inflate(R.menu.menu_main_fragment_new, menu);
                 }
-                if (j() != null) {
-                    backupManager = new BackupManager(j());
-                    prefs = j().getSharedPreferences("Options", 0);
+                if (getActivity() != null) {
+                    backupManager = new BackupManager(getActivity());
+                    prefs = getActivity().getSharedPreferences("Options", 0);
                     prefsEditor = prefs.edit();
                     bookCode = prefs.getString("livro", "01O");
                     chapter = prefs.getInt("cap", 1);
@@ -1379,7 +1379,7 @@ public class MainFragment extends t {
                 }
 
                 bookMenuItem = menu.findItem(R.id.bible_livros);
-                View bookAB = q.a(bookMenuItem);
+                View bookAB = MenuItemCompat.getActionView(bookMenuItem);
                 TextView lblBook = (TextView) bookAB.findViewById(R.id.bible_mode_livro);
                 if (bookCode != null) {
                     bookName = bookNames[BookUtils.getBookIndex(bookCode)];
@@ -1388,7 +1388,7 @@ public class MainFragment extends t {
                 lblBook.setOnClickListener(bookClickListener);
 
                 chapterMenuItem = menu.findItem(R.id.bible_cap);
-                View chapterView = q.a(chapterMenuItem);
+                View chapterView = MenuItemCompat.getActionView(chapterMenuItem);
                 TextView lblChapter = (TextView) chapterView.findViewById(R.id.bible_mode_cap);
                 if (chapter != null) {
                     lblChapter.setText(String.valueOf(chapter));
@@ -1396,7 +1396,7 @@ public class MainFragment extends t {
                 lblChapter.setOnClickListener(chapterClickListener);
 
                 langMenuItem = menu.findItem(R.id.bible_lang);
-                View langView = q.a(langMenuItem);
+                View langView = MenuItemCompat.getActionView(langMenuItem);
                 TextView lblLang = (TextView) langView.findViewById(R.id.bible_mode_cap);
                 if (versionLabel != null) {
                     lblLang.setText(String.valueOf(versionLabel));
@@ -1412,7 +1412,7 @@ public class MainFragment extends t {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.imageshare:
@@ -1437,7 +1437,7 @@ public class MainFragment extends t {
                 playSelectedAudio(true);
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
         return result;
@@ -1464,12 +1464,12 @@ public class MainFragment extends t {
             }
             backupManager.dataChanged();
             try {
-                j().e()
-                        .a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .b(container.getId(), new MainFragment(), mainTag)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(container.getId(), new MainFragment(), mainTag)
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception m) {
             }
         }
@@ -1496,20 +1496,20 @@ public class MainFragment extends t {
             }
             backupManager.dataChanged();
             try {
-                j().e()
-                        .a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
-                        .b(container.getId(), new MainFragment(), mainTag)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
+                        .replace(container.getId(), new MainFragment(), mainTag)
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             callbackManager.a(requestCode, resultCode, data);
         } catch (Exception ignored) {
@@ -1527,15 +1527,15 @@ public class MainFragment extends t {
         }
 
         String note = bookNames[BookUtils.getBookIndex(bookCode)] + " " + chapter + ": " + verses;
-        LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mView = inflater.inflate(R.layout.custom_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View mView = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
         Button cancelButton = (Button) mView.findViewById(R.id.btncancel);
         Button saveButton = (Button) mView.findViewById(R.id.btnsave);
         Button deleteButton = (Button) mView.findViewById(R.id.btndelete);
         Button copyButton = (Button) mView.findViewById(R.id.btncopy);
         noteEditText = (EditText) mView.findViewById(R.id.txtanotacoes);
         noteEditText.setText(note);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
         builder.b(mView);
         noteDialog = builder.b();
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1557,7 +1557,7 @@ public class MainFragment extends t {
                 backupManager.dataChanged();
 
                 noteDialog.cancel();
-                a(new Intent(j(), YourAppMainActivity.class));
+                startActivity(new Intent(getActivity(), YourAppMainActivity.class));
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -1572,20 +1572,20 @@ public class MainFragment extends t {
                 backupManager.dataChanged();
 
                 noteDialog.cancel();
-                a(new Intent(j(), YourAppMainActivity.class));
+                startActivity(new Intent(getActivity(), YourAppMainActivity.class));
             }
         });
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(noteEditText.getText().toString());
-                Snackbar.a(s(), a(R.string.copiarm), 0).b();
+                Snackbar.a(getView(), getString(R.string.copiarm), 0).b();
                 noteDialog.cancel();
             }
         });
         noteDialog.show();
-        Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1610,16 +1610,16 @@ public class MainFragment extends t {
                 }
             }
         }
-        String title = a(R.string.app_name);
+        String title = getString(R.string.app_name);
         if (versionCode.contentEquals("kja")) {
             title = "B\u00edblia KJA Offline";
         }
         String share = bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + verses + " - " + title;
 
-        Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
-        j().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         showShareChooser(share, bookCode, chapter, firstSelectedVerse);
     }
@@ -1633,13 +1633,13 @@ public class MainFragment extends t {
         final Intent login = new Intent(Intent.ACTION_SEND);
         login.setType("text/plain");
 
-        final List<ResolveInfo> appList = j().getPackageManager().queryIntentActivities(login, 0);
+        final List<ResolveInfo> appList = getActivity().getPackageManager().queryIntentActivities(login, 0);
         Collections.reverse(appList);
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
-        builder.a(a(R.string.share));
+        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+        builder.a(getString(R.string.share));
 
-        final ShareTargetAdapter adapter = new ShareTargetAdapter(j(), R.layout.list_action, appList.toArray());
+        final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, appList.toArray());
         builder.a(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1659,7 +1659,7 @@ public class MainFragment extends t {
                         i.setClassName(resolve.activityInfo.packageName, resolve.activityInfo.name);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_TEXT, text);
-                        j().startActivity(i);
+                        getActivity().startActivity(i);
                     } catch (Exception ee) {
                     }
                 }
@@ -1677,8 +1677,8 @@ public class MainFragment extends t {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
-            progressDialog.setMessage(a(R.string.share_dialog));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.share_dialog));
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -1718,7 +1718,7 @@ public class MainFragment extends t {
     @SuppressLint("NewApi")
     private void copyVerses() {
         String verses = "";
-        ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         for (int i = 0; i < verseCount; i++) {
             if (selectedVerses[i] == 1) {
                 verses = verses + " " + verseViews[i].getText().toString();
@@ -1727,10 +1727,10 @@ public class MainFragment extends t {
                 }
             }
         }
-        String title = a(R.string.app_name);
+        String title = getString(R.string.app_name);
         clipboard.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + verses + " - " + title);
-        Snackbar.a(s(), a(R.string.copiarm), 0).b();
-        Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Snackbar.a(getView(), getString(R.string.copiarm), 0).b();
+        Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1758,15 +1758,15 @@ public class MainFragment extends t {
         }
 
         if (d == 1) {
-            LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = inflater.inflate(R.layout.correcao_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View mView = inflater.inflate(R.layout.correcao_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
             TextView versiculo = (TextView) mView.findViewById(R.id.versiculo);
             Button cancelButton = (Button) mView.findViewById(R.id.btncancel);
             Button saveButton = (Button) mView.findViewById(R.id.btnsave);
             noteEditText = (EditText) mView.findViewById(R.id.txtanotacoes);
             noteEditText.setText(verses);
             versiculo.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + correctionVerse);
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
             builder.b(mView);
             noteDialog = builder.b();
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1781,7 +1781,7 @@ public class MainFragment extends t {
                     if (isNetworkAvailable()) {
                         String vv;
                         try {
-                            vv = j().getPackageManager().getPackageInfo(j().getPackageName(), 0).versionName;
+                            vv = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             vv = "1";
@@ -1808,10 +1808,10 @@ public class MainFragment extends t {
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
-                        Snackbar.a(s(), a(R.string.correcaosend), 0).b();
+                        Snackbar.a(getView(), getString(R.string.correcaosend), 0).b();
                         noteDialog.dismiss();
                     } else {
-                        Snackbar.a(s(), a(R.string.correcaocone), 0).b();
+                        Snackbar.a(getView(), getString(R.string.correcaocone), 0).b();
                     }
                 }
             });
@@ -1819,9 +1819,9 @@ public class MainFragment extends t {
             noteDialog.show();
 
         } else {
-            Snackbar.a(s(), a(R.string.correcaomais), 0).b();
+            Snackbar.a(getView(), getString(R.string.correcaomais), 0).b();
         }
-        Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1844,8 +1844,8 @@ public class MainFragment extends t {
                 indiceversos[i] = 1;
             }
         }
-        Snackbar.a(rootView, a(R.string.bookmarkm), 0)
-                .a(a(R.string.undo), new View.OnClickListener() {
+        Snackbar.a(rootView, getString(R.string.bookmarkm), 0)
+                .a(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.v("Entrei no click Snack", "1");
@@ -1865,7 +1865,7 @@ public class MainFragment extends t {
                 })
                 .b();
 
-        Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1906,25 +1906,25 @@ public class MainFragment extends t {
         }
         try {
             if (colorBar.getVisibility() == View.VISIBLE) {
-                Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+                Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
                 colorBar.startAnimation(hideAnim);
                 colorBar.setVisibility(View.INVISIBLE);
             }
-            if (colorBar.getVisibility() == View.INVISIBLE && ((ViewGroup) j().findViewById(R.id.playeraudio)).getVisibility() == View.INVISIBLE) {
+            if (colorBar.getVisibility() == View.INVISIBLE && ((ViewGroup) getActivity().findViewById(R.id.playeraudio)).getVisibility() == View.INVISIBLE) {
                 if (previousFab.getVisibility() == View.INVISIBLE) {
-                    Animation anim = AnimationUtils.loadAnimation(i(), R.anim.grow_shrink);
+                    Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.grow_shrink);
                     previousFab.startAnimation(anim);
                     previousFab.setVisibility(View.VISIBLE);
                     previousFab.setClickable(true);
                 }
                 if (nextFab.getVisibility() == View.INVISIBLE) {
-                    Animation anim = AnimationUtils.loadAnimation(i(), R.anim.grow_shrink);
+                    Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.grow_shrink);
                     nextFab.startAnimation(anim);
                     nextFab.setVisibility(View.VISIBLE);
                     nextFab.setClickable(true);
                 }
             }
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } catch (Exception nnj) {
         }
     }
@@ -1939,7 +1939,7 @@ public class MainFragment extends t {
             } catch (Exception ss) {
             }
         }
-        if (android.support.v4.b.a_2.a((Context) j(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
@@ -1951,25 +1951,25 @@ public class MainFragment extends t {
 
                 Log.d("RemoteConfig", String.valueOf(remoteConfig.b("campanhacrowd")));
                 if (remoteConfig.b("campanhacrowd")) {
-                    Intent mapsActivity = new Intent(j(), PopUPYoutubeActivity.class);
-                    a(mapsActivity);
+                    Intent mapsActivity = new Intent(getActivity(), PopUPYoutubeActivity.class);
+                    startActivity(mapsActivity);
                 } else {
-                    new android.support.v7.app.d.a_2(j())
-                            .b(a(R.string.nivbuydialogtext))
-                            .a(a(R.string.nivbuydialogtitle))
+                    new android.support.v7.app.d.a_2(getActivity())
+                            .b(getString(R.string.nivbuydialogtext))
+                            .a(getString(R.string.nivbuydialogtitle))
                             .a(true)
-                            .a(a(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
+                            .a(getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    j().e()
-                                            .a()
-                                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                                            .a(container.getId(), new NivLiveBuyFragment())
-                                            .a((String) null)
-                                            .b();
+                                    getActivity().getSupportFragmentManager()
+                                            .beginTransaction()
+                                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                                            .replace(container.getId(), new NivLiveBuyFragment())
+                                            .addToBackStack((String) null)
+                                            .commit();
                                 }
                             })
-                            .b(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                            .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -1978,7 +1978,7 @@ public class MainFragment extends t {
             } else {
                 Log.i("MyActivity", "Audio comprado");
                 File sdCard = Environment.getExternalStorageDirectory();
-                File file = new File(sdCard, "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                File file = new File(sdCard, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                 if (file.exists()) {
                     playLocalAudio();
                 } else {
@@ -1987,7 +1987,7 @@ public class MainFragment extends t {
             }
         }
         if (colorBar.getVisibility() == View.VISIBLE) {
-            Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+            Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
             colorBar.startAnimation(hideAnim);
             colorBar.setVisibility(View.INVISIBLE);
         }
@@ -1997,14 +1997,14 @@ public class MainFragment extends t {
     private void requestStoragePermission() {
         Log.i("MyActivity", "STORAGE permission has NOT been granted. Requesting permission.");
         try {
-            if (android.support.v4.b.a_2.a(j(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.i("MyActivity", "Displaying Storage permission rationale to provide additional context.");
-                Snackbar.a(s(), R.string.permission_storage_rationale, -2)
+                Snackbar.a(getView(), R.string.permission_storage_rationale, -2)
                         .a(R.string.changelog_ok_button, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    a(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                                    requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                                 } catch (Exception m) {
                                 }
                             }
@@ -2012,14 +2012,14 @@ public class MainFragment extends t {
                         .b();
 
             } else {
-                a(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             }
         } catch (Exception vc) {
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             Log.i("MyActivity", "Entrei no onRequestPermissionsResult. " + requestCode);
             if (requestCode == 0) {
@@ -2027,14 +2027,14 @@ public class MainFragment extends t {
 
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i("MyActivity", "Storage permission has now been granted. Showing preview.");
-                    Snackbar.a(s(), R.string.permision_available_storage, -1).b();
+                    Snackbar.a(getView(), R.string.permision_available_storage, -1).b();
                     playSelectedAudio(true);
                 } else {
                     Log.i("MyActivity", "Storage permission was NOT granted.");
-                    Snackbar.a(s(), R.string.permissions_not_granted, -1).b();
+                    Snackbar.a(getView(), R.string.permissions_not_granted, -1).b();
                 }
             } else {
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         } catch (Exception b) {
         }
@@ -2043,30 +2043,30 @@ public class MainFragment extends t {
     private void playLocalAudio() {
         try {
             File sdCard = Environment.getExternalStorageDirectory();
-            File file = new File(sdCard, "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+            File file = new File(sdCard, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
             if (file.exists()) {
                 Intent audioServiceIntent = new Intent(context, AudioPlaybackService.class);
-                audioServiceIntent.putExtra("audio_url", "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                audioServiceIntent.putExtra("audio_url", "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                 audioServiceIntent.putExtra("title_url", bookNames[BookUtils.getBookIndex(bookCode)] + " - " + chapter);
                 audioServiceIntent.putExtra("01O", bookCode);
                 audioServiceIntent.putExtra("1", chapter);
                 audioServiceIntent.putExtra("speed", audioSpeed);
                 audioServiceIntent.setAction("action_play");
-                j().startService(audioServiceIntent);
+                getActivity().startService(audioServiceIntent);
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 Uri audioUri = Uri.fromFile(file);
 
-                mediaMetadataRetriever.setDataSource(j(), audioUri);
+                mediaMetadataRetriever.setDataSource(getActivity(), audioUri);
                 // The album tag of the file carries the verse timing markers
                 String markers = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 waitForAudioService(markers);
             } else {
                 Log.v("AN", "Entrei no else");
                 android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(context);
-                dialog.b(a(R.string.audio_error))
+                dialog.b(getString(R.string.audio_error))
                         .a(true)
-                        .b(a(R.string.close), new DialogInterface.OnClickListener() {
+                        .b(getString(R.string.close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -2080,8 +2080,8 @@ public class MainFragment extends t {
 
     private void showAudioPlayer(String audioMarkers2) {
         try {
-            Animation showAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_in_left);
-            ViewGroup playerLayout = (ViewGroup) j().findViewById(R.id.playeraudio);
+            Animation showAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_in_left);
+            ViewGroup playerLayout = (ViewGroup) getActivity().findViewById(R.id.playeraudio);
             playerLayout.startAnimation(showAnim);
             playerLayout.setVisibility(View.VISIBLE);
             if (nextFab.getVisibility() == View.VISIBLE) {
@@ -2090,14 +2090,14 @@ public class MainFragment extends t {
             if (previousFab.getVisibility() == View.VISIBLE) {
                 previousFab.setVisibility(View.INVISIBLE);
             }
-            closePlayerButton = (ImageButton) j().findViewById(R.id.buttonAFechar);
+            closePlayerButton = (ImageButton) getActivity().findViewById(R.id.buttonAFechar);
             closePlayerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     audioService.stopPlayback();
                     try {
-                        Animation hideAnim = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_right);
-                        ViewGroup playerLayout = (ViewGroup) j().findViewById(R.id.playeraudio);
+                        Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_right);
+                        ViewGroup playerLayout = (ViewGroup) getActivity().findViewById(R.id.playeraudio);
                         playerLayout.startAnimation(hideAnim);
                         playerLayout.setVisibility(View.INVISIBLE);
                         clearSelection();
@@ -2108,7 +2108,7 @@ public class MainFragment extends t {
                 }
             });
 
-            audioSeekBar = (SeekBar) j().findViewById(R.id.SeekBarAudio);
+            audioSeekBar = (SeekBar) getActivity().findViewById(R.id.SeekBarAudio);
             audioSeekBar.setMax(audioService.getDuration());
             audioSeekBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2128,7 +2128,7 @@ public class MainFragment extends t {
                 updateAudioProgress(this.audioMarkers);
             } catch (IllegalStateException jj) {
             }
-            playStopButton = (ImageButton) j().findViewById(R.id.ButtonPlayStop);
+            playStopButton = (ImageButton) getActivity().findViewById(R.id.ButtonPlayStop);
             playStopButton.setImageResource(R.drawable.ic_pause_black_24dp);
             playStopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2137,7 +2137,7 @@ public class MainFragment extends t {
                 }
             });
 
-            backVoiceButton = (ImageButton) j().findViewById(R.id.ButtonBackV);
+            backVoiceButton = (ImageButton) getActivity().findViewById(R.id.ButtonBackV);
             backVoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2145,7 +2145,7 @@ public class MainFragment extends t {
                 }
             });
 
-            forwardVoiceButton = (ImageButton) j().findViewById(R.id.ButtonForwardV);
+            forwardVoiceButton = (ImageButton) getActivity().findViewById(R.id.ButtonForwardV);
             forwardVoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2200,7 +2200,7 @@ public class MainFragment extends t {
                     audioService.pause();
                     clearSelection();
                 }
-            } else if (j() != null) {
+            } else if (getActivity() != null) {
                 // Chapter finished: move on to the next one and keep playing
                 audioService.pause();
                 audioService.stopPlayback();
@@ -2227,13 +2227,13 @@ public class MainFragment extends t {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("audiodownload", true);
                     MainFragment fragment = new MainFragment();
-                    fragment.g(bundle);
-                    j().e()
-                            .a()
-                            .a(R.anim.anim_slide_in_left, 0)
-                            .b(container.getId(), fragment, mainTag)
-                            .a((String) null)
-                            .b();
+                    fragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.anim_slide_in_left, 0)
+                            .replace(container.getId(), fragment, mainTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             }
         } catch (Exception e) {
@@ -2340,9 +2340,9 @@ public class MainFragment extends t {
 
     private void isDownloadingFile() {
         android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(context);
-        dialog.b(a(R.string.isdownload))
+        dialog.b(getString(R.string.isdownload))
                 .a(false)
-                .b(a(R.string.close), new DialogInterface.OnClickListener() {
+                .b(getString(R.string.close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -2365,13 +2365,13 @@ public class MainFragment extends t {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm2 = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm2 = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork2 = cm2.getActiveNetworkInfo();
         return activeNetwork2 != null && activeNetwork2.isConnectedOrConnecting();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if (bannerAd != null) {
             bannerAd.c();
         }
@@ -2382,7 +2382,7 @@ public class MainFragment extends t {
             this.dbHelper.close();
         }
         Log.v("Destroy", "Entrei e Destroy o app");
-        super.v();
+        super.onDestroy();
     }
 
     class PostCorrectionTask extends AsyncTask<String, Void, String> {
@@ -2430,11 +2430,11 @@ public class MainFragment extends t {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(true);
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            progressDialog.setMessage(a(R.string.download));
+            progressDialog.setMessage(getString(R.string.download));
             progress = 0;
             if (progressDialog != null) {
                 progressDialog.show();
@@ -2458,8 +2458,8 @@ public class MainFragment extends t {
                 if (lenghtOfFile >= 1000) {
                     Log.v("ANDRO_ASYNC", "Entrei no if " + lenghtOfFile);
                     InputStream input = new BufferedInputStream(url.openStream());
-                    new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
-                    audioFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                    new File(Environment.getExternalStorageDirectory().getPath() + "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
+                    audioFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                     OutputStream output = new FileOutputStream(audioFile);
 
                     byte data[] = new byte[1024];
@@ -2540,7 +2540,7 @@ public class MainFragment extends t {
                 } catch (SQLException mSQLException) {
                     throw mSQLException;
                 }
-                versionCode = prefs.getString("versaob", a(R.string.versaob));
+                versionCode = prefs.getString("versaob", getString(R.string.versaob));
                 Log.v("MyActivity", "lingua: " + versionCode);
                 try {
                     SQLiteDatabase mDb = dbHelper.getWritableDatabase();
@@ -2614,9 +2614,9 @@ public class MainFragment extends t {
                     verseViews[0] = new TextView(context);
                     String emptyText;
                     if (BookUtils.getBookIndex(bookCode) <= 38) {
-                        emptyText = a(R.string.biblent);
+                        emptyText = getString(R.string.biblent);
                     } else {
-                        emptyText = a(R.string.biblevt);
+                        emptyText = getString(R.string.biblevt);
                     }
                     verseViews[0].setText(Html.fromHtml(emptyText));
                     verseViews[0].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -2738,10 +2738,10 @@ public class MainFragment extends t {
                     if (noteText != "") {
                         // Note indicator below the verse
                         noteIndicatorViews[i] = new TextView(context);
-                        noteIndicatorViews[i].setText(a(R.string.anotacoes_texto));
+                        noteIndicatorViews[i].setText(getString(R.string.anotacoes_texto));
                         noteIndicatorViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                         noteIndicatorViews[i].setTextSize(fontSize);
-                        noteIndicatorViews[i].setTextColor(k().getColor(R.color.material_bible_offline_amber));
+                        noteIndicatorViews[i].setTextColor(getResources().getColor(R.color.material_bible_offline_amber));
                         noteIndicatorViews[i].setOnClickListener(noteClickListener);
                         noteIndicatorViews[i].setId(i);
                         verseContainer.addView(noteIndicatorViews[i]);
@@ -2753,7 +2753,7 @@ public class MainFragment extends t {
                             copyrightViews[i] = new TextView(context);
                             String cc = "Copyright:<br>Direitos de Publica\u00e7\u00e3o da tradu\u00e7\u00e3o da B\u00edblia King James Atualizada (KJA), cedidos pela Sociedade B\u00edblica Ibero-Americana e Abba Press do Brasil, para este aplicativo.<br>";
                             if (versionCode.contentEquals("niv")) {
-                                cc = a(R.string.nivpermission);
+                                cc = getString(R.string.nivpermission);
                             }
                             if (versionCode.contentEquals("ptrecebida") || versionCode.contentEquals("ptantiga")) {
                                 cc = "\u201cO Projeto Almeida Recebida visa disponibilizar a B\u00edblia em portugu\u00eas usando como base o texto dos reformadores protestantes. Esse \u00e9 um projeto em andamento. As duas vers\u00f5es dispon\u00edveis s\u00e3o a B\u00edblia Almeida Antiga (vers\u00e3o de 1848), e a B\u00edblia Almeida Recebida (PorAR). Para mais informa\u00e7\u00f5es, visite o site: <a href=\"http://www.almeidarecebida.org\">www.almeidarecebida.org</a>";
@@ -2828,7 +2828,7 @@ public class MainFragment extends t {
                         });
 
                 // Continue playback when opened by the previous chapter's audio
-                Bundle bundle = h();
+                Bundle bundle = getArguments();
                 if (bundle != null && Boolean.valueOf(bundle.getBoolean("audiodownload", false))) {
                     playSelectedAudio(false);
                 }

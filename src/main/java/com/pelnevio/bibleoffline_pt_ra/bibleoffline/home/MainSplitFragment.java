@@ -34,8 +34,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
@@ -136,7 +136,7 @@ import org.json.JSONArray;
  * Reading position, highlights, notes and bookmarks live in the "Options" preferences, keyed by
  * book index, chapter and verse number.
  */
-public class MainSplitFragment extends t implements ScrollListener {
+public class MainSplitFragment extends Fragment implements ScrollListener {
 
     Float fontSize;
     Float audioSpeed;
@@ -281,9 +281,9 @@ public class MainSplitFragment extends t implements ScrollListener {
         @Override
         public void onClick(View view) {
             try {
-                Intent intent = new Intent(j(), LangNewActivity.class);
+                Intent intent = new Intent(getActivity(), LangNewActivity.class);
                 startActivityForResult(intent, RINO_REQUEST);
-                j().overridePendingTransition(R.anim.bottom_up, R.anim.bottom_down);
+                getActivity().overridePendingTransition(R.anim.bottom_up, R.anim.bottom_down);
             } catch (Exception e) {
             }
         }
@@ -293,11 +293,11 @@ public class MainSplitFragment extends t implements ScrollListener {
         @Override
         public void onClick(View view) {
             try {
-                j().e().a()
-                        .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(fragmentContainer.getId(), new BookPagerFragment())
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .replace(fragmentContainer.getId(), new BookPagerFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
@@ -313,11 +313,11 @@ public class MainSplitFragment extends t implements ScrollListener {
             prefsEditor.putInt("tabcapo", 1);
             prefsEditor.commit();
             try {
-                j().e().a()
-                        .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(fragmentContainer.getId(), new BookPagerFragment())
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .replace(fragmentContainer.getId(), new BookPagerFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
@@ -341,7 +341,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         @Override
         public void onClick(View view) {
             Log.v("V4", "Entrei no versiculo");
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             for (int i = 0; i < verseCount; i++) {
                 // Both columns give their views ID i, so a tap in either column toggles the same
                 // row index. Selecting grays only the tapped view, but deselecting restores the
@@ -397,25 +397,25 @@ public class MainSplitFragment extends t implements ScrollListener {
                             verseViews[i].setText(Html.fromHtml(nivHighlightTexts[i]));
 
                         if (colorBar.getVisibility() == View.INVISIBLE) {
-                            Animation slideIn = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_in_right);
+                            Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_in_right);
                             colorBar.startAnimation(slideIn);
                             colorBar.setVisibility(View.VISIBLE);
                         }
                         if (previousFab.getVisibility() == View.VISIBLE) {
-                            Animation shrink = AnimationUtils.loadAnimation(i(), R.anim.shrink_grow);
+                            Animation shrink = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_grow);
                             previousFab.startAnimation(shrink);
                             previousFab.setVisibility(View.INVISIBLE);
                             previousFab.setClickable(false);
                         }
                         if (nextFab.getVisibility() == View.VISIBLE) {
-                            Animation shrink = AnimationUtils.loadAnimation(i(), R.anim.shrink_grow);
+                            Animation shrink = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_grow);
                             nextFab.startAnimation(shrink);
                             nextFab.setVisibility(View.INVISIBLE);
                             nextFab.setClickable(false);
                         }
-                        if (k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                                 && closeSplitFab.getVisibility() == View.VISIBLE) {
-                            Animation shrink = AnimationUtils.loadAnimation(i(), R.anim.shrink_grow);
+                            Animation shrink = AnimationUtils.loadAnimation(getContext(), R.anim.shrink_grow);
                             closeSplitFab.startAnimation(shrink);
                             closeSplitFab.setVisibility(View.INVISIBLE);
                             closeSplitFab.setClickable(false);
@@ -432,7 +432,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             // When the last selected row is deselected, the color bar slides out and
             // clearSelection brings back the chapter buttons and the normal menu.
             if (!anySelected) {
-                Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+                Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
                 colorBar.startAnimation(slideOut);
                 colorBar.setVisibility(View.INVISIBLE);
                 clearSelection();
@@ -515,7 +515,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 for (int i = 0; i < verseCount; i++)
                     selectedVerses[i] = 0;
 
-                Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+                Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
                 colorBar.startAnimation(slideOut);
                 colorBar.setVisibility(View.INVISIBLE);
                 clearSelection();
@@ -537,8 +537,8 @@ public class MainSplitFragment extends t implements ScrollListener {
             // 1 is the verse number in the note key.
             String savedNote = prefs.getString("anotacoes_" + BookUtils.getBookIndex(bookCode) + "_" + chapter + "_" + (view.getId() + 1), "");
 
-            final LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View dialogLayout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View dialogLayout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
 
             Button btnCancel = (Button) dialogLayout.findViewById(R.id.btncancel);
             Button btnSave = (Button) dialogLayout.findViewById(R.id.btnsave);
@@ -547,7 +547,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             noteEditText = (EditText) dialogLayout.findViewById(R.id.txtanotacoes);
             noteEditText.setText(savedNote);
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
             builder.b(dialogLayout);
             noteDialog = builder.b();
 
@@ -570,10 +570,10 @@ public class MainSplitFragment extends t implements ScrollListener {
                     noteDialog.cancel();
                     // The screen is replaced with a fresh instance so that note indicators are
                     // rebuilt from the updated preferences.
-                    j().e().a()
-                            .b(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             });
 
@@ -584,19 +584,19 @@ public class MainSplitFragment extends t implements ScrollListener {
                     prefsEditor.commit();
                     mBackupManager.dataChanged();
                     noteDialog.cancel();
-                    j().e().a()
-                            .b(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             });
 
             btnCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(noteEditText.getText().toString());
-                    Snackbar.a(s(), a(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                    Snackbar.a(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
                     noteDialog.cancel();
                 }
             });
@@ -609,7 +609,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         public void onClick(View view) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://www.partner-site.example/"));
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -638,7 +638,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         MainSplitFragment f = new MainSplitFragment();
         Bundle b = new Bundle();
         b.putString("TEXT_FRAGMENT", text);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -722,20 +722,20 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        p.a(j().getApplicationContext());
+        p.a(getActivity().getApplicationContext());
         p.a(y.DEVELOPER_ERRORS);
         p.a(y.GRAPH_API_DEBUG_INFO);
         callbackManager = f.a_2.a();
         shareDialog = new com.facebook.d.c.b_2(this);
 
         fragmentContainer = container;
-        appContext = j();
+        appContext = getActivity();
 
         mBackupManager = new BackupManager(appContext);
 
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         bookCode = prefs.getString("livro", "01O");
@@ -750,7 +750,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         redTitles = prefs.getInt("rtitulos", 0);
         newsVersion = prefs.getInt("news2_607", 0);
         configFirst = prefs.getBoolean("config_first", false);
-        versionCode = prefs.getString("versaob", a(R.string.versaob));
+        versionCode = prefs.getString("versaob", getString(R.string.versaob));
         deepLinkFlag = prefs.getBoolean("deep_link",false);
         fullscreen = prefs.getInt("full",0);
         // The default is twenty identical entries, so the history shift below always has a full
@@ -765,7 +765,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         // Each entry in pref_lang_new is split on ";". Field 0 is compared with versionCode, and
         // field 2 of the matching entry becomes versionLabel.
-        List<String> list = new ArrayList<String>(Arrays.asList(k().getStringArray(R.array.pref_lang_new)));
+        List<String> list = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.pref_lang_new)));
 
         String[] lines = new String[list.size()];
         list.toArray(lines);
@@ -829,12 +829,12 @@ public class MainSplitFragment extends t implements ScrollListener {
         // The opposite window flag is cleared first, so only one of fullscreen and forced
         // non-fullscreen is ever set.
         if(fullscreen == 1){
-            j().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         else {
-            j().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
         // The remote flag "native_ads" chooses the native ad in portrait; landscape always uses
@@ -857,11 +857,11 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         View mainLayout = (View) rootView.findViewById(R.id.linearLayout);
 
-        j().setTitle("");
+        getActivity().setTitle("");
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         if(keepScreenOn == 1)
-            j().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         outerPlaceholder = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
         versesLayoutSecond = (LinearLayout) rootView.findViewById(R.id.linearLayout2);
@@ -875,7 +875,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         if (nightMode == 1) {
             mainLayout.setBackgroundColor(Color.BLACK);
-            colorBar.setBackgroundColor(android.support.v4.c.b_2.c(j(), R.color.fundo_audio_trans_dark));
+            colorBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.fundo_audio_trans_dark));
         } else {
             mainLayout.setBackgroundColor(Color.WHITE);
         }
@@ -899,7 +899,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         clearColorButton = (Button) rootView.findViewById(R.id.cancelc);
         clearColorButton.setOnClickListener(colorClickListener);
 
-        spacerLayout = new LinearLayout(j());
+        spacerLayout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -936,10 +936,10 @@ public class MainSplitFragment extends t implements ScrollListener {
         });
         closeSplitFab.bringToFront();
 
-        WindowManager wm = (WindowManager) i().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        if (k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
                 Point size = new Point();
@@ -969,7 +969,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             try {
                 bannerAd = (AdView) rootView.findViewById(R.id.adView);
                 nativeAd = (NativeExpressAdView) rootView.findViewById(R.id.adView2);
-                if (k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     hideNativeAd();
                     showBannerAd();
                 } else {
@@ -987,14 +987,14 @@ public class MainSplitFragment extends t implements ScrollListener {
             // Deep-link launches skip both prompts. The flag is cleared once, so only the first
             // view after a deep link skips them.
             if(!deepLinkFlag && !adsRemoved)
-                AppBuy.maybeShowRatePrompt(j());
+                AppBuy.maybeShowRatePrompt(getActivity());
         }
 
         Log.v("Tempo","onCreateView 1 Fim AD");
 
         if(!deepLinkFlag){
             if(!BuildConfig.FLAVOR.contentEquals("pt_ra_paid_bemobi"))
-                AppRater.checkAndPrompt(j());
+                AppRater.checkAndPrompt(getActivity());
         }
         else {
             prefsEditor.putBoolean("deep_link", false);
@@ -1004,20 +1004,20 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         new LoadChapterTask().execute();
 
-        Log.d("DENSITY", String.valueOf(k().getDisplayMetrics().widthPixels));
+        Log.d("DENSITY", String.valueOf(getResources().getDisplayMetrics().widthPixels));
 
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         Log.v("V4", "START");
 
@@ -1028,17 +1028,17 @@ public class MainSplitFragment extends t implements ScrollListener {
         // Binds the audio service on every call; the stop path unbinds it when the bind has
         // completed.
         try {
-            Intent intent = new Intent(j(), AudioPlaybackService.class);
-            j().bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(getActivity(), AudioPlaybackService.class);
+            getActivity().bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }catch (Exception e){}
 
-        g mTracker = ((YourApplication) j().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
+        g mTracker = ((YourApplication) getActivity().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
         // Screen name "/Biblia/<book name>/<chapter>" for analytics.
         mTracker.a("/Biblia/"+ bookNames[BookUtils.getBookIndex(bookCode)] + "/"+chapter);
         mTracker.a(new com.google.android.gms.analytics.d.a_2().a());
 
         // Pega as extras passadas pela Intent pelo Bundle
-        Bundle extras = j().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
 
         // Verifica se ele não é nulo
         if (extras != null) {
@@ -1048,121 +1048,121 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                 // The extra is removed once handled, so the same launch does not reopen the target
                 // screen the next time this runs.
-                j().getIntent().removeExtra("classw");
+                getActivity().getIntent().removeExtra("classw");
 
                 if (classPos.contentEquals("nivlivebuy")) {
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new NivLiveBuyFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new NivLiveBuyFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("devocional")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new DevotionalFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new DevotionalFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
                 }else if(classPos.contentEquals("mapa")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new MapFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new MapFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
                 }else if(classPos.contentEquals("plano")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new ReadingPlanFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new ReadingPlanFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
                 }else if(classPos.contentEquals("newplano")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new ReflexoesFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new ReflexoesFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
                 }else if(classPos.contentEquals("lang")){
 
-                    Intent i = new Intent(j(), LangNewActivity.class);
-                    a(i);
+                    Intent i = new Intent(getActivity(), LangNewActivity.class);
+                    startActivity(i);
 
                 }else if(classPos.contentEquals("bookmark")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new BookmarkFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new BookmarkFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("busca")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new SearchFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new SearchFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("dicionario")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new DictionaryFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new DictionaryFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("hinario")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new HymnalTabsFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new HymnalTabsFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("notes")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new NotesListFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new NotesListFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("settings")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new ConfigFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new ConfigFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("pesquisa")){
 
-                    j().e()
-                            .a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(fragmentContainer.getId(), new FormFragment() )
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .replace(fragmentContainer.getId(), new FormFragment() )
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else if(classPos.contentEquals("crowdpop")){
 
-                    Intent i = new Intent(j(), PopUPYoutubeActivity.class);
-                    a(i);
+                    Intent i = new Intent(getActivity(), PopUPYoutubeActivity.class);
+                    startActivity(i);
 
                 }
             }else {
@@ -1173,19 +1173,19 @@ public class MainSplitFragment extends t implements ScrollListener {
                 String livroW = extras.getString("livrow");
                 if(livroW != null) {
                     bookCode = livroW;
-                    j().getIntent().removeExtra("livrow");
+                    getActivity().getIntent().removeExtra("livrow");
                 }
 
                 String capW = extras.getString("capw");
                 if(capW != null) {
                     chapter = Integer.valueOf(capW);
-                    j().getIntent().removeExtra("capw");
+                    getActivity().getIntent().removeExtra("capw");
                 }
 
                 String verW = extras.getString("verw");
                 if (verW != null) {
                     verse = Integer.valueOf(verW);
-                    j().getIntent().removeExtra("verw");
+                    getActivity().getIntent().removeExtra("verw");
 
                     prefsEditor.putInt("ver", verse);
                     prefsEditor.putInt("cap", chapter);
@@ -1193,11 +1193,11 @@ public class MainSplitFragment extends t implements ScrollListener {
                     prefsEditor.commit();
                     mBackupManager.dataChanged();
 
-                    j().e()
-                            .a()
-                            .b(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                            .a((String) null)
-                            .b();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             }
             Log.v("WIDGET - Entrei", bookCode);
@@ -1205,12 +1205,12 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        s().setFocusableInTouchMode(true);
-        s().requestFocus();
-        s().setOnKeyListener(new View.OnKeyListener()
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener()
         {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
@@ -1333,9 +1333,9 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     @Override
-    public void u() {
+    public void onPause() {
 
-        super.u();
+        super.onPause();
 
         // Pause the AdView.
         if(bannerAd != null)
@@ -1370,24 +1370,24 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
         Log.v("V4", "STOP");
 
         // Unbinds only when a bind has completed, as tracked by serviceBound.
         if (serviceBound) {
-            j().unbindService(audioConnection);
+            getActivity().unbindService(audioConnection);
             serviceBound = false;
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         Log.v("V4", "OnCreateOptionsMenu");
 
-        if(j() != null) {
+        if(getActivity() != null) {
             // While rows are selected, the verse action menu replaces the navigation menu. In
             // night mode its icons and the toolbar overflow icon are tinted white.
             if (colorBar.getVisibility() == View.VISIBLE) {
@@ -1400,13 +1400,13 @@ public class MainSplitFragment extends t implements ScrollListener {
                         final Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable != null) {
                             drawable.mutate();
-                            drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                         }
-                        final Toolbar toolbar = (Toolbar) j().findViewById(R.id.toolbar);
+                        final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
                         final Drawable overflowIcon = toolbar.getOverflowIcon();
                         if (overflowIcon != null) {
-                            final Drawable wrapingDrawable = android.support.v4.d.a.a_2.g(overflowIcon);
-                            android.support.v4.d.a.a_2.a(wrapingDrawable.mutate(), android.support.v4.c.b_2.c(j(), R.color.white));
+                            final Drawable wrapingDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(overflowIcon);
+                            android.support.v4.graphics.drawable.DrawableCompat.setTint(wrapingDrawable.mutate(), android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
                             toolbar.setOverflowIcon(wrapingDrawable);
                         }
                     }
@@ -1421,7 +1421,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                         final Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable != null) {
                             drawable.mutate();
-                            drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                         }
                     }
 
@@ -1431,9 +1431,9 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                 // Preferences are read again here, so the book and chapter labels match any
                 // position another screen has saved.
-                if (j() != null) {
-                    mBackupManager = new BackupManager(j());
-                    prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+                if (getActivity() != null) {
+                    mBackupManager = new BackupManager(getActivity());
+                    prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
                     bookCode = prefs.getString("livro", "01O");
                     chapter = prefs.getInt("cap", 1);
@@ -1441,7 +1441,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 }
 
                 bookMenuItem = menu.findItem(R.id.bible_livros);
-                TextView viewBL = (TextView) q.a(bookMenuItem).findViewById(R.id.bible_mode_livro);
+                TextView viewBL = (TextView) MenuItemCompat.getActionView(bookMenuItem).findViewById(R.id.bible_mode_livro);
                 if (bookCode != null) {
                     bookName = bookNames[BookUtils.getBookIndex(bookCode)];
                     viewBL.setText(bookName);
@@ -1449,7 +1449,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 viewBL.setOnClickListener(bookClickListener);
 
                 chapterMenuItem = menu.findItem(R.id.bible_cap);
-                TextView viewCap = (TextView) q.a(chapterMenuItem).findViewById(R.id.bible_mode_cap);
+                TextView viewCap = (TextView) MenuItemCompat.getActionView(chapterMenuItem).findViewById(R.id.bible_mode_cap);
                 if (chapter != null) {
                     viewCap.setText(String.valueOf(chapter));
                 }
@@ -1458,7 +1458,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 langMenuItem = menu.findItem(R.id.bible_lang);
                 // Each lookup is scoped to its own item's action view, so the version label can
                 // reuse the bible_mode_cap ID without clashing with the chapter label.
-                TextView viewVer = (TextView) q.a(langMenuItem).findViewById(R.id.bible_mode_cap);
+                TextView viewVer = (TextView) MenuItemCompat.getActionView(langMenuItem).findViewById(R.id.bible_mode_cap);
                 if (versionLabel != null) {
                     viewVer.setText(String.valueOf(versionLabel));
                 } else {
@@ -1473,7 +1473,7 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     @Override
-    public boolean a(MenuItem selectedItem) {
+    public boolean onOptionsItemSelected(MenuItem selectedItem) {
 
         switch (selectedItem.getItemId()) {
             case R.id.imageshare:
@@ -1498,7 +1498,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 playSelectedAudio(true);
                 return true;
             default:
-                return super.a(selectedItem);
+                return super.onOptionsItemSelected(selectedItem);
         }
     }
 
@@ -1508,10 +1508,10 @@ public class MainSplitFragment extends t implements ScrollListener {
         prefsEditor.commit();
         mBackupManager.dataChanged();
         try {
-            j().e().a()
-                    .b(fragmentContainer.getId(), new MainFragment(), fragmentTag)
-                    .a((String) null)
-                    .b();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(fragmentContainer.getId(), new MainFragment(), fragmentTag)
+                    .addToBackStack((String) null)
+                    .commit();
         }catch (Exception e){}
     }
 
@@ -1544,11 +1544,11 @@ public class MainSplitFragment extends t implements ScrollListener {
             mBackupManager.dataChanged();
 
             try {
-                j().e().a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .b(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
@@ -1579,19 +1579,19 @@ public class MainSplitFragment extends t implements ScrollListener {
             mBackupManager.dataChanged();
 
             try {
-                j().e().a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
-                        .b(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                        .a((String) null)
-                        .b();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
+                        .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // Facebook callback
             callbackManager.a(requestCode, resultCode, data);
@@ -1635,8 +1635,8 @@ public class MainSplitFragment extends t implements ScrollListener {
         }
 
         final String n_text = bookNames[BookUtils.getBookIndex(bookCode)] + " " + chapter + ": " + v_ref;
-        final LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+        final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View dialogLayout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
 
         Button btnCancel = (Button) dialogLayout.findViewById(R.id.btncancel);
         Button btnSave = (Button) dialogLayout.findViewById(R.id.btnsave);
@@ -1645,7 +1645,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         noteEditText = (EditText) dialogLayout.findViewById(R.id.txtanotacoes);
         noteEditText.setText(n_text);
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
         builder.b(dialogLayout);
         noteDialog = builder.b();
 
@@ -1671,8 +1671,8 @@ public class MainSplitFragment extends t implements ScrollListener {
                 mBackupManager.dataChanged();
                 noteDialog.cancel();
 
-                Intent i = new Intent(j(), YourAppMainActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), YourAppMainActivity.class);
+                startActivity(i);
             }
         });
 
@@ -1688,23 +1688,23 @@ public class MainSplitFragment extends t implements ScrollListener {
                 mBackupManager.dataChanged();
                 noteDialog.cancel();
 
-                Intent i = new Intent(j(), YourAppMainActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), YourAppMainActivity.class);
+                startActivity(i);
             }
         });
 
         btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(noteEditText.getText().toString());
-                Snackbar.a(s(),a(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                Snackbar.a(getView(),getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
                 noteDialog.cancel();
             }
         });
         noteDialog.show();
 
-        Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1731,16 +1731,16 @@ public class MainSplitFragment extends t implements ScrollListener {
             }
         }
 
-        String appName = a(R.string.app_name);
+        String appName = getString(R.string.app_name);
         // The "kja" version uses a fixed app name in shared text instead of the app_name resource.
         if(versionCode.contentEquals("kja"))
             appName = "B\u00edblia KJA Offline";
         String selectedText = bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + v_text + " - " + appName;
 
-        Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
         colorBar.setVisibility(View.INVISIBLE);
-        j().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         shareText(selectedText,bookCode,chapter,firstSelectedVerse);
     }
@@ -1748,14 +1748,14 @@ public class MainSplitFragment extends t implements ScrollListener {
     public void shareText(final String titulo, final String bookcode, final int chapter, final int verse) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        final PackageManager packageManager = j().getPackageManager();
+        final PackageManager packageManager = getActivity().getPackageManager();
         final List<ResolveInfo> resolvedInfoList = packageManager.queryIntentActivities(intent, 0);
 
         // Resolved share targets are shown in reverse order of the package manager's list.
         Collections.reverse(resolvedInfoList);
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
-        builder.a(a(R.string.share));
-        final ShareTargetAdapter adapter = new ShareTargetAdapter(j(), R.layout.list_action, resolvedInfoList.toArray());
+        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+        builder.a(getString(R.string.share));
+        final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, resolvedInfoList.toArray());
         builder.a(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1778,7 +1778,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                         shareIntent.setClassName(result.activityInfo.packageName, result.activityInfo.name);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, titulo);
-                        j().startActivity(shareIntent);
+                        getActivity().startActivity(shareIntent);
                     }catch (Exception e){}
                 }
 
@@ -1793,7 +1793,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         String v_text = "";
 
-        ClipboardManager clipboard = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         for(int i=0;i<verseCount;i++){
             if(selectedVerses[i] == 1){
                 v_text = v_text + " " + verseViews[i].getText().toString();
@@ -1802,11 +1802,11 @@ public class MainSplitFragment extends t implements ScrollListener {
             }
         }
 
-        String appName = a(R.string.app_name);
+        String appName = getString(R.string.app_name);
         clipboard.setText(bookNames[BookUtils.getBookIndex(bookCode)]+": "+chapter+"."+v_text+" - "+appName);
-        Snackbar.a(s(),a(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+        Snackbar.a(getView(),getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
 
-        Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1839,8 +1839,8 @@ public class MainSplitFragment extends t implements ScrollListener {
         // correcaomais message is shown.
         if(qtd == 1){
 
-            final LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View dialogLayout = inflater.inflate(R.layout.correcao_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+            final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View dialogLayout = inflater.inflate(R.layout.correcao_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
 
             TextView txtVersiculo = (TextView) dialogLayout.findViewById(R.id.versiculo);
             Button btnCancel = (Button) dialogLayout.findViewById(R.id.btncancel);
@@ -1849,7 +1849,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             noteEditText.setText(post);
             txtVersiculo.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + correctionVerse);
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
             builder.b(dialogLayout);
             noteDialog = builder.b();
 
@@ -1870,7 +1870,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                         String androidVersionName;
 
                         try {
-                            androidVersionName = j().getPackageManager().getPackageInfo(j().getPackageName(), 0).versionName;
+                            androidVersionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             androidVersionName = "1";
@@ -1895,20 +1895,20 @@ public class MainSplitFragment extends t implements ScrollListener {
                             e.printStackTrace();
                         }
 
-                        Snackbar.a(s(), a(R.string.correcaosend), Snackbar.LENGTH_LONG).b();
+                        Snackbar.a(getView(), getString(R.string.correcaosend), Snackbar.LENGTH_LONG).b();
                         noteDialog.dismiss();
                     } else {
-                        Snackbar.a(s(), a(R.string.correcaocone), Snackbar.LENGTH_LONG).b();
+                        Snackbar.a(getView(), getString(R.string.correcaocone), Snackbar.LENGTH_LONG).b();
                     }
                 }
             });
 
             noteDialog.show();
         }else{
-            Snackbar.a(s(),a(R.string.correcaomais), Snackbar.LENGTH_LONG).b();
+            Snackbar.a(getView(),getString(R.string.correcaomais), Snackbar.LENGTH_LONG).b();
         }
 
-        Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -1936,8 +1936,8 @@ public class MainSplitFragment extends t implements ScrollListener {
             }
         }
 
-        Snackbar.a(rootView, a(R.string.bookmarkm), Snackbar.LENGTH_LONG)
-                .a(a(R.string.undo), new View.OnClickListener() {
+        Snackbar.a(rootView, getString(R.string.bookmarkm), Snackbar.LENGTH_LONG)
+                .a(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -1956,7 +1956,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                     }
                 }).b();
 
-        Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
         colorBar.setVisibility(View.INVISIBLE);
         clearSelection();
@@ -2010,7 +2010,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         try {
 
             if (colorBar.getVisibility() == View.VISIBLE) {
-                Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+                Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
                 colorBar.startAnimation(slideOut);
 
                 colorBar.setVisibility(View.INVISIBLE);
@@ -2018,25 +2018,25 @@ public class MainSplitFragment extends t implements ScrollListener {
 
             // The chapter buttons return only when neither the color bar nor the audio player is
             // on screen, so they never cover either one.
-            if (colorBar.getVisibility() == View.INVISIBLE && ((ViewGroup) j().findViewById(R.id.playeraudio)).getVisibility() == View.INVISIBLE) {
+            if (colorBar.getVisibility() == View.INVISIBLE && ((ViewGroup) getActivity().findViewById(R.id.playeraudio)).getVisibility() == View.INVISIBLE) {
 
                 if(previousFab.getVisibility() == View.INVISIBLE) {
-                    Animation grow_fade = AnimationUtils.loadAnimation(i(), R.anim.grow_shrink);
+                    Animation grow_fade = AnimationUtils.loadAnimation(getContext(), R.anim.grow_shrink);
                     previousFab.startAnimation(grow_fade);
                     previousFab.setVisibility(View.VISIBLE);
                     previousFab.setClickable(true);
                 }
 
                 if (nextFab.getVisibility() == View.INVISIBLE) {
-                    Animation grow_fade = AnimationUtils.loadAnimation(i(), R.anim.grow_shrink);
+                    Animation grow_fade = AnimationUtils.loadAnimation(getContext(), R.anim.grow_shrink);
                     nextFab.startAnimation(grow_fade);
                     nextFab.setVisibility(View.VISIBLE);
                     nextFab.setClickable(true);
                 }
 
-                if (k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (closeSplitFab.getVisibility() == View.INVISIBLE) {
-                        Animation grow_fade = AnimationUtils.loadAnimation(i(), R.anim.grow_shrink);
+                        Animation grow_fade = AnimationUtils.loadAnimation(getContext(), R.anim.grow_shrink);
                         closeSplitFab.startAnimation(grow_fade);
                         closeSplitFab.setVisibility(View.VISIBLE);
                         closeSplitFab.setClickable(true);
@@ -2044,7 +2044,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 }
             }
 
-            j().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
         }catch (Exception e){}
 
@@ -2063,7 +2063,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         }
 
         // Check if the read storage permission has been granted
-        if (android.support.v4.b.a_2.a((Context) j(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The runtime permission request is only made on API 23 and above. On older versions
             // the check is skipped and the file path is used directly.
@@ -2081,28 +2081,28 @@ public class MainSplitFragment extends t implements ScrollListener {
                 Log.d("RemoteConfig", String.valueOf(nivRemoteConfig.b("campanhacrowd")));
                 if (nivRemoteConfig.b("campanhacrowd")){
 
-                    Intent i = new Intent(j(), PopUPYoutubeActivity.class);
-                    a(i);
+                    Intent i = new Intent(getActivity(), PopUPYoutubeActivity.class);
+                    startActivity(i);
 
                 }else {
 
-                    new android.support.v7.app.d.a_2(j())
-                            .b(a(R.string.nivbuydialogtext))
-                            .a(a(R.string.nivbuydialogtitle))
+                    new android.support.v7.app.d.a_2(getActivity())
+                            .b(getString(R.string.nivbuydialogtext))
+                            .a(getString(R.string.nivbuydialogtitle))
                             .a(true)
-                            .a(a(R.string.nivbuydialogviewprice),
+                            .a(getString(R.string.nivbuydialogviewprice),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
-                                            j().e()
-                                                    .a()
-                                                    .a(R.anim.bottom_up, R.anim.bottom_down)
-                                                    .a(fragmentContainer.getId(), new NivLiveBuyFragment() )
-                                                    .a((String) null)
-                                                    .b();
+                                            getActivity().getSupportFragmentManager()
+                                                    .beginTransaction()
+                                                    .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                                                    .replace(fragmentContainer.getId(), new NivLiveBuyFragment() )
+                                                    .addToBackStack((String) null)
+                                                    .commit();
                                         }
                                     })
-                            .b(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                            .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -2115,7 +2115,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 // A chapter file already on external storage is played directly; otherwise it is
                 // downloaded first, and playback starts when the download task finishes.
                 File root = Environment.getExternalStorageDirectory();
-                File file = new File(root, "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                File file = new File(root, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                 if (file.exists()) {
                     playLocalAudio();
                 } else {
@@ -2125,7 +2125,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         }
 
         if (colorBar.getVisibility() == View.VISIBLE) {
-            Animation slideOut = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_left);
+            Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
             colorBar.startAnimation(slideOut);
 
             colorBar.setVisibility(View.INVISIBLE);
@@ -2143,18 +2143,18 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         // When the permission was refused before, a rationale snackbar is shown first, and the
         // request is made only from its button.
-        if (android.support.v4.b.a_2.a(j(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             Log.i("Split", "Displaying Storage permission rationale to provide additional context.");
 
-            Snackbar.a(s(), R.string.permission_storage_rationale,
+            Snackbar.a(getView(), R.string.permission_storage_rationale,
                     Snackbar.LENGTH_INDEFINITE)
                     .a(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
-                                a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                             }catch (Exception e){}
                         }
                     })
@@ -2163,7 +2163,7 @@ public class MainSplitFragment extends t implements ScrollListener {
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
 
@@ -2171,7 +2171,7 @@ public class MainSplitFragment extends t implements ScrollListener {
      * Callback received when a permissions request has been completed.
      */
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
             String[] permissions, int[] grantResults) {
         Log.i("Split", "Entrei no onRequestPermissionsResult. " + requestCode);
         // Request code 0 is the storage request sent by requestStoragePermission; all other codes
@@ -2184,15 +2184,15 @@ public class MainSplitFragment extends t implements ScrollListener {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted.
                 Log.i("Split", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(s(), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).b();
+                Snackbar.a(getView(), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).b();
                 playSelectedAudio(true);
             } else {
                 Log.i("Split", "Storage permission was NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
+                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
             }
 
         } else {
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -2200,18 +2200,18 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         try {
             File root = Environment.getExternalStorageDirectory();
-            File file = new File(root, "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+            File file = new File(root, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
             if (file.exists()) {
 
                 Intent i = new Intent(appContext, AudioPlaybackService.class);
-                i.putExtra("audio_url", "/" + j().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                i.putExtra("audio_url", "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                 i.putExtra("title_url", bookNames[BookUtils.getBookIndex(bookCode)] + " - " + chapter);
                 i.putExtra("01O", bookCode);
                 i.putExtra("1", chapter);
                 i.putExtra("speed", audioSpeed);
 
                 i.setAction("action_play");
-                j().startService(i);
+                getActivity().startService(i);
 
                 // The MP3 file is read a second time here only for its album tag, which carries
                 // the verse timing markers. Playback itself is started by the intent above.
@@ -2219,7 +2219,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                 Uri uri = Uri.fromFile(file);
 
-                metaRetriever.setDataSource(j(), uri);
+                metaRetriever.setDataSource(getActivity(), uri);
                 // The album tag holds the verse start times of the chapter
                 String marker = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 
@@ -2229,9 +2229,9 @@ public class MainSplitFragment extends t implements ScrollListener {
                 Log.v("AN", "Entrei no else");
 
                 android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-                builder.b(a(R.string.audio_error))
+                builder.b(getString(R.string.audio_error))
                         .a(true)
-                        .b(a(R.string.close), new DialogInterface.OnClickListener() {
+                        .b(getString(R.string.close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -2250,9 +2250,9 @@ public class MainSplitFragment extends t implements ScrollListener {
 
         try {
 
-            Animation slide_in_left = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_in_left);
+            Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_in_left);
 
-            final ViewGroup linLayout = (ViewGroup) j().findViewById(R.id.playeraudio);
+            final ViewGroup linLayout = (ViewGroup) getActivity().findViewById(R.id.playeraudio);
             linLayout.startAnimation(slide_in_left);
             linLayout.setVisibility(View.VISIBLE);
 
@@ -2260,20 +2260,20 @@ public class MainSplitFragment extends t implements ScrollListener {
                 nextFab.setVisibility(View.INVISIBLE);
             if (previousFab.getVisibility() == View.VISIBLE)
                 previousFab.setVisibility(View.INVISIBLE);
-            if(k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (closeSplitFab.getVisibility() == View.VISIBLE)
                     closeSplitFab.setVisibility(View.INVISIBLE);
             }
 
-            closePlayerButton = (ImageButton) j().findViewById(R.id.buttonAFechar);
+            closePlayerButton = (ImageButton) getActivity().findViewById(R.id.buttonAFechar);
             closePlayerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     audioService.stopPlayback();
                     try {
-                        Animation slide_out_right = AnimationUtils.loadAnimation(i(), R.anim.anim_slide_out_right);
+                        Animation slide_out_right = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_right);
 
-                        final ViewGroup linLayout = (ViewGroup) j().findViewById(R.id.playeraudio);
+                        final ViewGroup linLayout = (ViewGroup) getActivity().findViewById(R.id.playeraudio);
                         linLayout.startAnimation(slide_out_right);
                         linLayout.setVisibility(View.INVISIBLE);
 
@@ -2281,7 +2281,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                         nextFab.setVisibility(View.VISIBLE);
                         previousFab.setVisibility(View.VISIBLE);
-                        if(k().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                             closeSplitFab.setVisibility(View.VISIBLE);
 
                     } catch (Exception e) {
@@ -2289,7 +2289,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 }
             });
 
-            audioSeekBar = (SeekBar) j().findViewById(R.id.SeekBarAudio);
+            audioSeekBar = (SeekBar) getActivity().findViewById(R.id.SeekBarAudio);
             // The seek bar range is the track length in milliseconds, so progress values can be
             // passed straight to seek.
             audioSeekBar.setMax(audioService.getDuration());
@@ -2316,7 +2316,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
             }
 
-            playStopButton = (ImageButton) j().findViewById(R.id.ButtonPlayStop);
+            playStopButton = (ImageButton) getActivity().findViewById(R.id.ButtonPlayStop);
             playStopButton.setImageResource(R.drawable.ic_pause_black_24dp);
             playStopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2326,7 +2326,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 }
             });
 
-            backVoiceButton = (ImageButton) j().findViewById(R.id.ButtonBackV);
+            backVoiceButton = (ImageButton) getActivity().findViewById(R.id.ButtonBackV);
             backVoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2334,7 +2334,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 }
             });
 
-            forwardVoiceButton = (ImageButton) j().findViewById(R.id.ButtonForwardV);
+            forwardVoiceButton = (ImageButton) getActivity().findViewById(R.id.ButtonForwardV);
             forwardVoiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2407,7 +2407,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 // the new instance starts playback as soon as its chapter loads. This chaining is
                 // how audio continues across chapters. suppressVerseSave keeps "ver" at 1 while
                 // this view is replaced.
-                if(j() != null) {
+                if(getActivity() != null) {
                     audioService.pause();
                     audioService.stopPlayback();
                     clearSelection();
@@ -2433,13 +2433,13 @@ public class MainSplitFragment extends t implements ScrollListener {
                         Bundle args = new Bundle();
                         args.putBoolean("audiodownload", true);
                         MainSplitFragment nFragment = new MainSplitFragment();
-                        nFragment.g(args);
+                        nFragment.setArguments(args);
 
-                        j().e().a()
-                                .a(R.anim.anim_slide_in_left, 0)
-                                .b(fragmentContainer.getId(), nFragment, fragmentTag)
-                                .a((String) null)
-                                .b();
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.anim_slide_in_left, 0)
+                                .replace(fragmentContainer.getId(), nFragment, fragmentTag)
+                                .addToBackStack((String) null)
+                                .commit();
                     }
                 }
             }
@@ -2618,9 +2618,9 @@ public class MainSplitFragment extends t implements ScrollListener {
         } else {
 
             android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-            builder.b(a(R.string.isdownload))
+            builder.b(getString(R.string.isdownload))
                     .a(false)
-                    .b(a(R.string.close), new DialogInterface.OnClickListener() {
+                    .b(getString(R.string.close), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -2633,7 +2633,7 @@ public class MainSplitFragment extends t implements ScrollListener {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // A connection that is still being established also counts as available.
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -2643,7 +2643,7 @@ public class MainSplitFragment extends t implements ScrollListener {
      * Releases the ad views and closes both database helpers that the chapter loaders opened.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
         if (bannerAd != null)
             bannerAd.c();
 
@@ -2657,7 +2657,7 @@ public class MainSplitFragment extends t implements ScrollListener {
             bibleDbAlt.close();
 
         Log.v("Destroy", "Entrei e Destroy o app");
-        super.v();
+        super.onDestroy();
     }
 
     class ShareVerseTask extends AsyncTask<String, String, String> {
@@ -2669,9 +2669,9 @@ public class MainSplitFragment extends t implements ScrollListener {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
 
-            progressDialog.setMessage(a(R.string.share_dialog));
+            progressDialog.setMessage(getString(R.string.share_dialog));
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -2764,14 +2764,14 @@ public class MainSplitFragment extends t implements ScrollListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(true);
 
             // Keeps the screen on while the download dialog is showing.
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            progressDialog.setMessage(a(R.string.download));
+            progressDialog.setMessage(getString(R.string.download));
             lastPercent = 0;
             if (progressDialog != null) {
                 progressDialog.show();
@@ -2806,12 +2806,12 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                     // Creates the directory "<external storage>/<package>/<versionCode>/mp3/" that
                     // playSelectedAudio and playLocalAudio look in for "<book>_<chapter>.mp3".
-                    new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
+                    new File(Environment.getExternalStorageDirectory().getPath() + "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
 
                     // Output stream to write file
                     audioFile = new File(Environment
                             .getExternalStorageDirectory().getPath() + "/"
-                            + j().getPackageName() + "/" + versionCode + "/mp3/" +  bookCode + "_" + chapter + ".mp3");
+                            + getActivity().getPackageName() + "/" + versionCode + "/mp3/" +  bookCode + "_" + chapter + ".mp3");
                     OutputStream output = new FileOutputStream(audioFile);
 
                     byte data[] = new byte[1024];
@@ -3012,9 +3012,9 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                     String emptyMsg;
                     if (BookUtils.getBookIndex(bookCode) <= 38)
-                        emptyMsg = a(R.string.biblent);
+                        emptyMsg = getString(R.string.biblent);
                     else
-                        emptyMsg = a(R.string.biblevt);
+                        emptyMsg = getString(R.string.biblevt);
 
                     verseViewsCopy = new TextView[Math.max(1, verseViews.length)];
                     verseViewsCopy[0] = new TextView(appContext);
@@ -3106,10 +3106,10 @@ public class MainSplitFragment extends t implements ScrollListener {
                     if (noteText != "") {
 
                         noteIndicatorViews[i] = new TextView(appContext);
-                        noteIndicatorViews[i].setText(a(R.string.anotacoes_texto));
+                        noteIndicatorViews[i].setText(getString(R.string.anotacoes_texto));
                         noteIndicatorViews[i].setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         noteIndicatorViews[i].setTextSize(fontSize);
-                        noteIndicatorViews[i].setTextColor(k().getColor(R.color.material_bible_offline_amber));
+                        noteIndicatorViews[i].setTextColor(getResources().getColor(R.color.material_bible_offline_amber));
                         noteIndicatorViews[i].setOnClickListener(noteClickListener);
                         // set views ID
                         noteIndicatorViews[i].setId(i);
@@ -3131,7 +3131,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                     // Give both columns the same row height, where the left column has this row
                     if (i >= verseViews.length)
                         continue;
-                    int desiredHeight = measureTextHeight(j(), verseViewsCopy[i].getText(), fontSize, columnWidth, typefaces[fontType]);
+                    int desiredHeight = measureTextHeight(getActivity(), verseViewsCopy[i].getText(), fontSize, columnWidth, typefaces[fontType]);
                     Log.v("Split", (i + 1) + " - Radi: " + verseViews[i].getHeight() + " - Radi2: " + desiredHeight);
 
                     // Rows are matched to the taller of the two sides. The right-hand text is
@@ -3203,7 +3203,7 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                 // Reads the version again at load time, so the database and reader choice follow
                 // the current "versaob" preference.
-                versionCode = prefs.getString("versaob", a(R.string.versaob));
+                versionCode = prefs.getString("versaob", getString(R.string.versaob));
                 Log.v("Split", "lingua: " + versionCode);
 
                 try {
@@ -3306,9 +3306,9 @@ public class MainSplitFragment extends t implements ScrollListener {
 
                     String emptyMsg;
                     if (BookUtils.getBookIndex(bookCode) <= 38)
-                        emptyMsg = a(R.string.biblent);
+                        emptyMsg = getString(R.string.biblent);
                     else
-                        emptyMsg = a(R.string.biblevt);
+                        emptyMsg = getString(R.string.biblevt);
 
                     verseViews = new TextView[1];
                     verseViews[0] = new TextView(appContext);
@@ -3407,10 +3407,10 @@ public class MainSplitFragment extends t implements ScrollListener {
                     if (noteText != "") {
 
                         noteIndicatorViews[i] = new TextView(appContext);
-                        noteIndicatorViews[i].setText(a(R.string.anotacoes_texto));
+                        noteIndicatorViews[i].setText(getString(R.string.anotacoes_texto));
                         noteIndicatorViews[i].setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         noteIndicatorViews[i].setTextSize(fontSize);
-                        noteIndicatorViews[i].setTextColor(k().getColor(R.color.material_bible_offline_amber));
+                        noteIndicatorViews[i].setTextColor(getResources().getColor(R.color.material_bible_offline_amber));
                         noteIndicatorViews[i].setOnClickListener(noteClickListener);
                         // set views ID
                         noteIndicatorViews[i].setId(i);
@@ -3481,7 +3481,7 @@ public class MainSplitFragment extends t implements ScrollListener {
                 });
 
                 // Reads the arguments set by the end-of-chapter audio path.
-                Bundle extras = h();
+                Bundle extras = getArguments();
                 // "audiodownload" is only set by the end-of-chapter path in updateAudioProgress.
                 // Passing false skips collecting verse text, which the download path does not need
                 // for its URL.

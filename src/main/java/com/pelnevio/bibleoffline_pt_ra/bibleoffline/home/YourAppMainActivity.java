@@ -3,7 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -38,10 +38,10 @@ public class YourAppMainActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         if (BookUtils.needsWhiteTint(themeMode)) {
-            toolbar.setTitleTextColor(android.support.v4.c.b_2.c(this, R.color.white));
+            toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         }
         if (savedInstanceState == null) {
-            e().a().b(R.id.main_container, new MainFragment(), "maintag").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new MainFragment(), "maintag").commit();
         }
     }
 
@@ -100,12 +100,12 @@ public class YourAppMainActivity extends e {
         return true;
     }
 
-    private boolean show(t fragment) {
-        e().a()
-                .a(R.anim.bottom_up, R.anim.bottom_down)
-                .a(R.id.main_container, fragment)
-                .a((String) null)
-                .b();
+    private boolean show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                .replace(R.id.main_container, fragment)
+                .addToBackStack((String) null)
+                .commit();
         return true;
     }
 }

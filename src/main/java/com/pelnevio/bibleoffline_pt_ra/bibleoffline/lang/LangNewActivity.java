@@ -4,9 +4,9 @@ import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ac;
-import android.support.v4.b.t;
-import android.support.v4.b.y;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
@@ -67,13 +67,13 @@ public class LangNewActivity extends e {
 		a(toolbar);
 		g().a(true);
 		if (BookUtils.needsWhiteTint(themeMode)) {
-			toolbar.setTitleTextColor(android.support.v4.c.b_2.c(this, R.color.white));
+			toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 		}
 		
 
 		// Create the adapter that will return a fragment for each of the three
 		// primary sections of the activity.
-		pagerAdapter = new LangNewActivity.LangPagerAdapter(e());
+		pagerAdapter = new LangNewActivity.LangPagerAdapter(getSupportFragmentManager());
 
 		// Set up the ViewPager with the sections adapter.
 		viewPager = (ViewPager) findViewById(R.id.container);
@@ -82,10 +82,10 @@ public class LangNewActivity extends e {
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		// Mode 1 keeps the theme's own tab background; every other mode paints it white.
 		if (themeMode != 1) {
-			tabLayout.setBackgroundColor(android.support.v4.c.b_2.c(this, R.color.white));
+			tabLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 		}
 		if (BookUtils.needsWhiteTint(themeMode)) {
-			tabLayout.setTabTextColors(android.support.v4.c.b_2.b(this, R.color.state_list));
+			tabLayout.setTabTextColors(android.support.v4.content.ContextCompat.getColorStateList(this, R.color.state_list));
 		}
 		
 		tabLayout.setupWithViewPager(viewPager);
@@ -93,7 +93,7 @@ public class LangNewActivity extends e {
 		// not write "tabselect" back.
 		viewPager.setCurrentItem(savedTab);		
 		
-		viewPager.a(new ViewPager.f() { 
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { 
 			/**
 			 * This method will be invoked when the current page is scrolled,
 			 * either as part of a programmatically initiated smooth scroll or a
@@ -105,7 +105,7 @@ public class LangNewActivity extends e {
 			 * @param positionOffsetPixels Value in pixels indicating the offset from position.
 			 */
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -116,7 +116,7 @@ public class LangNewActivity extends e {
 			 * @param position Position index of the new selected page.
 			 */
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				Log.v("Plano: Posicao:", "" + position);
 				// commit() writes synchronously, so the chosen tab is on disk before the callback
 				// returns.
@@ -132,7 +132,7 @@ public class LangNewActivity extends e {
 			 * @param state The new scroll state.
 			 */
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -175,9 +175,9 @@ public class LangNewActivity extends e {
 	 * A pager adapter that returns a fragment corresponding to
 	 * one of the sections/tabs/pages.
 	 */
-	public class LangPagerAdapter extends ac {
+	public class LangPagerAdapter extends FragmentPagerAdapter {
 
-		public LangPagerAdapter(y fm) {
+		public LangPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -186,8 +186,8 @@ public class LangNewActivity extends e {
 		 * only section for which VersionListFragment2 adds its menu.
 		 */
 		@Override
-		public t a(int position) {
-			t fragment = null;
+		public Fragment getItem(int position) {
+			Fragment fragment = null;
 			switch (position) {
 			case 0:
 				fragment = VersionListFragment2
@@ -210,12 +210,12 @@ public class LangNewActivity extends e {
 		 * and a null title.
 		 */
 		@Override
-		public int b() {
+		public int getCount() {
 			return 3;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			CharSequence title = null;
 			switch (position) {
 			case 0:

@@ -16,10 +16,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.aj;
@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-public class LanguageFragment extends t {
+public class LanguageFragment extends Fragment {
 
     /** Current context */
     private Context appContext;
@@ -100,18 +100,18 @@ public class LanguageFragment extends t {
      * Enables the options menu for this fragment.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private View.OnClickListener importClickListener =
             new View.OnClickListener() {
                 public void onClick(View v) {
                     // Check if the storage permission has been granted
-                    if (android.support.v4.b.a_2.a((Context) j(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        j().e().a().a(container.getId(),new FileExplorerFragment()).a((String)null).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),new FileExplorerFragment()).addToBackStack((String)null).commitAllowingStateLoss();
                     } else {
                         // Permission is missing and must be requested.
                         requestFileStoragePermission();
@@ -124,7 +124,7 @@ public class LanguageFragment extends t {
             new View.OnClickListener() {
                 public void onClick(View v) {
                     File sdCard = Environment.getExternalStorageDirectory();
-                    File[] files = new File(sdCard, "/" + j().getPackageName() + "/versions/").listFiles();
+                    File[] files = new File(sdCard, "/" + getActivity().getPackageName() + "/versions/").listFiles();
                     if (files != null) {
                         for (int i = 0; i < files.length; i++) {
                             File file = files[i];
@@ -145,15 +145,15 @@ public class LanguageFragment extends t {
             };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        appContext = j();
+        appContext = getActivity();
         this.container = container;
         backupManager = new BackupManager(appContext);
-        prefs = j().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        savedVersion = prefs.getString("versaob",a(R.string.versaob));
+        savedVersion = prefs.getString("versaob",getString(R.string.versaob));
         lastStatus = 0;
         adsPurchased = prefs.getBoolean("compra_noads",false);
         int fragments = prefs.getInt("tfragment_size",0);
@@ -173,11 +173,11 @@ public class LanguageFragment extends t {
         }
         auth = FirebaseAuth.a();
 
-        List<String> languageItemsAux = new ArrayList<>(Arrays.asList(k().getStringArray(R.array.pref_lang)));
+        List<String> languageItemsAux = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.pref_lang)));
 
         // Look and add the version in the Lang main list.
         File sdCard = Environment.getExternalStorageDirectory();
-        File directory = new File(sdCard, "/" + j().getPackageName() + "/versions/");
+        File directory = new File(sdCard, "/" + getActivity().getPackageName() + "/versions/");
         File[] files = directory.listFiles();
 
         if(files != null) {
@@ -215,7 +215,7 @@ public class LanguageFragment extends t {
                 selectedPosition = i;
                 savedPosition = selectedPosition;
             }
-            File file2 = new File(sdCard,"/" + j().getPackageName() + "/versions/" + versionCodes[i] + ".jpg");
+            File file2 = new File(sdCard,"/" + getActivity().getPackageName() + "/versions/" + versionCodes[i] + ".jpg");
             if (file2.exists()){
                 downloadedFlags[i] = 1;
             }
@@ -229,7 +229,7 @@ public class LanguageFragment extends t {
         list.setHasFixedSize(true);
         list.setItemAnimator(new aj());
 
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.b(LinearLayoutManager.VERTICAL);
         languageItems = new ArrayList<>();
 
@@ -238,28 +238,28 @@ public class LanguageFragment extends t {
             bookItem.name = versionTitles[i];
             bookItem.shortName = versionCodes[i];
             if ((downloadedFlags[i] == 1) || ("kjv_apocrypha").contentEquals(versionCodes[i])){
-                Drawable icon = g.a(k(), R.drawable.ic_save_black_24dp, i().getTheme());
+                Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                 if (versionCodes[i].contentEquals(savedVersion)) {
-                    icon = g.a(k(), R.drawable.ic_done_black_24dp, i().getTheme());
-                    icon.setColorFilter(android.support.v4.c.b_2.c(appContext,R.color.material_bible_offline_amber), PorterDuff.Mode.SRC_ATOP);
+                    icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_black_24dp, getContext().getTheme());
+                    icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(appContext,R.color.material_bible_offline_amber), PorterDuff.Mode.SRC_ATOP);
                     llm.b(i, 0);
                 }
                 bookItem.icon = icon;
             }
             else {
-                Drawable icon = g.a(k(), R.drawable.ic_cloud_download_black_24dp, i().getTheme());
+                Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
                 if (versionCodes[i].contentEquals(savedVersion)) {
-                    icon = g.a(k(), R.drawable.ic_done_black_24dp, i().getTheme());
-                    icon.setColorFilter(android.support.v4.c.b_2.c(appContext,R.color.material_bible_offline_amber), PorterDuff.Mode.SRC_ATOP);
+                    icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_black_24dp, getContext().getTheme());
+                    icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(appContext,R.color.material_bible_offline_amber), PorterDuff.Mode.SRC_ATOP);
                     llm.b(i, 0);
                 }
                 bookItem.icon = icon;
             }
             l user = FirebaseAuth.a().b();
-            g selectedIcon = g.a(k(), R.drawable.ic_person_outline_black_24dp, i().getTheme());
+            VectorDrawableCompat selectedIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             if (user != null){
                 Log.v("Versoes","user: Entrei: " + user);
-                selectedIcon = g.a(k(), R.drawable.ic_person_black_24dp, i().getTheme());
+                selectedIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getContext().getTheme());
             }
             bookItem.iconSelected = selectedIcon;
 
@@ -277,7 +277,7 @@ public class LanguageFragment extends t {
                             selectedTitle = versionTitles[position];
                             selectedPosition = position;
                             int fromAssets = 0;
-                            if (selectedVersion.contentEquals(a(R.string.versaob))){
+                            if (selectedVersion.contentEquals(getString(R.string.versaob))){
                                 fromAssets = 1;
                             }
                             l user = FirebaseAuth.a().b();
@@ -285,14 +285,14 @@ public class LanguageFragment extends t {
                                     && !selectedVersion.contentEquals("nvies"))
                                     || (user != null)) {
                                 if (
-                                        android.support.v4.b.a_2.a ((Context) j(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                        android.support.v4.app.ActivityCompat.checkSelfPermission ((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Permissions is not granted and must be requested.
                                     requestStoragePermission();
                                 }
                                 else {
                                     // Permission is already available, install or download the version
                                     File sdCard = Environment.getExternalStorageDirectory();
-                                    String filePath = "/" + j().getPackageName() + "/versions/";
+                                    String filePath = "/" + getActivity().getPackageName() + "/versions/";
                                     File file = new File(sdCard, filePath + selectedVersion + ".jpg");
                                     if (file.exists()) {
                                         installVersion(fromAssets);
@@ -306,8 +306,8 @@ public class LanguageFragment extends t {
                                 }
                             }
                             else{
-                                Intent intent = new Intent(j(), LoginLangActivity.class);
-                                a(intent);
+                                Intent intent = new Intent(getActivity(), LoginLangActivity.class);
+                                startActivity(intent);
                             }
                         }
                         catch (Exception e) {
@@ -334,31 +334,31 @@ public class LanguageFragment extends t {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_lang, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         MenuItem item = menu.findItem(R.id.import_menu);
-        Button fileButton = (Button)q.a(item).findViewById(R.id.import_mode);
+        Button fileButton = (Button)MenuItemCompat.getActionView(item).findViewById(R.id.import_mode);
         fileButton.setOnClickListener(importClickListener);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.erasehistory:
                 File sdCard = Environment.getExternalStorageDirectory();
-                File directory = new File(sdCard, "/" + j().getPackageName() + "/versions/");
+                File directory = new File(sdCard, "/" + getActivity().getPackageName() + "/versions/");
                 File[] files = directory.listFiles();
                 if (files != null) {
                     for (int i = 0; i < files.length; ++i) {
                         files[i].delete();
                     }
-                    l().a().b(this).c(this).b();
+                    getFragmentManager().beginTransaction().detach(this).attach(this).commit();
                 }
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -370,17 +370,17 @@ public class LanguageFragment extends t {
     private void requestStoragePermission() {
         // Permission has not been granted and must be requested.
         Log.i("Versoes", "STORAGE permission has NOT been granted. Requesting permission.");
-        if (android.support.v4.b.a_2.a(j(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Provide additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(s(), R.string.permission_storage_vrationale, Snackbar.LENGTH_INDEFINITE)
+            Snackbar.a(getView(), R.string.permission_storage_vrationale, Snackbar.LENGTH_INDEFINITE)
                     .a(R.string.changelog_ok_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         // Request the permission
-                        a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 0);
                     }
                     catch(Exception e){
@@ -391,7 +391,7 @@ public class LanguageFragment extends t {
                     .b();
         } else {
             // Storage permission has not been granted yet. Request it directly.
-            a(
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
@@ -404,17 +404,17 @@ public class LanguageFragment extends t {
     private void requestFileStoragePermission() {
         // Permission has not been granted and must be requested.
         Log.i("Versoes", "STORAGE permission has NOT been granted. Requesting permission.");
-        if (android.support.v4.b.a_2.a(j(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Provide additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(s(), R.string.permission_storage_frationale, Snackbar.LENGTH_INDEFINITE)
+            Snackbar.a(getView(), R.string.permission_storage_frationale, Snackbar.LENGTH_INDEFINITE)
                     .a(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
                                 // Request the permission
-                                a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                         1);
                             }
                             catch(Exception e){
@@ -425,13 +425,13 @@ public class LanguageFragment extends t {
                     .b();
         } else {
             // Storage permission has not been granted yet. Request it directly.
-            a(
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         Log.i("Versoes","Entrei no onRequestPermissionsResult. " + requestCode);
         if (requestCode == 0) {
@@ -442,14 +442,14 @@ public class LanguageFragment extends t {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted, the version can be installed or downloaded
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(s(), R.string.permision_available_vstorage,
+                Snackbar.a(getView(), R.string.permision_available_vstorage,
                         Snackbar.LENGTH_SHORT).b();
                 int fromAssets = 0;
-                if (selectedVersion.contentEquals(a(R.string.versaob))){
+                if (selectedVersion.contentEquals(getString(R.string.versaob))){
                     fromAssets = 1;
                 }
                 File sdCard = Environment.getExternalStorageDirectory();
-                String filePath = "/" + j().getPackageName() + "/versions/";
+                String filePath = "/" + getActivity().getPackageName() + "/versions/";
                 File file = new File(sdCard, filePath + selectedVersion + ".jpg");
                 if (file.exists()) {
                     installVersion(fromAssets);
@@ -462,7 +462,7 @@ public class LanguageFragment extends t {
                 }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted,
+                Snackbar.a(getView(), R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT).b();
             }
         }
@@ -473,7 +473,7 @@ public class LanguageFragment extends t {
             // Check if the only required permission has been granted
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted, retry the import.
-                Snackbar.a(s(), R.string.permision_available_fstorage,
+                Snackbar.a(getView(), R.string.permision_available_fstorage,
                         Snackbar.LENGTH_SHORT).b();
                 try {
                     fileButton.performClick();
@@ -483,12 +483,12 @@ public class LanguageFragment extends t {
                 }
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted,
+                Snackbar.a(getView(), R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT).b();
             }
         }
         else {
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -497,10 +497,10 @@ public class LanguageFragment extends t {
         try {
             InputStream dbStream;
             if (fromAssets ==1) {
-                dbStream = appContext.getAssets().open(k().getString(R.string.db_name));}
+                dbStream = appContext.getAssets().open(getResources().getString(R.string.db_name));}
             else{
                 String filePath = Environment.getExternalStorageDirectory() + "/";
-                dbStream = new FileInputStream(filePath + j().getPackageName() + "/versions/" + selectedVersion + ".jpg");
+                dbStream = new FileInputStream(filePath + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg");
             }
 
             // open the zip file stream
@@ -509,7 +509,7 @@ public class LanguageFragment extends t {
             // Path to the just created empty db
             String outFileName = appContext.getFilesDir().getPath();
             String DB_PATH = outFileName.substring(0, outFileName.lastIndexOf("/")) + "/databases/";
-            String DB_FULLPATH = DB_PATH + k().getString(R.string.db_name);
+            String DB_FULLPATH = DB_PATH + getResources().getString(R.string.db_name);
             // Open the empty db as the output stream
             OutputStream output = new FileOutputStream(DB_FULLPATH);
 
@@ -530,25 +530,25 @@ public class LanguageFragment extends t {
             prefsEditor.putString("versaob", selectedVersion);
             prefsEditor.commit();
             backupManager.dataChanged();
-            Intent intent = new Intent(j(), YourAppMainActivity.class);
+            Intent intent = new Intent(getActivity(), YourAppMainActivity.class);
             startActivityForResult(intent, 0);
         }
         catch (IOException e) {
             android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-            builder.b(a(R.string.errodown))
+            builder.b(getString(R.string.errodown))
                     .a(false)
-                    .b(a(R.string.close), new  DialogInterface.OnClickListener() {
+                    .b(getString(R.string.close), new  DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
             android.support.v7.app.d alert = builder.b();
             alert.show();
-            String filePath = Environment.getExternalStorageDirectory() + "/" + j().getPackageName() + "/versions/" + selectedVersion + ".jpg";
+            String filePath = Environment.getExternalStorageDirectory() + "/" + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg";
             boolean deleted = new File(filePath).delete();
             Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
             if (fromAssets != 1) {
-                selectedVersion = a(R.string.versaob);
+                selectedVersion = getString(R.string.versaob);
                 installVersion(1);
             }
         }
@@ -570,9 +570,9 @@ public class LanguageFragment extends t {
         else{
 
             android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-            builder.b(a(R.string.isdownload))
+            builder.b(getString(R.string.isdownload))
                     .a(false)
-                    .b(a(R.string.close), new  DialogInterface.OnClickListener() {
+                    .b(getString(R.string.close), new  DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
@@ -583,14 +583,14 @@ public class LanguageFragment extends t {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     class VersionDownloadTask extends AsyncTask<String, String, String> {
@@ -601,11 +601,11 @@ public class LanguageFragment extends t {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(true);
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            progressDialog.setMessage(a(R.string.msgdown) + "\n" + selectedTitle);
+            progressDialog.setMessage(getString(R.string.msgdown) + "\n" + selectedTitle);
             progress = 0;
             if (progressDialog != null)
                 progressDialog.show();
@@ -631,9 +631,9 @@ public class LanguageFragment extends t {
                 // input stream download file
                 InputStream input = new BufferedInputStream(url.openStream());
                 // Create the .jpg file for receiving the version
-                File versionPath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/versions" + "/");
+                File versionPath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getActivity().getPackageName() + "/versions" + "/");
                 versionPath.mkdirs();
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/versions" + "/" + selectedVersion + ".jpg");
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + getActivity().getPackageName() + "/versions" + "/" + selectedVersion + ".jpg");
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -650,7 +650,7 @@ public class LanguageFragment extends t {
                 output.close();
                 input.close();
                 // Test the size of local file
-                InputStream localStream = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/" + j().getPackageName() + "/versions" + "/" + selectedVersion + ".jpg");
+                InputStream localStream = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/" + getActivity().getPackageName() + "/versions" + "/" + selectedVersion + ".jpg");
                 lengthOfFile = localStream.available();
                 localFileSize = lengthOfFile;
                 Log.d("ANDRO_ASYNC", "Lenght of file SDCard: " + localFileSize);
@@ -702,18 +702,18 @@ public class LanguageFragment extends t {
             else {
                 if (selectedVersion != null) {
                     try {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + j().getPackageName() + "/versions/" + selectedVersion + ".jpg";
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg";
                         boolean deleted = new File(filePath).delete();
                         Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
                     }
                     catch(Exception e){}
                 }
                 try {
-                    if (j() != null) {
-                        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
-                        builder.b(a(R.string.errodown))
+                    if (getActivity() != null) {
+                        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+                        builder.b(getString(R.string.errodown))
                                 .a(false)
-                                .b(a(R.string.close), new DialogInterface.OnClickListener() {
+                                .b(getString(R.string.close), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
@@ -731,18 +731,18 @@ public class LanguageFragment extends t {
             try {
                 InputStream dbStream;
                 if (fromAssets == 1) {
-                    dbStream = j().getAssets().open(k().getString(R.string.db_name));
+                    dbStream = getActivity().getAssets().open(getResources().getString(R.string.db_name));
                 }
                 else{
                     String filePath = Environment.getExternalStorageDirectory() + "/";
-                    dbStream = new FileInputStream(filePath + j().getPackageName() + "/versions/" + selectedVersion + ".jpg");
+                    dbStream = new FileInputStream(filePath + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg");
                     }
                 // open the zip file stream
                 InputStream theDecompressedStream = new GZIPInputStream(dbStream);
                 // Path to the just created empty db
                 String outFileName = appContext.getFilesDir().getPath();
                 String DB_PATH = outFileName.substring(0, outFileName.lastIndexOf("/")) + "/databases/";
-                String DB_FULLPATH = DB_PATH + k().getString(R.string.db_name);
+                String DB_FULLPATH = DB_PATH + getResources().getString(R.string.db_name);
                 // Open the empty db as the output stream
                 OutputStream output = new FileOutputStream(DB_FULLPATH);
 
@@ -763,26 +763,26 @@ public class LanguageFragment extends t {
                 prefsEditor.putInt(selectedVersion, downloadedFlags[selectedPosition]);
                 prefsEditor.commit();
                 backupManager.dataChanged();
-                Intent intent = new Intent(j(), YourAppMainActivity.class);
+                Intent intent = new Intent(getActivity(), YourAppMainActivity.class);
                 startActivityForResult(intent, 0);
             }
             catch (Exception e) {
-                if (j() != null) {
+                if (getActivity() != null) {
                     android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-                    builder.b(a(R.string.errodown))
+                    builder.b(getString(R.string.errodown))
                             .a(false)
-                            .b(a(R.string.close), new DialogInterface.OnClickListener() {
+                            .b(getString(R.string.close), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
                     android.support.v7.app.d alert = builder.b();
                     alert.show();
-                    String filePath = Environment.getExternalStorageDirectory() + "/" + j().getPackageName() + "/versions/" + selectedVersion + ".jpg";
+                    String filePath = Environment.getExternalStorageDirectory() + "/" + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg";
                     boolean deleted = new File(filePath).delete();
                     Log.d("ANDRO_ASYNC", "Lenght of file APAGADO: " + deleted);
                     if (fromAssets != 1) {
-                        selectedVersion = a(R.string.versaob);
+                        selectedVersion = getString(R.string.versaob);
                         installDownloadedVersion(1);
                     }
                 }
@@ -791,31 +791,31 @@ public class LanguageFragment extends t {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if(adView!=null) {
             adView.b();
         }
 
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if(adView!=null) {
             adView.c();
         }
-        super.v();
+        super.onDestroy();
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         Log.v("Entrei ------------>","RESUME");
-        super.t();
+        super.onResume();
         if(adView!=null) {
             adView.a();
         }

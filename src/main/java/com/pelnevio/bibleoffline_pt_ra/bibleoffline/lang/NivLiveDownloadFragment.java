@@ -17,9 +17,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.aj;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NivLiveDownloadFragment extends t {
+public class NivLiveDownloadFragment extends Fragment {
     String version;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -80,30 +80,30 @@ public class NivLiveDownloadFragment extends t {
         return fragment;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Enables the options menu of this fragment
-        e(true);
+        setHasOptionsMenu(true);
 
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     // Inflate the view for the fragment based on the layout XML
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lang_layout_3_audio, container, false);
 
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
-        version = prefs.getString("versaob",a(R.string.versaob));
-        bookNames = BookUtils.getBookNames(version, j());
+        version = prefs.getString("versaob",getString(R.string.versaob));
+        bookNames = BookUtils.getBookNames(version, getActivity());
         bookIndexes = new Integer[bookNames.length];
         bookDownloaded = new Integer[bookNames.length];
         sortMode = prefs.getInt("sort", 0);
@@ -116,9 +116,9 @@ public class NivLiveDownloadFragment extends t {
         // Portuguese book titles are used for the listed versions and for any version whose name
         // contains "sqlite"; every other version gets the English titles.
         if (version.contentEquals("portuguese") || version.contentEquals("nvipt") || version.contentEquals("kja") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")) {
-            bookTitles = k().getStringArray(R.array.ablivros_pt);
+            bookTitles = getResources().getStringArray(R.array.ablivros_pt);
         } else {
-            bookTitles = k().getStringArray(R.array.ablivros_en);
+            bookTitles = getResources().getStringArray(R.array.ablivros_en);
         }
         // Every book starts as not downloaded. The scan below sets a 1 only for books whose audio
         // folder is complete.
@@ -128,7 +128,7 @@ public class NivLiveDownloadFragment extends t {
         }
         File sdCard = Environment.getExternalStorageDirectory();
         String nomeVersao = version;
-        String savesubdirectory = "/" + j().getPackageName() + "/" + nomeVersao + "/mp3/";
+        String savesubdirectory = "/" + getActivity().getPackageName() + "/" + nomeVersao + "/mp3/";
         File myDir = new File(sdCard, savesubdirectory);
         File[] filesasfolders = myDir.listFiles();
         // listFiles gives null when the folder does not exist, so with no audio folder every book
@@ -155,7 +155,7 @@ public class NivLiveDownloadFragment extends t {
                 }
             }
         }
-        List<String> idiomalista = new ArrayList<String>(Arrays.asList(k().getStringArray(R.array.pref_lang_new)));
+        List<String> idiomalista = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.pref_lang_new)));
         String[] idiomas = new String[idiomalista.size()];
         idiomalista.toArray(idiomas);
         TextView titleaudio = (TextView) rootView.findViewById(R.id.title_audio);
@@ -164,14 +164,14 @@ public class NivLiveDownloadFragment extends t {
             // whose code equals the version, and if none matches the layout text is kept.
             String[] separated = idiomas[b].split(";");
             if(separated[0].contentEquals(version)) {
-                titleaudio.setText(a(R.string.titleaudio) + ": " + separated[1]);
+                titleaudio.setText(getString(R.string.titleaudio) + ": " + separated[1]);
             }
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.myList);
         recyclerView.setHasFixedSize(true);
         RecyclerView.ItemAnimator itemAnimator = new aj();
         recyclerView.setItemAnimator(itemAnimator);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // 1 = vertical orientation
         mLayoutManager.b(1);
         // The stored book code is turned into an index. In sort mode 1 it is mapped to its
@@ -189,7 +189,7 @@ public class NivLiveDownloadFragment extends t {
         // handler checks the same condition, so that row opens the purchase screen.
         if(purchased == false && version.contentEquals("niv")) {
             BookItem livro = new BookItem();
-            livro.name = a(R.string.niv_download);
+            livro.name = getString(R.string.niv_download);
             livro.testament = 1;
             livro.chapterCount = 4;
             livro.position = 4;
@@ -201,13 +201,13 @@ public class NivLiveDownloadFragment extends t {
                 // Rows get distinct values from 20 upward, so book 0 gets 20 and book 65 gets 85.
                 // The byte cast keeps this distinct only while there are fewer than 108 books.
                 livro.testament = (byte) (i + 20);
-                Drawable icone = g.a(k(), R.drawable.ic_cloud_download_black_24dp, j().getTheme());
+                Drawable icone = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getActivity().getTheme());
                 if (bookDownloaded[i] == 1) {
-                    icone = g.a(k(), R.drawable.ic_save_black_24dp, j().getTheme());
+                    icone = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                 }
 
                 if (displayMode == 1) {
-                    icone.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    icone.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
                 livro.icon = icone;
                 livro.position = 4;
@@ -218,13 +218,13 @@ public class NivLiveDownloadFragment extends t {
             @Override
             public void onItemClick(View v, int position) {
                 if(purchased == false && version.contentEquals("niv")){
-                    Intent buyintent = new Intent(j(), YourAppMainActivity.class);
+                    Intent buyintent = new Intent(getActivity(), YourAppMainActivity.class);
                     buyintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     buyintent.putExtra("classw","nivlivebuy");
-                    a(buyintent);
+                    startActivity(buyintent);
                 }else{
                     // Check if the  permission has been granted
-                    if (android.support.v4.b.a_2.a((Context) j(),
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // STORAGE permission has not been granted.
@@ -245,11 +245,11 @@ public class NivLiveDownloadFragment extends t {
                                 bookCode = cd;
                                 chapterCount = BookUtils.getChapterCount(cd);
                                 Log.v("Toquei","Toquei Livro: " + position + " - " + chapterCount);
-                                downloadManager = (DownloadManager) j().getSystemService(Context.DOWNLOAD_SERVICE);
+                                downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                                 int baixacount = 0;
                                 for (int i = 1; i <= chapterCount; i++) {
                                     File sdCard = Environment.getExternalStorageDirectory();
-                                    String savesubdirectory = "/" + j().getPackageName() + "/" +
+                                    String savesubdirectory = "/" + getActivity().getPackageName() + "/" +
                                             version + "/mp3/";
                                     File myDir = new File(sdCard, savesubdirectory);
                                     File file = new File(myDir, cd + "_" + i + ".mp3");
@@ -282,9 +282,9 @@ public class NivLiveDownloadFragment extends t {
                                     BookItem livro = new BookItem();
                                     livro.name = bookNames[position];
                                     livro.testament = 21;
-                                    Drawable icone = g.a(k(), R.drawable.ic_save_black_24dp, j().getTheme());
+                                    Drawable icone = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                     if (displayMode == 1) {
-                                        icone.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                        icone.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                     }
                                     livro.icon = icone;
                                     livro.chapterCount = 4;
@@ -298,7 +298,7 @@ public class NivLiveDownloadFragment extends t {
                                 }
                             }else{
                                 // 0 = long duration
-                                Snackbar.a(v, a(R.string.nivaudioclick), 0)
+                                Snackbar.a(v, getString(R.string.nivaudioclick), 0)
                                         .b();
                             }
                         }catch (Exception e){}
@@ -335,7 +335,7 @@ public class NivLiveDownloadFragment extends t {
                                 // Calculate the downloadable percentage from here
                                 for (int i = 1; i <= chapterCount; i++) {
                                     File sdCard = Environment.getExternalStorageDirectory();
-                                    String savesubdirectory = "/" + j().getPackageName() + "/" +
+                                    String savesubdirectory = "/" + getActivity().getPackageName() + "/" +
                                             version + "/mp3/";
                                     File myDir = new File(sdCard, savesubdirectory);
                                     File file = new File(myDir, bookCode + "_" + i + ".mp3");
@@ -350,9 +350,9 @@ public class NivLiveDownloadFragment extends t {
                                 BookItem livro = new BookItem();
                                 livro.name = bookNames[currentIndex];
                                 livro.testament = 21;
-                                Drawable icone = g.a(k(), R.drawable.ic_save_black_24dp, j().getTheme());
+                                Drawable icone = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
-                                    icone.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                    icone.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 livro.icon = icone;
                                 livro.chapterCount = 4;
@@ -368,9 +368,9 @@ public class NivLiveDownloadFragment extends t {
                                 BookItem livro = new BookItem();
                                 livro.name = bookNames[currentIndex];
                                 livro.testament = 21;
-                                Drawable icone = g.a(k(), DownloadManager.STATUS_FAILED == c.getInt(columnIndex) ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp, j().getTheme());
+                                Drawable icone = VectorDrawableCompat.create(getResources(), DownloadManager.STATUS_FAILED == c.getInt(columnIndex) ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
-                                    icone.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                    icone.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 livro.icon = icone;
                                 livro.chapterCount = 0;
@@ -387,7 +387,7 @@ public class NivLiveDownloadFragment extends t {
             }
         };
         //Register receiver for completed downloads
-        j().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         return rootView;
     }
     @TargetApi(23)
@@ -397,7 +397,7 @@ public class NivLiveDownloadFragment extends t {
         // and the user would benefit from additional context for the use of the permission.
         // For example if the user has previously denied the permission.
 
-        if (android.support.v4.b.a_2.a(j(),
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("NivLiveListDownload", "Displaying Storage permission rationale to provide additional context.");
             // -2 = indefinite duration
@@ -408,7 +408,7 @@ public class NivLiveDownloadFragment extends t {
                         @Override
                         public void onClick(View v) {
                             try {
-                                a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                             }catch (Exception a){
                             }
                         }
@@ -420,12 +420,12 @@ public class NivLiveDownloadFragment extends t {
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 
         }
     }
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("NivLiveListDownload", "Entrei no onRequestPermissionsResult. " + requestCode);
         // Request code 0 matches the one used in requestStoragePermission, and any other code is
         // passed to super.
@@ -448,15 +448,15 @@ public class NivLiveDownloadFragment extends t {
 
             }
         } else {
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            j().unregisterReceiver(downloadReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
         } catch(Exception a) {
         }
     }
@@ -466,15 +466,15 @@ public class NivLiveDownloadFragment extends t {
     public void showDownload(View view) {
         Intent i = new Intent();
         i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
-        a(i);
+        startActivity(i);
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_nivdownload, menu);
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
         switch (item.getItemId()) {
             case R.id.erasehistory:
@@ -482,7 +482,7 @@ public class NivLiveDownloadFragment extends t {
                 // book's.
                 File sdCard1 = Environment.getExternalStorageDirectory();
                 String nomeVersao = version;
-                String savesubdirectory1 = "/" + j().getPackageName() + "/" + nomeVersao + "/mp3/";
+                String savesubdirectory1 = "/" + getActivity().getPackageName() + "/" + nomeVersao + "/mp3/";
                 File myDir1 = new File(sdCard1, savesubdirectory1);
                 File[] filesasfolders1 = myDir1.listFiles();
                 // When the folder does not exist nothing is deleted and the list is not refreshed.
@@ -491,11 +491,11 @@ public class NivLiveDownloadFragment extends t {
                         filesasfolders1[i].delete();
                     }
                     // Detach and re-attach this fragment to refresh its list
-                    l().a().b(this).c(this).b();
+                    getFragmentManager().beginTransaction().detach(this).attach(this).commit();
                 }
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -45,7 +45,7 @@ import java.util.List;
  * Lists the versions from the pref_lang_new array plus any sqlite_ files in the versions folder on
  * external storage, and filters them by a search query.
  */
-public class VersionListFragment2 extends t implements SearchView.c {
+public class VersionListFragment2 extends Fragment implements SearchView.c {
     int savedPosition, scrollPosition, clickedPosition, versionCount;
     final String TAG = "maintag";
     /**
@@ -73,8 +73,8 @@ public class VersionListFragment2 extends t implements SearchView.c {
     Button retryButton;
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -84,19 +84,19 @@ public class VersionListFragment2 extends t implements SearchView.c {
         VersionListFragment2 fragment = new VersionListFragment2();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Only section 1, the first tab, adds the import and search menu.
         if (sectionNumber == 1) {
             inflater.inflate(R.menu.menu_lang_new, menu);
@@ -107,36 +107,36 @@ public class VersionListFragment2 extends t implements SearchView.c {
                         // mutate() gives this icon its own state, so the white filter does not
                         // tint other users of the same drawable.
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
 
                     // Tint the toolbar's overflow icon as well
-                    Toolbar toolbar = (Toolbar) j().findViewById(R.id.toolbar);
+                    Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
                     Drawable overflowIcon = toolbar.getOverflowIcon();
                     if (overflowIcon != null) {
-                        overflowIcon = android.support.v4.d.a.a_2.g(overflowIcon);
-                        android.support.v4.d.a.a_2.a(overflowIcon.mutate(), android.support.v4.c.b_2.c(j(), R.color.white));
+                        overflowIcon = android.support.v4.graphics.drawable.DrawableCompat.wrap(overflowIcon);
+                        android.support.v4.graphics.drawable.DrawableCompat.setTint(overflowIcon.mutate(), android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
                         toolbar.setOverflowIcon(overflowIcon);
                     }
                 }
             }
 
             MenuItem item = menu.findItem(R.id.import_menu);
-            ((Button) q.a(item).findViewById(R.id.import_mode)).setOnClickListener(importClickListener);
+            ((Button) MenuItemCompat.getActionView(item).findViewById(R.id.import_mode)).setOnClickListener(importClickListener);
             MenuItem searchItem = menu.findItem(R.id.action_search);
-            SearchView searchView = (SearchView) q.a(searchItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
             if (searchView != null) {
                 searchView.setOnQueryTextListener(this);
             }
-            q.a(searchItem, new q.e () {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener () {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Restores the unfiltered list after a search has narrowed it.
                     adapter.setItems(versionList);
                     return true;
@@ -150,7 +150,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
         public void onClick(View v) {
             Log.v("Versoes","Entrei Support1");
             // Check if the STORAGE permission is already available.
-            if (android.support.v4.b.a_2.a((Context) j(),
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
                     android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Storage permission has not been granted.
@@ -159,7 +159,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
                 // Storage permissions are available
                 Log.v("Versoes","Entrei Support2");
                 Intent intent = new Intent(context, FileExploreActivity.class);
-                VersionListFragment2.this.a(intent);
+                VersionListFragment2.this.startActivity(intent);
             }
         }
     };
@@ -170,26 +170,26 @@ public class VersionListFragment2 extends t implements SearchView.c {
      */
     private void requestImportPermission() {
         Log.i("Versoes","STORAGE permission has NOT been granted. Requesting permission.");
-        if (android.support.v4.b.a_2.a(j(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
 
-            Snackbar.a(s(), R.string.permission_storage_frationale,
+            Snackbar.a(getView(), R.string.permission_storage_frationale,
                     Snackbar.LENGTH_INDEFINITE).a(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                VersionListFragment2.this.a(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                                VersionListFragment2.this.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                             } catch (Exception e) {
                             }
                         }
                     }).b();
         } else {
-            a(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean handled;
         // Handle item selection
@@ -198,7 +198,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
                 // From Action Bar
                 Log.v("Versoes","Entrei Support1");
                 // Check if the STORAGE permission is already available.
-                if (android.support.v4.b.a_2.a((Context) j(),
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
                         android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Storage permission has not been granted.
@@ -207,7 +207,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
                     // Storage permissions are available
                     Log.v("Versoes","Entrei Support2");
                     Intent intent = new Intent(context, FileExploreActivity.class);
-                    VersionListFragment2.this.a(intent);
+                    VersionListFragment2.this.startActivity(intent);
                 }
                 handled = true;
                 break;
@@ -215,7 +215,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
                 // listFiles() returns null when the folder is missing or unreadable. In that case
                 // nothing is deleted and the following step is skipped.
                 File rootDir = Environment.getExternalStorageDirectory();
-                File dir = new File(rootDir, "/" + j().getPackageName() + "/versions/");
+                File dir = new File(rootDir, "/" + getActivity().getPackageName() + "/versions/");
                 File[] files = dir.listFiles();
                 if (files != null) {
                     for (int i =0; i< files.length; i++)
@@ -223,19 +223,19 @@ public class VersionListFragment2 extends t implements SearchView.c {
                         files[i].delete();
                     }
 
-                    l().a().b(this).c(this).b();
+                    getFragmentManager().beginTransaction().detach(this).attach(this).commit();
                 }
                 handled = true;					
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
     }
 
@@ -272,23 +272,23 @@ public class VersionListFragment2 extends t implements SearchView.c {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the number set by newInstance; 1 is used when the arguments lack it.
-        sectionNumber = h().getInt("section_number", 1);
+        sectionNumber = getArguments().getInt("section_number", 1);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
-        context = j();
+        context = getActivity();
         this.container = container;
 
         backupManager = new BackupManager(context); 
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         themeMode = prefs.getInt("modo", 0);      
-        savedVersion = prefs.getString("versaob", a(R.string.versaob));
+        savedVersion = prefs.getString("versaob", getString(R.string.versaob));
         lastIndex = 0;
         clickedPosition = 0;
         scrollPosition = 0;
@@ -309,11 +309,11 @@ public class VersionListFragment2 extends t implements SearchView.c {
 
         // Copied into an ArrayList because Arrays.asList is fixed-size and sqlite entries are
         // appended below.
-        List<String> listTmp = new ArrayList<String>(Arrays.asList(k()
+        List<String> listTmp = new ArrayList<String>(Arrays.asList(getResources()
                 .getStringArray(R.array.pref_lang_new)));
 
         File rootDir2 = Environment.getExternalStorageDirectory();
-        File checkDir = new File(rootDir2, "/" + j().getPackageName() + "/versions/");
+        File checkDir = new File(rootDir2, "/" + getActivity().getPackageName() + "/versions/");
         File[] files = checkDir.listFiles();
         boolean adicionado = false;
 
@@ -377,7 +377,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
                 savedIndex = i;
                 savedPosition = i;
             }
-            File file = new File(rootDir2, "/" + j().getPackageName() + "/versions/" + codes[i] + ".jpg");
+            File file = new File(rootDir2, "/" + getActivity().getPackageName() + "/versions/" + codes[i] + ".jpg");
             // A version counts as downloaded when <code>.jpg exists in the versions folder. The
             // entry at index 1 always counts as downloaded.
             if (!file.exists() && i != 1) {
@@ -395,7 +395,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
         recyclerView.setItemAnimator(animator);
 
         // Get and set the layout manager
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.b(LinearLayoutManager.VERTICAL);
 
         versionList = new ArrayList<BookItem>();
@@ -414,26 +414,26 @@ public class VersionListFragment2 extends t implements SearchView.c {
             // like a downloaded one. The saved version shows the save icon in either branch and is
             // scrolled to the top.
             if (downloaded[i] != 1 && !"kjv_apocrypha".contentEquals(codes[i])) {
-                Drawable drawable =  g.a(k(),R.drawable.ic_cloud_download_black_24dp, i().getTheme());
+                Drawable drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
 
                 if(codes[i].contentEquals(savedVersion)){
-                    drawable =  g.a(k(),R.drawable.ic_save_black_24dp, i().getTheme());
+                    drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_save_black_24dp, getContext().getTheme());
                     llm.b(i,0);
                     scrollPosition = i;
                 }
                 if (themeMode == 1) {
-                    drawable.setColorFilter(android.support.v4.c.b_2.c(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
                 mBook.icon = drawable;
             } else {
-                Drawable drawable =  g.a(k(),R.drawable.ic_save_black_24dp, i().getTheme());
+                Drawable drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_save_black_24dp, getContext().getTheme());
                 if(codes[i].contentEquals(savedVersion)){
-                    drawable =  g.a(k(),R.drawable.ic_save_black_24dp, i().getTheme());
+                    drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_save_black_24dp, getContext().getTheme());
                     llm.b(i,0);
                     scrollPosition = i;
                 }
                 if (themeMode == 1) {
-                    drawable.setColorFilter(android.support.v4.c.b_2.c(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
                 mBook.icon = drawable;
             }
@@ -441,16 +441,16 @@ public class VersionListFragment2 extends t implements SearchView.c {
             // The second icon depends only on whether FirebaseAuth returns a user, so it is the
             // same for every row.
             l user = FirebaseAuth.a().b();
-            Drawable drawable =  g.a(k(),R.drawable.ic_person_outline_black_24dp, i().getTheme());
+            Drawable drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             if (user != null) {
                 Log.v("Versoes", "user: Entrei: " + user);	
-                drawable =  g.a(k(),R.drawable.ic_person_black_24dp, i().getTheme());
+                drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_person_black_24dp, getContext().getTheme());
 
             }			
             // Only mode 1 tints these icons white, while the menu icons use
             // BookUtils.needsWhiteTint instead.
             if (themeMode == 1) {
-                drawable.setColorFilter(android.support.v4.c.b_2.c(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
             }	  
             mBook.iconSelected = drawable;	  
             mBook.position = 4;
@@ -469,7 +469,7 @@ public class VersionListFragment2 extends t implements SearchView.c {
                             // The position is stored so the permission result can replay this
                             // click once access is granted.
                             clickedPosition = position;
-                            if (android.support.v4.b.a_2.a((Context) j(),
+                            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
                                     android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Storage permission has not been granted.
@@ -494,27 +494,27 @@ public class VersionListFragment2 extends t implements SearchView.c {
      */
     public void requestPreviewPermission() {
         Log.i("Versoes","STORAGE permission has NOT been granted. Requesting permission.");
-        if (android.support.v4.b.a_2.a(j(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
 
-            Snackbar.a(s(), R.string.permission_storage_vrationale,
+            Snackbar.a(getView(), R.string.permission_storage_vrationale,
                     Snackbar.LENGTH_INDEFINITE).a(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                VersionListFragment2.this.a(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                                VersionListFragment2.this.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                             } catch (Exception e) {
                                 Log.i("Versoes", e.toString());
                             }
                         }
                     }).b();
         } else {
-            a(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("Versoes","Entrei no onRequestPermissionsResult. " + requestCode);
         if (requestCode == 0) {
             Log.i("Versoes","Received response for Storage permission request.");
@@ -523,32 +523,32 @@ public class VersionListFragment2 extends t implements SearchView.c {
             // shown has no view, and the user taps it again.
             if ((grantResults.length == 1) && (grantResults[0] == 0)) {
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(s(), R.string.permision_available_vstorage, Snackbar.LENGTH_SHORT).b();
+                Snackbar.a(getView(), R.string.permision_available_vstorage, Snackbar.LENGTH_SHORT).b();
                 RecyclerView.w clicked = recyclerView.b(clickedPosition);
                 if (clicked != null) {
                     clicked.itemView.performClick();
                 }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted,
+                Snackbar.a(getView(), R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT).b();
             }
         } else if (requestCode == 1) {
             Log.i("Versoes","Received response for FSTORAGE permissions request.");
 
             if ((grantResults.length == 1) && (grantResults[0] == 0)) {
-                Snackbar.a(s(), R.string.permision_available_fstorage, Snackbar.LENGTH_SHORT).b();
+                Snackbar.a(getView(), R.string.permision_available_fstorage, Snackbar.LENGTH_SHORT).b();
                 try {
                     retryButton.performClick();
                 } catch (Exception e) {
                 }
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
+                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
             }
         } else {
             // Codes other than 0 and 1 are passed on unchanged.
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

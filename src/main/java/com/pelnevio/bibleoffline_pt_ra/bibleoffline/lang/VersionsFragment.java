@@ -12,9 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -52,7 +52,7 @@ import java.util.zip.GZIPInputStream;
  * Lists the available Bible versions and lets the user pick a second
  * version for the split screen.
  */
-public class VersionsFragment extends t {
+public class VersionsFragment extends Fragment {
     final String tag = "maintag";
 
     boolean splitEnabled;
@@ -112,7 +112,7 @@ public class VersionsFragment extends t {
         VersionsFragment fragment = new VersionsFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,36 +122,36 @@ public class VersionsFragment extends t {
     int sectionNumber = 1;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The section defaults to 1 when the argument is missing.
-        sectionNumber = h().getInt(ARG_SECTION_NUMBER, 1);
+        sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER, 1);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        context = j();
+        context = getActivity();
         this.container = container;
 
         backupManager = new BackupManager(context);
 
-        prefs = j().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", 0);
         prefsEditor = prefs.edit();
 
         themeMode = prefs.getInt("modo", 0);
@@ -159,7 +159,7 @@ public class VersionsFragment extends t {
         splitEnabled = prefs.getBoolean("split", false);
 
         // Without a stored value, the version from the string resource is used.
-        savedVersion = (prefs.getString("versaob",a(R.string.versaob)));
+        savedVersion = (prefs.getString("versaob",getString(R.string.versaob)));
 
         tempState = 0;
 
@@ -179,12 +179,12 @@ public class VersionsFragment extends t {
         auth = FirebaseAuth.getInstance();
 
         List<String> all_langs = new ArrayList<String>(
-                Arrays.asList(k().getStringArray(R.array.pref_lang_new)));
+                Arrays.asList(getResources().getStringArray(R.array.pref_lang_new)));
 
         File sdCardPath = Environment.getExternalStorageDirectory();
         File folder;
         File[] listOfFilesSq;
-        File versionsPath = new File(sdCardPath, "/" + j().getPackageName() + "/versions/");
+        File versionsPath = new File(sdCardPath, "/" + getActivity().getPackageName() + "/versions/");
         boolean tainserido = false;
         listOfFilesSq = versionsPath.listFiles();
         // add the Sqlite versions found in the versions folder
@@ -253,7 +253,7 @@ public class VersionsFragment extends t {
                 savedIndex = i;
             }
             // a version counts as downloaded when its file exists
-            folder = new File(sdCardPath,"/" + j().getPackageName() + "/versions/" + codes[i] + ".jpg");
+            folder = new File(sdCardPath,"/" + getActivity().getPackageName() + "/versions/" + codes[i] + ".jpg");
             // Index 1 always counts as downloaded, whatever files exist.
             if (folder.exists() || (i == 1)) {
                 downloadedFlags[i] = 1;
@@ -269,7 +269,7 @@ public class VersionsFragment extends t {
         versionList.setHasFixedSize(true);
 
         versionList.setItemAnimator(new aj());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.b(LinearLayoutManager.VERTICAL);
 
         // create an Object for Adapter
@@ -290,18 +290,18 @@ public class VersionsFragment extends t {
             Drawable icon;
             // A "kjv_apocrypha" entry that is not downloaded takes the save icon branch.
             if((downloadedFlags[i] != 1)&&(!"kjv_apocrypha".contentEquals(codes[i]))) {
-                icon = g.a(k(),
-                        R.drawable.ic_cloud_download_black_24dp, i().getTheme());
+                icon = VectorDrawableCompat.create(getResources(),
+                        R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
                 if (themeMode == 1) {
-                    icon.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white),
+                    icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white),
                             PorterDuff.Mode.SRC_ATOP);
                 }
 
                 // The saved version's icon is replaced by an accent-tinted save icon, which drops
                 // the white tint applied above.
                 if (codes[i].contentEquals(savedVersion)){
-                    icon = g.a(k(),
-                            R.drawable.ic_save_black_24dp, i().getTheme());
+                    icon = VectorDrawableCompat.create(getResources(),
+                            R.drawable.ic_save_black_24dp, getContext().getTheme());
                     icon.setColorFilter(BookUtils.getAttrColor(context, com.nornera.android.R.attr.colorAccent),
                             PorterDuff.Mode.SRC_ATOP);
                     mLayoutManager.b(i,0);
@@ -310,17 +310,17 @@ public class VersionsFragment extends t {
                     scrollPosition = i;
                 }
             } else {
-                icon = g.a(k(),
-                        R.drawable.ic_save_black_24dp, i().getTheme());
+                icon = VectorDrawableCompat.create(getResources(),
+                        R.drawable.ic_save_black_24dp, getContext().getTheme());
 
                 if (themeMode == 1) {
-                    icon.setColorFilter(android.support.v4.c.b_2.c(j(),
+                    icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),
                             R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 if (codes[i].contentEquals(savedVersion)){
-                    icon = g.a(k(),
-                            R.drawable.ic_save_black_24dp, i().getTheme());
+                    icon = VectorDrawableCompat.create(getResources(),
+                            R.drawable.ic_save_black_24dp, getContext().getTheme());
                     icon.setColorFilter(BookUtils.getAttrColor(context, com.nornera.android.R.attr.colorAccent),
                             PorterDuff.Mode.SRC_ATOP);
                     mLayoutManager.b(i,0);
@@ -331,15 +331,15 @@ public class VersionsFragment extends t {
             // The user icon is the same for every row; it only reflects whether someone is signed
             // in.
             FirebaseUser user1 = FirebaseAuth.getInstance().getCurrentUser();
-            Drawable dicon = g.a(k(),
-                    R.drawable.ic_person_outline_black_24dp, i().getTheme());
+            Drawable dicon = VectorDrawableCompat.create(getResources(),
+                    R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             if (user1 != null) {
                 Log.v("Versoes", "user: Entrei: " + user1);
-                dicon = g.a(k(),
-                        R.drawable.ic_person_black_24dp, i().getTheme());
+                dicon = VectorDrawableCompat.create(getResources(),
+                        R.drawable.ic_person_black_24dp, getContext().getTheme());
             }
             if (themeMode == 1) {
-                dicon.setColorFilter(android.support.v4.c.b_2.c(j(),
+                dicon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),
                         R.color.white), PorterDuff.Mode.SRC_ATOP);
             }
             version.iconSelected = dicon;
@@ -369,7 +369,7 @@ public class VersionsFragment extends t {
                     // The position is kept so a granted permission can replay this click.
                     clickedPosition = position;
                     // Check if storage permission has been granted
-                    if (android.support.v4.b.a_2.a((Context) j(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         // Permission has not yet been granted.
@@ -398,10 +398,10 @@ public class VersionsFragment extends t {
 
 
         // This uses index 0 when the saved version was not found in the list.
-        splitTitleView.setText(a(R.string.version)
+        splitTitleView.setText(getString(R.string.version)
                 +" 1 - " + versionNamesArray[selectedIndex]);
         // "---" is shown until a split version has been loaded.
-        splitNameView.setText(a(R.string.version)
+        splitNameView.setText(getString(R.string.version)
                 +" 2 - "+ prefs.getString("versaosplitNAME", "---"));
 
 
@@ -451,9 +451,9 @@ public class VersionsFragment extends t {
         CharSequence[] cs = displayNames.toArray(new CharSequence[displayNames.size()]);
 
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
 
-        builder.a(a(R.string.lang_slide2_2versions_dialog));
+        builder.a(getString(R.string.lang_slide2_2versions_dialog));
 
         builder.a(cs, new DialogInterface.OnClickListener() {
             @Override
@@ -476,21 +476,21 @@ public class VersionsFragment extends t {
 
         // Provide an additional rationale to the user if the permission was not granted
         // and the user would benefit from additional context for the use of the permission.
-        if (android.support.v4.b.a_2.a(j(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
             // The rationale stays on screen until the button is tapped; only then is the request
             // made.
-            Snackbar.a(s(), R.string.permission_storage_vrationale,
+            Snackbar.a(getView(), R.string.permission_storage_vrationale,
                     Snackbar.LENGTH_INDEFINITE)
                     .a(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                         try {
-                            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     0);
                         } catch (Exception imba) {
                             Log.i("Versoes", imba.toString());
@@ -499,7 +499,7 @@ public class VersionsFragment extends t {
                     }).b();
         } else {
             // Storage permission has not been granted yet. Request it directly.
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     0);
         }
     }
@@ -513,19 +513,19 @@ public class VersionsFragment extends t {
             InputStream copyFrom;
 
             if (position == 1) {
-                String name = a(R.string.db_name);
-                copyFrom = j().getAssets().open(name);
+                String name = getString(R.string.db_name);
+                copyFrom = getActivity().getAssets().open(name);
             }
             else {
                 copyFrom = new FileInputStream(Environment.getExternalStorageDirectory().getPath() +
-                        "/"+j().getPackageName()+"/versions/"+ vers +".jpg");
+                        "/"+getActivity().getPackageName()+"/versions/"+ vers +".jpg");
             }
             // Version files are gzip streams despite the ".jpg" name; a missing or non-gzip file
             // throws and ends in the error snackbar below.
             GZIPInputStream gin = new GZIPInputStream(copyFrom);
 
 
-            String outFile =  j().getFilesDir().getPath();
+            String outFile =  getActivity().getFilesDir().getPath();
             // The databases folder is taken as a sibling of the files folder, e.g.
             // "/data/data/pkg/files" becomes "/data/data/pkg/databases/".
             outFile = outFile.substring(0,outFile.lastIndexOf("/")) + "/databases/";
@@ -560,14 +560,14 @@ public class VersionsFragment extends t {
             backupManager.dataChanged();
 
             // CLEAR_TOP with the "splitscreen" extra reopens the main activity in split mode.
-            Intent mIntent = new Intent(j(), YourAppMainActivity.class);
+            Intent mIntent = new Intent(getActivity(), YourAppMainActivity.class);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mIntent.putExtra("classw", "splitscreen");
-            a(mIntent);
+            startActivity(mIntent);
 
         } catch (Exception e) {
             try{
-                Snackbar.a(s(), j().getString(R.string.errodown),
+                Snackbar.a(getView(), getActivity().getString(R.string.errodown),
                         Snackbar.LENGTH_LONG).b();
             } catch (Exception t) {
                 //
@@ -580,7 +580,7 @@ public class VersionsFragment extends t {
      * Callback received when a permissions request has been completed.
      */
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         Log.i("Versoes", "Entrei no onRequestPermissionsResult. " + requestCode);
         // Both request paths in checkStoragePermission use code 0.
@@ -592,7 +592,7 @@ public class VersionsFragment extends t {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(s(), R.string.permision_available_vstorage,
+                Snackbar.a(getView(), R.string.permision_available_vstorage,
                         Snackbar.LENGTH_SHORT)
                         .b();
 
@@ -601,7 +601,7 @@ public class VersionsFragment extends t {
 
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
+                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
                         .b();
 
             }
@@ -611,7 +611,7 @@ public class VersionsFragment extends t {
 
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Snackbar.a(s(), R.string.permision_available_fstorage,
+                Snackbar.a(getView(), R.string.permision_available_fstorage,
                         Snackbar.LENGTH_SHORT)
                         .b();
                 // Exceptions from the replayed click are ignored.
@@ -622,12 +622,12 @@ public class VersionsFragment extends t {
                 }
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(s(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
+                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
                         .b();
             }
 
         } else {
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.d;
 import android.util.Log;
 import android.view.InflateException;
@@ -37,7 +37,7 @@ import com.google.android.gms.maps.model.n;
  * Shows one trip from R.array.viagem on a map: one marker per point, a line joining them, and a
  * dialog that jumps to a point's verse.
  */
-public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 {
+public class MapFragment extends Fragment implements com.google.android.gms.maps.c.a_2 {
 	h[] markers;
 	Drawable[] markerIcons;
 	Spinner tripSpinner;
@@ -68,7 +68,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 		// define parâmetros
 		Bundle args = new Bundle();
 		args.putString("MAPA_FRAGMENT", text);
-		hf.g(args);
+		hf.setArguments(args);
 
 		// pronto, retorna
 		return hf;
@@ -91,14 +91,14 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 			R.drawable.marker39, R.drawable.marker40, };
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		if (mAdView != null) {
 			mAdView.a();
 		}
@@ -109,28 +109,28 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 	}
 
 	@Override
-	public void v() {
+	public void onDestroy() {
 		if (mAdView != null) {
 			mAdView.c();
 		}
-		super.v();
+		super.onDestroy();
 	}
 
 	// Start mapview caching layout trick
 	private static View cachedView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		backupManager = new BackupManager(j());
+		backupManager = new BackupManager(getActivity());
 		// prepara as preferencias
-		preferences = j().getSharedPreferences("Options", 0);
+		preferences = getActivity().getSharedPreferences("Options", 0);
 		preferencesEditor = preferences.edit();
 		currentTrip = preferences.getInt("mapa", 0);
-		tripCount = k().getStringArray(R.array.viagem).length;
+		tripCount = getResources().getStringArray(R.array.viagem).length;
 		adsRemoved = preferences.getBoolean("compra_noads",false);
 		firstRun = preferences.getBoolean("config_first",false);
-		bibleVersion = preferences.getString("versaob",a(R.string.versaob));
+		bibleVersion = preferences.getString("versaob",getString(R.string.versaob));
 		mode = preferences.getInt("modo", 0);
 		// herarquia da inflação
 		this.container = container;
@@ -172,7 +172,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 	}
 	
 	// ActionBar
-	j().setTitle("");
+	getActivity().setTitle("");
 	return cachedView;
 }
 
@@ -184,7 +184,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 	 * Carrega o mapa
 	 */
 	private void setUpMap() {
-		((SupportMapFragment) m().a(R.id.mapview)).a(
+		((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview)).a(
 				new e() {
 
 					@Override
@@ -197,13 +197,13 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 							markerIcons = new Drawable[40];
 							// The 40 must match the length of markerIconIds.
 							for (int i = 0; i < 40; i++) {
-								markerIcons[i] = k().getDrawable(
+								markerIcons[i] = getResources().getDrawable(
 										markerIconIds[i]);
 							}
 
 							// get requested trip information
 							int currentTrip = MapFragment.this.currentTrip;
-							trips = k().getStringArray(
+							trips = getResources().getStringArray(
 									R.array.viagem);
 							tripCount = trips.length;
 							// Trip fields split on ';': index 3 is longitude, 4 is latitude and 5
@@ -222,7 +222,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 									.valueOf(tripData[5])));
 
 							// Get array of points for trip
-							pointData = k().getStringArray(
+							pointData = getResources().getStringArray(
 									pointArrayIds[currentTrip]);
 							// prepare markers
 							int length = pointData.length;
@@ -280,13 +280,13 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 			if (marker.equals(markers[i])) {
 				String[] markerData = pointData[i].split(";");
 
-				d.a_2 builder = new d.a_2(j());
+				d.a_2 builder = new d.a_2(getActivity());
 				builder.a(markers[i].a());
 				selectedMarkerData = markers[i].b().split(";");
 				builder.b(selectedMarkerData[0]);
 				builder.a(false);
 				builder.a(
-						j().getString(R.string.cancel),
+						getActivity().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -294,25 +294,25 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 								dialog.cancel();
 							}
 						});
-				final CharSequence okButton = j().getString(
+				final CharSequence okButton = getActivity().getString(
 						R.string.gotoverse);
 				builder.b(okButton,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								SharedPreferences prefs = j().getSharedPreferences(
+								SharedPreferences prefs = getActivity().getSharedPreferences(
 										"Options", 0);
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putInt("cap", Integer.valueOf(selectedMarkerData[2]));
 								editor.putInt("ver", Integer.valueOf(selectedMarkerData[3]));
 								editor.putString("livro", selectedMarkerData[1]);
 								editor.commit();
-								j().e()
-								.a()
-								.a(container.getId(), new MainFragment())
-								.a((String) null)
-								.b();
+								getActivity().getSupportFragmentManager()
+								.beginTransaction()
+								.replace(container.getId(), new MainFragment())
+								.addToBackStack((String) null)
+								.commit();
 							}
 						});
 				builder.c();
@@ -324,19 +324,19 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 	} // onMarkerClick
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		this.menu = menu;
 	    inflater.inflate(R.menu.mapa_menu, menu);
 
 		try {
-			backupManager = new BackupManager(j());
-			preferences = j().getSharedPreferences("Options", 0);
+			backupManager = new BackupManager(getActivity());
+			preferences = getActivity().getSharedPreferences("Options", 0);
 			preferencesEditor = preferences.edit();
 			currentTrip = preferences.getInt("mapa", 0);
 		} catch (Exception e) {
 		}
 		
-		tripSpinner = (Spinner) q.a(menu.findItem(R.id.mapa_viagem))
+		tripSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.mapa_viagem))
 		.findViewById(R.id.mapa_mode_spinner);
 		//Abre com o último mapa acessado
 		tripSpinner
@@ -349,10 +349,10 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 							preferencesEditor.commit();
 
 							// Recarregar fragment
-							j().e()
-									.a()
-									.a(container.getId(), new MapFragment())
-									.a((String) null).b();
+							getActivity().getSupportFragmentManager()
+									.beginTransaction()
+									.replace(container.getId(), new MapFragment())
+									.addToBackStack((String) null).commit();
 						}
 					}
 
@@ -371,7 +371,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 					// mutate() keeps the tint from affecting other users of the same drawable
 					// resource.
 					drawable.mutate();
-					drawable.setColorFilter(android.support.v4.c.b_2.c(j(),
+					drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),
 							R.color.white), PorterDuff.Mode.SRC_ATOP);
 				}
 			}
@@ -379,7 +379,7 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.mapa_voltar:
@@ -405,11 +405,11 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 				navigating=1;
 				
 				// Recarregar fragment
-				j().e()
-						.a()
-						.a(this.container.getId(), new MapFragment())
-						.a((String) null)
-						.b();
+				getActivity().getSupportFragmentManager()
+						.beginTransaction()
+						.replace(this.container.getId(), new MapFragment())
+						.addToBackStack((String) null)
+						.commit();
 
 			} catch (Exception e) {
 			}
@@ -433,34 +433,34 @@ public class MapFragment extends t implements com.google.android.gms.maps.c.a_2 
 				navigating=1;
 				
 				// Recarregar fragment
-				j().e()
-						.a()
-						.a(this.container.getId(), new MapFragment())
-						.a((String) null)
-						.b();
+				getActivity().getSupportFragmentManager()
+						.beginTransaction()
+						.replace(this.container.getId(), new MapFragment())
+						.addToBackStack((String) null)
+						.commit();
 			} catch (Exception e) {
 			}
 			return true;
 		default:
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 		if (mAdView != null) {
 			mAdView.b();
 		}
-		super.u();
+		super.onPause();
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.aj;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Lists the readings for one day of a plan, one row per reading, each with a stored done flag.
  */
-public class DiasPlanoFragment extends t{
+public class DiasPlanoFragment extends Fragment{
 
     private static final String COD_PLANO = "cod_plano";
     private static final String DIA_PLANO = "dia_plano";
@@ -69,32 +69,32 @@ public class DiasPlanoFragment extends t{
         Bundle args = new Bundle();
         args.putString(COD_PLANO, plano);
         args.putInt(DIA_PLANO, dia);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     public DiasPlanoFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dias_list, container, false);
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         livro = prefs.getString("livro","01O");
-        versao = prefs.getString("versaob",a(R.string.versaob)); //versao base da biblia
-        nomesLivros = BookUtils.getBookNames(versao,j());
+        versao = prefs.getString("versaob",getString(R.string.versaob)); //versao base da biblia
+        nomesLivros = BookUtils.getBookNames(versao,getActivity());
         ordem = new Integer[nomesLivros.length];
         ordemAux = new Integer[nomesLivros.length];
         ordenacao = prefs.getInt("sort",0); //ordem padrao
@@ -109,22 +109,22 @@ public class DiasPlanoFragment extends t{
         // name array. All others use the English one.
         if (versao.contentEquals("portuguese") || versao.contentEquals("nvipt") || versao.contentEquals("kja")
                 || versao.contentEquals("ptrecebida") || versao.contentEquals("ptantiga") || versao.contains("sqlite")) {
-            nomesLivrosIdioma = k().getStringArray(R.array.ablivros_pt);
+            nomesLivrosIdioma = getResources().getStringArray(R.array.ablivros_pt);
         } else {
-            nomesLivrosIdioma = k().getStringArray(R.array.ablivros_en);
+            nomesLivrosIdioma = getResources().getStringArray(R.array.ablivros_en);
         }
 
         // Without arguments, codPlano stays null and the lookup below fails into the catch.
-        if (h() != null) {
-            codPlano = h().getString(COD_PLANO);
-            diaPlano = h().getInt(DIA_PLANO);
+        if (getArguments() != null) {
+            codPlano = getArguments().getString(COD_PLANO);
+            diaPlano = getArguments().getInt(DIA_PLANO);
         }
         // Any failure here, such as a missing plan array or a malformed entry, is swallowed and
         // returns the view with an empty list.
         try {
-            Log.v("Plano: ", h().getString(COD_PLANO) + " " + diaPlano);
-            diasArray = k().obtainTypedArray(k().getIdentifier(codPlano,
-                    "array", j().getPackageName()));
+            Log.v("Plano: ", getArguments().getString(COD_PLANO) + " " + diaPlano);
+            diasArray = getResources().obtainTypedArray(getResources().getIdentifier(codPlano,
+                    "array", getActivity().getPackageName()));
             recyclerView = (RecyclerView) rootView.findViewById(R.id.myList);
             recyclerView.setHasFixedSize(true);
             aj animator = new aj() {
@@ -134,7 +134,7 @@ public class DiasPlanoFragment extends t{
                 }
             };
             recyclerView.setItemAnimator(animator);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.b(LinearLayoutManager.VERTICAL);
             int i = BookUtils.bookIndex(livro);
             if (ordenacao == 1) {
@@ -162,7 +162,7 @@ public class DiasPlanoFragment extends t{
                 book.verseCount = diaPlano;
                 dias.add(book);
             }
-            adapter = new DayPlanAdapter(dias, j(), new DayPlanAdapter.DayActionListener() {
+            adapter = new DayPlanAdapter(dias, getActivity(), new DayPlanAdapter.DayActionListener() {
             });
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
@@ -173,32 +173,32 @@ public class DiasPlanoFragment extends t{
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The flag makes the fragment transaction run only on every second call, starting with the
         // first.
         if (alternar) {
             alternar = false;
-            l().a().b(this)
-                    .c(this)
-                    .b();
+            getFragmentManager().beginTransaction().detach(this)
+                    .attach(this)
+                    .commit();
         } else {
             alternar = true;
         }
     }
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

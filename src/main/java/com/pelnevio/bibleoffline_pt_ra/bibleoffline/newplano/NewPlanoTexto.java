@@ -31,10 +31,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.e;
 import android.support.v7.view.d;
 import android.text.ClipboardManager;
@@ -298,7 +298,7 @@ extends e {
         this.verseScrollView = (ScrollView)this.findViewById(R.id.scrollView1);
         if (this.mode == 1) {
             linearLayout.setBackgroundColor(-16777216);
-            this.colorBar.setBackgroundColor(android.support.v4.c.b_2.c(this, R.color.fundo_audio_trans_dark));
+            this.colorBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.fundo_audio_trans_dark));
         } else {
             linearLayout.setBackgroundColor(-1);
         }
@@ -331,11 +331,11 @@ extends e {
         // Botao proximo capitulo
         this.nextFab = (FloatingActionButton)this.findViewById(R.id.fabava);
         this.nextFab.setBackgroundTintList(ColorStateList.valueOf(BookUtils.getThemeColor((Context)this, com.nornera.android.R.attr.colorAccent)));
-        Drawable fabNextDrawable = g.a(this.getResources(), R.drawable.ic_chevron_right_black_24dp, this.getTheme());
+        Drawable fabNextDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_chevron_right_black_24dp, this.getTheme());
         if(planIndex == planSize - 1) {
-            fabNextDrawable = g.a(this.getResources(), R.drawable.ic_check_black_24dp, this.getTheme());
+            fabNextDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_check_black_24dp, this.getTheme());
         }
-        fabNextDrawable.setColorFilter(android.support.v4.c.b_2.c((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        fabNextDrawable.setColorFilter(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         this.nextFab.setImageDrawable(fabNextDrawable);
         this.nextFab.setOnClickListener(new View.OnClickListener() {
 
@@ -1140,7 +1140,7 @@ extends e {
                         Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable == null) continue;
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.c.b_2.c((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
                 menu.findItem(R.id.imageanotacoes).setVisible(false);
@@ -1153,7 +1153,7 @@ extends e {
                         Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable == null) continue;
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.c.b_2.c((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
                     this.getMenuInflater().inflate(R.menu.menu_main_fragment_new, menu);
@@ -1163,7 +1163,7 @@ extends e {
                 }
                 NewPlanoTexto.this.bibleBookMenuItem = menu.findItem(R.id.bible_livros);
                 MenuItem item = NewPlanoTexto.this.bibleBookMenuItem;
-                View root = q.a(item);
+                View root = MenuItemCompat.getActionView(item);
                 TextView tv = (TextView)root.findViewById(R.id.bible_mode_livro);
 
                 if (NewPlanoTexto.this.bookCode != null) {
@@ -1173,14 +1173,14 @@ extends e {
 
                 chapterMenuItem = menu.findItem(R.id.bible_cap);
                 item = NewPlanoTexto.this.chapterMenuItem;
-                root = q.a(item);
+                root = MenuItemCompat.getActionView(item);
                 tv = (TextView)root.findViewById(R.id.bible_mode_cap);
                 if (NewPlanoTexto.this.chapter != null) {
                     tv.setText(String.valueOf(NewPlanoTexto.this.chapter));
                 }
                 languageMenuItem = menu.findItem(R.id.bible_lang);
                 languageMenuItem.setVisible(false);
-                root = q.a(languageMenuItem);
+                root = MenuItemCompat.getActionView(languageMenuItem);
                 tv = (TextView)root.findViewById(R.id.bible_mode_cap);
                     tv.setVisibility(View.GONE);
                 NewPlanoTexto.this.verseMenuActive = false;
@@ -1244,7 +1244,7 @@ extends e {
             catch (Exception ex) {
             }
         }
-        if (android.support.v4.b.a_2.a((Context)this, (String)"android.permission.READ_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context)this, (String)"android.permission.READ_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
             this.requestStoragePermission();
         } else {
             Log.i("MyActivity", "STORAGE permission has already been granted. Displaying Storage preview.");
@@ -1309,20 +1309,20 @@ extends e {
 
     private void requestStoragePermission() {
         Log.i("MyActivity", "STORAGE permission has NOT been granted. Requesting permission.");
-        if (android.support.v4.b.a_2.a(this, (String)"android.permission.READ_EXTERNAL_STORAGE")) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String)"android.permission.READ_EXTERNAL_STORAGE")) {
             Log.i("MyActivity", "Displaying Storage permission rationale to provide additional context.");
             Snackbar.a((View)this.findViewById(16908290), (int)R.string.permission_storage_rationale, (int)-2).a(R.string.changelog_ok_button, new View.OnClickListener(){
 
                 public void onClick(View view) {
                     try {
-                        android.support.v4.b.a_2.a(NewPlanoTexto.this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
+                        android.support.v4.app.ActivityCompat.requestPermissions(NewPlanoTexto.this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
                     }
                     catch (Exception ex) {
                     }
                 }
             }).b();
         } else {
-            android.support.v4.b.a_2.a(this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
         }
     }
 

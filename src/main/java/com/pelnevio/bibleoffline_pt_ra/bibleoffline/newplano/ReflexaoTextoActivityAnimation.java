@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -197,7 +197,7 @@ public class ReflexaoTextoActivityAnimation extends e {
      * The date format uses the default locale.
      */
     private void setupPager(ViewPager viewPager, TypedArray planoAtual) {
-        TabsPagerAdapter adapter = new TabsPagerAdapter(e());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         int dias = planoAtual.length();
         for(int i = 0; i<dias; i++) {
             Date diaSeguinte = BookUtils.addDays(dataInicio,i);
@@ -246,8 +246,8 @@ public class ReflexaoTextoActivityAnimation extends e {
         mainBackdrop.setImageDrawable(backgrounds.getDrawable(posicaoPlano));
         ImageView image_degrade = (ImageView) findViewById(R.id.image_degrade);
         image_degrade.setImageDrawable(gradients.getDrawable(posicaoPlano));
-        g icon;
-        icon = g.a(getResources(), icons.getResourceId(posicaoPlano, 0), getTheme());
+        VectorDrawableCompat icon;
+        icon = VectorDrawableCompat.create(getResources(), icons.getResourceId(posicaoPlano, 0), getTheme());
         ImageView cardviewicon = (ImageView) findViewById(R.id.image_icon);
         cardviewicon.setImageDrawable(icon);
         TextView titulo= (TextView) findViewById(R.id.string_titulo);

@@ -9,9 +9,9 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.b.a.g;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists every plan as a card, with an "all" or "my" tab and a text search over titles and
  * descriptions.
  */
-public class ReflexoesFragment extends t implements SearchView.c {
+public class ReflexoesFragment extends Fragment implements SearchView.c {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -64,44 +64,44 @@ public class ReflexoesFragment extends t implements SearchView.c {
         ReflexoesFragment fragment = new ReflexoesFragment();
         Bundle args = new Bundle();
         args.putString("REFLEXOES_FRAGMENT", sectionTitle);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        contexto = j();
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options", Context.MODE_PRIVATE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        contexto = getActivity();
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         compraNoAds = prefs.getBoolean("compra_noads", false);
         abaAtual = prefs.getInt("aba_planos", 0);
         modo = prefs.getInt("modo", 0);
         View rootView;
         if (compraNoAds) {
-            rootView = j().getLayoutInflater().inflate(R.layout.fragment_reflexoes_noads, container, false);
+            rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_reflexoes_noads, container, false);
         }else{
-            rootView = j().getLayoutInflater().inflate(R.layout.fragment_reflexoes, container, false);
+            rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_reflexoes, container, false);
         }
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(true);
         // One column in portrait and two in landscape.
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 1);
-        Configuration configuration = j().getResources().getConfiguration();
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+        Configuration configuration = getActivity().getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager = new GridLayoutManager(j(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
         }
         layoutManager.b(GridLayoutManager.VERTICAL);
         int posicaoPlano;
-        Resources res = k();
+        Resources res = getResources();
         // The card count comes from image_fundo, so every array read in buildReflexoes needs at
         // least that many entries.
         posicaoPlano = res.getStringArray(R.array.image_fundo).length;
@@ -113,8 +113,8 @@ public class ReflexoesFragment extends t implements SearchView.c {
         prefsEditor.putString("tfragment_" + tfragment_size, this.getClass().getSimpleName().toString());
         prefsEditor.putInt("tfragment_size", ++tfragment_size);
         prefsEditor.commit();
-        j().setTitle(a(R.string.plano_menu));
-        adapter = new CardAdapter(buildReflexoes(posicaoPlano), j());
+        getActivity().setTitle(getString(R.string.plano_menu));
+        adapter = new CardAdapter(buildReflexoes(posicaoPlano), getActivity());
         recyclerView.setAdapter(adapter);
 
         if (!compraNoAds) {
@@ -178,7 +178,7 @@ public class ReflexoesFragment extends t implements SearchView.c {
     private List<CardItem> buildReflexoes(int catNumber) {
 
         reflexoes = new ArrayList<>();
-        Resources res = k();
+        Resources res = getResources();
         TypedArray iconsA =  res.obtainTypedArray(R.array.image_icon);
         TypedArray backgroundsA =  res.obtainTypedArray(R.array.image_fundo);
         TypedArray gradientesA =  res.obtainTypedArray(R.array.image_degrade);
@@ -188,7 +188,7 @@ public class ReflexoesFragment extends t implements SearchView.c {
         int i;
         for (i = 0; i < catNumber; i++) {
             CardItem item =new CardItem();
-            item.icon = g.a(j().getResources(),iconsA.getResourceId(i, 0), j().getTheme());
+            item.icon = VectorDrawableCompat.create(getActivity().getResources(),iconsA.getResourceId(i, 0), getActivity().getTheme());
             item.background = backgroundsA.getDrawable(i);
             item.gradient = gradientesA.getDrawable(i);
             item.title = tituloA.getString(i);
@@ -211,39 +211,39 @@ public class ReflexoesFragment extends t implements SearchView.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.a();
         }
     }
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
             adView.b();
         }
     }
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.c();
         }
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_reflexao, menu);
         if(BookUtils.isDarkTheme(modo)){
             for (int i = 0; i < menu.size(); i++) {
@@ -253,21 +253,21 @@ public class ReflexoesFragment extends t implements SearchView.c {
                     // mutate keeps the white tint from reaching other users of the same icon
                     // drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(android.support.v4.c.b_2.c(j(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
         MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) q.a(myActionMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         if (searchView != null)
             searchView.setOnQueryTextListener(this);
-        q.a(myActionMenuItem, new q.e() {
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // This restores the unfiltered list, whichever tab was chosen.
                 adapter.updateItems(reflexoes);
                 return true;

@@ -32,19 +32,19 @@ public class NivLiveBuyFragment extends BaseFragment {
     private OnClickListener buyListener = new OnClickListener() {
         public void onClick(View v) {
             if (v.getId() == buyButton.getId()) {
-                startActivityForResult(new Intent(j(), PurchasePassportActivity.class), 2014);
+                startActivityForResult(new Intent(getActivity(), PurchasePassportActivity.class), 2014);
             }
             if (v.getId() == restoreButton.getId()) {
-                startActivityForResult(new Intent(j(), RestorePurchaseActivity.class), 2016);
+                startActivityForResult(new Intent(getActivity(), RestorePurchaseActivity.class), 2016);
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nivlivebuylay, container, false);
 
-        Context context = j().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         bmanager = new BackupManager(context);
         prefs = context.getSharedPreferences("Options", 0);
         prefs_edit = prefs.edit();
@@ -58,14 +58,14 @@ public class NivLiveBuyFragment extends BaseFragment {
         buyButton.setOnClickListener(buyListener);
         restoreButton.setOnClickListener(buyListener);
 
-        j().setTitle(a(R.string.nivtextmenu));
+        getActivity().setTitle(getString(R.string.nivtextmenu));
         return view;
     }
 
     // Request code 2014 is the purchase flow, 2016 the restore flow
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 2014 && requestCode != 2016) {
             return;
         }
@@ -75,10 +75,10 @@ public class NivLiveBuyFragment extends BaseFragment {
             // Flush value to backup service
             bmanager.dataChanged();
             AppLogger.log("NIV audio purchased or restored: " + requestCode);
-            showShortMessage(a(requestCode == 2016 ? R.string.restore_purchase_config : R.string.purchase_successful));
+            showShortMessage(getString(requestCode == 2016 ? R.string.restore_purchase_config : R.string.purchase_successful));
         } else {
             AppLogger.log("NIV audio purchase or restore failed: " + requestCode);
-            showShortMessage(a(requestCode == 2016 ? R.string.restore_purchase_no_config : R.string.purchase_no_successful));
+            showShortMessage(getString(requestCode == 2016 ? R.string.restore_purchase_no_config : R.string.purchase_no_successful));
         }
     }
 }

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.b.a.g;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.e;
 import android.support.v7.widget.LinearLayoutManager;
@@ -155,13 +155,13 @@ public class NivLiveListDownload extends e {
 			BookItem listItem = new BookItem();
 			listItem.name = bookNames[i];
 			listItem.testament = (byte) (i + 20);
-			Drawable drawableIcon = g.a(getResources(), R.drawable.ic_cloud_download_black_24dp, getTheme());
+			Drawable drawableIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getTheme());
 			if (audioDownloaded[i] == 1) {
-                drawableIcon = g.a(getResources(), R.drawable.ic_save_black_24dp, getTheme());
+                drawableIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
 			}
 			// Only theme mode 1 tints the icons white; other themes keep the drawable's own color.
 			if (themeMode == 1) {
-				drawableIcon.setColorFilter(android.support.v4.c.b_2.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+				drawableIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 			}
 			listItem.icon = drawableIcon;
 			listItem.position = 4;
@@ -175,7 +175,7 @@ public class NivLiveListDownload extends e {
 			public void onItemClick(View v, int position) {
 				// Below API 23 the permission is granted at install, so only newer devices are
 				// sent to the runtime request.
-				if (android.support.v4.b.a_2.a((Context) NivLiveListDownload.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+				if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) NivLiveListDownload.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
 					requestStoragePermission();
 				} else {
 
@@ -214,9 +214,9 @@ public class NivLiveListDownload extends e {
 								BookItem listItem = new BookItem();
 								listItem.name = bookNames[position];
 								listItem.testament = 21;
-                                Drawable drawableIcon = g.a(getResources(), R.drawable.ic_save_black_24dp, getTheme());
+                                Drawable drawableIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
 								if (themeMode == 1) {
-									drawableIcon.setColorFilter(android.support.v4.c.b_2.c(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+									drawableIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 								}
 								listItem.icon = drawableIcon;
 								listItem.chapterCount = 4;
@@ -275,10 +275,10 @@ public class NivLiveListDownload extends e {
 								BookItem listItem = new BookItem();
 								listItem.name = bookNames[selectedBook];
 								listItem.testament = 21;
-                                Drawable drawableIcon = g.a(getResources(), R.drawable.ic_save_black_24dp,
+                                Drawable drawableIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp,
 										getTheme());
 								if (themeMode == 1) {
-									drawableIcon.setColorFilter(android.support.v4.c.b_2.c(getApplicationContext(),
+									drawableIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getApplicationContext(),
 											R.color.white), PorterDuff.Mode.SRC_ATOP);
 								}
                                 listItem.icon = drawableIcon;
@@ -297,10 +297,10 @@ public class NivLiveListDownload extends e {
 								BookItem listItem = new BookItem();
 								listItem.name = bookNames[selectedBook];
 								listItem.testament = 21;
-                                Drawable drawableIcon = g.a(getResources(), DownloadManager.STATUS_FAILED == c.getInt(columnIndex) ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp,
+                                Drawable drawableIcon = VectorDrawableCompat.create(getResources(), DownloadManager.STATUS_FAILED == c.getInt(columnIndex) ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp,
 										getTheme());
 								if (themeMode == 1) {
-									drawableIcon.setColorFilter(android.support.v4.c.b_2.c(getApplicationContext(),
+									drawableIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getApplicationContext(),
 											R.color.white), PorterDuff.Mode.SRC_ATOP);
 								}
                                 listItem.icon = drawableIcon;
@@ -330,7 +330,7 @@ public class NivLiveListDownload extends e {
 	private void requestStoragePermission() {
 		// Permission has not been granted and must be requested.
 		Log.i("NivLiveListDownload", "STORAGE permission has NOT been granted. Requesting permission.");
-		if(android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+		if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
 			// Provide an additional rationale to the user if the permission was not granted
 			// and the user would benefit from additional context for the use of the permission.

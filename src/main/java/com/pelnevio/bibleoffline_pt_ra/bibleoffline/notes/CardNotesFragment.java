@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -34,7 +34,7 @@ import java.util.Map;
  * text and title. Notes are read from the "Options" preferences under keys of the form
  * anotacoes_<book>_<chapter>[_<verse>].
  */
-public class CardNotesFragment extends t implements android.support.v7.widget.SearchView.c {
+public class CardNotesFragment extends Fragment implements android.support.v7.widget.SearchView.c {
 
     private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -55,22 +55,22 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
         com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNotesFragment dialog = new CardNotesFragment();
         Bundle bundle = new Bundle();
         bundle.putString("NOTES_FRAGMENT", notesFragment);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       super.a(savedInstanceState);
-    	backupManager = new BackupManager(this.j());
-        prefs = this.j().getSharedPreferences("Options", 0);
-        version = prefs.getString("versaob", a(R.string.versaob));
-        bookNames = BookUtils.getBookNames(version, j());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+       super.onCreate(savedInstanceState);
+    	backupManager = new BackupManager(this.getActivity());
+        prefs = this.getActivity().getSharedPreferences("Options", 0);
+        version = prefs.getString("versaob", getString(R.string.versaob));
+        bookNames = BookUtils.getBookNames(version, getActivity());
         mode = prefs.getInt("modo", 0);
    	    prefsEditor = prefs.edit();    
    	    
@@ -102,7 +102,7 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
            	books[0] = String.valueOf(BookUtils.getBookIndex(prefs.getString("livro", "01O")));
            	chapters[0] = prefs.getInt("cap", 1);
            	verses[0] = prefs.getInt("ver", 1);
-            noteTexts[0] = a(R.string.resultado2);
+            noteTexts[0] = getString(R.string.resultado2);
             
             // This flag makes createItems leave the title empty instead of looking up a book name.
             placeholders = true;
@@ -179,10 +179,10 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
         prefsEditor.putString("tfragment_" + tfragment_size, this.getClass().getSimpleName().toString());
         prefsEditor.putInt("tfragment_size", tfragment_size + 1);
         prefsEditor.commit();
-        final View rootView = j().getLayoutInflater().inflate(R.layout.cardnotesfragment, container,false);
+        final View rootView = getActivity().getLayoutInflater().inflate(R.layout.cardnotesfragment, container,false);
         RecyclerView cardList = (RecyclerView) rootView.findViewById(R.id.cardList);
         cardList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         cardList.setLayoutManager(layoutManager);
 
@@ -191,12 +191,12 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
         if (noteTexts == null) {
         	placeholders = true;
         	noteTexts = new String[1];
-            noteTexts[0] = a(R.string.resultado2);
+            noteTexts[0] = getString(R.string.resultado2);
         }
-        adapter = new NotesAdapter(createItems(noteTexts), j(), this.container);
+        adapter = new NotesAdapter(createItems(noteTexts), getActivity(), this.container);
         cardList.setAdapter(adapter);
 
-        j().setTitle(a(R.string.anotacoes));
+        getActivity().setTitle(getString(R.string.anotacoes));
        
 
         return rootView;
@@ -231,15 +231,15 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
    
    
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
    
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.menu_notes, menu);
 
         // mutate keeps the white tint from reaching other users of the same icon drawable.
@@ -250,26 +250,26 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
                 icon = menu.getItem(i).getIcon();
                 if (icon != null) {
                     icon.mutate();
-                    icon.setColorFilter(android.support.v4.c.b_2.c(j(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
                 i++;
             }
         }
 
         MenuItem item = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) q.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
-        q.a(item, new q.e() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Puts back the full list saved by createItems.
                 adapter.replaceItems(notes);
                 return true;
@@ -279,20 +279,20 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.erasenotes:
                 confirmDeleteAll();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     private void confirmDeleteAll() {
-        new android.support.v7.app.d.a_2(j())
-                .a(a(R.string.deleteall))
-                .b(a(R.string.deletenotes))
+        new android.support.v7.app.d.a_2(getActivity())
+                .a(getString(R.string.deleteall))
+                .b(getString(R.string.deletenotes))
                 .a(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                         Map<String,?> keys = prefs.getAll();
@@ -308,7 +308,7 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
                 	    prefsEditor.commit();
                         backupManager.dataChanged();
 
-                        l().a().b(CardNotesFragment.this).c(CardNotesFragment.this).b();
+                        getFragmentManager().beginTransaction().detach(CardNotesFragment.this).attach(CardNotesFragment.this).commit();
                 }
                 })
                 .b(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -351,23 +351,23 @@ public class CardNotesFragment extends t implements android.support.v7.widget.Se
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
     
     @Override
-	public void e() {
-        super.e();
+	public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

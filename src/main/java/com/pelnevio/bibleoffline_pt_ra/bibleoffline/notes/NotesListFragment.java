@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.ai;
-import android.support.v4.b.u;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.d;
 import android.text.ClipboardManager;
 import android.util.Log;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Plain list form of the notes screen. It uses the same parsing and ordering as the card view,
  * plus tap to go to the verse and long press to edit or delete.
  */
-public class NotesListFragment extends ai {
+public class NotesListFragment extends ListFragment {
     private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private BackupManager backupManager;
@@ -41,16 +41,16 @@ public class NotesListFragment extends ai {
     Integer[] chapters, verses;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-	super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{	
-	super.a(savedInstanceState);
-	backupManager = new BackupManager(this.j());
-    prefs = this.j().getSharedPreferences("Options", 0);
+	super.onCreate(savedInstanceState);
+	backupManager = new BackupManager(this.getActivity());
+    prefs = this.getActivity().getSharedPreferences("Options", 0);
 	    prefsEditor = prefs.edit();    
 	    
 	    Map<String,?> keys = prefs.getAll();
@@ -80,7 +80,7 @@ public class NotesListFragment extends ai {
            	books[0] = String.valueOf(BookUtils.getBookIndex(prefs.getString("livro", "01O")));
            	chapters[0] = prefs.getInt("cap", 1);
            	verses[0] = prefs.getInt("ver", 1);
-            displayTexts[0] = a(R.string.resultado2);
+            displayTexts[0] = getString(R.string.resultado2);
 	} else {
 		noteKeys = new String[h];  
 		 
@@ -145,26 +145,26 @@ public class NotesListFragment extends ai {
         prefsEditor.putInt("tfragment_size", tfragment_size + 1);
         prefsEditor.commit();
 
-	    return super.a(inflater, container, savedInstanceState);
+	    return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-	super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	super.onActivityCreated(savedInstanceState);
 	
 	// displayTexts is null only if the parsing block threw before allocating it.
 	if (displayTexts == null) { 
 		displayTexts = new String[1];
-		displayTexts[0] = a(R.string.resultado2);		
+		displayTexts[0] = getString(R.string.resultado2);		
 	}
 	
 	try { 
 		
 		// Rows are index-aligned with books, chapters and verses, which the click handlers read by
 		// position.
-		a(new ArrayAdapter<String>(this.j(), R.layout.list_pesquisa, displayTexts));
+		setListAdapter(new ArrayAdapter<String>(this.getActivity(), R.layout.list_pesquisa, displayTexts));
 
-	ListView lv = a();
+	ListView lv = getListView();
 		lv.setTextFilterEnabled(true);
 
 	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,10 +180,10 @@ public class NotesListFragment extends ai {
 					  prefsEditor.commit();
 					  backupManager.dataChanged();
 						   
-					  j().e().a().
-					  a(container.getId(), new MainFragment()).
-					  a((String) null).
-					  b();
+					  getActivity().getSupportFragmentManager().beginTransaction().
+					  replace(container.getId(), new MainFragment()).
+					  addToBackStack((String) null).
+					  commit();
 		    	  	  
 		      } catch (Exception e3) {}
 		    }
@@ -193,7 +193,7 @@ public class NotesListFragment extends ai {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> av, View view, int position, long id) {
-			    showNoteDialog(a(R.string.anotacoes), a(R.string.eanotacoes), 
+			    showNoteDialog(getString(R.string.anotacoes), getString(R.string.eanotacoes), 
 			    		books[position], chapters[position], 
 			    		verses[position]);	
 		return true;
@@ -210,19 +210,19 @@ public class NotesListFragment extends ai {
 	protected void showNoteDialog(String title, String message, final String book, final int chapter, final int verse) {
 		final String noteKey = "anotacoes_" + book+"_"+chapter+(verse > 0 ? "_"+verse : "");
 		
-		new d.a_2(this.j())
+		new d.a_2(this.getActivity())
 		.b(message)
 		.a(title)
 		.a(true)
-		.c(a(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
+		.c(getString(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialogInterface, int which) {
 
 		// A missing note opens an empty editor.
 		String livro = prefs.getString(noteKey, "");
 
-		u context = j();
+		FragmentActivity context = getActivity();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) j().findViewById(R.id.layout_root));
+		View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
 
 		Button btncancel = (Button) layout.findViewById(R.id.btncancel);
 		Button btnsave = (Button) layout.findViewById(R.id.btnsave);
@@ -234,7 +234,7 @@ public class NotesListFragment extends ai {
 		noteEditor = (EditText) layout.findViewById(R.id.txtanotacoes);
 		noteEditor.setText(livro);
 
-		d.a_2 builder3 = new d.a_2(j());
+		d.a_2 builder3 = new d.a_2(getActivity());
 		builder3.b(layout);
 		dialog = builder3.b();        		         		 
 
@@ -261,7 +261,7 @@ public class NotesListFragment extends ai {
 		            	
 		    		 	// A new NotesListFragment replaces this one, so the list is rebuilt from
 		    		 	// preferences.
-		    		 	j().e().a().a(container.getId(), new NotesListFragment()).a((String) null).b();
+		    		 	getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).addToBackStack((String) null).commit();
 		            }
 		        });
 
@@ -276,7 +276,7 @@ public class NotesListFragment extends ai {
 		        		
 		        		dialog.cancel();
 		        		
-		        		j().e().a().a(container.getId(), new NotesListFragment()).a((String) null).b();
+		        		getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).addToBackStack((String) null).commit();
 		            }
 		        });
 
@@ -285,7 +285,7 @@ public class NotesListFragment extends ai {
 		        @Override
 		        public void onClick(View v) {
 
-		    		u context = j();
+		    		FragmentActivity context = getActivity();
 		    		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
 		    		clipboard.setText(noteEditor.getText().toString());
 		        }
@@ -294,7 +294,7 @@ public class NotesListFragment extends ai {
 		        dialog.show();
 
 		    }
-		}).a(a(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
+		}).a(getString(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 
 		        // Deletes directly, without opening the editor.
@@ -302,10 +302,10 @@ public class NotesListFragment extends ai {
 		        prefsEditor.commit();
 		        backupManager.dataChanged();
 		        
-		        j().e().a().a(container.getId(), new NotesListFragment()).b();
+		        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).commit();
 
 		    }
-		}).b(a(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
+		}).b(getString(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 
 		        }
@@ -314,22 +314,22 @@ public class NotesListFragment extends ai {
 		}
 	
 	@Override
-	public void d() {
-	super.d();
+	public void onStart() {
+	super.onStart();
 	}
 	
 	@Override
-	public void e() {
-	super.e();
+	public void onStop() {
+	super.onStop();
 	}
 	
 	@Override
-	public void u() {
-	super.u();
+	public void onPause() {
+	super.onPause();
 	}
 	
 	@Override
-	public void v() {
-	super.v();
+	public void onDestroy() {
+	super.onDestroy();
 	}
 }

@@ -11,9 +11,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.t;
-import android.support.v4.c.b_2;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -51,7 +51,7 @@ import java.util.GregorianCalendar;
  * parallel comma lists in dayChapters and dayBooks, and as comma lists of "0"/"1" read flags in
  * daySelections.
  */
-public class ReadingPlanFragment extends t {
+public class ReadingPlanFragment extends Fragment {
 
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -92,18 +92,18 @@ public class ReadingPlanFragment extends t {
 	Integer totalDays;
 
     @Override
-	public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = j();
-        backupManager = new BackupManager(j());
-	    prefs = j().getSharedPreferences("Options",android.content.Context.MODE_PRIVATE);
+		context = getActivity();
+        backupManager = new BackupManager(getActivity());
+	    prefs = getActivity().getSharedPreferences("Options",android.content.Context.MODE_PRIVATE);
 	    prefsEditor = prefs.edit();
 	    int a=0;
 		initializing = true;
@@ -116,7 +116,7 @@ public class ReadingPlanFragment extends t {
 		mode = prefs.getInt("modo", 0);
 		newsState = prefs.getInt("news214", 0);
 	    adsPurchased = prefs.getBoolean("compra_noads", false);
-	    versionName = prefs.getString("versaob", a(R.string.versaob));
+	    versionName = prefs.getString("versaob", getString(R.string.versaob));
 	    configFirst = prefs.getBoolean("config_first", false);
 	    this.container=container;
 
@@ -142,7 +142,7 @@ public class ReadingPlanFragment extends t {
 	    }
 
 		
-		dbHelper = new KjvDatabaseHelper(j());
+		dbHelper = new KjvDatabaseHelper(getActivity());
 		
 		// A failure to copy or create the database becomes an Error, so the screen never runs
 		// without its data.
@@ -165,7 +165,7 @@ public class ReadingPlanFragment extends t {
 		// API 10 and below use the app's own spinner item layout and newer versions use the
 		// platform one. The same choice is repeated for the chapter spinner.
 		bookSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(j(),
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
 				 BookUtils.getBookArrayResource(versionName), spinner_dd_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bookSpinner.setAdapter(adapter);
@@ -177,7 +177,7 @@ public class ReadingPlanFragment extends t {
 		bookSpinner.setSelection(BookUtils.getBookIndex(plano_livro));
 		//SPINNER TEMPO PLANOS MONTH
 		monthSpinner = (Spinner) rootView.findViewById(R.id.spinner3);
-		ArrayAdapter<CharSequence> tempoAdapter = ArrayAdapter.createFromResource(j(),
+		ArrayAdapter<CharSequence> tempoAdapter = ArrayAdapter.createFromResource(getActivity(),
 				R.array.tempo, spinner_dd_item);
 		tempoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		monthSpinner.setAdapter(tempoAdapter);
@@ -231,7 +231,7 @@ public class ReadingPlanFragment extends t {
 
 		adView.a(adRequest);
 		}
-		j().setTitle(a(R.string.plano_menu));
+		getActivity().setTitle(getString(R.string.plano_menu));
 
 		
 		return rootView;
@@ -462,7 +462,7 @@ public class ReadingPlanFragment extends t {
 		
 
 		for (int i=0;i<plano_r_cap.length;i++) {
-			dayCheckBoxes[i]= new CheckBox(j());
+			dayCheckBoxes[i]= new CheckBox(getActivity());
 			dayCheckBoxes[i].setTextSize(fontSize);
 			dayCheckBoxes[i].isFocusable();
 			
@@ -483,8 +483,8 @@ public class ReadingPlanFragment extends t {
 
 			checkboxContainer.addView(dayCheckBoxes[i]);
 		}
-		Button botao_biblia = new Button(j());
-		botao_biblia.setText(a(R.string.plano_biblia));
+		Button botao_biblia = new Button(getActivity());
+		botao_biblia.setText(getString(R.string.plano_biblia));
 		botao_biblia.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 		botao_biblia.setOnClickListener(openBibleListener);
 		
@@ -795,7 +795,7 @@ public class ReadingPlanFragment extends t {
 		}
 		int spinner_d_item = Build.VERSION.SDK_INT <= 10 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
 
-		chapterAdapter = new ArrayAdapter<Integer>(j(),spinner_d_item, list);
+		chapterAdapter = new ArrayAdapter<Integer>(getActivity(),spinner_d_item, list);
 		
 	    chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    
@@ -831,7 +831,7 @@ public class ReadingPlanFragment extends t {
 		}
 		
 		int spinner_a_item = Build.VERSION.SDK_INT <= 10 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
-		chapterAdapter = new ArrayAdapter<Integer>(j(),spinner_a_item, list);
+		chapterAdapter = new ArrayAdapter<Integer>(getActivity(),spinner_a_item, list);
 		
 	    chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    
@@ -861,7 +861,7 @@ public class ReadingPlanFragment extends t {
     }
 
 	@Override
-    public void v() {
+    public void onDestroy() {
 	// dbHelper is only set once the view has been created, hence the null check.
 	if (this.dbHelper != null) {
 	this.dbHelper.close();
@@ -869,20 +869,20 @@ public class ReadingPlanFragment extends t {
 	if (adView != null) {
 		adView.c();
 	}
-	super.v();
+	super.onDestroy();
 	
 	}
     @Override
-    public void t() {
+    public void onResume() {
     	if (adView != null) {
             adView.a();
 
         }
-    	super.t();
+    	super.onResume();
     }
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		try {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		this.menu = menu;
@@ -891,11 +891,11 @@ public class ReadingPlanFragment extends t {
 	    // Find the menu item you want to target.
 	    dataMenuItem = menu.findItem(R.id.plano_data);
 	    
-	    View layout = q.a(dataMenuItem);
+	    View layout = MenuItemCompat.getActionView(dataMenuItem);
 	    dayLabel = (TextView) layout.findViewById(R.id.devotional_data);
 
-        backupManager = new BackupManager(j());
-        prefs = j().getSharedPreferences("Options",android.content.Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options",android.content.Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
 	    GregorianCalendar cal = new GregorianCalendar();
@@ -936,7 +936,7 @@ public class ReadingPlanFragment extends t {
 	      currentDay= (int) daysBetween2;
 	     
 	      // The label shows the 1-based day. For example, index 0 shows "1° ".
-	      dayLabel.setText(currentDay+1 + "° " + a(R.string.day));
+	      dayLabel.setText(currentDay+1 + "° " + getString(R.string.day));
 	    
 	    // In dark mode every menu icon is tinted white.
 	    if (BookUtils.isDarkMode(mode)){
@@ -946,7 +946,7 @@ public class ReadingPlanFragment extends t {
         	        // mutate() gives this item its own drawable state, so the tint does not spread
         	        // to other users of the same drawable.
         	        drawable.mutate();
-        	        drawable.setColorFilter(b_2.c(j(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+        	        drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
         	    }
         	}
 
@@ -956,7 +956,7 @@ public class ReadingPlanFragment extends t {
 	}
 	
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
     	    switch (item.getItemId()) {
     	    case R.id.plano_voltar:
@@ -972,7 +972,7 @@ public class ReadingPlanFragment extends t {
     	    	if (currentDay>=daySelections.length) {
     	    	currentDay=daySelections.length-1;
     	    	}
-    	  	    dayLabel.setText(currentDay+1  + "° " + a(R.string.day));
+    	  	    dayLabel.setText(currentDay+1  + "° " + getString(R.string.day));
     	    	Log.v("Planos", "-----------------> Plano_Sel VO: " + currentDay);
     	    	Log.v("Planos", "-----------------> Plano_Sel VO: " + daySelections[currentDay]);
     	    	Log.v("Planos", "-----------------> Plano_Sel VO: " + dayBooks[currentDay]);
@@ -997,7 +997,7 @@ public class ReadingPlanFragment extends t {
     	    		currentDay=0;
     	    	}
     	    	
-	    	  	  dayLabel.setText(currentDay+1   + "° " + a(R.string.day));
+	    	  	  dayLabel.setText(currentDay+1   + "° " + getString(R.string.day));
 
     	    	Log.v("Planos", "-----------------> Plano_Sel VO: " + daySelections[currentDay] + " - " + dayBooks[currentDay] + " - " + dayChapters[currentDay] );
     	    	showDayChecks(currentDay,dayChapters[currentDay],dayBooks[currentDay],daySelections[currentDay]);
@@ -1005,29 +1005,29 @@ public class ReadingPlanFragment extends t {
     	        return true;
     	    
     	    default:
-    	        return super.a(item);
+    	        return super.onOptionsItemSelected(item);
     	        
     	    }
     	}
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void e() {
+	public void onStop() {
 		
-		super.e();
+		super.onStop();
 		if (this.dbHelper != null) {
 		this.dbHelper.close();
 		}
 	}
 	@Override
-	public void u() {
+	public void onPause() {
 		if (adView != null) {
 		    adView.b();
 		}
-		super.u();
+		super.onPause();
 	}
 	/**
 	 * Skips the first selection callback, which comes from restoring the saved book. Later picks
@@ -1103,9 +1103,9 @@ public class ReadingPlanFragment extends t {
 			prefsEditor.commit();
 	        backupManager.dataChanged();
 			
-			j().e().a()
-			.a(container.getId(), new MainFragment())
-			.a((String) null).b();      
+			getActivity().getSupportFragmentManager().beginTransaction()
+			.replace(container.getId(), new MainFragment())
+			.addToBackStack((String) null).commit();      
 			} catch (Exception e) {}
 
 		}

@@ -65,14 +65,14 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	private BackupManager backupManager;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
-		context = j().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		backupManager = new BackupManager(context);
 		// Mode 0 is Context.MODE_PRIVATE. This is the same "Options" file that
 		// SettingsBaseActivity reads.
@@ -147,7 +147,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
         }
         
 		fontSpinner = (Spinner) configView.findViewById(R.id.spinnerfonte);
-		ArrayAdapter<CharSequence> mAdapter = ArrayAdapter.createFromResource(j(), R.array.fonte_arrays, layout);
+		ArrayAdapter<CharSequence> mAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.fonte_arrays, layout);
 		mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		fontSpinner.setAdapter(mAdapter);
 		fontSpinner.setOnItemSelectedListener(new FontTypeListener());
@@ -430,38 +430,38 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	}
 	
 	@Override
-    public void u() {
+    public void onPause() {
         // adView stays null in the no-ads layout.
         if (adView != null) {
             adView.b();
         }
-        super.u();
+        super.onPause();
     }
 	
 	@Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.a();
         }
     }
 	
 	@Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.c();
         }
     }
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 	
 	public class FontTypeListener implements AdapterView.OnItemSelectedListener {
@@ -497,9 +497,9 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	    @Override
 	    public void onClick(View v) {
 	    	try {
-		        Intent intent = new Intent(j(), RestorePurchaseActivity.class);
+		        Intent intent = new Intent(getActivity(), RestorePurchaseActivity.class);
 		        startActivityForResult(intent, 2013);
-		        Intent intent2 = new Intent(j(), com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.RestorePurchaseActivity.class);
+		        Intent intent2 = new Intent(getActivity(), com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.RestorePurchaseActivity.class);
 		        startActivityForResult(intent2, 2016);
 	    	} catch (Exception e) {
 	    	}
@@ -511,7 +511,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	    @Override
 	    public void onClick(View v) {
 	    	
-			j().e().a().a(container.getId(), new LanguageFragment()).a((String) null).b();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new LanguageFragment()).addToBackStack((String) null).commit();
 	    }
 	};
 	
@@ -536,7 +536,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	    	
 			backupManager.dataChanged();
 	    	
-			j().e().a().a(container.getId(), new ReadingPlanFragment()).a((String) null).b();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new ReadingPlanFragment()).addToBackStack((String) null).commit();
 	    }
 	};
 	
@@ -546,11 +546,11 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	 * message.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-	    super.a(requestCode, resultCode, data);  
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	    super.onActivityResult(requestCode, resultCode, data);  
 	    BillingLog.log("Entrei");
 	    if (2013 == requestCode) {
-	    	j();
+	    	getActivity();
 			if (Activity.RESULT_OK == resultCode) {      
 	           restored = true;
 	           restoreNoAdsPurchase();
@@ -561,7 +561,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 			}
 	    }
 	    if (2016 == requestCode) {
-	    	j();
+	    	getActivity();
 			if (Activity.RESULT_OK == resultCode) {
 				restored = true;
 				restoreNivPurchase();
@@ -580,12 +580,12 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		backupManager.dataChanged();
 	
 		BillingLog.log("Purchased restored");
-		showError("Ads: "+a(R.string.restore_purchase_config));
+		showError("Ads: "+getString(R.string.restore_purchase_config));
 	}
 	
 	private void onRestoreFailed() {
 		BillingLog.log("Failed to restore purchase");
-		showError(a(R.string.restore_purchase_no_config));
+		showError(getString(R.string.restore_purchase_no_config));
 	}
 	
 	private void restoreNivPurchase() {
@@ -594,12 +594,12 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		backupManager.dataChanged();
 	
 		BillingLog.log("Purchased restored NIV");
-		showError("NIV Live Audio: "+a(R.string.restore_purchase_config));
+		showError("NIV Live Audio: "+getString(R.string.restore_purchase_config));
 	}
 		
 	private void restoreNivFailed() {
 		BillingLog.log("Failed to restore purchase");
-		showError(a(R.string.restore_purchase_no_config));
+		showError(getString(R.string.restore_purchase_no_config));
 	}
 	
 }

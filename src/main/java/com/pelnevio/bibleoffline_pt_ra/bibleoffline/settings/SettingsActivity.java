@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.RingtonePreference;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.al;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -361,7 +361,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // The home item is always reported as handled, whether or not super consumed it.
             if (!super.onMenuItemSelected(featureId, item)) {
-                al.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }

@@ -1,7 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.web;
 
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,19 +16,19 @@ import java.util.Locale;
  * Shows a survey form in a WebView. Which form is shown depends on the device language, and either
  * URL can be replaced by a remote value.
  */
-public class FormFragment extends t {
+public class FormFragment extends Fragment {
 	private String currentUrl;
 	String brSurveyUrl = "https://docs.google.com/forms/d/SURVEY_FORM_ID_BR/viewform";
 	String usSurveyUrl = "https://docs.google.com/forms/d/SURVEY_FORM_ID_US/viewform";
 	
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(

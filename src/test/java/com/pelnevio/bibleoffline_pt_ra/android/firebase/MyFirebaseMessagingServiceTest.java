@@ -39,7 +39,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Search", screen.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Find a word", screen.extras.getString(Notification.EXTRA_TEXT));
         YourAppMainActivity main = open(screen);
-        assertTrue(main.e().a(R.id.main_container) instanceof SearchFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SearchFragment);
 
         Notification verse = deliver(data("livrow", "43N", "capw", "3", "verw", "16"), new RemoteMessage.Notification("Verse", "John 3:16"));
         open(verse);

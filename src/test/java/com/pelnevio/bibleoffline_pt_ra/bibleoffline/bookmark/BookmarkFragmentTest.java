@@ -19,7 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -130,7 +130,7 @@ public class BookmarkFragmentTest {
         SharedPreferences prefs = seed("bookmark_42_3_16", JOHN, "bookmark_0_1_1", GEN);
         Activity main = AppHost.launch("classw=bookmark", false);
         tapMenu(main, R.id.nav_bookmark_cards);
-        ((BookmarkFragment2) ((u) main).e().a(R.id.main_container)).adapter.notifyDataSetChanged();
+        ((BookmarkFragment2) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container)).adapter.notifyDataSetChanged();
         assertTrue(find(main.getWindow().getDecorView(), NativeExpressAdView.class).isAttachedToWindow());
         List<View> cards = cards(main);
         assertEquals(2, cards.size());

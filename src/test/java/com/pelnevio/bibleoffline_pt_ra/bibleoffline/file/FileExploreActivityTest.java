@@ -97,7 +97,7 @@ public class FileExploreActivityTest {
         ((android.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.import_menu).getActionView()
                 .findViewById(R.id.import_mode).performClick();
         LangNewActivityTest.settle(main);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof FileExplorerFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FileExplorerFragment);
         return main;
     }
 

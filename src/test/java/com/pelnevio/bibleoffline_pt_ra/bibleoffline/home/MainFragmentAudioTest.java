@@ -110,7 +110,7 @@ public class MainFragmentAudioTest {
         assertEquals(29000, service.getPosition());
 
         MainFragment first = fragment();
-        for (int i = 0; i < 100 && (fragment() == first || fragment().s().findViewById(R.id.playeraudio).getVisibility() != View.VISIBLE); i++) {
+        for (int i = 0; i < 100 && (fragment() == first || fragment().getView().findViewById(R.id.playeraudio).getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(20);   // the next chapter's verses load in the background
             run(100);
         }
@@ -245,7 +245,7 @@ public class MainFragmentAudioTest {
     }
 
     private MainFragment fragment() {
-        return (MainFragment) ((YourAppMainActivity) main).e().a(R.id.main_container);
+        return (MainFragment) ((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private void click(int id) {

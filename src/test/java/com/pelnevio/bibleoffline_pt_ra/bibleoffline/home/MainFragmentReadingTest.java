@@ -118,7 +118,7 @@ public class MainFragmentReadingTest {
         Activity main = launch("");
         main.findViewById(R.id.bible_mode_livro).performClick();
         settle(main);
-        BookPagerFragment pager = (BookPagerFragment) ((YourAppMainActivity) main).e().a(R.id.main_container);
+        BookPagerFragment pager = (BookPagerFragment) ((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertEquals(0, pager.viewPager.getCurrentItem());
         View exodus = (View) find(main, "Exodus").getParent();
         assertTrue(((ImageView) exodus.findViewById(R.id.img_name)).getDrawable() instanceof LetterDrawable);
@@ -146,7 +146,7 @@ public class MainFragmentReadingTest {
         Activity main = launch("");
         labelView(main, R.id.bible_cap, R.id.bible_mode_cap).performClick();
         settle(main);
-        BookPagerFragment pager = (BookPagerFragment) ((YourAppMainActivity) main).e().a(R.id.main_container);
+        BookPagerFragment pager = (BookPagerFragment) ((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertEquals(1, pager.viewPager.getCurrentItem());
         assertEquals(0, prefs().getInt("tabcapo", -1));
         assertEquals(50, pager.chapterCount);
@@ -221,13 +221,13 @@ public class MainFragmentReadingTest {
     static void settle(Activity main) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             AppHost.settle();
-            Object shown = ((YourAppMainActivity) main).e().a(R.id.main_container);
+            Object shown = ((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container);
             if (i >= 4 && !(shown instanceof MainFragment && ((MainFragment) shown).verseCount == null)) return;
         }
     }
 
     static MainFragment mf(Activity main) {
-        return (MainFragment) ((YourAppMainActivity) main).e().a(R.id.main_container);
+        return (MainFragment) ((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     static void back(Activity main) throws InterruptedException {

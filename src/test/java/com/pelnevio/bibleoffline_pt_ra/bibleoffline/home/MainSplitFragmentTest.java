@@ -99,13 +99,13 @@ public class MainSplitFragmentTest {
         main.findViewById(R.id.closesplit).performClick();
         settle(main);
         assertFalse(prefs().getBoolean("split", true));
-        assertTrue(main.e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
     }
 
     private static YourAppMainActivity openSplit() throws Exception {
         YourAppMainActivity main = (YourAppMainActivity) LangNewActivityTest.start(VersionsFragmentTest.openSplit("ASV split text."));
         for (int i = 0; i < 10; i++) settle(main);
-        assertTrue(main.e().a(R.id.main_container) instanceof MainSplitFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainSplitFragment);
         return main;
     }
 }

@@ -40,7 +40,7 @@ public class RoutesTest {
                 {"lang", LangNewActivity.class}, {"crowdpop", PopUPYoutubeActivity.class}};
         for (Object[] route : routes) {
             Activity shown = AppHost.launch("classw=" + route[0], false);
-            Object screen = shown instanceof YourAppMainActivity ? ((YourAppMainActivity) shown).e().a(R.id.main_container) : shown;
+            Object screen = shown instanceof YourAppMainActivity ? ((YourAppMainActivity) shown).getSupportFragmentManager().findFragmentById(R.id.main_container) : shown;
             assertEquals((String) route[0], route[1], screen.getClass());
         }
     }

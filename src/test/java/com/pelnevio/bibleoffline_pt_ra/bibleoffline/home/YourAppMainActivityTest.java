@@ -33,7 +33,7 @@ public class YourAppMainActivityTest {
     public void startShowsTheStoredChapter() throws Exception {
         Activity main = AppHost.launch("", false);
         assertEquals(YourAppMainActivity.class, main.getClass());
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
         assertTrue(findText(main.getWindow().getDecorView(), "In the beginning God created the heaven and the earth.") != null);
         // The screens with no other way in stay in the menu beside MainFragment's own items.
         android.view.Menu menu = ((android.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
@@ -58,7 +58,7 @@ public class YourAppMainActivityTest {
         shadowOf(main).clickMenuItem(R.id.nav_niv);
         main = Robolectric.buildActivity(YourAppMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppHost.settle();
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof NivLiveBuyFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof NivLiveBuyFragment);
         c.setBuyableSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.nivlive");
         main.findViewById(R.id.btncompra).performClick();
         AppHost.returnResult(main);

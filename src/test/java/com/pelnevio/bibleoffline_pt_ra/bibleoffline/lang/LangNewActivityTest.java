@@ -63,7 +63,7 @@ public class LangNewActivityTest {
         Activity lang = AppHost.launch("classw=lang", false);
         assertEquals(LangNewActivity.class, lang.getClass());
         ViewPager pager = (ViewPager) lang.findViewById(R.id.container);
-        assertEquals(3, pager.getAdapter().b());
+        assertEquals(3, pager.getAdapter().getCount());
         assertTrue(shows(lang, "American Standard Version"));
         pager.setCurrentItem(1);
         settle(lang);

@@ -125,7 +125,7 @@ public class LanguageFragmentTest {
         ((android.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.import_menu).getActionView()
                 .findViewById(R.id.import_mode).performClick();
         settle(main);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof FileExplorerFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FileExplorerFragment);
 
         com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivityTest.pick(main, (ListView) main.findViewById(android.R.id.list), small);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(app().getString(R.string.import_erro)));
@@ -134,7 +134,7 @@ public class LanguageFragmentTest {
         assertEquals("sqlite_good.db", prefs().getString("versaob", null));
         assertTrue(new File(versionsDir(), "sqlite_good.db.jpg").exists());
         for (int i = 0; i < 50 && !shows(main, "Imported beginning"); i++) settle(main);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment);
         assertTrue(shows(main, "Imported beginning"));
     }
 
@@ -143,7 +143,7 @@ public class LanguageFragmentTest {
         settle(main);
         main.findViewById(R.id.button2).performClick();
         settle(main);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof LanguageFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof LanguageFragment);
         return main;
     }
 

@@ -69,7 +69,7 @@ public class MapFragmentTest {
         assertEquals(point[0], prefs.getString("livro", null));
         assertEquals(Integer.parseInt(point[1]), prefs.getInt("cap", 0));
         assertEquals(Integer.parseInt(point[2]), prefs.getInt("ver", 0));
-        assertTrue(main.e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
     }
 
     private static void assertTrip(YourAppMainActivity main, int trip, int points) throws Exception {
@@ -80,7 +80,7 @@ public class MapFragmentTest {
     /** The map of the shown MapFragment, as its own getMapAsync hands it over. */
     private static c map(YourAppMainActivity main) throws Exception {
         final c[] map = new c[1];
-        ((SupportMapFragment) main.e().a(R.id.main_container).m().a(R.id.mapview)).a(new e() {
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container).getChildFragmentManager().findFragmentById(R.id.mapview)).a(new e() {
             @Override
             public void a(c googleMap) {
                 map[0] = googleMap;

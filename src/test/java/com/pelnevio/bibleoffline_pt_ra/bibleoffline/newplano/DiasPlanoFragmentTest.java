@@ -36,7 +36,7 @@ public class DiasPlanoFragmentTest {
         list.b(1).itemView.findViewById(R.id.checkBox).performClick();
         assertTrue(prefs.getBoolean("gospelmark_0_1", false));
         assertFalse(prefs.contains("gospelmark_0_0"));
-        DiasPlanoFragment day = (DiasPlanoFragment) ((TabsPagerAdapter) ((ViewPager) plan.findViewById(R.id.tabanim_viewpager)).getAdapter()).a(0);
+        DiasPlanoFragment day = (DiasPlanoFragment) ((TabsPagerAdapter) ((ViewPager) plan.findViewById(R.id.tabanim_viewpager)).getAdapter()).getItem(0);
         day.adapter.notifyItemChanged(1, null); // binds the row again, as when it scrolls back into view
         assertTrue(((CheckBox) day.recyclerView.b(1).itemView.findViewById(R.id.checkBox)).isChecked());
 

@@ -33,8 +33,8 @@ public class ReflexaoTextoActivityAnimationTest {
         long first = prefs.getLong("proverbs31_date", 0);
         assertTrue(Math.abs(System.currentTimeMillis() - first) < 60000);
         ViewPager pager = plan.findViewById(R.id.tabanim_viewpager);
-        assertEquals(31, pager.getAdapter().b());
-        assertEquals("1\n" + new SimpleDateFormat("MMM dd").format(new Date(first)), pager.getAdapter().c(0));
+        assertEquals(31, pager.getAdapter().getCount());
+        assertEquals("1\n" + new SimpleDateFormat("MMM dd").format(new Date(first)), pager.getAdapter().getPageTitle(0));
         assertEquals(0, pager.getCurrentItem());
         assertTrue(AppHost.findText(plan.findViewById(R.id.tabanim_viewpager), "Proverbs 1") != null);
 
@@ -45,7 +45,7 @@ public class ReflexaoTextoActivityAnimationTest {
         assertEquals(twoDaysAgo, prefs.getLong("proverbs31_date", 0));
         pager = plan.findViewById(R.id.tabanim_viewpager);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("3\n" + new SimpleDateFormat("MMM dd").format(new Date(first)), pager.getAdapter().c(2));
+        assertEquals("3\n" + new SimpleDateFormat("MMM dd").format(new Date(first)), pager.getAdapter().getPageTitle(2));
         assertTrue(AppHost.findText(pager, "Proverbs 3") != null);
         plan.findViewById(R.id.floatingActionButton).performClick();
         Intent read = shadowOf(plan).getNextStartedActivity();

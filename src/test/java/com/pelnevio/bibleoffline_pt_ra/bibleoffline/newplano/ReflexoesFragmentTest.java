@@ -54,7 +54,7 @@ public class ReflexoesFragmentTest {
         assertEquals("proverbs31", plan.getIntent().getStringExtra("bibleoffline.newplano.PLANO"));
         card(main, 0).performClick();
         main = next(main);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof ReadingPlanFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ReadingPlanFragment);
     }
 
     /** The main screen, then the thematic plans from its menu, as a user goes there. */

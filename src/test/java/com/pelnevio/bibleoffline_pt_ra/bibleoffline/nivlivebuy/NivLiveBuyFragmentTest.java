@@ -64,7 +64,7 @@ public class NivLiveBuyFragmentTest {
         assertEquals(main.getString(R.string.nivbuydialogtitle), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof NivLiveBuyFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof NivLiveBuyFragment);
 
         main.onBackPressed();
         AppHost.settle();

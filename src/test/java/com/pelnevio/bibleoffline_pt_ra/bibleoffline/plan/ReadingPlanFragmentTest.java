@@ -65,7 +65,7 @@ public class ReadingPlanFragmentTest {
         LinearLayout list = main.findViewById(R.id.linearLayout1);
         list.getChildAt(list.getChildCount() - 1).performClick();
         AppHost.settle();
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof MainFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
         assertEquals("40N", prefs.getString("livro", null));
         assertEquals(5, prefs.getInt("cap", 0));
     }
@@ -100,7 +100,7 @@ public class ReadingPlanFragmentTest {
         main = route(main, R.id.nav_settings);
         main.findViewById(R.id.button3).performClick();
         AppHost.settle();
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof ReadingPlanFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ReadingPlanFragment);
         assertEquals(null, prefs.getString("plano_livro", null));
         assertTrue(prefs.getBoolean("config_first", false));
         assertEquals("Genesis 1|Genesis 2|Genesis 3|Genesis 4|Read today's chapters", rows(main));
@@ -120,7 +120,7 @@ public class ReadingPlanFragmentTest {
         }
         assertFalse(prefs.contains("i_plano_r_sel"));
         main = next(settings);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof ReadingPlanFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ReadingPlanFragment);
         assertTrue(prefs.getString("i_plano_r_sel", "").startsWith("0,0,0,0;"));
     }
 

@@ -46,7 +46,7 @@ public class SettingsTest {
     @Test
     public void configFragmentStoresTheSettingsTheMainScreenUses() throws Exception {
         Activity main = AppHost.launch("classw=settings", false);
-        assertTrue(((YourAppMainActivity) main).e().a(R.id.main_container) instanceof ConfigFragment);
+        assertTrue(((YourAppMainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ConfigFragment);
         layout(main.getWindow().getDecorView());
         drag((SeekBar) main.findViewById(R.id.seekBar1));
         drag((SeekBar) main.findViewById(R.id.seekBarespac));

@@ -1,21 +1,21 @@
 package com.pelnevio.bibleoffline_pt_ra.android.bill.ui.base;
 
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.feedback.PurchaseLauncher;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.feedback.ToastMessenger;
 
-public abstract class BillingBaseFragment extends t {
+public abstract class BillingBaseFragment extends Fragment {
     private PurchaseLauncher purchaseHelper;
     private ToastMessenger restoreHelper;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Helpers are built from j() here and exist only until v() clears them.
-        purchaseHelper = new PurchaseLauncher(j());
-        restoreHelper = new ToastMessenger(j());
+        purchaseHelper = new PurchaseLauncher(getActivity());
+        restoreHelper = new ToastMessenger(getActivity());
 
 
     }
@@ -28,8 +28,8 @@ public abstract class BillingBaseFragment extends t {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         purchaseHelper = null;
         restoreHelper = null;
     }

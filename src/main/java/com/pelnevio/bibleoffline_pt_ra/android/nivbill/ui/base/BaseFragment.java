@@ -1,20 +1,20 @@
 package com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.base;
 
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
 
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.feedback.PurchaseLauncher;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.feedback.ToastMessenger;
 
-public abstract class BaseFragment extends t {
+public abstract class BaseFragment extends Fragment {
 	private PurchaseLauncher launcher;
 	private ToastMessenger toaster;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		launcher = new PurchaseLauncher(j());
-		toaster = new ToastMessenger(j());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		launcher = new PurchaseLauncher(getActivity());
+		toaster = new ToastMessenger(getActivity());
 	}
 	
 	/**
@@ -26,8 +26,8 @@ public abstract class BaseFragment extends t {
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		launcher = null;
 		toaster = null;

@@ -1,26 +1,26 @@
-// Stand-in for android.support.v4.media.session.MediaControllerCompat (obfuscated as f.a.d), over android.media.session.MediaController.
-package android.support.v4.f.a;
+// Stand-in for android.support.v4.media.session.MediaControllerCompat, over android.media.session.MediaController.
+package android.support.v4.media.session;
 
 import android.content.Context;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 
-public final class d {
+public final class MediaControllerCompat {
     private final MediaController controller;
     private final MediaSession.Token token;
 
-    public d(Context context, f.Token token) {
+    public MediaControllerCompat(Context context, MediaSessionCompat.Token token) {
         controller = new MediaController(context, token.token);
         this.token = token.token;
     }
 
-    /** getTransportControls(): to the session's callback when the session is in this process (see f.CALLBACKS). */
-    public TransportControls a() {
-        MediaSession.Callback local = f.CALLBACKS.get(token);
+    /** To the session's callback when the session is in this process (see MediaSessionCompat.CALLBACKS). */
+    public TransportControls getTransportControls() {
+        MediaSession.Callback local = MediaSessionCompat.CALLBACKS.get(token);
         return local != null ? new TransportControls(local) : new TransportControls(controller.getTransportControls());
     }
 
-    /** MediaControllerCompat.TransportControls (a type the code never names) */
+    /** A type the code never names. */
     public static final class TransportControls {
         private final MediaController.TransportControls controls;
         private final MediaSession.Callback local;
@@ -35,38 +35,31 @@ public final class d {
             this.local = local;
         }
 
-        /** play() */
-        public void a() {
+        public void play() {
             if (local != null) local.onPlay(); else controls.play();
         }
 
-        /** pause() */
-        public void b() {
+        public void pause() {
             if (local != null) local.onPause(); else controls.pause();
         }
 
-        /** stop() */
-        public void c() {
+        public void stop() {
             if (local != null) local.onStop(); else controls.stop();
         }
 
-        /** fastForward() */
-        public void d() {
+        public void fastForward() {
             if (local != null) local.onFastForward(); else controls.fastForward();
         }
 
-        /** skipToNext() */
-        public void e() {
+        public void skipToNext() {
             if (local != null) local.onSkipToNext(); else controls.skipToNext();
         }
 
-        /** rewind() */
-        public void f() {
+        public void rewind() {
             if (local != null) local.onRewind(); else controls.rewind();
         }
 
-        /** skipToPrevious() */
-        public void g() {
+        public void skipToPrevious() {
             if (local != null) local.onSkipToPrevious(); else controls.skipToPrevious();
         }
     }

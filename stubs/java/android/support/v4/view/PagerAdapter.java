@@ -1,40 +1,34 @@
-// Stand-in for android.support.v4.view.PagerAdapter (obfuscated as view.aa): supplies the pages of a ViewPager.
+// Stand-in for android.support.v4.view.PagerAdapter: supplies the pages of a ViewPager.
 package android.support.v4.view;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class aa {
+public abstract class PagerAdapter {
     ViewPager pager;
 
-    /** getCount() */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** isViewFromObject(View, Object) */
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 
-    /** instantiateItem(ViewGroup, int) */
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
     }
 
-    /** destroyItem(ViewGroup, int, Object) */
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         throw new UnsupportedOperationException("Required method destroyItem was not overridden");
     }
 
     /** getItemPosition(Object): -1 POSITION_UNCHANGED, -2 POSITION_NONE */
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -1;
     }
 
-    /** getPageTitle(int) */
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** notifyDataSetChanged() */
-    public void c() {
+    public void notifyDataSetChanged() {
         if (pager != null) {
             pager.dataSetChanged();
         }

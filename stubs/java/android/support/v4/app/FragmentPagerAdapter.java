@@ -1,46 +1,43 @@
-// Stand-in for android.support.v4.app.FragmentPagerAdapter (obfuscated as b.ac), over android.app.FragmentManager.
-package android.support.v4.b;
+// Stand-in for android.support.v4.app.FragmentPagerAdapter, over android.app.FragmentManager.
+package android.support.v4.app;
 
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /** Pages are fragments added to the pager and detached when they leave, tagged "android:switcher:<pager id>:<position>". */
-public abstract class ac extends aa {
-    private final y fragmentManager;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager fragmentManager;
     private android.app.FragmentTransaction transaction;
 
-    public ac(y fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem(int) */
-    public abstract t a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** instantiateItem(ViewGroup, int) */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
             transaction = fragmentManager.fragmentManager.beginTransaction();
         }
         String name = "android:switcher:" + container.getId() + ":" + position;
         android.app.Fragment found = fragmentManager.fragmentManager.findFragmentByTag(name);
-        if (found instanceof t.Host) {
+        if (found instanceof Fragment.Host) {
             transaction.attach(found);
-            return ((t.Host) found).owner;
+            return ((Fragment.Host) found).owner;
         }
-        t item = a(position);
+        Fragment item = getItem(position);
         transaction.add(container.getId(), item.host, name);
         return item;
     }
 
-    /** destroyItem(ViewGroup, int, Object) */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
             transaction = fragmentManager.fragmentManager.beginTransaction();
         }
-        transaction.detach(((t) object).host);
+        transaction.detach(((Fragment) object).host);
     }
 
     @Override
@@ -51,9 +48,8 @@ public abstract class ac extends aa {
         }
     }
 
-    /** isViewFromObject(View, Object) */
     @Override
-    public boolean a(View view, Object object) {
-        return ((t) object).s() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for android.support.v4.app.ListFragment (obfuscated as b.ai): a fragment showing a ListView with id android.R.id.list.
-package android.support.v4.b;
+// Stand-in for android.support.v4.app.ListFragment: a fragment showing a ListView with id android.R.id.list.
+package android.support.v4.app;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class ai extends t {
+public class ListFragment extends Fragment {
     private ListAdapter adapter;
     private ListView list;
 
     /** onCreateView: the default content, one ListView */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(inflater.getContext());
         listView.setId(android.R.id.list);
         return listView;
@@ -23,20 +23,19 @@ public class ai extends t {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        a();
+        getListView();
         super.onActivityCreated(savedInstanceState);
     }
 
-    /** getListView() */
-    public ListView a() {
-        View root = s();
+    public ListView getListView() {
+        View root = getView();
         ListView listView = root == null ? null : (ListView) root.findViewById(android.R.id.list);
         if (listView != null && listView != list) {
             list = listView;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    a((ListView) parent, view, position, id);
+                    onListItemClick((ListView) parent, view, position, id);
                 }
             });
             if (adapter != null) {
@@ -46,16 +45,14 @@ public class ai extends t {
         return listView;
     }
 
-    /** setListAdapter(ListAdapter) */
-    public void a(ListAdapter listAdapter) {
+    public void setListAdapter(ListAdapter listAdapter) {
         adapter = listAdapter;
-        ListView listView = a();
+        ListView listView = getListView();
         if (listView != null) {
             listView.setAdapter(listAdapter);
         }
     }
 
-    /** onListItemClick(ListView, View, int, long) */
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for android.support.v4.app.FragmentTransaction (a type the code never names), over android.app.FragmentTransaction.
-package android.support.v4.b;
+// Stand-in for android.support.v4.app.FragmentTransaction, over android.app.FragmentTransaction.
+package android.support.v4.app;
 
 public class FragmentTransaction {
     private final android.app.FragmentTransaction transaction;
@@ -11,53 +11,41 @@ public class FragmentTransaction {
         transaction.setReorderingAllowed(false);
     }
 
-    /** replace(int, Fragment) */
-    public FragmentTransaction a(int containerViewId, t fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment.host);
         return this;
     }
 
-    /** replace(int, Fragment, String) */
-    public FragmentTransaction b(int containerViewId, t fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         transaction.replace(containerViewId, fragment.host, tag);
         return this;
     }
 
-    /** setCustomAnimations(int, int) */
-    public FragmentTransaction a(int enter, int exit) {
+    public FragmentTransaction setCustomAnimations(int enter, int exit) {
         transaction.setCustomAnimations(enter, exit);
         return this;
     }
 
-    /** addToBackStack(String) */
-    public FragmentTransaction a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         transaction.addToBackStack(name);
         return this;
     }
 
-    public FragmentTransaction addToBackStack(String name) {
-        return a(name);
-    }
-
-    /** detach(Fragment) */
-    public FragmentTransaction b(t fragment) {
+    public FragmentTransaction detach(Fragment fragment) {
         transaction.detach(fragment.host);
         return this;
     }
 
-    /** attach(Fragment) */
-    public FragmentTransaction c(t fragment) {
+    public FragmentTransaction attach(Fragment fragment) {
         transaction.attach(fragment.host);
         return this;
     }
 
-    /** commit() */
-    public int b() {
+    public int commit() {
         return transaction.commit();
     }
 
-    /** commitAllowingStateLoss() */
-    public int c() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for android.support.v4.app.NotificationCompat (obfuscated as b.aq), over android.app.Notification.
-package android.support.v4.b;
+// Stand-in for android.support.v4.app.NotificationCompat, over android.app.Notification.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -8,32 +8,29 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
 
-public class aq {
+public class NotificationCompat {
 
-    /** NotificationCompat.Action */
-    public static class a_2 {
+    public static class Action {
         final Notification.Action action;
 
-        a_2(Notification.Action action) {
+        Action(Notification.Action action) {
             this.action = action;
         }
 
-        /** NotificationCompat.Action.Builder */
-        public static class a_3 {
+        public static class Builder {
             private final Notification.Action.Builder builder;
 
-            public a_3(int icon, CharSequence title, PendingIntent intent) {
+            public Builder(int icon, CharSequence title, PendingIntent intent) {
                 builder = new Notification.Action.Builder(icon, title, intent);
             }
 
-            /** build() */
-            public a_2 a() {
-                return new a_2(builder.build());
+            public Action build() {
+                return new Action(builder.build());
             }
         }
     }
 
-    /** NotificationCompat.Style (a type the code never names) */
+    /** A type the code never names. */
     public abstract static class Style {
         protected final Notification.Style style;
 
@@ -42,12 +39,11 @@ public class aq {
         }
     }
 
-    /** NotificationCompat.Builder */
-    public static class d {
+    public static class Builder {
         private static final String CHANNEL = "default";
         private final Notification.Builder builder;
 
-        public d(Context context) {
+        public Builder(Context context) {
             // Since API 26 a notification shows only on a channel.
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager.getNotificationChannel(CHANNEL) == null) {
@@ -57,74 +53,62 @@ public class aq {
             builder = new Notification.Builder(context, CHANNEL);
         }
 
-        /** setSmallIcon(int) */
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setColor(int) */
-        public d b(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** setVisibility(int) */
-        public d c(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
 
-        /** setContentTitle(CharSequence) */
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText(CharSequence) */
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setContentIntent(PendingIntent) */
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setDeleteIntent(PendingIntent) */
-        public d b(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             builder.setDeleteIntent(intent);
             return this;
         }
 
-        /** setAutoCancel(boolean) */
-        public d a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setSound(Uri) */
-        public d a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** setStyle(Style) */
-        public d a(Style style) {
+        public Builder setStyle(Style style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** addAction(Action) */
-        public d a(a_2 action) {
+        public Builder addAction(Action action) {
             builder.addAction(action.action);
             return this;
         }
 
-        /** build() */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

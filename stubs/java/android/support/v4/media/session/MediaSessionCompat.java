@@ -1,18 +1,18 @@
-// Stand-in for android.support.v4.media.session.MediaSessionCompat (obfuscated as f.a.f), over android.media.session.MediaSession.
-package android.support.v4.f.a;
+// Stand-in for android.support.v4.media.session.MediaSessionCompat, over android.media.session.MediaSession.
+package android.support.v4.media.session;
 
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.media.session.MediaSession;
 import android.os.Bundle;
-import android.support.v4.f.j;
+import android.support.v4.media.MediaMetadataCompat;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-public class f {
+public class MediaSessionCompat {
     /**
      * The callbacks of this process's sessions by token. The host here routes no transport controls from a
      * controller to its session, so MediaControllerCompat hands them to the callback of a session in this process.
@@ -22,11 +22,11 @@ public class f {
 
     private final MediaSession session;
 
-    public f(Context context, String tag) {
+    public MediaSessionCompat(Context context, String tag) {
         session = new MediaSession(context, tag);
     }
 
-    public f(Context context, String tag, ComponentName mediaButtonReceiver, PendingIntent mediaButtonIntent) {
+    public MediaSessionCompat(Context context, String tag, ComponentName mediaButtonReceiver, PendingIntent mediaButtonIntent) {
         this(context, tag);
         if (mediaButtonReceiver != null) {
             session.setMediaButtonBroadcastReceiver(mediaButtonReceiver);
@@ -36,44 +36,36 @@ public class f {
         }
     }
 
-    /** getSessionToken() */
-    public Token a() {
+    public Token getSessionToken() {
         return new Token(session.getSessionToken());
     }
 
-    /** setCallback(Callback) */
-    public void a(a_2 callback) {
+    public void setCallback(Callback callback) {
         session.setCallback(callback == null ? null : callback.callback);
         CALLBACKS.put(session.getSessionToken(), callback == null ? null : callback.callback);
     }
 
-    /** setPlaybackState(PlaybackStateCompat) */
-    public void a(n state) {
+    public void setPlaybackState(PlaybackStateCompat state) {
         session.setPlaybackState(state.state);
     }
 
-    /** setMetadata(MediaMetadataCompat) */
-    public void a(j metadata) {
+    public void setMetadata(MediaMetadataCompat metadata) {
         session.setMetadata(metadata == null ? null : metadata.metadata);
     }
 
-    /** setActive(boolean) */
-    public void a(boolean active) {
+    public void setActive(boolean active) {
         session.setActive(active);
     }
 
-    /** setFlags(int) */
-    public void a(int flags) {
+    public void setFlags(int flags) {
         session.setFlags(flags);
     }
 
-    /** release() */
-    public void b() {
+    public void release() {
         CALLBACKS.remove(session.getSessionToken());
         session.release();
     }
 
-    /** MediaSessionCompat.Token (a type the code never names) */
     public static final class Token {
         public final MediaSession.Token token;
 
@@ -82,83 +74,75 @@ public class f {
         }
     }
 
-    /** MediaSessionCompat.Callback: the platform callback calls these hooks, which do nothing by default. */
-    public abstract static class a_2 {
+    /** The platform callback calls these hooks, which do nothing by default. */
+    public abstract static class Callback {
         final MediaSession.Callback callback = new MediaSession.Callback() {
             @Override
             public void onPlay() {
-                b();
+                Callback.this.onPlay();
             }
 
             @Override
             public void onPause() {
-                c();
+                Callback.this.onPause();
             }
 
             @Override
             public void onPlayFromMediaId(String mediaId, Bundle extras) {
-                c(mediaId, extras);
+                Callback.this.onPlayFromMediaId(mediaId, extras);
             }
 
             @Override
             public void onSkipToNext() {
-                d();
+                Callback.this.onSkipToNext();
             }
 
             @Override
             public void onSkipToPrevious() {
-                e();
+                Callback.this.onSkipToPrevious();
             }
 
             @Override
             public void onFastForward() {
-                f();
+                Callback.this.onFastForward();
             }
 
             @Override
             public void onRewind() {
-                g();
+                Callback.this.onRewind();
             }
 
             @Override
             public void onStop() {
-                h();
+                Callback.this.onStop();
             }
         };
 
-        public a_2() {
+        public Callback() {
         }
 
-        /** onPlay() */
-        public void b() {
+        public void onPlay() {
         }
 
-        /** onPause() */
-        public void c() {
+        public void onPause() {
         }
 
-        /** onPlayFromMediaId(String, Bundle) */
-        public void c(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
         }
 
-        /** onSkipToNext() */
-        public void d() {
+        public void onSkipToNext() {
         }
 
-        /** onSkipToPrevious() */
-        public void e() {
+        public void onSkipToPrevious() {
         }
 
-        /** onFastForward() */
-        public void f() {
+        public void onFastForward() {
         }
 
-        /** onRewind() */
-        public void g() {
+        public void onRewind() {
         }
 
-        /** onStop() */
-        public void h() {
+        public void onStop() {
         }
     }
 }

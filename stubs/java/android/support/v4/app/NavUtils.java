@@ -1,13 +1,12 @@
-// Stand-in for android.support.v4.app.NavUtils (obfuscated as b.al).
-package android.support.v4.b;
+// Stand-in for android.support.v4.app.NavUtils.
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Intent;
 
-public class al {
+public class NavUtils {
 
-    /** navigateUpFromSameTask(Activity) */
-    public static void a(Activity activity) {
+    public static void navigateUpFromSameTask(Activity activity) {
         Intent upIntent = activity.getParentActivityIntent();
         if (upIntent == null) {
             activity.finish();
