@@ -43,13 +43,7 @@ public final class Snackbar {
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
     }
 
-    // make
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
-    // make
-    public static Snackbar a(View view, int resId, int duration) {
+    public static Snackbar make(View view, int resId, int duration) {
         return make(view, view.getResources().getText(resId), duration);
     }
 
@@ -62,13 +56,11 @@ public final class Snackbar {
         return new Snackbar(parent, text, duration);
     }
 
-    // setAction
-    public Snackbar a(int resId, View.OnClickListener listener) {
-        return a(parent.getResources().getText(resId), listener);
+    public Snackbar setAction(int resId, View.OnClickListener listener) {
+        return setAction(parent.getResources().getText(resId), listener);
     }
 
-    // setAction
-    public Snackbar a(CharSequence text, final View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
         if (TextUtils.isEmpty(text) || listener == null) {
             return this;
         }
@@ -84,11 +76,6 @@ public final class Snackbar {
         bar.addView(action, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return this;
-    }
-
-    // show
-    public void b() {
-        show();
     }
 
     public void show() {

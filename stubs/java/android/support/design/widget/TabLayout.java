@@ -22,12 +22,12 @@ import java.util.List;
 public class TabLayout extends HorizontalScrollView {
 
     private final LinearLayout strip;
-    private final List<e> tabs = new ArrayList<e>();
-    private final List<b_2> listeners = new ArrayList<b_2>();
+    private final List<Tab> tabs = new ArrayList<Tab>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<OnTabSelectedListener>();
     private final Paint indicator = new Paint();
     private final int indicatorHeight;
     private ColorStateList textColors;
-    private e selected;
+    private Tab selected;
     private boolean scrollToSelected;
 
     public TabLayout(Context context, AttributeSet attrs) {
@@ -43,14 +43,13 @@ public class TabLayout extends HorizontalScrollView {
         indicatorHeight = (int) (2 * context.getResources().getDisplayMetrics().density);
     }
 
-    // addOnTabSelectedListener
-    public void a(b_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
     public void setTabTextColors(ColorStateList colors) {
         textColors = colors;
-        for (e tab : tabs) {
+        for (Tab tab : tabs) {
             tab.view.setTextColor(colors);
         }
     }
@@ -71,13 +70,13 @@ public class TabLayout extends HorizontalScrollView {
             if (textColors != null) {
                 label.setTextColor(textColors);
             }
-            final e tab = new e(label, i);
+            final Tab tab = new Tab(label, i);
             label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (tab == selected) {
-                        for (b_2 listener : listeners) {
-                            listener.c(tab);
+                        for (OnTabSelectedListener listener : listeners) {
+                            listener.onTabReselected(tab);
                         }
                     } else {
                         select(tab.position);
@@ -110,17 +109,17 @@ public class TabLayout extends HorizontalScrollView {
         if (position < 0 || position >= tabs.size() || tabs.get(position) == selected) {
             return;
         }
-        e previous = selected;
+        Tab previous = selected;
         selected = tabs.get(position);
         if (previous != null) {
             previous.view.setSelected(false);
-            for (b_2 listener : listeners) {
-                listener.b(previous);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabUnselected(previous);
             }
         }
         selected.view.setSelected(true);
-        for (b_2 listener : listeners) {
-            listener.a(selected);
+        for (OnTabSelectedListener listener : listeners) {
+            listener.onTabSelected(selected);
         }
         scrollToSelected = true;
         requestLayout();
@@ -145,32 +144,26 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    // OnTabSelectedListener
-    public interface b_2 {
+    public interface OnTabSelectedListener {
 
-        // onTabSelected
-        void a(e tab);
+        void onTabSelected(Tab tab);
 
-        // onTabUnselected
-        void b(e tab);
+        void onTabUnselected(Tab tab);
 
-        // onTabReselected
-        void c(e tab);
+        void onTabReselected(Tab tab);
     }
 
-    // Tab
-    public static final class e {
+    public static final class Tab {
 
         final TextView view;
         final int position;
 
-        e(TextView view, int position) {
+        Tab(TextView view, int position) {
             this.view = view;
             this.position = position;
         }
 
-        // getPosition
-        public int c() {
+        public int getPosition() {
             return position;
         }
     }

@@ -12,13 +12,11 @@ public class ActionBar {
         return actionBar == null ? null : new ActionBar(actionBar);
     }
 
-    /** setDisplayHomeAsUpEnabled(boolean) */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setHomeButtonEnabled(boolean) */
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 }

@@ -1,55 +1,115 @@
-// Stand-in for android.support.v7.app.AlertDialog (real name of app.d), over android.app.AlertDialog.
+// Stand-in for android.support.v7.app.AlertDialog and its Builder, over android.app.AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListAdapter;
 
-public class AlertDialog extends d {
+public class AlertDialog {
+    final android.app.AlertDialog dialog;
 
     AlertDialog(android.app.AlertDialog dialog) {
-        super(dialog);
+        this.dialog = dialog;
     }
 
-    /** AlertDialog.Builder: the real-named setters hand on to the obfuscated ones. */
-    public static class Builder extends d.a_2 {
+    public void show() {
+        dialog.show();
+    }
+
+    public void cancel() {
+        dialog.cancel();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    public static class Builder {
+        final android.app.AlertDialog.Builder builder;
 
         public Builder(Context context) {
-            super(context);
+            builder = new android.app.AlertDialog.Builder(context);
         }
 
         public Builder setTitle(CharSequence title) {
-            return (Builder) a(title);
+            builder.setTitle(title);
+            return this;
         }
 
-        public Builder setMessage(CharSequence message) {
-            return (Builder) b(message);
+        public Builder setTitle(int titleId) {
+            builder.setTitle(titleId);
+            return this;
         }
 
-        public Builder setIcon(int iconId) {
-            return (Builder) c(iconId);
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
+            return this;
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return (Builder) a(text, listener);
+            builder.setPositiveButton(text, listener);
+            return this;
         }
 
-        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return (Builder) b(text, listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(textId, listener);
+            return this;
         }
 
         public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-            return (Builder) a(adapter, listener);
+            builder.setAdapter(adapter, listener);
+            return this;
         }
 
-        /** create() */
-        @Override
-        public AlertDialog b() {
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            builder.setItems(items, listener);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setMessage(int messageId) {
+            builder.setMessage(messageId);
+            return this;
+        }
+
+        public Builder setView(View view) {
+            builder.setView(view);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(textId, listener);
+            return this;
+        }
+
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNeutralButton(text, listener);
+            return this;
+        }
+
+        public Builder setIcon(int iconId) {
+            builder.setIcon(iconId);
+            return this;
+        }
+
+        public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
 
         public AlertDialog show() {
-            return (AlertDialog) c();
+            AlertDialog dialog = create();
+            dialog.show();
+            return dialog;
         }
     }
 }

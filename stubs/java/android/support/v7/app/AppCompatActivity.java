@@ -1,5 +1,16 @@
-// Stand-in for android.support.v7.app.AppCompatActivity (real name of app.e).
+// Stand-in for android.support.v7.app.AppCompatActivity: the toolbar becomes the platform action bar.
 package android.support.v7.app;
 
-public class AppCompatActivity extends e {
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return ActionBar.of(getActionBar());
+    }
 }

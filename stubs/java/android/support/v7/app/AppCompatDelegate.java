@@ -21,80 +21,68 @@ public class AppCompatDelegate {
         this.activity = activity;
     }
 
-    /** create(Activity, AppCompatCallback) */
-    public static AppCompatDelegate a(Activity activity, Object callback) {
+    /** The platform reads vector drawables from resources itself. */
+    public static void setCompatVectorFromResourcesEnabled(boolean enabled) {
+    }
+
+    public static AppCompatDelegate create(Activity activity, Object callback) {
         return new AppCompatDelegate(activity);
     }
 
-    /** getSupportActionBar() */
-    public ActionBar a() {
+    public ActionBar getSupportActionBar() {
         return ActionBar.of(activity.getActionBar());
     }
 
-    /** getMenuInflater() */
-    public MenuInflater b() {
+    public MenuInflater getMenuInflater() {
         if (menuInflater == null) {
             menuInflater = new MenuInflater(activity);
         }
         return menuInflater;
     }
 
-    /** setContentView(int) */
-    public void b(int layoutResId) {
+    public void setContentView(int layoutResId) {
         activity.getWindow().setContentView(layoutResId);
     }
 
-    /** setContentView(View) */
-    public void a(View view) {
+    public void setContentView(View view) {
         activity.getWindow().setContentView(view);
     }
 
-    /** setContentView(View, LayoutParams) */
-    public void a(View view, ViewGroup.LayoutParams params) {
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
         activity.getWindow().setContentView(view, params);
     }
 
-    /** addContentView(View, LayoutParams) */
-    public void b(View view, ViewGroup.LayoutParams params) {
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
         activity.getWindow().addContentView(view, params);
     }
 
-    /** invalidateOptionsMenu() */
-    public void f() {
+    public void invalidateOptionsMenu() {
         activity.getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
     }
 
     // The platform activity does the rest itself (title, configuration, lifecycle): nothing to add.
 
-    /** setTitle(CharSequence) */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
     }
 
-    /** onConfigurationChanged(Configuration) */
-    public void a(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
-    /** onCreate(Bundle) */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onPostCreate(Bundle) */
-    public void b(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
     }
 
-    /** onStop() */
-    public void d() {
+    public void onStop() {
     }
 
-    /** onPostResume() */
-    public void e() {
+    public void onPostResume() {
     }
 
-    /** onDestroy() */
-    public void g() {
+    public void onDestroy() {
     }
 
-    /** installViewFactory() */
-    public void i() {
+    public void installViewFactory() {
     }
 }

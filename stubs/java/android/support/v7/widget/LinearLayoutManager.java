@@ -10,12 +10,12 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    // setOrientation: the code only asks for VERTICAL, the one direction the stand-in lays out.
-    public void b(int orientation) {
+    // The code only asks for VERTICAL, the one direction the stand-in lays out.
+    public void setOrientation(int orientation) {
     }
 
-    // scrollToPositionWithOffset: the RecyclerView scrolls there at its next layout.
-    public void b(int position, int offset) {
+    // The RecyclerView scrolls there at its next layout.
+    public void scrollToPositionWithOffset(int position, int offset) {
         pendingPosition = position;
         pendingOffset = offset;
         if (view != null) {

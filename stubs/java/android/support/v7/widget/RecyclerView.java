@@ -16,8 +16,8 @@ import java.util.List;
 public class RecyclerView extends ScrollView {
 
     private final LinearLayout content;
-    private final List<w> holders = new ArrayList<w>();
-    private a_2 adapter;
+    private final List<ViewHolder> holders = new ArrayList<ViewHolder>();
+    private Adapter adapter;
     private LayoutManager layout;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -39,7 +39,7 @@ public class RecyclerView extends ScrollView {
         dispatchThawSelfOnly(container);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
             this.adapter.view = null;
         }
@@ -64,14 +64,14 @@ public class RecyclerView extends ScrollView {
     public void setItemAnimator(ItemAnimator animator) {
     }
 
-    // findViewHolderForAdapterPosition: every position has a bound holder.
-    public w b(int position) {
+    // Every position has a bound holder.
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
     @SuppressWarnings("unchecked")
     void rebuild() {
-        for (w holder : holders) {
+        for (ViewHolder holder : holders) {
             holder.position = -1;
         }
         holders.clear();
@@ -82,7 +82,7 @@ public class RecyclerView extends ScrollView {
         int span = layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).span : 1;
         LinearLayout row = null;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            w holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
             holder.position = i;
             adapter.onBindViewHolder(holder, i);
             holders.add(holder);
@@ -132,8 +132,7 @@ public class RecyclerView extends ScrollView {
         }
     }
 
-    // Adapter (obfuscated name); Adapter below is the real name of the same class.
-    public abstract static class a_2<VH extends w> {
+    public abstract static class Adapter<VH extends ViewHolder> {
 
         RecyclerView view;
 
@@ -168,16 +167,12 @@ public class RecyclerView extends ScrollView {
         }
     }
 
-    public abstract static class Adapter<VH extends w> extends a_2<VH> {
-    }
-
-    // ViewHolder (obfuscated name); ViewHolder below is the real name of the same class.
-    public abstract static class w {
+    public abstract static class ViewHolder {
 
         public final View itemView;
         int position = -1;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             if (itemView == null) {
                 throw new IllegalArgumentException("itemView may not be null");
             }
@@ -190,13 +185,6 @@ public class RecyclerView extends ScrollView {
 
         public final int getPosition() {
             return position;
-        }
-    }
-
-    public abstract static class ViewHolder extends w {
-
-        public ViewHolder(View itemView) {
-            super(itemView);
         }
     }
 

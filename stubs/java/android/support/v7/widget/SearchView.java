@@ -18,28 +18,25 @@ public class SearchView extends android.widget.SearchView {
         ((FieldContext) getContext()).field.setId(com.nornera.android.R.id.search_src_text);
     }
 
-    public void setOnQueryTextListener(final c listener) {
-        setOnQueryTextListener(new OnQueryTextListener() {
+    public void setOnQueryTextListener(final OnQueryTextListener listener) {
+        setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a_(query);
+                return listener.onQueryTextSubmit(query);
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.b(newText);
+                return listener.onQueryTextChange(newText);
             }
         });
     }
 
-    // OnQueryTextListener
-    public interface c {
+    public interface OnQueryTextListener {
 
-        // onQueryTextSubmit
-        boolean a_(String query);
+        boolean onQueryTextSubmit(String query);
 
-        // onQueryTextChange
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     public static class SearchAutoComplete extends android.widget.SearchView.SearchAutoComplete {

@@ -60,18 +60,18 @@ public class AppBuy extends BillingBaseActivity {
     }
 
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-        builder.a(context.getString(R.string.rate_buy));
-        builder.b(context.getString(R.string.enjoy_buy) + context.getString(R.string.moment_buy));
-        builder.a(context.getString(R.string.rate_buy), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.rate_buy));
+        builder.setMessage(context.getString(R.string.enjoy_buy) + context.getString(R.string.moment_buy));
+        builder.setPositiveButton(context.getString(R.string.rate_buy), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 context.startActivity(new Intent(context, AppBuyAfter.class));
             }
         });
-        builder.c(context.getString(R.string.nothanks_buy), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(context.getString(R.string.nothanks_buy), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (editor != null) {
                     editor.putBoolean("dontshowagain_buy", true);
@@ -80,11 +80,11 @@ public class AppBuy extends BillingBaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.b(context.getString(R.string.remind_buy), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.remind_buy), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

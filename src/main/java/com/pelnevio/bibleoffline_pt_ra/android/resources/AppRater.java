@@ -53,13 +53,13 @@ public class AppRater {
      * suppress future prompts.
      */
     public static void showRatePrompt(final Context context, final SharedPreferences.Editor editor) {
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         final String appName = context.getString(R.string.app_name);
-        builder.a(context.getString(R.string.rate)
+        builder.setTitle(context.getString(R.string.rate)
                 + " " + appName);
-        builder.b(context.getString(R.string.enjoy)
+        builder.setMessage(context.getString(R.string.enjoy)
                 + " " + appName + " " + context.getString(R.string.moment));
-        builder.a(context.getString(R.string.rate),
+        builder.setPositiveButton(context.getString(R.string.rate),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -67,7 +67,7 @@ public class AppRater {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.scripturereader")));
                     }
                 });
-        builder.c(context.getString(R.string.nothanks),
+        builder.setNeutralButton(context.getString(R.string.nothanks),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (editor != null) {
@@ -77,12 +77,12 @@ public class AppRater {
                         dialog.dismiss();
                     }
                 });
-        builder.b(context.getString(R.string.remind),
+        builder.setNegativeButton(context.getString(R.string.remind),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 }

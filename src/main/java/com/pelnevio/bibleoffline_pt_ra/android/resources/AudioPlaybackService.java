@@ -255,9 +255,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 	}
 
 	private void updateNotification(NotificationCompat.Action thumbsUp) {
-		android.support.v7.app.p.a_2 style = new android.support.v7.app.p.a_2();
-		style.a(0,1);
-		style.a(true);
+		android.support.v7.app.NotificationCompat.MediaStyle style = new android.support.v7.app.NotificationCompat.MediaStyle();
+		style.setShowActionsInCompactView(0,1);
+		style.setShowCancelButton(true);
 
 		Intent cIntent1 = new Intent(getApplicationContext(), AudioPlaybackService.class);
 		cIntent1.setAction("action_stop");
@@ -316,7 +316,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			String action = intent.getAction();
-			android.support.v7.app.g.a(true);
+			android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 			context = c;
 
 			if (action.equals("stop")) {

@@ -31,7 +31,7 @@ import java.util.List;
  * Items are either Plan bookmarks or NativeExpressAdView ads. The row type is decided by position,
  * not by the item's class.
  */
-public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ViewGroup container;
     String[] bookNames;
     private List<Object> items;
@@ -84,9 +84,9 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.w viewHolder;
+        RecyclerView.ViewHolder viewHolder;
 
         // Both literal comparisons are always false, so only noAdsPurchased forces the bookmark
         // layout for every position. In that case every item must be a Plan.
@@ -108,7 +108,7 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
 
@@ -151,7 +151,7 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                     @SuppressWarnings("deprecation")
                     public void onClick(View v) {
                         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(String.valueOf(v.getTag()));
-                        Snackbar.a(bookmarkHolder.itemView, context.getString(R.string.copiarm), 0).b();
+                        Snackbar.make(bookmarkHolder.itemView, context.getString(R.string.copiarm), 0).show();
                     }
                 });
                 // The tag builds the preference key as description_book_chapter_verse. It must
@@ -161,10 +161,10 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                         + listItem.getIconRes() + "_" + listItem.getColorRes() + "_" + listItem.getTextColorRes());
                 bookmarkHolder.eraseImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View v) {
-                        new android.support.v7.app.d.a_2(context).b(context.getString(R.string.ebookmark))
-                                .a(context.getString(R.string.bookmark))
-                                .a(true)
-                                .a(context.getString(R.string.yes),
+                        new android.support.v7.app.AlertDialog.Builder(context).setMessage(context.getString(R.string.ebookmark))
+                                .setTitle(context.getString(R.string.bookmark))
+                                .setCancelable(true)
+                                .setPositiveButton(context.getString(R.string.yes),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Log.v("Removi", String.valueOf(v.getTag()));
@@ -179,12 +179,12 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                                                         .commit();
                                             }
                                         })
-                                .b(context.getString(R.string.no),
+                                .setNegativeButton(context.getString(R.string.no),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // User cancelled the dialog
                                             }
-                                        }).c();
+                                        }).show();
                     }
                 });
                 bookmarkHolder.shareImage.setTag(R.string.anotacoes_texto, listItem.getTitle() + ". " + listItem.getSubtitle());
@@ -223,7 +223,7 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    public class BookmarkViewHolder extends RecyclerView.w {
+    public class BookmarkViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView, notaView, typeLabelView;
         private ImageView colorMarkerView, shareImage, copyImage, eraseImage;
         protected CardView cardView;
@@ -250,7 +250,7 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
     /**
      * Holds a native express ad.
      */
-    public class AdViewHolder extends RecyclerView.w {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
 
         AdViewHolder(View view) {
             super(view);
@@ -271,9 +271,9 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
         // This reverses the list in place before it is wrapped by the adapter.
         Collections.reverse(activities);
         Log.v("Share", activities.toString());
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 this.context);
-        builder.a(context
+        builder.setTitle(context
                 .getString(R.string.share));
 
 
@@ -281,7 +281,7 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
                 (Activity) this.context,
                 R.layout.list_action, activities.toArray());
 
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
                 ResolveInfo info = (ResolveInfo) adapter.getItem(position);
                 Log.v("Share", info.activityInfo.packageName);
@@ -309,7 +309,7 @@ public class BookmarkAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 

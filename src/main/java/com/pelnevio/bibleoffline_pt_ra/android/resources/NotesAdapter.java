@@ -114,9 +114,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             @Override
             public void onClick(final View v) {
                 AlertDialog.Builder ab = new AlertDialog.Builder(context);
-                ab.b(context.getString(R.string.ebookmark)).a(context.getString(R.string.anotacoes))
-                        .a(true)
-                        .a(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                ab.setMessage(context.getString(R.string.ebookmark)).setTitle(context.getString(R.string.anotacoes))
+                        .setCancelable(true)
+                        .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.v("Removi", String.valueOf(v.getTag()));
@@ -129,12 +129,12 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                                 notifyItemRangeChanged(position, getItemCount());
                             }
                         })
-                        .b(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -234,7 +234,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         Collections.reverse(resInfos);
         Log.v("Share", resInfos.toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(context.getString(R.string.share));
+        builder.setTitle(context.getString(R.string.share));
         final ShareTargetAdapter adapter = new ShareTargetAdapter((Activity) context, R.layout.list_action, resInfos.toArray());
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -266,7 +266,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 }
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -291,8 +291,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         noteEditText = (EditText) layout.findViewById(R.id.txtanotacoes);
         noteEditText.setText(savedNote);
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
-        ab.b(layout);
-        dialog = ab.b();
+        ab.setView(layout);
+        dialog = ab.create();
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

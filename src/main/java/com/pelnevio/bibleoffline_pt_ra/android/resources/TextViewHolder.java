@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.nornera.android.R;
 
-public class TextViewHolder extends RecyclerView.w {
+public class TextViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
 
     public TextViewHolder(View itemView) {

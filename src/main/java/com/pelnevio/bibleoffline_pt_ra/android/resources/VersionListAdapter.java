@@ -103,16 +103,16 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                 @Override
                 public void onClick(View view, int position, boolean isLongClick) {
                     if (downloading) {
-                        Snackbar.a(holder.itemView, context.getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(holder.itemView, context.getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).show();
                     } else {
                         if (isLongClick) {
                             if (item.shortName.contentEquals(context.getString(R.string.versaob))) {
-                                Snackbar.a(holder.itemView, context.getString(R.string.version_erase_no), Snackbar.LENGTH_LONG).b();
+                                Snackbar.make(holder.itemView, context.getString(R.string.version_erase_no), Snackbar.LENGTH_LONG).show();
                             } else {
                                 try {
-                                    android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(context);
-                                    alertDialogBuilder.b(String.format(context.getString(R.string.version_erase_yes), item.name))
-                                            .a(false).a(context.getString(R.string.yes),
+                                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                                    alertDialogBuilder.setMessage(String.format(context.getString(R.string.version_erase_yes), item.name))
+                                            .setCancelable(false).setPositiveButton(context.getString(R.string.yes),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     File myDirectory2 = Environment.getExternalStorageDirectory();
@@ -126,12 +126,12 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                                     }
                                                 }
                                             }
-                                    ).b(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                    ).setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                                    android.support.v7.app.d alertDialog = alertDialogBuilder.b();
+                                    android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                                     alertDialog.show();
                                 } catch (Exception e) {
                                 }
@@ -170,7 +170,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
 
                                                 new DownloadTask().execute(address, holder, item.shortName);
                                             } else {
-                                                Snackbar.a(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).b();
+                                                Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).show();
                                             }
                                         }
                                     }
@@ -296,7 +296,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         } catch (Exception e) {
             if (holder.itemView != null) {
                 try {
-                    Snackbar.a(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
                     String path = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/versions/" + shortName + ".jpg";
                     File file = new File(path);
                     boolean deleted = file.delete();
@@ -455,7 +455,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                         holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
                         holder.flagImage.setVisibility(View.VISIBLE);
                         try {
-                            Snackbar.a(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).b();
+                            Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
                         } catch (Exception ignored) {
                         }
                     }

@@ -11,8 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BackupActivity extends e {
+public class BackupActivity extends AppCompatActivity {
     private String logTag = "Firebase"; // Log tag for firebase related log messages
     private FirebaseAuth firebaseAuth;
     private TextView titleView;
@@ -65,20 +65,20 @@ public class BackupActivity extends e {
         @Override
         public void onClick(View v) {
             if (metadata != null) {
-                d.a_2 builder = new d.a_2(BackupActivity.this);
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         restoreBackup();
                     }
                 });
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.b(R.string.profile_dialog_restore_msg).a(R.string.profile_dialog_restore_title);
-                builder.b().show();
+                builder.setMessage(R.string.profile_dialog_restore_msg).setTitle(R.string.profile_dialog_restore_title);
+                builder.create().show();
             }
         }
     };
@@ -88,20 +88,20 @@ public class BackupActivity extends e {
             if (metadata == null) {
                 uploadBackup();
             } else {
-                d.a_2 builder = new d.a_2(BackupActivity.this);
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         uploadBackup();
                     }
                 });
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.b(R.string.profile_dialog_backup_msg).a(R.string.profile_dialog_backup_title);
-                builder.b().show();
+                builder.setMessage(R.string.profile_dialog_backup_msg).setTitle(R.string.profile_dialog_backup_title);
+                builder.create().show();
             }
         }
     };
@@ -126,7 +126,7 @@ public class BackupActivity extends e {
         setContentView(R.layout.activity_profile);
 
         try {
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
@@ -256,23 +256,23 @@ public class BackupActivity extends e {
                                 Log.d("score", obj.keys().toString());
 
                                 restoreDialog.dismiss();
-                                Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_sucfull), Snackbar.LENGTH_LONG)
-                                        .b();
+                                Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_sucfull), Snackbar.LENGTH_LONG)
+                                        .show();
 
                             } catch (Throwable esa) {
                                 Log.e("score", "Could not parse malformed JSON: \"" + json
                                         + "\"");
                                 restoreDialog.dismiss();
-                                Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
-                                        .b();
+                                Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
+                                        .show();
 
 
                             }
                         } catch (UnsupportedEncodingException e) {
                             Log.v("score", "Erro the encoding");
                             restoreDialog.dismiss();
-                            Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
-                                    .b();
+                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
+                                    .show();
                         }
                     }
                 })
@@ -281,8 +281,8 @@ public class BackupActivity extends e {
                     public void a(Exception exception) {
                         // Handle any errors
                         restoreDialog.dismiss();
-                        Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
-                                .b();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
+                                .show();
                     }
                 });
     }
@@ -332,8 +332,8 @@ public class BackupActivity extends e {
                             Log.v(logTag, "Nao fez upload: " + exception.getStackTrace());
                             Log.v(logTag, "Nao fez upload: " + exception.getCause());
                             saveDialog.dismiss();
-                            Snackbar.a(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG)
-                                    .b();
+                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG)
+                                    .show();
                         }
                     })
                     .b(new com.google.android.gms.c.c<k.a_2>() {
@@ -358,8 +358,8 @@ public class BackupActivity extends e {
 
         } catch (Exception oi) {
             if (saveDialog != null) saveDialog.dismiss();
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG)
-                    .b();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG)
+                    .show();
         }
     }
 

@@ -3,7 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Sign-in gate of the backup: a signed-in user goes straight on to BackupActivity.
  */
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     private EditText emailView;
     private EditText passwordView;
 
@@ -32,7 +32,7 @@ public class LoginActivity extends e {
         setResult(RESULT_CANCELED);
 
         try {
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
@@ -52,7 +52,7 @@ public class LoginActivity extends e {
         String email = emailView.getText().toString().trim();
         String password = passwordView.getText().toString();
         if (email.isEmpty() || password.isEmpty()) {
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.login_empty), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.login_empty), Snackbar.LENGTH_LONG).show();
             return;
         }
         FirebaseAuth.a().signInWithEmailAndPassword(email, password)
@@ -65,7 +65,7 @@ public class LoginActivity extends e {
                 .a(new com.google.android.gms.c.b_2() {
                     @Override
                     public void a(Exception exception) {
-                        Snackbar.a(findViewById(android.R.id.content), getString(R.string.login_error), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.login_error), Snackbar.LENGTH_LONG).show();
                     }
                 });
     }

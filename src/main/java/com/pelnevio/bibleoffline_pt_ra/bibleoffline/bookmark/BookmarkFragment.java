@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -400,9 +400,9 @@ public class BookmarkFragment extends ListFragment {
 
     protected void showDeleteDialog(String title, String message, final String prefix, final String book, final int chapter, final int verse) {
 
-        d.a builder = new d.a(getActivity());
-        builder.b(message).a(title).a(true)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message).setTitle(title).setCancelable(true)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -416,12 +416,12 @@ public class BookmarkFragment extends ListFragment {
                         getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),
                                 new BookmarkFragment()).addToBackStack((String) null).commit();
                     }
-                }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
             }
-        }).c();
+        }).show();
 
     }
 
@@ -711,10 +711,10 @@ public class BookmarkFragment extends ListFragment {
                         textInputRosa.setHint(getString(R.string.eanotacoes_editar) + " " + markerRosa);
                         textInputRoxo.setHint(getString(R.string.eanotacoes_editar) + " " + markerRoxo);
 
-                        d.a builder = new d.a(getActivity());
-                        builder.b(layout);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setView(layout);
 
-                        final d dialog = builder.b();
+                        final AlertDialog dialog = builder.create();
 
                         buttonClose.setOnClickListener(new View.OnClickListener() {
                             @Override

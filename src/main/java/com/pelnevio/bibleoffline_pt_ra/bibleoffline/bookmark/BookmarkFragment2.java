@@ -1125,10 +1125,10 @@ public class BookmarkFragment2 extends Fragment {
 									AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 											getActivity());
 
-									dialogBuilder.b(layout);
+									dialogBuilder.setView(layout);
 
 									final AlertDialog dlg = dialogBuilder
-											.b();
+											.create();
 
 									buttonClose
 											.setOnClickListener(new View.OnClickListener() {
@@ -1370,9 +1370,9 @@ public class BookmarkFragment2 extends Fragment {
 
 	private void confirmDeleteAll() {
 		new AlertDialog.Builder(getActivity())
-				.a(getString(R.string.deleteall))
-				.b(getString(R.string.deletebook))
-				.a(android.R.string.yes,
+				.setTitle(getString(R.string.deleteall))
+				.setMessage(getString(R.string.deletebook))
+				.setPositiveButton(android.R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
@@ -1394,13 +1394,13 @@ public class BookmarkFragment2 extends Fragment {
 										BookmarkFragment2.this).commit();
 
 							}
-						}).b(android.R.string.no,
+						}).setNegativeButton(android.R.string.no,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 
 							}
-						}).c();
+						}).show();
 	}
 
 	@Override

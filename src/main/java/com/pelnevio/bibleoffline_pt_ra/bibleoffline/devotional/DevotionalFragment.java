@@ -107,7 +107,7 @@ public class DevotionalFragment extends Fragment {
 
             String text = verseText + " - " + appName;
             clipboard.setText(text);
-            Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
         }
     };
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class DevotionalFragment extends Fragment {
         Log.v("Share", matches.toString());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.share));
+        builder.setTitle(getString(R.string.share));
 
         final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, matches.toArray());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class DevotionalFragment extends Fragment {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

@@ -160,26 +160,26 @@ public class FileExplorerFragment extends ListFragment {
 				loadDirectory(paths.get(position));
 			else {
 				new AlertDialog.Builder(this.getActivity())
-						.c(R.drawable.ic_drawer)
-						.a("[" + selectedFile.getName() + "] "
+						.setIcon(R.drawable.ic_drawer)
+						.setTitle("[" + selectedFile.getName() + "] "
 								+ getString(R.string.import_dir))
-						.a("OK",
+						.setPositiveButton("OK",
 								new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
 									}
-								}).c();
+								}).show();
 			}
 		} else {
 			new AlertDialog.Builder(this.getActivity())
-					.c(R.drawable.ic_drawer)
-					.a(getString(R.string.import_selecionar))
-					.b(getString(R.string.import_selecionar) + " "
+					.setIcon(R.drawable.ic_drawer)
+					.setTitle(getString(R.string.import_selecionar))
+					.setMessage(getString(R.string.import_selecionar) + " "
 							+ selectedFile.getName() + " "
 							+ getString(R.string.import_ask))
-					.a(getString(R.string.import_selecionar),
+					.setPositiveButton(getString(R.string.import_selecionar),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -191,7 +191,7 @@ public class FileExplorerFragment extends ListFragment {
 
 								}
 							})
-					.b(getString(R.string.no),
+					.setNegativeButton(getString(R.string.no),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -200,7 +200,7 @@ public class FileExplorerFragment extends ListFragment {
 									dialog.dismiss();
 
 								}
-							}).c();
+							}).show();
 
 		}
 
@@ -400,10 +400,10 @@ public class FileExplorerFragment extends ListFragment {
 				progressDialog.dismiss();
 				if (hasError) {
 					new AlertDialog.Builder(getActivity())
-							.c(R.drawable.ic_drawer)
-							.a("[" + selectedFile.getName() + "] ")
-							.b(getString(R.string.import_erro))
-							.a("OK",
+							.setIcon(R.drawable.ic_drawer)
+							.setTitle("[" + selectedFile.getName() + "] ")
+							.setMessage(getString(R.string.import_erro))
+							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -412,7 +412,7 @@ public class FileExplorerFragment extends ListFragment {
 												int which) {
 
 										}
-									}).c();
+									}).show();
 				} else {
 					// The "sqlite_" prefix matches the backup file name built in backupDatabase.
 					optionsEditor.putString("versaob", "sqlite_" + fileName);

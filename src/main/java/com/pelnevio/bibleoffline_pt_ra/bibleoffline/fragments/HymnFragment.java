@@ -462,10 +462,10 @@ public class HymnFragment extends Fragment {
         List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
         // Share targets are listed in the reverse of the order the package manager returns them.
         Collections.reverse(resInfo);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        builder.a(getString(R.string.share));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.share));
         final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, resInfo.toArray());
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ResolveInfo item = (ResolveInfo) adapter.getItem(which);
@@ -485,7 +485,7 @@ public class HymnFragment extends Fragment {
             }
         });
 
-        android.support.v7.app.d alerta = builder.b();
+        android.support.v7.app.AlertDialog alerta = builder.create();
         alerta.show();
     }
 

@@ -250,7 +250,7 @@ public class HymnalTabsFragment extends Fragment {
                         hymnRecyclerView.setHasFixedSize(true);
                         hymnRecyclerView.setItemAnimator(new DefaultItemAnimator());
                         LinearLayoutManager layoutManager = new LinearLayoutManager(HymnalTabsFragment.this.getActivity());
-                        layoutManager.b(LinearLayoutManager.VERTICAL);
+                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         hymnRecyclerView.setLayoutManager(layoutManager);
 
                         hymnItems = new ArrayList<>();

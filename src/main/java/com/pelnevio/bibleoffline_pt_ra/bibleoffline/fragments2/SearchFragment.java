@@ -374,16 +374,16 @@ public class SearchFragment extends Fragment {
         });
 
 
-        final SearchView.c listener = new SearchView.c() {
+        final SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return true;
             }
 
             @Override
-            public boolean a_(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Queries shorter than two characters only show a message. For example, "a" is
                 // rejected and "ab" is searched.
                 if (query.length() >= 2) {
@@ -422,7 +422,7 @@ public class SearchFragment extends Fragment {
                     getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new SearchFragment2()).addToBackStack((String) null).commit();
 
                 } else {
-                    Snackbar.a(getView(), getString(R.string.pesquisa_dialog_msg), 0).b();
+                    Snackbar.make(getView(), getString(R.string.pesquisa_dialog_msg), 0).show();
                 }
 
                 return true;

@@ -336,7 +336,7 @@ public class SearchFragment2 extends ListFragment {
                 });
                 dialog.dismiss();
                 // resultsFound is 0 for the placeholder row, so the message reports no matches.
-                Snackbar.a(getView(), String.format(getString(R.string.resultsfound), resultsFound), 0).b();
+                Snackbar.make(getView(), String.format(getString(R.string.resultsfound), resultsFound), 0).show();
             } catch (Exception e) {
             }
 

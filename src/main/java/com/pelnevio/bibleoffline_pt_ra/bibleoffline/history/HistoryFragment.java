@@ -214,8 +214,8 @@ public class HistoryFragment extends ListFragment {
             preferencesEditor.putString("history", "[\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\"]");
         	preferencesEditor.commit();
 			
-			Snackbar.a(getView(), getString(R.string.erasehistorysnack), 0)
-            .a(getString(R.string.undo), new View.OnClickListener() {
+			Snackbar.make(getView(), getString(R.string.erasehistorysnack), 0)
+            .setAction(getString(R.string.undo), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
         			preferencesEditor.putString("history", backupHistory);
@@ -228,7 +228,7 @@ public class HistoryFragment extends ListFragment {
         			adapter.notifyDataSetChanged();
                 }
             })
-            .b();
+            .show();
         	
             // Reload at once so the list shows the blank entries. The undo handler repeats these
             // steps after restoring.

@@ -16,7 +16,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -291,7 +291,7 @@ public class BookPagerFragment extends Fragment {
                 fab.setVisibility(View.VISIBLE);
 
                 lv.setHasFixedSize(true);
-                lv.setItemAnimator(new aj());
+                lv.setItemAnimator(new DefaultItemAnimator());
                 // Reread because the button may have changed the pref since the page was last
                 // built.
                 gridon = prefs.getBoolean("gridon", false);
@@ -300,14 +300,14 @@ public class BookPagerFragment extends Fragment {
 
                     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                     // vertical orientation
-                    llm.b(1);
+                    llm.setOrientation(1);
                     int bookNum = BookUtils.getBookIndex(bookName);
                     // In sorted order the canonical index is not the row, so the row is found by
                     // searching indexlist. If the book is not there, indexOf gives -1.
                     if (sort == 1) bookNum = Arrays.asList(indexlist).indexOf(bookNum);
                     Log.v("Array :", " " + bookNum);
                     // Scrolls so the saved book's row is at the top.
-                    llm.b(bookNum, 0);
+                    llm.scrollToPositionWithOffset(bookNum, 0);
                     lv.setLayoutManager(llm);
 
                     bookItems = new ArrayList<BookItem>();
@@ -489,7 +489,7 @@ public class BookPagerFragment extends Fragment {
                 RecyclerView lv = (RecyclerView) layoutView.findViewById(R.id.myList);
 
                 lv.setHasFixedSize(true);
-                lv.setItemAnimator(new aj());
+                lv.setItemAnimator(new DefaultItemAnimator());
                 // Only the book page offers the list/grid toggle.
                 fab.setVisibility(View.GONE);
                 lv.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
@@ -529,7 +529,7 @@ public class BookPagerFragment extends Fragment {
                     RecyclerView lv = (RecyclerView) layoutView.findViewById(R.id.myList);
 
                     lv.setHasFixedSize(true);
-                    lv.setItemAnimator(new aj());
+                    lv.setItemAnimator(new DefaultItemAnimator());
                     fab.setVisibility(View.GONE);
                     lv.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
 

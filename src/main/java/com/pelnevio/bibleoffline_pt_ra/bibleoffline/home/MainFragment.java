@@ -247,7 +247,7 @@ public class MainFragment extends Fragment {
     /**
      * Dialog for notes.
      */
-    android.support.v7.app.d noteDialog;
+    android.support.v7.app.AlertDialog noteDialog;
     /**
      * Edit text for notes.
      */
@@ -382,15 +382,15 @@ public class MainFragment extends Fragment {
         }
     };
 
-    private SearchView.c searchListener = new SearchView.c() {
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a_(String keyword) {
+        public boolean onQueryTextSubmit(String keyword) {
             return false;
         }
 
         @Override
-        public boolean b(String keyword) {
+        public boolean onQueryTextChange(String keyword) {
             if (searchActive) {
             }
             return false;
@@ -557,9 +557,9 @@ public class MainFragment extends Fragment {
             Button copyButton = (Button) mView.findViewById(R.id.btncopy);
             noteEditText = (EditText) mView.findViewById(R.id.txtanotacoes);
             noteEditText.setText(note);
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.b(mView);
-            noteDialog = builder.b();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setView(mView);
+            noteDialog = builder.create();
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -585,10 +585,10 @@ public class MainFragment extends Fragment {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new android.support.v7.app.d.a_2(getActivity())
-                            .a(getString(R.string.eanotacoes_apagar))
-                            .b(getString(R.string.removenote))
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setTitle(getString(R.string.eanotacoes_apagar))
+                            .setMessage(getString(R.string.removenote))
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -604,12 +604,12 @@ public class MainFragment extends Fragment {
                                             .commit();
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
             copyButton.setOnClickListener(new View.OnClickListener() {
@@ -617,7 +617,7 @@ public class MainFragment extends Fragment {
                 public void onClick(View v) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(noteEditText.getText().toString());
-                    Snackbar.a(getView(), getString(R.string.copiarm), 0).b();
+                    Snackbar.make(getView(), getString(R.string.copiarm), 0).show();
                     noteDialog.cancel();
                 }
             });
@@ -866,9 +866,9 @@ public class MainFragment extends Fragment {
         clearButton = (Button) rootView.findViewById(R.id.cancelc);
         clearButton.setOnClickListener(colorClickListener);
 
-        android.support.v7.view.d contextThemeWrapper = new android.support.v7.view.d(getActivity(), R.style.AppCompatButtonStyle);
+        android.support.v7.view.ContextThemeWrapper contextThemeWrapper = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.AppCompatButtonStyle);
         if (mode == 1) {
-            contextThemeWrapper = new android.support.v7.view.d(getActivity(), R.style.AppCompatButtonStyle2);
+            contextThemeWrapper = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.AppCompatButtonStyle2);
         }
         inviteLayout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams layoutParams_button = new LinearLayout.LayoutParams(
@@ -1535,9 +1535,9 @@ public class MainFragment extends Fragment {
         Button copyButton = (Button) mView.findViewById(R.id.btncopy);
         noteEditText = (EditText) mView.findViewById(R.id.txtanotacoes);
         noteEditText.setText(note);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        builder.b(mView);
-        noteDialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setView(mView);
+        noteDialog = builder.create();
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1580,7 +1580,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(noteEditText.getText().toString());
-                Snackbar.a(getView(), getString(R.string.copiarm), 0).b();
+                Snackbar.make(getView(), getString(R.string.copiarm), 0).show();
                 noteDialog.cancel();
             }
         });
@@ -1636,11 +1636,11 @@ public class MainFragment extends Fragment {
         final List<ResolveInfo> appList = getActivity().getPackageManager().queryIntentActivities(login, 0);
         Collections.reverse(appList);
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        builder.a(getString(R.string.share));
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.share));
 
         final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, appList.toArray());
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1667,7 +1667,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     class ShareVerseTask extends AsyncTask<String, Void, String> {
@@ -1729,7 +1729,7 @@ public class MainFragment extends Fragment {
         }
         String title = getString(R.string.app_name);
         clipboard.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + verses + " - " + title);
-        Snackbar.a(getView(), getString(R.string.copiarm), 0).b();
+        Snackbar.make(getView(), getString(R.string.copiarm), 0).show();
         Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
@@ -1766,9 +1766,9 @@ public class MainFragment extends Fragment {
             noteEditText = (EditText) mView.findViewById(R.id.txtanotacoes);
             noteEditText.setText(verses);
             versiculo.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + correctionVerse);
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.b(mView);
-            noteDialog = builder.b();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setView(mView);
+            noteDialog = builder.create();
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1808,10 +1808,10 @@ public class MainFragment extends Fragment {
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
-                        Snackbar.a(getView(), getString(R.string.correcaosend), 0).b();
+                        Snackbar.make(getView(), getString(R.string.correcaosend), 0).show();
                         noteDialog.dismiss();
                     } else {
-                        Snackbar.a(getView(), getString(R.string.correcaocone), 0).b();
+                        Snackbar.make(getView(), getString(R.string.correcaocone), 0).show();
                     }
                 }
             });
@@ -1819,7 +1819,7 @@ public class MainFragment extends Fragment {
             noteDialog.show();
 
         } else {
-            Snackbar.a(getView(), getString(R.string.correcaomais), 0).b();
+            Snackbar.make(getView(), getString(R.string.correcaomais), 0).show();
         }
         Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
@@ -1844,8 +1844,8 @@ public class MainFragment extends Fragment {
                 indiceversos[i] = 1;
             }
         }
-        Snackbar.a(rootView, getString(R.string.bookmarkm), 0)
-                .a(getString(R.string.undo), new View.OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.bookmarkm), 0)
+                .setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.v("Entrei no click Snack", "1");
@@ -1863,7 +1863,7 @@ public class MainFragment extends Fragment {
                         }
                     }
                 })
-                .b();
+                .show();
 
         Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
@@ -1954,11 +1954,11 @@ public class MainFragment extends Fragment {
                     Intent mapsActivity = new Intent(getActivity(), PopUPYoutubeActivity.class);
                     startActivity(mapsActivity);
                 } else {
-                    new android.support.v7.app.d.a_2(getActivity())
-                            .b(getString(R.string.nivbuydialogtext))
-                            .a(getString(R.string.nivbuydialogtitle))
-                            .a(true)
-                            .a(getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setMessage(getString(R.string.nivbuydialogtext))
+                            .setTitle(getString(R.string.nivbuydialogtitle))
+                            .setCancelable(true)
+                            .setPositiveButton(getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     getActivity().getSupportFragmentManager()
@@ -1969,11 +1969,11 @@ public class MainFragment extends Fragment {
                                             .commit();
                                 }
                             })
-                            .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
-                            }).c();
+                            }).show();
                 }
             } else {
                 Log.i("MyActivity", "Audio comprado");
@@ -1999,8 +1999,8 @@ public class MainFragment extends Fragment {
         try {
             if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.i("MyActivity", "Displaying Storage permission rationale to provide additional context.");
-                Snackbar.a(getView(), R.string.permission_storage_rationale, -2)
-                        .a(R.string.changelog_ok_button, new View.OnClickListener() {
+                Snackbar.make(getView(), R.string.permission_storage_rationale, -2)
+                        .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
@@ -2009,7 +2009,7 @@ public class MainFragment extends Fragment {
                                 }
                             }
                         })
-                        .b();
+                        .show();
 
             } else {
                 requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -2027,11 +2027,11 @@ public class MainFragment extends Fragment {
 
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i("MyActivity", "Storage permission has now been granted. Showing preview.");
-                    Snackbar.a(getView(), R.string.permision_available_storage, -1).b();
+                    Snackbar.make(getView(), R.string.permision_available_storage, -1).show();
                     playSelectedAudio(true);
                 } else {
                     Log.i("MyActivity", "Storage permission was NOT granted.");
-                    Snackbar.a(getView(), R.string.permissions_not_granted, -1).b();
+                    Snackbar.make(getView(), R.string.permissions_not_granted, -1).show();
                 }
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2063,16 +2063,16 @@ public class MainFragment extends Fragment {
                 waitForAudioService(markers);
             } else {
                 Log.v("AN", "Entrei no else");
-                android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(context);
-                dialog.b(getString(R.string.audio_error))
-                        .a(true)
-                        .b(getString(R.string.close), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+                dialog.setMessage(getString(R.string.audio_error))
+                        .setCancelable(true)
+                        .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                dialog.b().show();
+                dialog.create().show();
             }
         } catch (Exception o) {
         }
@@ -2339,16 +2339,16 @@ public class MainFragment extends Fragment {
     }
 
     private void isDownloadingFile() {
-        android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(context);
-        dialog.b(getString(R.string.isdownload))
-                .a(false)
-                .b(getString(R.string.close), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+        dialog.setMessage(getString(R.string.isdownload))
+                .setCancelable(false)
+                .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        dialog.b().show();
+        dialog.create().show();
     }
 
     private void downloadAudioFile(String version, String verses) {

@@ -200,7 +200,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     String noteVerseNumber;
     String correctionVerse;
 
-    android.support.v7.app.d noteDialog;
+    android.support.v7.app.AlertDialog noteDialog;
     EditText noteEditText;
     FloatingActionButton nextFab;
     FloatingActionButton previousFab;
@@ -323,14 +323,14 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
     };
 
-    private SearchView.c queryListener = new SearchView.c() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a_(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (searchActive) {
             }
             return false;
@@ -547,9 +547,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             noteEditText = (EditText) dialogLayout.findViewById(R.id.txtanotacoes);
             noteEditText.setText(savedNote);
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.b(dialogLayout);
-            noteDialog = builder.b();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setView(dialogLayout);
+            noteDialog = builder.create();
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -596,7 +596,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 public void onClick(View v) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(noteEditText.getText().toString());
-                    Snackbar.a(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                     noteDialog.cancel();
                 }
             });
@@ -1645,9 +1645,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         noteEditText = (EditText) dialogLayout.findViewById(R.id.txtanotacoes);
         noteEditText.setText(n_text);
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        builder.b(dialogLayout);
-        noteDialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setView(dialogLayout);
+        noteDialog = builder.create();
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1698,7 +1698,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(noteEditText.getText().toString());
-                Snackbar.a(getView(),getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(),getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                 noteDialog.cancel();
             }
         });
@@ -1753,10 +1753,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         // Resolved share targets are shown in reverse order of the package manager's list.
         Collections.reverse(resolvedInfoList);
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        builder.a(getString(R.string.share));
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.share));
         final ShareTargetAdapter adapter = new ShareTargetAdapter(getActivity(), R.layout.list_action, resolvedInfoList.toArray());
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ResolveInfo result = (ResolveInfo) adapter.getItem(which);
@@ -1785,7 +1785,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 clearSelection();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @SuppressLint("NewApi")
@@ -1804,7 +1804,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         String appName = getString(R.string.app_name);
         clipboard.setText(bookNames[BookUtils.getBookIndex(bookCode)]+": "+chapter+"."+v_text+" - "+appName);
-        Snackbar.a(getView(),getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+        Snackbar.make(getView(),getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
 
         Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
@@ -1849,9 +1849,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             noteEditText.setText(post);
             txtVersiculo.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + correctionVerse);
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-            builder.b(dialogLayout);
-            noteDialog = builder.b();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setView(dialogLayout);
+            noteDialog = builder.create();
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1895,17 +1895,17 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                             e.printStackTrace();
                         }
 
-                        Snackbar.a(getView(), getString(R.string.correcaosend), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(getView(), getString(R.string.correcaosend), Snackbar.LENGTH_LONG).show();
                         noteDialog.dismiss();
                     } else {
-                        Snackbar.a(getView(), getString(R.string.correcaocone), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(getView(), getString(R.string.correcaocone), Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
 
             noteDialog.show();
         }else{
-            Snackbar.a(getView(),getString(R.string.correcaomais), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),getString(R.string.correcaomais), Snackbar.LENGTH_LONG).show();
         }
 
         Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
@@ -1936,8 +1936,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }
         }
 
-        Snackbar.a(rootView, getString(R.string.bookmarkm), Snackbar.LENGTH_LONG)
-                .a(getString(R.string.undo), new View.OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.bookmarkm), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -1954,7 +1954,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                             }
                         }
                     }
-                }).b();
+                }).show();
 
         Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(slideOut);
@@ -2086,11 +2086,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                 }else {
 
-                    new android.support.v7.app.d.a_2(getActivity())
-                            .b(getString(R.string.nivbuydialogtext))
-                            .a(getString(R.string.nivbuydialogtitle))
-                            .a(true)
-                            .a(getString(R.string.nivbuydialogviewprice),
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setMessage(getString(R.string.nivbuydialogtext))
+                            .setTitle(getString(R.string.nivbuydialogtitle))
+                            .setCancelable(true)
+                            .setPositiveButton(getString(R.string.nivbuydialogviewprice),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
@@ -2102,12 +2102,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                                     .commit();
                                         }
                                     })
-                            .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
-                            }).c();
+                            }).show();
                 }
             }
             else {
@@ -2148,9 +2148,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             // and the user would benefit from additional context for the use of the permission.
             Log.i("Split", "Displaying Storage permission rationale to provide additional context.");
 
-            Snackbar.a(getView(), R.string.permission_storage_rationale,
+            Snackbar.make(getView(), R.string.permission_storage_rationale,
                     Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -2158,7 +2158,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                             }catch (Exception e){}
                         }
                     })
-                    .b();
+                    .show();
 
         } else {
 
@@ -2184,11 +2184,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted.
                 Log.i("Split", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(getView(), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show();
                 playSelectedAudio(true);
             } else {
                 Log.i("Split", "Storage permission was NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
 
         } else {
@@ -2228,16 +2228,16 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }else {
                 Log.v("AN", "Entrei no else");
 
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-                builder.b(getString(R.string.audio_error))
-                        .a(true)
-                        .b(getString(R.string.close), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+                builder.setMessage(getString(R.string.audio_error))
+                        .setCancelable(true)
+                        .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             }
         }catch (Exception e){}
     }
@@ -2617,17 +2617,17 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         } else {
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-            builder.b(getString(R.string.isdownload))
-                    .a(false)
-                    .b(getString(R.string.close), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+            builder.setMessage(getString(R.string.isdownload))
+                    .setCancelable(false)
+                    .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
                             dialog.cancel();
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
  * The launching intent keeps its extras; MainFragment and MainSplitFragment act on them in onStart.
  * The overflow menu opens the other screens the way the code opens them elsewhere.
  */
-public class YourAppMainActivity extends e {
+public class YourAppMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class YourAppMainActivity extends e {
         }
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         if (BookUtils.needsWhiteTint(themeMode)) {
             toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         }

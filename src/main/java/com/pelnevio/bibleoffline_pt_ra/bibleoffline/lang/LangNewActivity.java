@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.c_2;
  * Hosts three tabs for choosing Bible versions. The last selected tab is kept in the "Options"
  * preferences under "tabselect".
  */
-public class LangNewActivity extends e {
+public class LangNewActivity extends AppCompatActivity {
 
 	/**
 	 * The pager adapter that will provide fragments for each of the
@@ -64,8 +64,8 @@ public class LangNewActivity extends e {
 			setContentView(R.layout.activity_lang_new);
 		}
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (BookUtils.needsWhiteTint(themeMode)) {
 			toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 		}

@@ -22,7 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -227,10 +227,10 @@ public class LanguageFragment extends Fragment {
 
         RecyclerView list = (RecyclerView) rootView.findViewById(R.id.myList);
         list.setHasFixedSize(true);
-        list.setItemAnimator(new aj());
+        list.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         languageItems = new ArrayList<>();
 
         for (i = 0; i < versionTitles.length; i++) {
@@ -242,7 +242,7 @@ public class LanguageFragment extends Fragment {
                 if (versionCodes[i].contentEquals(savedVersion)) {
                     icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_black_24dp, getContext().getTheme());
                     icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(appContext,R.color.material_bible_offline_amber), PorterDuff.Mode.SRC_ATOP);
-                    llm.b(i, 0);
+                    llm.scrollToPositionWithOffset(i, 0);
                 }
                 bookItem.icon = icon;
             }
@@ -251,7 +251,7 @@ public class LanguageFragment extends Fragment {
                 if (versionCodes[i].contentEquals(savedVersion)) {
                     icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_black_24dp, getContext().getTheme());
                     icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(appContext,R.color.material_bible_offline_amber), PorterDuff.Mode.SRC_ATOP);
-                    llm.b(i, 0);
+                    llm.scrollToPositionWithOffset(i, 0);
                 }
                 bookItem.icon = icon;
             }
@@ -374,8 +374,8 @@ public class LanguageFragment extends Fragment {
             // Provide additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(getView(), R.string.permission_storage_vrationale, Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(getView(), R.string.permission_storage_vrationale, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -388,7 +388,7 @@ public class LanguageFragment extends Fragment {
                     }
                 }
             })
-                    .b();
+                    .show();
         } else {
             // Storage permission has not been granted yet. Request it directly.
             requestPermissions(
@@ -408,8 +408,8 @@ public class LanguageFragment extends Fragment {
             // Provide additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(getView(), R.string.permission_storage_frationale, Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(getView(), R.string.permission_storage_frationale, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -422,7 +422,7 @@ public class LanguageFragment extends Fragment {
                             }
                         }
                     })
-                    .b();
+                    .show();
         } else {
             // Storage permission has not been granted yet. Request it directly.
             requestPermissions(
@@ -442,8 +442,8 @@ public class LanguageFragment extends Fragment {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted, the version can be installed or downloaded
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(getView(), R.string.permision_available_vstorage,
-                        Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permision_available_vstorage,
+                        Snackbar.LENGTH_SHORT).show();
                 int fromAssets = 0;
                 if (selectedVersion.contentEquals(getString(R.string.versaob))){
                     fromAssets = 1;
@@ -462,8 +462,8 @@ public class LanguageFragment extends Fragment {
                 }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permissions_not_granted,
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
         else if (requestCode == 1){
@@ -473,8 +473,8 @@ public class LanguageFragment extends Fragment {
             // Check if the only required permission has been granted
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted, retry the import.
-                Snackbar.a(getView(), R.string.permision_available_fstorage,
-                        Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permision_available_fstorage,
+                        Snackbar.LENGTH_SHORT).show();
                 try {
                     fileButton.performClick();
                 }
@@ -483,8 +483,8 @@ public class LanguageFragment extends Fragment {
                 }
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permissions_not_granted,
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
         else {
@@ -534,15 +534,15 @@ public class LanguageFragment extends Fragment {
             startActivityForResult(intent, 0);
         }
         catch (IOException e) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-            builder.b(getString(R.string.errodown))
-                    .a(false)
-                    .b(getString(R.string.close), new  DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+            builder.setMessage(getString(R.string.errodown))
+                    .setCancelable(false)
+                    .setNegativeButton(getString(R.string.close), new  DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            android.support.v7.app.d alert = builder.b();
+            android.support.v7.app.AlertDialog alert = builder.create();
             alert.show();
             String filePath = Environment.getExternalStorageDirectory() + "/" + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg";
             boolean deleted = new File(filePath).delete();
@@ -569,15 +569,15 @@ public class LanguageFragment extends Fragment {
         }
         else{
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-            builder.b(getString(R.string.isdownload))
-                    .a(false)
-                    .b(getString(R.string.close), new  DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+            builder.setMessage(getString(R.string.isdownload))
+                    .setCancelable(false)
+                    .setNegativeButton(getString(R.string.close), new  DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            android.support.v7.app.d alert = builder.b();
+            android.support.v7.app.AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -710,15 +710,15 @@ public class LanguageFragment extends Fragment {
                 }
                 try {
                     if (getActivity() != null) {
-                        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-                        builder.b(getString(R.string.errodown))
-                                .a(false)
-                                .b(getString(R.string.close), new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                        builder.setMessage(getString(R.string.errodown))
+                                .setCancelable(false)
+                                .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        android.support.v7.app.d alert = builder.b();
+                        android.support.v7.app.AlertDialog alert = builder.create();
                         alert.show();
                     }
                 } catch (NullPointerException e) {
@@ -768,15 +768,15 @@ public class LanguageFragment extends Fragment {
             }
             catch (Exception e) {
                 if (getActivity() != null) {
-                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(appContext);
-                    builder.b(getString(R.string.errodown))
-                            .a(false)
-                            .b(getString(R.string.close), new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+                    builder.setMessage(getString(R.string.errodown))
+                            .setCancelable(false)
+                            .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.d alert = builder.b();
+                    android.support.v7.app.AlertDialog alert = builder.create();
                     alert.show();
                     String filePath = Environment.getExternalStorageDirectory() + "/" + getActivity().getPackageName() + "/versions/" + selectedVersion + ".jpg";
                     boolean deleted = new File(filePath).delete();

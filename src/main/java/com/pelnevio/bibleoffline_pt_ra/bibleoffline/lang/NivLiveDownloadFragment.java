@@ -22,7 +22,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -169,11 +169,11 @@ public class NivLiveDownloadFragment extends Fragment {
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.myList);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.ItemAnimator itemAnimator = new aj();
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // 1 = vertical orientation
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         // The stored book code is turned into an index. In sort mode 1 it is mapped to its
         // position in bookIndexes.
         int current = BookUtils.getBookIndex(bookCode);
@@ -182,7 +182,7 @@ public class NivLiveDownloadFragment extends Fragment {
             current = ints.indexOf(current);
         }
         Log.v("Array :", " " + current);
-        mLayoutManager.b(0,0);
+        mLayoutManager.scrollToPositionWithOffset(0,0);
         recyclerView.setLayoutManager(mLayoutManager);
         downloadItems = new ArrayList<>();
         // An unpurchased "niv" gets a single purchase row instead of the book list. The click
@@ -298,8 +298,8 @@ public class NivLiveDownloadFragment extends Fragment {
                                 }
                             }else{
                                 // 0 = long duration
-                                Snackbar.a(v, getString(R.string.nivaudioclick), 0)
-                                        .b();
+                                Snackbar.make(v, getString(R.string.nivaudioclick), 0)
+                                        .show();
                             }
                         }catch (Exception e){}
                     }
@@ -401,9 +401,9 @@ public class NivLiveDownloadFragment extends Fragment {
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("NivLiveListDownload", "Displaying Storage permission rationale to provide additional context.");
             // -2 = indefinite duration
-            Snackbar.a(recyclerView, R.string.permission_storage_rationale,
+            Snackbar.make(recyclerView, R.string.permission_storage_rationale,
                     -2)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @TargetApi(23)
                         @Override
                         public void onClick(View v) {
@@ -415,7 +415,7 @@ public class NivLiveDownloadFragment extends Fragment {
 
                     })
 
-                    .b();
+                    .show();
 
         } else {
 
@@ -438,13 +438,13 @@ public class NivLiveDownloadFragment extends Fragment {
                 // Storage permission has been granted
                 Log.i("NivLiveListDownload", "Storage permission has now been granted. Showing preview.");
                 // -1 = short duration
-                Snackbar.a(recyclerView, R.string.permision_available_storage,
-                        -1).b();
+                Snackbar.make(recyclerView, R.string.permision_available_storage,
+                        -1).show();
             } else {
                 Log.i("NivLiveListDownload", "Storage permission was NOT granted.");
-                Snackbar.a(recyclerView, R.string.permissions_not_granted,
+                Snackbar.make(recyclerView, R.string.permissions_not_granted,
                         -1)
-                        .b();
+                        .show();
 
             }
         } else {

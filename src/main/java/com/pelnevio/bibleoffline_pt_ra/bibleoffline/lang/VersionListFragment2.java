@@ -18,7 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -45,7 +45,7 @@ import java.util.List;
  * Lists the versions from the pref_lang_new array plus any sqlite_ files in the versions folder on
  * external storage, and filters them by a search query.
  */
-public class VersionListFragment2 extends Fragment implements SearchView.c {
+public class VersionListFragment2 extends Fragment implements SearchView.OnQueryTextListener {
     int savedPosition, scrollPosition, clickedPosition, versionCount;
     final String TAG = "maintag";
     /**
@@ -173,8 +173,8 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
 
-            Snackbar.a(getView(), R.string.permission_storage_frationale,
-                    Snackbar.LENGTH_INDEFINITE).a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(getView(), R.string.permission_storage_frationale,
+                    Snackbar.LENGTH_INDEFINITE).setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -182,7 +182,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
                             } catch (Exception e) {
                             }
                         }
-                    }).b();
+                    }).show();
         } else {
             requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
@@ -240,7 +240,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<BookItem> filteredModelList = filterVersions(versionList, query);
         adapter.setItems(filteredModelList);
         return true;
@@ -267,7 +267,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -391,12 +391,12 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
         recyclerView.setHasFixedSize(true);
 
         // Get and set the recycler animation
-        aj animator = new aj();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 
         // Get and set the layout manager
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         versionList = new ArrayList<BookItem>();
 
@@ -418,7 +418,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
 
                 if(codes[i].contentEquals(savedVersion)){
                     drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_save_black_24dp, getContext().getTheme());
-                    llm.b(i,0);
+                    llm.scrollToPositionWithOffset(i,0);
                     scrollPosition = i;
                 }
                 if (themeMode == 1) {
@@ -429,7 +429,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
                 Drawable drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_save_black_24dp, getContext().getTheme());
                 if(codes[i].contentEquals(savedVersion)){
                     drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_save_black_24dp, getContext().getTheme());
-                    llm.b(i,0);
+                    llm.scrollToPositionWithOffset(i,0);
                     scrollPosition = i;
                 }
                 if (themeMode == 1) {
@@ -497,8 +497,8 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
 
-            Snackbar.a(getView(), R.string.permission_storage_vrationale,
-                    Snackbar.LENGTH_INDEFINITE).a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(getView(), R.string.permission_storage_vrationale,
+                    Snackbar.LENGTH_INDEFINITE).setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -507,7 +507,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
                                 Log.i("Versoes", e.toString());
                             }
                         }
-                    }).b();
+                    }).show();
         } else {
             requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
@@ -523,28 +523,28 @@ public class VersionListFragment2 extends Fragment implements SearchView.c {
             // shown has no view, and the user taps it again.
             if ((grantResults.length == 1) && (grantResults[0] == 0)) {
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(getView(), R.string.permision_available_vstorage, Snackbar.LENGTH_SHORT).b();
-                RecyclerView.w clicked = recyclerView.b(clickedPosition);
+                Snackbar.make(getView(), R.string.permision_available_vstorage, Snackbar.LENGTH_SHORT).show();
+                RecyclerView.ViewHolder clicked = recyclerView.findViewHolderForAdapterPosition(clickedPosition);
                 if (clicked != null) {
                     clicked.itemView.performClick();
                 }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permissions_not_granted,
+                        Snackbar.LENGTH_SHORT).show();
             }
         } else if (requestCode == 1) {
             Log.i("Versoes","Received response for FSTORAGE permissions request.");
 
             if ((grantResults.length == 1) && (grantResults[0] == 0)) {
-                Snackbar.a(getView(), R.string.permision_available_fstorage, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permision_available_fstorage, Snackbar.LENGTH_SHORT).show();
                 try {
                     retryButton.performClick();
                 } catch (Exception e) {
                 }
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             // Codes other than 0 and 1 are passed on unchanged.

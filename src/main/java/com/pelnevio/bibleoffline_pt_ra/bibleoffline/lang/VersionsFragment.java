@@ -18,7 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -268,9 +268,9 @@ public class VersionsFragment extends Fragment {
         // in content do not change the layout size of the RecyclerView
         versionList.setHasFixedSize(true);
 
-        versionList.setItemAnimator(new aj());
+        versionList.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // create an Object for Adapter
         versions = new ArrayList<>();
@@ -304,7 +304,7 @@ public class VersionsFragment extends Fragment {
                             R.drawable.ic_save_black_24dp, getContext().getTheme());
                     icon.setColorFilter(BookUtils.getAttrColor(context, com.nornera.android.R.attr.colorAccent),
                             PorterDuff.Mode.SRC_ATOP);
-                    mLayoutManager.b(i,0);
+                    mLayoutManager.scrollToPositionWithOffset(i,0);
                     // This is an index into the full arrays, not into the filtered list built
                     // below.
                     scrollPosition = i;
@@ -323,7 +323,7 @@ public class VersionsFragment extends Fragment {
                             R.drawable.ic_save_black_24dp, getContext().getTheme());
                     icon.setColorFilter(BookUtils.getAttrColor(context, com.nornera.android.R.attr.colorAccent),
                             PorterDuff.Mode.SRC_ATOP);
-                    mLayoutManager.b(i,0);
+                    mLayoutManager.scrollToPositionWithOffset(i,0);
                     scrollPosition = i;
                 }
             }
@@ -451,11 +451,11 @@ public class VersionsFragment extends Fragment {
         CharSequence[] cs = displayNames.toArray(new CharSequence[displayNames.size()]);
 
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.a(getString(R.string.lang_slide2_2versions_dialog));
+        builder.setTitle(getString(R.string.lang_slide2_2versions_dialog));
 
-        builder.a(cs, new DialogInterface.OnClickListener() {
+        builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.v("Plano: Cliquei em:", which + " " + versionCodes.get(which));
@@ -467,7 +467,7 @@ public class VersionsFragment extends Fragment {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     public void checkStoragePermission() {
@@ -483,9 +483,9 @@ public class VersionsFragment extends Fragment {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
             // The rationale stays on screen until the button is tapped; only then is the request
             // made.
-            Snackbar.a(getView(), R.string.permission_storage_vrationale,
+            Snackbar.make(getView(), R.string.permission_storage_vrationale,
                     Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -496,7 +496,7 @@ public class VersionsFragment extends Fragment {
                             Log.i("Versoes", imba.toString());
                         }
                         }
-                    }).b();
+                    }).show();
         } else {
             // Storage permission has not been granted yet. Request it directly.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -567,8 +567,8 @@ public class VersionsFragment extends Fragment {
 
         } catch (Exception e) {
             try{
-                Snackbar.a(getView(), getActivity().getString(R.string.errodown),
-                        Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), getActivity().getString(R.string.errodown),
+                        Snackbar.LENGTH_LONG).show();
             } catch (Exception t) {
                 //
             }
@@ -592,17 +592,17 @@ public class VersionsFragment extends Fragment {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(getView(), R.string.permision_available_vstorage,
+                Snackbar.make(getView(), R.string.permision_available_vstorage,
                         Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
 
                 // repeat the click that asked for the permission
-                versionList.b(clickedPosition).itemView.performClick();
+                versionList.findViewHolderForAdapterPosition(clickedPosition).itemView.performClick();
 
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
-                        .b();
+                Snackbar.make(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
+                        .show();
 
             }
 
@@ -611,9 +611,9 @@ public class VersionsFragment extends Fragment {
 
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Snackbar.a(getView(), R.string.permision_available_fstorage,
+                Snackbar.make(getView(), R.string.permision_available_fstorage,
                         Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
                 // Exceptions from the replayed click are ignored.
                 try {
                     actionButton.performClick();
@@ -622,8 +622,8 @@ public class VersionsFragment extends Fragment {
                 }
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
-                        .b();
+                Snackbar.make(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
+                        .show();
             }
 
         } else {

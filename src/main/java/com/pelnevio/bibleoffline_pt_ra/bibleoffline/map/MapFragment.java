@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -280,12 +280,12 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 			if (marker.equals(markers[i])) {
 				String[] markerData = pointData[i].split(";");
 
-				d.a_2 builder = new d.a_2(getActivity());
-				builder.a(markers[i].a());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				builder.setTitle(markers[i].a());
 				selectedMarkerData = markers[i].b().split(";");
-				builder.b(selectedMarkerData[0]);
-				builder.a(false);
-				builder.a(
+				builder.setMessage(selectedMarkerData[0]);
+				builder.setCancelable(false);
+				builder.setPositiveButton(
 						getActivity().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -296,7 +296,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 						});
 				final CharSequence okButton = getActivity().getString(
 						R.string.gotoverse);
-				builder.b(okButton,
+				builder.setNegativeButton(okButton,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -315,7 +315,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 								.commit();
 							}
 						});
-				builder.c();
+				builder.show();
 
 				} // if marker true
 		} // for loop

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -127,20 +127,20 @@ public class DiasPlanoFragment extends Fragment{
                     "array", getActivity().getPackageName()));
             recyclerView = (RecyclerView) rootView.findViewById(R.id.myList);
             recyclerView.setHasFixedSize(true);
-            aj animator = new aj() {
+            DefaultItemAnimator animator = new DefaultItemAnimator() {
                 @Override
-                public boolean h(RecyclerView.w holder) {
+                public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
                     return true;
                 }
             };
             recyclerView.setItemAnimator(animator);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             int i = BookUtils.bookIndex(livro);
             if (ordenacao == 1) {
                 Arrays.asList(ordem).indexOf(i);
             }
-            layoutManager.b(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
             recyclerView.setLayoutManager(layoutManager);
             dias = new ArrayList<>();
             // A day entry holds readings separated by ";", each written as book code "_" chapter.

@@ -35,8 +35,8 @@ import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.e;
-import android.support.v7.view.d;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -92,7 +92,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class NewPlanoTexto
-extends e {
+extends AppCompatActivity {
     TextView[] verseViews;
     TextView[] extraViews;
     TextView[] copyrightViews;
@@ -324,9 +324,9 @@ extends e {
         lllayoutParams1.gravity = 17;
         lllayoutParams1.setMargins(10, 50, 10, 150);
         this.footerLayout.setLayoutParams((ViewGroup.LayoutParams)lllayoutParams1);
-        new d((Context)this, R.style.AppCompatButtonStyle);
+        new ContextThemeWrapper((Context)this, R.style.AppCompatButtonStyle);
         if (this.mode == 1) {
-            new d((Context)this, R.style.AppCompatButtonStyle2);
+            new ContextThemeWrapper((Context)this, R.style.AppCompatButtonStyle2);
         }
         // Botao proximo capitulo
         this.nextFab = (FloatingActionButton)this.findViewById(R.id.fabava);
@@ -386,7 +386,7 @@ extends e {
         new DatabaseLoadTask().execute(new Void[0]);
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         Log.d("DENSITY", String.valueOf(displayMetrics.widthPixels));
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     // Plano Leitura
     public void goNextDay()
@@ -1250,7 +1250,7 @@ extends e {
             Log.i("MyActivity", "STORAGE permission has already been granted. Displaying Storage preview.");
             Log.i("MyActivity", this.versionCode + " " + this.bookCode + " " + this.nivPurchased);
             if (this.versionCode.contentEquals("niv") && !this.bookCode.contentEquals("01O") && !this.bookCode.contentEquals("40N") && !this.nivPurchased) {
-                new android.support.v7.app.d.a_2((Context)this).b(this.getString(R.string.nivbuydialogtext)).a(this.getString(R.string.nivbuydialogtitle)).a(true).a(this.getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener(){
+                new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(this.getString(R.string.nivbuydialogtext)).setTitle(this.getString(R.string.nivbuydialogtitle)).setCancelable(true).setPositiveButton(this.getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener(){
 
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent appIntent = new Intent(NewPlanoTexto.this, YourAppMainActivity.class);
@@ -1258,11 +1258,11 @@ extends e {
                         appIntent.putExtra("classw", "nivlivebuy");
                         NewPlanoTexto.this.startActivity(appIntent);
                     }
-                }).b(this.getString(R.string.cancel), new DialogInterface.OnClickListener(){
+                }).setNegativeButton(this.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
-                }).c();
+                }).show();
             } else {
                 Log.i("MyActivity", "Audio comprado");
                 File sd = Environment.getExternalStorageDirectory();
@@ -1297,12 +1297,12 @@ extends e {
             final String newURL = this.audioHost + this.versionCode + "/16" + "/" + this.bookCode + "_" + this.chapter + ".mp3";
             new AudioDownloadTask().execute(new String[]{newURL});
         } else {
-            android.support.v7.app.d dalert = new android.support.v7.app.d.a_2((Context)this.context).b(this.getString(R.string.isdownload)).a(false).b(this.getString(R.string.close), new DialogInterface.OnClickListener(){
+            android.support.v7.app.AlertDialog dalert = new android.support.v7.app.AlertDialog.Builder((Context)this.context).setMessage(this.getString(R.string.isdownload)).setCancelable(false).setNegativeButton(this.getString(R.string.close), new DialogInterface.OnClickListener(){
 
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
-            }).b();
+            }).create();
             dalert.show();
         }
     }
@@ -1311,7 +1311,7 @@ extends e {
         Log.i("MyActivity", "STORAGE permission has NOT been granted. Requesting permission.");
         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String)"android.permission.READ_EXTERNAL_STORAGE")) {
             Log.i("MyActivity", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a((View)this.findViewById(16908290), (int)R.string.permission_storage_rationale, (int)-2).a(R.string.changelog_ok_button, new View.OnClickListener(){
+            Snackbar.make((View)this.findViewById(16908290), (int)R.string.permission_storage_rationale, (int)-2).setAction(R.string.changelog_ok_button, new View.OnClickListener(){
 
                 public void onClick(View view) {
                     try {
@@ -1320,7 +1320,7 @@ extends e {
                     catch (Exception ex) {
                     }
                 }
-            }).b();
+            }).show();
         } else {
             android.support.v4.app.ActivityCompat.requestPermissions(this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
         }
@@ -1586,14 +1586,14 @@ extends e {
                 this.pollAudioProgress(retriever.extractMetadata(1));
             } else {
                 Log.v("AN", "Entrei no else");
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2((Context)this.context);
-                builder.b(this.getString(R.string.audio_error)).a(true).b(this.getString(R.string.close), new DialogInterface.OnClickListener(){
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)this.context);
+                builder.setMessage(this.getString(R.string.audio_error)).setCancelable(true).setNegativeButton(this.getString(R.string.close), new DialogInterface.OnClickListener(){
 
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
-                android.support.v7.app.d alert = builder.b();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             }
             return;
@@ -1617,7 +1617,7 @@ extends e {
         }
         String versionNameToCopy = this.getString(R.string.app_name);
         clipboard.setText(this.bookNames[BookUtils.getBookIndex(this.bookCode)] + ": " + this.chapter + "." + versesToCopy + " - " + versionNameToCopy);
-        Snackbar.a((View)this.findViewById(16908290), (CharSequence)this.getString(R.string.copiarm), (int)0).b();
+        Snackbar.make((View)this.findViewById(16908290), (CharSequence)this.getString(R.string.copiarm), (int)0).show();
         Animation an2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_slide_out_left);
         this.colorBar.startAnimation(an2);
         this.colorBar.setVisibility(4);
@@ -1664,7 +1664,7 @@ extends e {
             this.backupManager.dataChanged();
             bookmarkStatus[i] = 1;
         }
-        Snackbar.a((View)this.findViewById(16908290), (CharSequence)this.getString(R.string.bookmarkm), (int)0).a(this.getString(R.string.undo), new View.OnClickListener(){
+        Snackbar.make((View)this.findViewById(16908290), (CharSequence)this.getString(R.string.bookmarkm), (int)0).setAction(this.getString(R.string.undo), new View.OnClickListener(){
 
             public void onClick(View view) {
                 Log.v("Entrei no click Snack", "1");
@@ -1678,7 +1678,7 @@ extends e {
                     bookmarkStatus[i] = 0;
                 }
             }
-        }).b();
+        }).show();
         Animation an2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_slide_out_left);
         this.colorBar.startAnimation(an2);
         this.colorBar.setVisibility(4);
@@ -1690,10 +1690,10 @@ extends e {
         shareIntent.setType("text/plain");
         List<ResolveInfo> resInfo = this.getPackageManager().queryIntentActivities((Intent)shareIntent, (int)0);
         Collections.reverse(resInfo);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2((Context)this);
-        builder.a(this.getString(R.string.share));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)this);
+        builder.setTitle(this.getString(R.string.share));
         final ShareTargetAdapter adapter = new ShareTargetAdapter(this, R.layout.list_action, resInfo.toArray());
-        builder.a(adapter, new DialogInterface.OnClickListener(){
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialogInterface, int which) {
                 ResolveInfo info = (ResolveInfo)adapter.getItem(which);
@@ -1717,7 +1717,7 @@ extends e {
                 NewPlanoTexto.this.clearSelection();
             }
         });
-        android.support.v7.app.d dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -15,7 +15,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -41,7 +41,7 @@ import java.util.Map;
  * Shows one reading plan, chosen by the "bibleoffline.newplano.PLANO" extra, as a header plus one
  * tab per day of that plan.
  */
-public class ReflexaoTextoActivityAnimation extends e {
+public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -155,7 +155,7 @@ public class ReflexaoTextoActivityAnimation extends e {
         } catch (Exception e) {
             // IGNOR
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
         floatingButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,17 +166,17 @@ public class ReflexaoTextoActivityAnimation extends e {
         floatingButton.bringToFront();
         // Keeps abaAtual in step with the selected tab, so the floating button opens the day being
         // viewed.
-        tabLayout.a(new TabLayout.b_2(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void a(TabLayout.e tab) {
-                abaAtual=tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                abaAtual=tab.getPosition();
                 Log.v("Plano: ", posicaoPlano+"");
             }
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -209,8 +209,8 @@ public class ReflexaoTextoActivityAnimation extends e {
     }
 
     private void setupHeader() {
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
 
         // This reads the "pref" file, not "Options". The text size defaults to 18.

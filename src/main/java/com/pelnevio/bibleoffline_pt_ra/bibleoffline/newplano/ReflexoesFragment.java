@@ -38,7 +38,7 @@ import java.util.List;
  * Lists every plan as a card, with an "all" or "my" tab and a text search over titles and
  * descriptions.
  */
-public class ReflexoesFragment extends Fragment implements SearchView.c {
+public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -99,7 +99,7 @@ public class ReflexoesFragment extends Fragment implements SearchView.c {
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
         }
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         int posicaoPlano;
         Resources res = getResources();
         // The card count comes from image_fundo, so every array read in buildReflexoes needs at
@@ -276,13 +276,13 @@ public class ReflexoesFragment extends Fragment implements SearchView.c {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         List<CardItem> filteredReflexoes = filterByText(reflexoes,query);
         adapter.updateItems(filteredReflexoes);
         return true;
     }
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
     private List<CardItem> filterByText(List<CardItem> reflexoes, String query) {

@@ -19,10 +19,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NivLiveListDownload extends e {
+public class NivLiveListDownload extends AppCompatActivity {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	/**
@@ -75,7 +75,7 @@ public class NivLiveListDownload extends e {
 		}
 		setContentView(R.layout.livrolistanofab);
 		try {
-			g().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception ignored) {}
 		setTitle(getString(R.string.nivtextmenu));
 		currentBook = prefs.getString("livro", "01O");
@@ -134,10 +134,10 @@ public class NivLiveListDownload extends e {
 
 		recyclerView = (RecyclerView) findViewById(R.id.myList);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setItemAnimator(new aj());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-		llm.b(1);
+		llm.setOrientation(1);
 
 		int mySelectedPosition = BookUtils.getBookPosition(currentBook);
 		if(sortMode == 1) {
@@ -146,7 +146,7 @@ public class NivLiveListDownload extends e {
 			mySelectedPosition = Arrays.asList(bookOrder).indexOf(mySelectedPosition);
 		}
 		Log.v("Array :", " " + mySelectedPosition);
-		llm.b(mySelectedPosition, 0);
+		llm.scrollToPositionWithOffset(mySelectedPosition, 0);
 		recyclerView.setLayoutManager(llm);
 
 		// One row per book
@@ -230,7 +230,7 @@ public class NivLiveListDownload extends e {
 								isDownloading = true;
 							}
 						} else {
-							Snackbar.a(v, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).b();
+							Snackbar.make(v, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).show();
 						}
 					} catch (Exception ignored) {}
 				}
@@ -338,9 +338,9 @@ public class NivLiveListDownload extends e {
 			Log.i("NivLiveListDownload",
 					"Displaying Storage permission rationale to provide additional context.");
 
-			Snackbar.a(recyclerView, R.string.permission_storage_rationale,
+			Snackbar.make(recyclerView, R.string.permission_storage_rationale,
 					Snackbar.LENGTH_INDEFINITE)
-					.a(R.string.changelog_ok_button, new View.OnClickListener() {
+					.setAction(R.string.changelog_ok_button, new View.OnClickListener() {
 						@Override
 						@TargetApi(23)
 						public void onClick(View view) {
@@ -350,7 +350,7 @@ public class NivLiveListDownload extends e {
 							} catch (Exception ignored) {}
 						}
 					})
-					.b();
+					.show();
 		} else {
 
 			// Storage permission has not been granted yet. Request it directly.
@@ -375,10 +375,10 @@ public class NivLiveListDownload extends e {
 				// Permission has been granted.
 				Log.i("NivLiveListDownload",
 						"Storage permission has now been granted. Showing preview.");
-				Snackbar.a(recyclerView, R.string.permision_available_storage, Snackbar.LENGTH_SHORT).b();
+				Snackbar.make(recyclerView, R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show();
 			} else {
 				Log.i("NivLiveListDownload", "Storage permission was NOT granted.");
-				Snackbar.a(recyclerView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).b();
+				Snackbar.make(recyclerView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
 			}
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -34,7 +34,7 @@ import java.util.Map;
  * text and title. Notes are read from the "Options" preferences under keys of the form
  * anotacoes_<book>_<chapter>[_<verse>].
  */
-public class CardNotesFragment extends Fragment implements android.support.v7.widget.SearchView.c {
+public class CardNotesFragment extends Fragment implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
     private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -183,7 +183,7 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
         RecyclerView cardList = (RecyclerView) rootView.findViewById(R.id.cardList);
         cardList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         cardList.setLayoutManager(layoutManager);
 
         // noteTexts stays null only if the try block above threw before allocating it. In that
@@ -290,10 +290,10 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
     }
 
     private void confirmDeleteAll() {
-        new android.support.v7.app.d.a_2(getActivity())
-                .a(getString(R.string.deleteall))
-                .b(getString(R.string.deletenotes))
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.deleteall))
+                .setMessage(getString(R.string.deletenotes))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                         Map<String,?> keys = prefs.getAll();
                 
@@ -311,16 +311,16 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
                         getFragmentManager().beginTransaction().detach(CardNotesFragment.this).attach(CardNotesFragment.this).commit();
                 }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Runs on every query change. The filter always starts from the full list, not from the
         // last result.
         List<NoteItem> filteredNotes = filterNotes(notes, newText);
@@ -346,7 +346,7 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
     }
 
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 

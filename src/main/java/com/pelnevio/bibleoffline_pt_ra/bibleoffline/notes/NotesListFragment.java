@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ public class NotesListFragment extends ListFragment {
 	private BackupManager backupManager;
     private ViewGroup container;
     EditText noteEditor;
-    d dialog;
+    AlertDialog dialog;
     String[] noteKeys, books, displayTexts;
     Integer[] chapters, verses;
 
@@ -210,11 +210,11 @@ public class NotesListFragment extends ListFragment {
 	protected void showNoteDialog(String title, String message, final String book, final int chapter, final int verse) {
 		final String noteKey = "anotacoes_" + book+"_"+chapter+(verse > 0 ? "_"+verse : "");
 		
-		new d.a_2(this.getActivity())
-		.b(message)
-		.a(title)
-		.a(true)
-		.c(getString(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this.getActivity())
+		.setMessage(message)
+		.setTitle(title)
+		.setCancelable(true)
+		.setNeutralButton(getString(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialogInterface, int which) {
 
 		// A missing note opens an empty editor.
@@ -234,9 +234,9 @@ public class NotesListFragment extends ListFragment {
 		noteEditor = (EditText) layout.findViewById(R.id.txtanotacoes);
 		noteEditor.setText(livro);
 
-		d.a_2 builder3 = new d.a_2(getActivity());
-		builder3.b(layout);
-		dialog = builder3.b();        		         		 
+		AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
+		builder3.setView(layout);
+		dialog = builder3.create();        		         		 
 
 		btncancel.setOnClickListener(new View.OnClickListener() {
 
@@ -294,7 +294,7 @@ public class NotesListFragment extends ListFragment {
 		        dialog.show();
 
 		    }
-		}).a(getString(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
+		}).setPositiveButton(getString(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 
 		        // Deletes directly, without opening the editor.
@@ -305,11 +305,11 @@ public class NotesListFragment extends ListFragment {
 		        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).commit();
 
 		    }
-		}).b(getString(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(getString(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 
 		        }
-		}).c();
+		}).show();
 
 		}
 	

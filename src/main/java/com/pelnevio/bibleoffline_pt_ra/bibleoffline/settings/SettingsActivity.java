@@ -349,7 +349,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the Up button in the action bar.
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -733,12 +733,12 @@ public class SettingsActivity extends SettingsBaseActivity {
 
             // getView must be non-null, so this relies on the result arriving while the fragment's
             // view exists.
-            Snackbar.make(getView(), "Ads: " + getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), "Ads: " + getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).show();
         }
 
         private void showRestoreFailed() {
             BillingLog.log("Failed to restore purchase");
-            Snackbar.make(getView(), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
         }
 
         private void showNivRestored() {
@@ -748,12 +748,12 @@ public class SettingsActivity extends SettingsBaseActivity {
             prefsEditor.commit();
             backupManager.dataChanged();
             BillingLog.log("Purchased restored NIV");
-            Snackbar.make(getView(), "NIV Live Audio: " + getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), "NIV Live Audio: " + getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).show();
         }
 
         private void showNivRestoreFailed() {
             BillingLog.log("Failed to restore purchase");
-            Snackbar.make(getView(), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
         }
 
     }

@@ -38,15 +38,15 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
         // A missing "modo" key reads as 0, which keeps the manifest theme.
         mode = preferences.getInt("modo", 0);
 		
-		getDelegate().i();
-    	getDelegate().a(savedInstanceState);
+		getDelegate().installViewFactory();
+    	getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 	
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 	    super.onPostCreate(savedInstanceState);
-	    getDelegate().b(savedInstanceState);
+	    getDelegate().onPostCreate(savedInstanceState);
 	}
 	
 	/**
@@ -55,12 +55,12 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
 	* @return {@link ActionBar}.
 	*/
 	public ActionBar getSupportActionBar() {
-	    return getDelegate().a();
+	    return getDelegate().getSupportActionBar();
 	}
 	
 	@Override
 	public MenuInflater getMenuInflater() {
-	    return getDelegate().b();
+	    return getDelegate().getMenuInflater();
 	}
 
 	
@@ -75,7 +75,7 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
         if(mode >= 1) {
 			this.setTheme(BookUtils.getThemeResource(mode,true));
 		}
-	    getDelegate().b(layoutResID);
+	    getDelegate().setContentView(layoutResID);
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
 		preferences = this.getSharedPreferences("Options", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		mode = preferences.getInt("modo", 0);
-	    getDelegate().a(view);
+	    getDelegate().setContentView(view);
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
 		preferences = this.getSharedPreferences("Options", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		mode = preferences.getInt("modo", 0);
-	    getDelegate().a(view, params);
+	    getDelegate().setContentView(view, params);
 	}
 	
 	@Override
@@ -102,42 +102,42 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
 		preferences = this.getSharedPreferences("Options", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		mode = preferences.getInt("modo", 0);
-	    getDelegate().b(view, params);
+	    getDelegate().addContentView(view, params);
 	}
 
 	@Override
 	protected void onPostResume() {
 	    super.onPostResume();
-	    getDelegate().e();
+	    getDelegate().onPostResume();
 	}
 
 	@Override
 	protected void onTitleChanged(CharSequence title, int color) {
 	    super.onTitleChanged(title, color);
-	    getDelegate().a(title);
+	    getDelegate().setTitle(title);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-	    getDelegate().a(newConfig);
+	    getDelegate().onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    getDelegate().d();
+	    getDelegate().onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    getDelegate().g();
+	    getDelegate().onDestroy();
 	}
 
 	@Override
 	public void invalidateOptionsMenu() {
-	    getDelegate().f();
+	    getDelegate().invalidateOptionsMenu();
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public abstract class SettingsBaseActivity extends PreferenceActivity {
 	 */
 	private AppCompatDelegate getDelegate() {
 	    if (delegate == null) {
-	        delegate = AppCompatDelegate.a(this, null);
+	        delegate = AppCompatDelegate.create(this, null);
 	    }
 	    return delegate;
 	}

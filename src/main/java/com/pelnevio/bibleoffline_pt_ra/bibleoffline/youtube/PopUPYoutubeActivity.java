@@ -1,7 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.youtube;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
@@ -12,7 +12,7 @@ import com.pelnevio.bibleoffline_en_kjv.R;
  * Campaign pop-up shown instead of the NIV audio buy dialog while the remote-config flag
  * "campanhacrowd" is on: the campaign video in a WebView, and a close button.
  */
-public class PopUPYoutubeActivity extends e {
+public class PopUPYoutubeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

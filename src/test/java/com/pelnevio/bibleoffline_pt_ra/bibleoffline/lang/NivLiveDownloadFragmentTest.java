@@ -36,11 +36,11 @@ public class NivLiveDownloadFragmentTest {
     public void downloadsABooksChapters() throws Exception {
         Activity lang = openAudioTab();
         RecyclerView list = (RecyclerView) lang.findViewById(R.id.myList);
-        list.b(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) lang.getSystemService(DownloadManager.class));
         assertEquals(50, downloads.getRequestCount());
         assertTrue(shadowOf(last(downloads)).getUri().toString().endsWith("/audio/kjv_apocrypha/16/01O_50.mp3"));
-        list.b(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(AppHost.shows(lang.getWindow().getDecorView(), lang.getString(R.string.nivaudioclick)));
         assertEquals(50, downloads.getRequestCount());
 
@@ -48,11 +48,11 @@ public class NivLiveDownloadFragmentTest {
         assertEquals(50, progress(list, 0).getProgress());
         complete(lang, downloads, 50, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(View.INVISIBLE, progress(list, 0).getVisibility());
-        list.b(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(90, downloads.getRequestCount());
         complete(lang, downloads, 0, DownloadManager.STATUS_FAILED);
         assertEquals(View.INVISIBLE, progress(list, 1).getVisibility());
-        list.b(2).itemView.performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(117, downloads.getRequestCount());
     }
 
@@ -80,7 +80,7 @@ public class NivLiveDownloadFragmentTest {
         RecyclerView list = (RecyclerView) lang.findViewById(R.id.myList);
         assertEquals(1, ((ViewGroup) list.getChildAt(0)).getChildCount());
         assertTrue(AppHost.shows(list, lang.getString(R.string.niv_download)));
-        list.b(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent buy = shadowOf(lang).getNextStartedActivity();
         assertEquals(YourAppMainActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("nivlivebuy", buy.getStringExtra("classw"));
@@ -120,6 +120,6 @@ public class NivLiveDownloadFragmentTest {
     }
 
     private static ProgressBar progress(RecyclerView list, int row) {
-        return (ProgressBar) list.b(row).itemView.findViewById(R.id.progressBar_name);
+        return (ProgressBar) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.progressBar_name);
     }
 }

@@ -31,24 +31,24 @@ public class DiasPlanoFragmentTest {
         ReflexoesFragmentTest.card(main, 2).performClick();
         Activity plan = ReflexoesFragmentTest.next(main);
         RecyclerView list = plan.findViewById(R.id.myList);
-        assertEquals("Mark 1", ((TextView) list.b(0).itemView.findViewById(R.id.textViewBook)).getText().toString());
-        assertEquals("Mark 2", ((TextView) list.b(1).itemView.findViewById(R.id.textViewBook)).getText().toString());
-        list.b(1).itemView.findViewById(R.id.checkBox).performClick();
+        assertEquals("Mark 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewBook)).getText().toString());
+        assertEquals("Mark 2", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textViewBook)).getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox).performClick();
         assertTrue(prefs.getBoolean("gospelmark_0_1", false));
         assertFalse(prefs.contains("gospelmark_0_0"));
         DiasPlanoFragment day = (DiasPlanoFragment) ((TabsPagerAdapter) ((ViewPager) plan.findViewById(R.id.tabanim_viewpager)).getAdapter()).getItem(0);
         day.adapter.notifyItemChanged(1, null); // binds the row again, as when it scrolls back into view
-        assertTrue(((CheckBox) day.recyclerView.b(1).itemView.findViewById(R.id.checkBox)).isChecked());
+        assertTrue(((CheckBox) day.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox)).isChecked());
 
         ReflexoesFragmentTest.card(main, 2).performClick();
         plan = ReflexoesFragmentTest.next(main);
         list = plan.findViewById(R.id.myList);
-        assertFalse(((CheckBox) list.b(0).itemView.findViewById(R.id.checkBox)).isChecked());
-        assertTrue(((CheckBox) list.b(1).itemView.findViewById(R.id.checkBox)).isChecked());
-        list.b(1).itemView.findViewById(R.id.checkBox).performClick();
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox)).isChecked());
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox)).isChecked());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox).performClick();
         assertFalse(prefs.getBoolean("gospelmark_0_1", true));
 
-        list.b(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent read = shadowOf(plan).getNextStartedActivity();
         assertEquals(NewPlanoTexto.class.getName(), read.getComponent().getClassName());
         assertEquals("gospelmark", read.getStringExtra("bibleoffline.newplano.PLANO"));

@@ -145,7 +145,7 @@ public class NewPlanoTextoTest {
         main.getSharedPreferences("Options", 0).edit().putString("livro", "19O").commit();
         ReflexoesFragmentTest.card(main, 2).performClick();
         Activity plan = ReflexoesFragmentTest.next(main);
-        ((RecyclerView) plan.findViewById(R.id.myList)).b(reading).itemView.performClick();
+        ((RecyclerView) plan.findViewById(R.id.myList)).findViewHolderForAdapterPosition(reading).itemView.performClick();
         Activity text = ReflexoesFragmentTest.next(plan);
         for (int i = 0; i < 10; i++) AppHost.settle();
         return text;

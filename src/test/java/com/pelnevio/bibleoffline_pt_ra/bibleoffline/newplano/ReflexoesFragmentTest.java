@@ -76,12 +76,12 @@ public class ReflexoesFragmentTest {
     }
 
     static View card(Activity main, int position) {
-        return ((RecyclerView) main.findViewById(R.id.cardList)).b(position).itemView;
+        return ((RecyclerView) main.findViewById(R.id.cardList)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String titles(Activity main) {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; ((RecyclerView) main.findViewById(R.id.cardList)).b(i) != null; i++) {
+        for (int i = 0; ((RecyclerView) main.findViewById(R.id.cardList)).findViewHolderForAdapterPosition(i) != null; i++) {
             text.append(i == 0 ? "" : "|").append(((TextView) card(main, i).findViewById(R.id.string_titulo)).getText());
         }
         return text.toString();

@@ -37,7 +37,7 @@ public class NivLiveListDownloadTest {
         shadowOf(main).clickMenuItem(R.id.nav_niv);
         Intent open = shadowOf(main).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(NivLiveListDownload.class, open).setup().get();
-        ((RecyclerView) list.findViewById(R.id.myList)).b(39).itemView.performClick();
+        ((RecyclerView) list.findViewById(R.id.myList)).findViewHolderForAdapterPosition(39).itemView.performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) list.getSystemService(DownloadManager.class));
         assertEquals(28, downloads.getRequestCount());
         long last = 0;
@@ -53,14 +53,14 @@ public class NivLiveListDownloadTest {
         shadowOf(downloads.getRequest(last)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         list.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppHost.settle();
-        assertEquals(View.INVISIBLE, ((RecyclerView) list.findViewById(R.id.myList)).b(39).itemView.findViewById(R.id.progressBar_name).getVisibility());
+        assertEquals(View.INVISIBLE, ((RecyclerView) list.findViewById(R.id.myList)).findViewHolderForAdapterPosition(39).itemView.findViewById(R.id.progressBar_name).getVisibility());
         File dir = new File(Environment.getExternalStorageDirectory(), list.getPackageName() + "/niv/mp3");
         assertEquals(28, dir.listFiles().length);
-        ((RecyclerView) list.findViewById(R.id.myList)).b(40).itemView.performClick();
+        ((RecyclerView) list.findViewById(R.id.myList)).findViewHolderForAdapterPosition(40).itemView.performClick();
         shadowOf(downloads.getRequest(last + 16)).setStatus(DownloadManager.STATUS_FAILED);
         list.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppHost.settle();
-        ((RecyclerView) list.findViewById(R.id.myList)).b(41).itemView.performClick();
+        ((RecyclerView) list.findViewById(R.id.myList)).findViewHolderForAdapterPosition(41).itemView.performClick();
         assertEquals(28 + 16 + 24, downloads.getRequestCount());
 
         shadowOf(list).clickMenuItem(R.id.erasehistory);
