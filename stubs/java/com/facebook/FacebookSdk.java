@@ -8,7 +8,9 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    /** sdkInitialize. */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
+    }
+
+    public static void addLoggingBehavior(LoggingBehavior behavior) {
     }
 }

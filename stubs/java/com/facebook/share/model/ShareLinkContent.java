@@ -3,7 +3,7 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-public final class ShareLinkContent {
+public final class ShareLinkContent extends ShareContent {
     private final Uri contentUrl;
     private final String quote;
 
@@ -24,14 +24,12 @@ public final class ShareLinkContent {
         private Uri contentUrl;
         private String quote;
 
-        /** setContentUrl. */
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        /** setQuote. */
-        public Builder e(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }

@@ -1,14 +1,18 @@
 // Stand-in for Facebook ShareDialog: a link can always be shown (the SDK's web dialog), and show records the content it was given.
 package com.facebook.share.widget;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareContent;
 
 public final class ShareDialog {
 
     /** The content of the last share shown (what the Facebook dialog would have posted). */
-    public static volatile ShareLinkContent lastShown;
+    public static volatile ShareContent lastShown;
+
+    public ShareDialog(Activity activity) {
+    }
 
     public ShareDialog(Fragment fragment) {
     }
@@ -17,8 +21,8 @@ public final class ShareDialog {
         return true;
     }
 
-    /** show; safe off the main thread. */
-    public void a(ShareLinkContent content) {
+    /** Safe off the main thread. */
+    public void show(ShareContent content) {
         lastShown = content;
     }
 }

@@ -5,7 +5,7 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.c.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -20,17 +20,12 @@ public class FirebaseAuth {
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    /** getInstance. */
-    public static FirebaseAuth a() {
-        return INSTANCE;
-    }
-
     public static FirebaseAuth getInstance() {
         return INSTANCE;
     }
 
-    /** getCurrentUser; null when signed out. */
-    public FirebaseUser b() {
+    /** Null when signed out. */
+    public FirebaseUser getCurrentUser() {
         SharedPreferences prefs = prefs();
         String uid = prefs.getString(KEY_UID, null);
         if (uid == null) {
@@ -39,12 +34,7 @@ public class FirebaseAuth {
         return new FirebaseUser(uid, prefs.getString(KEY_EMAIL, null), prefs.getString(KEY_NAME, null));
     }
 
-    public FirebaseUser getCurrentUser() {
-        return b();
-    }
-
-    /** signOut. */
-    public void d() {
+    public void signOut() {
         prefs().edit().clear().commit();
     }
 
@@ -66,7 +56,7 @@ public class FirebaseAuth {
                 .putString(KEY_EMAIL, email.trim())
                 .remove(KEY_NAME)
                 .commit();
-        task.setResult(b());
+        task.setResult(getCurrentUser());
         return task;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Auth FirebaseUser: a local user with a uid derived from the email.
 package com.google.firebase.auth;
 
-public class FirebaseUser implements l {
+public class FirebaseUser implements UserInfo {
 
     private final String uid;
     private final String email;
@@ -14,17 +14,17 @@ public class FirebaseUser implements l {
     }
 
     @Override
-    public String g() {
+    public String getUid() {
         return uid;
     }
 
     @Override
-    public String e() {
+    public String getEmail() {
         return email;
     }
 
     @Override
-    public String c() {
+    public String getDisplayName() {
         return displayName;
     }
 

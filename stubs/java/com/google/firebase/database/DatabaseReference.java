@@ -4,7 +4,7 @@ package com.google.firebase.database;
 import android.app.ActivityThread;
 import android.content.Context;
 
-import com.google.android.gms.c.Task;
+import com.google.android.gms.tasks.Task;
 
 public class DatabaseReference {
 
@@ -17,13 +17,12 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** child(String). */
-    public DatabaseReference a(String child) {
+    public DatabaseReference child(String child) {
         return new DatabaseReference(path.isEmpty() ? child : path + "/" + child);
     }
 
-    /** setValue(Object); null removes the value. */
-    public Task<Void> a(Object value) {
+    /** Null removes the value. */
+    public Task<Void> setValue(Object value) {
         Task<Void> task = new Task<Void>();
         try {
             Context context = ActivityThread.currentApplication();

@@ -5,13 +5,12 @@ public class FirebaseDatabase {
 
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    /** getInstance. */
-    public static FirebaseDatabase a() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    /** getReference: the root. */
-    public DatabaseReference b() {
+    /** The root. */
+    public DatabaseReference getReference() {
         return new DatabaseReference("");
     }
 }

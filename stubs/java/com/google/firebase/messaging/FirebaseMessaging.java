@@ -15,22 +15,8 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    public static FirebaseMessaging a() {
-        return INSTANCE;
-    }
-
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
-    }
-
-    /** subscribeToTopic. */
-    public void a(String topic) {
-        update(topic, true);
-    }
-
-    /** unsubscribeFromTopic. */
-    public void b(String topic) {
-        update(topic, false);
     }
 
     public void subscribeToTopic(String topic) {

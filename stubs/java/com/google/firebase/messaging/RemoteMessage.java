@@ -17,22 +17,19 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    /** getFrom. */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    /** getData. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    /** getNotification; may be null. */
-    public Notification c() {
+    /** May be null. */
+    public Notification getNotification() {
         return notification;
     }
 
-    /** RemoteMessage.Notification. */
     public static class Notification {
         private final String title;
         private final String titleLocKey;
@@ -52,28 +49,23 @@ public class RemoteMessage {
             this.bodyLocArgs = bodyLocArgs;
         }
 
-        /** getTitle. */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        /** getTitleLocalizationKey. */
-        public String b() {
+        public String getTitleLocalizationKey() {
             return titleLocKey;
         }
 
-        /** getBody. */
-        public String c() {
+        public String getBody() {
             return body;
         }
 
-        /** getBodyLocalizationKey. */
-        public String d() {
+        public String getBodyLocalizationKey() {
             return bodyLocKey;
         }
 
-        /** getBodyLocalizationArgs. */
-        public String[] e() {
+        public String[] getBodyLocalizationArgs() {
             return bodyLocArgs;
         }
     }

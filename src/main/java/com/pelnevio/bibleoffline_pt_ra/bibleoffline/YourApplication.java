@@ -2,10 +2,10 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
 
 import android.app.Application;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -15,22 +15,22 @@ public class YourApplication extends Application {
         APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER,
     }
 
-    HashMap<TrackerName, g> trackers = new HashMap<TrackerName, g>();
+    HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     public void onCreate() {
         super.onCreate();
-        c.a(this, new com.b.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
     }
 
-    public synchronized g getTracker(TrackerName trackerId) {
+    public synchronized Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a(this);
-            g t;
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+            Tracker t;
             if (trackerId == TrackerName.APP_TRACKER) {
-                t = analytics.a(getString(R.string.googleanalytics));
+                t = analytics.newTracker(getString(R.string.googleanalytics));
             } else {
-                t = analytics.a(R.xml.global_tracker);
+                t = analytics.newTracker(R.xml.global_tracker);
             }
 
             trackers.put(trackerId, t);

@@ -1,7 +1,7 @@
-// Stand-in for Mobile Ads AdRequest (the same request as c_2, so either loads an ad view).
+// Stand-in for Mobile Ads AdRequest.
 package com.google.android.gms.ads;
 
-public class AdRequest extends c_2 {
+public class AdRequest {
 
     public static class Builder {
         public AdRequest build() {

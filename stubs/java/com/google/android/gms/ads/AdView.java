@@ -15,23 +15,15 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd; also takes an AdRequest. */
-    public void a(c_2 request) {
-    }
-
     public void loadAd(AdRequest request) {
-        a(request);
     }
 
-    /** resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -32,8 +32,8 @@ public class NativeExpressAdView extends FrameLayout {
         adListener = listener;
     }
 
-    /** loadAd; also takes an AdRequest. Nothing is fetched: the listener hears "no fill". */
-    public void a(c_2 request) {
+    /** Nothing is fetched: the listener hears "no fill". */
+    public void loadAd(AdRequest request) {
         final AdListener listener = adListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -45,19 +45,12 @@ public class NativeExpressAdView extends FrameLayout {
         }
     }
 
-    public void loadAd(AdRequest request) {
-        a(request);
+    public void resume() {
     }
 
-    /** resume. */
-    public void a() {
+    public void pause() {
     }
 
-    /** pause. */
-    public void b() {
-    }
-
-    /** destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

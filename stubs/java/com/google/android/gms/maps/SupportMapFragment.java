@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
 
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     public SupportMapFragment() {
     }
@@ -22,13 +22,13 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** getMapAsync: the callback runs on the main thread while the fragment is added. */
-    public void a(final e callback) {
+    /** The callback runs on the main thread while the fragment is added. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
-                    callback.a(map);
+                    callback.onMapReady(map);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -41,7 +41,7 @@ private BackupManager backupManager;
         // Any exception from g.b is logged and swallowed, so token refresh still returns normally.
         try {
             synchronized (this) {
-                g.b(refreshedToken);
+                AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
             }
         } catch (Exception e) {
             Log.e("test", "Failed to complete token refresh", e);
@@ -59,26 +59,26 @@ private BackupManager backupManager;
 		pushDayF = prefs.getInt("pushdayF",0);
 
         if (pushDay == 1) {
-        	FirebaseMessaging.a().a("verseday");
+        	FirebaseMessaging.getInstance().subscribeToTopic("verseday");
         }
         
         // When both flags are 1, the same "verseday" call runs twice.
         if (pushDayF == 1) {
-        	FirebaseMessaging.a().a("verseday");
+        	FirebaseMessaging.getInstance().subscribeToTopic("verseday");
         }
 		
 		//SUBSCRIBE TO GLOBAL
-		FirebaseMessaging.a().a("global");
+		FirebaseMessaging.getInstance().subscribeToTopic("global");
 		
 		// The database write happens only when mAuth.b() returns a user, under
 		// users/<user.g()>/tokenid; any failure is silently dropped.
 		try {
-			FirebaseAuth mAuth = FirebaseAuth.a();
-			FirebaseUser user = mAuth.b();
+			FirebaseAuth mAuth = FirebaseAuth.getInstance();
+			FirebaseUser user = mAuth.getCurrentUser();
 			if (user != null) {
-				usersDatabase = FirebaseDatabase.a().b();
+				usersDatabase = FirebaseDatabase.getInstance().getReference();
 				// the Object cast selects the value-setting overload instead of the child lookup
-				usersDatabase.a("users").a(user.g()).a("tokenid").a((Object) refreshedToken);
+				usersDatabase.child("users").child(user.getUid()).child("tokenid").setValue((Object) refreshedToken);
      		} 
 			
 		} catch (Exception e) {

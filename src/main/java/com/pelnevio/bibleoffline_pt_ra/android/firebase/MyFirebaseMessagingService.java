@@ -23,13 +23,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
 
         // Any exception while building the notification is swallowed, so a message that fails here
         // shows nothing.
         try {
-            Map data = remoteMessage.b();
+            Map data = remoteMessage.getData();
             sendNotification(remoteMessage, data);
         } catch (Exception e){
 
@@ -44,18 +44,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Start from the payload's literal body and title; the block below may replace them with
         // string resources.
-        String bodysend = remoteMessage.c().c();
-        String titlesend = remoteMessage.c().a();
+        String bodysend = remoteMessage.getNotification().getBody();
+        String titlesend = remoteMessage.getNotification().getTitle();
         // If a resource name is unknown or the format fails, the assignment never completes and
         // the literal text stays.
         try {
-            if (remoteMessage.c().d() != null && !remoteMessage.c().d().isEmpty()) {
+            if (remoteMessage.getNotification().getBodyLocalizationKey() != null && !remoteMessage.getNotification().getBodyLocalizationKey().isEmpty()) {
                 // Needs at least two elements; fewer throws, which keeps the literal body.
-                String[] replacebody = remoteMessage.c().e();
-                bodysend = String.format(resolveStringResource(remoteMessage.c().d()), replacebody[0], replacebody[1]);
+                String[] replacebody = remoteMessage.getNotification().getBodyLocalizationArgs();
+                bodysend = String.format(resolveStringResource(remoteMessage.getNotification().getBodyLocalizationKey()), replacebody[0], replacebody[1]);
             }
-            if (remoteMessage.c().b() != null && !remoteMessage.c().b().isEmpty()) {
-                titlesend = resolveStringResource(remoteMessage.c().b());
+            if (remoteMessage.getNotification().getTitleLocalizationKey() != null && !remoteMessage.getNotification().getTitleLocalizationKey().isEmpty()) {
+                titlesend = resolveStringResource(remoteMessage.getNotification().getTitleLocalizationKey());
             }
         } catch (Exception e){
 

@@ -42,8 +42,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Boolean noAdsPurchased;
     String pinkMarkerName, purpleMarkerName, blueMarkerName, orangeMarkerName, greenMarkerName, yellowMarkerName, redMarkerName;
     String bibleVersion;
-    com.facebook.f callbackManager;
-    com.facebook.d.c.b_2 shareDialog;
+    com.facebook.CallbackManager callbackManager;
+    com.facebook.share.widget.ShareDialog shareDialog;
 
     /**
      * The context must be an Activity, because it is cast to one here and in the click handlers.
@@ -52,9 +52,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.items = items;
         this.container = container;
-        com.facebook.p.a(context.getApplicationContext());
-        callbackManager = com.facebook.f.a_2.a();
-        shareDialog = new com.facebook.d.c.b_2((Activity) context);
+        com.facebook.FacebookSdk.sdkInitialize(context.getApplicationContext());
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        shareDialog = new com.facebook.share.widget.ShareDialog((Activity) context);
         backupManager = new BackupManager(context);
         prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         bibleVersion = prefs.getString("versaob", context.getString(R.string.versaob));
@@ -288,13 +288,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Any target whose package name contains "facebook" gets a link share instead of
                 // plain text. If the check below is false, the tap does nothing.
                 if (info.activityInfo.packageName.contains("facebook")) {
-                    if (com.facebook.d.c.b_2.a(com.facebook.d.b.d.class)) {
+                    if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
                         // The literal comparison is always false, so the link path always uses
                         // "app". The link has the form /app/version/book/chapter/verse.
                         String appName = "en_kjv".equals("pt_kja") ? "appkja" : "app";
-                        com.facebook.d.b.d content = new com.facebook.d.b.d.a_2()
-                                .a(Uri.parse("http://scripture-reader.example/" + appName + "/" + bibleVersion + "/" + book + "/" + String.valueOf(chapter) + "/" + String.valueOf(verse))).e(text).a();
-                        shareDialog.a(content);
+                        com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder()
+                                .setContentUrl(Uri.parse("http://scripture-reader.example/" + appName + "/" + bibleVersion + "/" + book + "/" + String.valueOf(chapter) + "/" + String.valueOf(verse))).setQuote(text).build();
+                        shareDialog.show(content);
                     }
                 } else {
                     Intent i = new Intent(Intent.ACTION_SEND);

@@ -55,11 +55,11 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
         }else{
             bookIds = getResources().getStringArray(R.array.ablivros_en);
         }
-        com.google.firebase.b.a_2 remoteConfigHelper = com.google.firebase.b.a_2.a();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfigHelper = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // The remote "hostaudio" value replaces the default base only when it is non-empty. It is
         // concatenated directly, so it must end with "/".
-        if(!remoteConfigHelper.a("hostaudio").isEmpty()){
-            audioBaseUrl = remoteConfigHelper.a("hostaudio");
+        if(!remoteConfigHelper.getString("hostaudio").isEmpty()){
+            audioBaseUrl = remoteConfigHelper.getString("hostaudio");
         }
         // Only the four listed Spanish versions read from "nvies". Every other version, English
         // ones included, uses "nvipt".

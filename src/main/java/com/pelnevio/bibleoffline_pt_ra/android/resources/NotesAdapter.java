@@ -208,9 +208,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         this.items = items;
         this.context = context;
         this.parent = parent;
-        com.facebook.p.a(this.context.getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(this.context.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
-        shareDialog = new com.facebook.d.c.b_2((Activity) this.context);
+        shareDialog = new com.facebook.share.widget.ShareDialog((Activity) this.context);
         backupManager = new BackupManager(this.context);
         // Notes and the reading position share the "Options" file, keyed as described above.
         preferences = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
@@ -219,7 +219,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         editor = preferences.edit();
     }
     CallbackManager callbackManager;
-    com.facebook.d.c.b_2 shareDialog;
+    com.facebook.share.widget.ShareDialog shareDialog;
     /**
      * Shows a chooser of every app that accepts text/plain. Packages whose name contains
      * "facebook" get a link with the note as its text. Every other app gets an explicit
@@ -245,15 +245,15 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 if (resolveInfo.activityInfo.packageName.contains("facebook")) {
                     // If the dialog cannot show this content type, nothing is shared and no
                     // fallback runs.
-                    if(com.facebook.d.c.b_2.a(com.facebook.d.b.d.class)) {
+                    if(com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
                         String appversion = "en_kjv".equals("pt_kja") ? "appkja" : "app";
                         // The link path is app, version, book name, chapter and verse, for example
                         // .../app/<version>/<book>/3/16.
-                        com.facebook.d.b.d content = new com.facebook.d.b.d.a_2()
-                                .a(Uri.parse("http://scripture-app.example/" + appversion + "/" + version + "/" + livro + "/" + String.valueOf(capitulo) + "/" + String.valueOf(versiculo)))
-                                .e(postnote)
-                                .a();
-                        shareDialog.a(content);
+                        com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder()
+                                .setContentUrl(Uri.parse("http://scripture-app.example/" + appversion + "/" + version + "/" + livro + "/" + String.valueOf(capitulo) + "/" + String.valueOf(versiculo)))
+                                .setQuote(postnote)
+                                .build();
+                        shareDialog.show(content);
                     }
                 } else {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

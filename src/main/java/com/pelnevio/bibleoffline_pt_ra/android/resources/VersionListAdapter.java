@@ -142,7 +142,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                 typeInstall = 1;//Install from assets
                             }
 
-                            FirebaseUser user = FirebaseAuth.a().b();
+                            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                             if (!((item.shortName.contentEquals("nvipt")||item.shortName.contentEquals("nvies"))&&(user==null))) {
                                 int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
                                 if ((permissionCheck != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
@@ -159,9 +159,9 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                             String address = "https://" + "static.versions.example" + "/versions/";
                                             Log.v("Davi: ", address);
                                             if (isNetworkAvailable()) {
-                                                com.google.firebase.b.a_2 mConfig = com.google.firebase.b.a_2.a();
-                                                if (!mConfig.a("hostversion").isEmpty()) {
-                                                    address = mConfig.a("hostversion");
+                                                com.google.firebase.remoteconfig.FirebaseRemoteConfig mConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                                                if (!mConfig.getString("hostversion").isEmpty()) {
+                                                    address = mConfig.getString("hostversion");
                                                 }
                                                 address = address + item.shortName + ".jpg";
                                                 Log.v("Davi: ", item.shortName);

@@ -16,7 +16,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.bill.log.BillingLog;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.PurchasePassportActivity;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.RestorePurchaseActivity;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.base.BillingBaseFragment;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -34,7 +34,7 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         public void onClick(View v) {
             if (v.getId() == buyButton.getId()) {
                 try {
-                    g.a(getActivity()).a("fb_mobile_initiated_checkout");
+                    AppEventsLogger.newLogger(getActivity()).logEvent("fb_mobile_initiated_checkout");
                 } catch (Exception e) {
 
                 }
@@ -163,7 +163,7 @@ public class RemoveAdsFragment extends BillingBaseFragment {
         } else {
             BillingLog.log("Passport purchased");
             try {
-                g.a(getActivity()).a(
+                AppEventsLogger.newLogger(getActivity()).logPurchase(
                         BigDecimal.valueOf(1.99),
                         Currency.getInstance("USD"));
             } catch (Exception ee) {

@@ -27,11 +27,11 @@ import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.c.c;
-import com.google.firebase.c.g;
-import com.google.firebase.c.h;
-import com.google.firebase.c.k;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -46,15 +46,15 @@ public class BackupActivity extends AppCompatActivity {
     private TextView emailView;
     private TextView nameView;
     private ProgressBar progressBar;
-    private h backupRef;
-    private h storageRoot;
+    private StorageReference backupRef;
+    private StorageReference storageRoot;
     private Button backupButton;
     private Button restoreButton;
     private TextView lastBackupView;
     private LinearLayout profileLayout;
     private ProgressDialog restoreDialog;
     private ProgressDialog saveDialog;
-    private g metadata;
+    private StorageMetadata metadata;
     byte[] backupBytes;
     private Context context;
     private SharedPreferences prefs;
@@ -148,32 +148,32 @@ public class BackupActivity extends AppCompatActivity {
         backupButton.setOnClickListener(backupClickListener);
         restoreButton.setOnClickListener(restoreClickListener);
 
-        firebaseAuth = FirebaseAuth.a();
-        l user = FirebaseAuth.a()
-                .b();
-        storageRoot = c.a().e();
+        firebaseAuth = FirebaseAuth.getInstance();
+        UserInfo user = FirebaseAuth.getInstance()
+                .getCurrentUser();
+        storageRoot = FirebaseStorage.getInstance().getReference();
         if (user != null) {
             showUserProfile(user);
-            backupRef = storageRoot.a("MySharedPreferences").a(user.g())
-                    .a("MySharedPreferences.txt");
+            backupRef = storageRoot.child("MySharedPreferences").child(user.getUid())
+                    .child("MySharedPreferences.txt");
             Log.v(logTag, "StoregeMetadata: " + backupRef.toString());
 
-            backupRef.e()
-                    .a(new com.google.android.gms.c.c<g>() {
+            backupRef.getMetadata()
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<StorageMetadata>() {
                         @Override
-                        public void a(g storageMetadata) {
+                        public void onSuccess(StorageMetadata storageMetadata) {
                             metadata = storageMetadata;
                             Log.v(logTag, "Metadata: " + metadata.toString());
-                            Log.v(logTag, "Metadata: " + metadata.b());
+                            Log.v(logTag, "Metadata: " + metadata.getUpdatedTimeMillis());
                             progressBar.setVisibility(View.GONE);
-                            Date dataNova = new Date(metadata.b());
+                            Date dataNova = new Date(metadata.getUpdatedTimeMillis());
                             lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + dataNova);
                             profileLayout.setVisibility(View.VISIBLE);
                         }
                     })
-                    .a(new com.google.android.gms.c.b_2() {
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception exception) {
+                        public void onFailure(Exception exception) {
                             // No backup could be read
                             metadata = null;
                             Log.v(logTag, "Metadata E: " + exception.toString());
@@ -190,7 +190,7 @@ public class BackupActivity extends AppCompatActivity {
                     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     @Override
                     public void onClick(View view) {
-                        firebaseAuth.d();
+                        firebaseAuth.signOut();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             Intent intent = new Intent(BackupActivity.this,
                                     LoginActivity.class);
@@ -230,10 +230,10 @@ public class BackupActivity extends AppCompatActivity {
         prefs_edit = prefs.edit();
 
         final long maxDownloadSize = 5 * 1024 * 1024;
-        backupRef.a(maxDownloadSize)
-                .a(new com.google.android.gms.c.c<byte[]>() {
+        backupRef.getBytes(maxDownloadSize)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) {
+                    public void onSuccess(byte[] bytes) {
                         try {
                             String json = new String(bytes, "UTF-8");
                             try {
@@ -276,9 +276,9 @@ public class BackupActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a(new com.google.android.gms.c.b_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         // Handle any errors
                         restoreDialog.dismiss();
                         Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG)
@@ -325,10 +325,10 @@ public class BackupActivity extends AppCompatActivity {
                 }
             }
             backupBytes = obj.toString().getBytes("UTF-8");
-            backupRef.a(backupBytes)
-                    .b(new com.google.android.gms.c.b_2() {
+            backupRef.putBytes(backupBytes)
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception exception) {
+                        public void onFailure(Exception exception) {
                             Log.v(logTag, "Nao fez upload: " + exception.getStackTrace());
                             Log.v(logTag, "Nao fez upload: " + exception.getCause());
                             saveDialog.dismiss();
@@ -336,22 +336,22 @@ public class BackupActivity extends AppCompatActivity {
                                     .show();
                         }
                     })
-                    .b(new com.google.android.gms.c.c<k.a_2>() {
+                    .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void a(k.a_2 taskSnapshot) {
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             saveDialog.dismiss();
                             // Restore reads metadata, so the new backup can be restored from this screen.
-                            metadata = taskSnapshot.d();
+                            metadata = taskSnapshot.getMetadata();
 
-                            Date dataNova = new Date(taskSnapshot.d()
-                                    .b());
+                            Date dataNova = new Date(taskSnapshot.getMetadata()
+                                    .getUpdatedTimeMillis());
                             lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + dataNova);
                         }
                     })
-                    .a(new com.google.firebase.c.e<k.a_2>() {
+                    .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void a(k.a_2 taskSnapshot) {
-                            Integer ij = (int) (taskSnapshot.b() * 100 / taskSnapshot.c());
+                        public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                            Integer ij = (int) (taskSnapshot.getBytesTransferred() * 100 / taskSnapshot.getTotalByteCount());
                             saveDialog.setProgress(ij);
                         }
                     });
@@ -369,10 +369,10 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     // Shows the user profile
-    private void showUserProfile(l user) {
+    private void showUserProfile(UserInfo user) {
         if (user != null) {
-            emailView.setText(user.e());
-            String displayName = user.c();
+            emailView.setText(user.getEmail());
+            String displayName = user.getDisplayName();
 
             if (displayName != null) nameView.setText(displayName);
 

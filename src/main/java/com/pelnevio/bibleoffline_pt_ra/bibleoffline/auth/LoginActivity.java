@@ -24,7 +24,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (FirebaseAuth.a().b() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             onSignedIn();
             return;
         }
@@ -55,16 +55,16 @@ public class LoginActivity extends AppCompatActivity {
             Snackbar.make(findViewById(android.R.id.content), getString(R.string.login_empty), Snackbar.LENGTH_LONG).show();
             return;
         }
-        FirebaseAuth.a().signInWithEmailAndPassword(email, password)
-                .a(new com.google.android.gms.c.c<Object>() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Object>() {
                     @Override
-                    public void a(Object authResult) {
+                    public void onSuccess(Object authResult) {
                         onSignedIn();
                     }
                 })
-                .a(new com.google.android.gms.c.b_2() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Snackbar.make(findViewById(android.R.id.content), getString(R.string.login_error), Snackbar.LENGTH_LONG).show();
                     }
                 });

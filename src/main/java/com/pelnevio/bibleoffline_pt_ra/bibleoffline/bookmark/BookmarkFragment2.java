@@ -274,8 +274,8 @@ public class BookmarkFragment2 extends Fragment {
 			final NativeExpressAdView adView = (NativeExpressAdView) item;
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					// Call this method again to load the next ad in the
 					// items list.
 					try {

@@ -147,7 +147,7 @@ public class DevotionalFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FacebookSdk.a(getActivity().getApplicationContext());
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
         context = getActivity().getApplicationContext();
@@ -279,10 +279,10 @@ public class DevotionalFragment extends Fragment {
                             pathapp = "appkja";
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .a(Uri.parse("http://verses.example/" + pathapp + "/" + version + "/" + book + "/" + chapter + "/" + verse))
-                                .e(verseText)
+                                .setContentUrl(Uri.parse("http://verses.example/" + pathapp + "/" + version + "/" + book + "/" + chapter + "/" + verse))
+                                .setQuote(verseText)
                                 .build();
-                        shareDialog.a(content);
+                        shareDialog.show(content);
                     }
                 } else {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -394,14 +394,14 @@ public class DevotionalFragment extends Fragment {
         }
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -409,7 +409,7 @@ public class DevotionalFragment extends Fragment {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

@@ -484,7 +484,7 @@ public class DictionaryFragment extends Fragment {
 			sqliteDb.close();
 		}
 	    if (adView != null) {
-	      adView.c();
+	      adView.destroy();
 	    }
 	    super.onDestroy();
 	}
@@ -492,7 +492,7 @@ public class DictionaryFragment extends Fragment {
 	@Override
 	public void onPause() {
 	    if (adView != null) {
-	      adView.b();
+	      adView.pause();
 	    }
 	    super.onPause();
 	}
@@ -500,7 +500,7 @@ public class DictionaryFragment extends Fragment {
 	@Override
 	public void onResume() {
 	    if (adView != null) {
-	      adView.a();
+	      adView.resume();
 	    }
 	    super.onResume();
 	}

@@ -40,12 +40,12 @@ import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.database.KjvDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ShareTargetAdapter;
-import com.facebook.d.b.l;
-import com.facebook.d.b.m;
-import com.facebook.f;
-import com.facebook.p;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -57,8 +57,8 @@ import java.util.List;
  */
 public class HymnFragment extends Fragment {
     View rootView;
-    f callbackManager;
-    com.facebook.d.c.b_2 shareDialog;
+    CallbackManager callbackManager;
+    com.facebook.share.widget.ShareDialog shareDialog;
     FloatingActionButton nextButton, previousButton;
     private Context context;
     private SharedPreferences prefs;
@@ -87,9 +87,9 @@ public class HymnFragment extends Fragment {
     // Called for view to be displayed
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p.a(getActivity().getApplicationContext());
-        callbackManager = f.a_2.a();
-        shareDialog = new com.facebook.d.c.b_2(this);
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
         backupManager = new BackupManager(getActivity());
 
         prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
@@ -250,9 +250,9 @@ public class HymnFragment extends Fragment {
         //Set Ad Content
         if (!adsRemoved) {
             adView = (AdView) rootView.findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
         }
 
         // Next hymn button
@@ -323,7 +323,7 @@ public class HymnFragment extends Fragment {
         // database is still null if no view was ever created.
         if(database != null) database.close();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -331,12 +331,12 @@ public class HymnFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.adView != null) this.adView.a();
+        if (this.adView != null) this.adView.resume();
     }
 
     @Override
     public void onPause() {
-        if (adView != null) this.adView.b();
+        if (adView != null) this.adView.pause();
         super.onPause();
     }
 
@@ -472,7 +472,7 @@ public class HymnFragment extends Fragment {
                 // Facebook targets get the text as an image through ShareTask instead of a
                 // plain-text intent. If the availability check fails, choosing them does nothing.
                 if (item.activityInfo.packageName.contains("facebook")) {
-                    final boolean isAvailable = com.facebook.d.c.b_2.a(com.facebook.d.b.d.class);
+                    final boolean isAvailable = com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class);
 
                     if (isAvailable) new ShareTask().execute(texto);
                 } else {
@@ -520,9 +520,9 @@ public class HymnFragment extends Fragment {
         protected String buildAndUpload(String... params) {
             Bitmap textPic = HymnFragment.this.createTextBitmap(params[0]);
 
-            l photo = new l.a_2().a(textPic).c();
-            m content = new m.a_2().a(photo).a();
-            shareDialog.a(content);
+            SharePhoto photo = new SharePhoto.Builder().setBitmap(textPic).build();
+            SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+            shareDialog.show(content);
             return "Done!";
         }
 
@@ -537,6 +537,6 @@ public class HymnFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded to callbackManager so it receives the outcome of the
         // share dialog.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

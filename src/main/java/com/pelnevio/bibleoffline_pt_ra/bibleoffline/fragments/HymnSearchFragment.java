@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Search screen for the hymn books: picks the hymn book, stores the search text and opens the
@@ -143,8 +143,8 @@ public class HymnSearchFragment extends Fragment {
         if(!noAds) {
             adView = (AdView) rootView.findViewById(R.id.adView);
 
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         getActivity().setTitle(getString(R.string.hinarios_menu));
@@ -164,13 +164,13 @@ public class HymnSearchFragment extends Fragment {
 
     @Override
     public void onPause() {
-        if(adView != null) adView.b();
+        if(adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if(adView != null) adView.c();
+        if(adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -198,7 +198,7 @@ public class HymnSearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(adView != null) adView.a();
+        if(adView != null) adView.resume();
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         //opens keyboard

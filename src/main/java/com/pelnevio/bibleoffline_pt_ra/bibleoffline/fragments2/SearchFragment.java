@@ -29,9 +29,9 @@ import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -253,8 +253,8 @@ public class SearchFragment extends Fragment {
 
         if (!noAds) {
             adView = (AdView) rootView.findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
 
@@ -296,7 +296,7 @@ public class SearchFragment extends Fragment {
     @Override
     public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         // Any failure while hiding the keyboard is ignored so super.u() still runs.
         try {
             // Hide the soft keyboard if a view has focus
@@ -316,7 +316,7 @@ public class SearchFragment extends Fragment {
     public void onDestroy() {
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
     }
@@ -330,7 +330,7 @@ public class SearchFragment extends Fragment {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
         if (adView != null)
-            adView.a();
+            adView.resume();
 
         super.onResume();
 
@@ -399,11 +399,11 @@ public class SearchFragment extends Fragment {
                     // query is left out of history but the search still runs.
                     try {
 
-                        g logger =
-                                g.a(getActivity());
+                        AppEventsLogger logger =
+                                AppEventsLogger.newLogger(getActivity());
                         Bundle parameters = new Bundle();
                         parameters.putString("fb_search_string", query);
-                        logger.a("fb_mobile_search", parameters);
+                        logger.logEvent("fb_mobile_search", parameters);
 
                         addToHistory(query);
 

@@ -92,12 +92,12 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fragments2.SearchFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.ConfigFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.web.FormFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.youtube.PopUPYoutubeActivity;
-import com.facebook.f;
-import com.facebook.p;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -160,8 +160,8 @@ public class MainFragment extends Fragment {
     LinearLayout verseContainer;
     RelativeLayout audioPlayerLayout;
     HorizontalScrollView colorBar;
-    f callbackManager;
-    com.facebook.d.c.b_2 shareDialog;
+    CallbackManager callbackManager;
+    com.facebook.share.widget.ShareDialog shareDialog;
     ArrayList<String> extraLines;
 
     /**
@@ -666,8 +666,8 @@ public class MainFragment extends Fragment {
 
     private void showBannerAd() {
         bannerAd.setVisibility(View.VISIBLE);
-        c_2 adRequest = new c_2.a_2().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previousFab.getLayoutParams();
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) nextFab.getLayoutParams();
@@ -686,8 +686,8 @@ public class MainFragment extends Fragment {
 
     private void showNativeAd() {
         nativeAd.setVisibility(View.VISIBLE);
-        c_2 adRequest = new c_2.a_2().a();
-        nativeAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        nativeAd.loadAd(adRequest);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previousFab.getLayoutParams();
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) nextFab.getLayoutParams();
@@ -706,9 +706,9 @@ public class MainFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p.a(getActivity().getApplicationContext());
-        callbackManager = f.a_2.a();
-        shareDialog = new com.facebook.d.c.b_2(this);
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         this.container = container;
         context = getActivity();
@@ -807,10 +807,10 @@ public class MainFragment extends Fragment {
         }
 
         // Remote config decides between native and banner ads
-        com.google.firebase.b.a_2 remoteConfig = com.google.firebase.b.a_2.a();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        Log.d("RemoteConfigNative", String.valueOf(remoteConfig.b("native_ads")));
-        if (remoteConfig.b("native_ads")) {
+        Log.d("RemoteConfigNative", String.valueOf(remoteConfig.getBoolean("native_ads")));
+        if (remoteConfig.getBoolean("native_ads")) {
             nativeAdsEnabled = true;
         } else {
             nativeAdsEnabled = false;
@@ -931,9 +931,9 @@ public class MainFragment extends Fragment {
                     }
                 }
 
-                if (com.facebook.d.c.a_2.e()) {
-                    com.facebook.d.b.a_2 content = new com.facebook.d.b.a_2.a_3().a(share_url_app_invite).b(share_image_app_invite).a();
-                    com.facebook.d.c.a_2.a(getActivity(), content);
+                if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+                    com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder().setApplinkUrl(share_url_app_invite).setPreviewImageUrl(share_image_app_invite).build();
+                    com.facebook.share.widget.AppInviteDialog.show(getActivity(), content);
                 }
             }
         });
@@ -1035,9 +1035,9 @@ public class MainFragment extends Fragment {
             getActivity().bindService(play, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception ignored) {
         }
-        g mTracker = ((YourApplication) getActivity().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
-        mTracker.a("/Biblia/" + bookNames[BookUtils.getBookIndex(bookCode)] + "/" + chapter);
-        mTracker.a(new com.google.android.gms.analytics.d.a_2().a());
+        Tracker mTracker = ((YourApplication) getActivity().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("/Biblia/" + bookNames[BookUtils.getBookIndex(bookCode)] + "/" + chapter);
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             String bookName = extras.getString("classw");
@@ -1230,10 +1230,10 @@ public class MainFragment extends Fragment {
         Log.v("V4", "RESUME");
         resumeFlag = 1;
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.resume();
         }
         if (verseCount != null) {
 
@@ -1287,10 +1287,10 @@ public class MainFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.pause();
         }
         try {
             Rect scrollBounds = new Rect();
@@ -1511,7 +1511,7 @@ public class MainFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ignored) {
         }
     }
@@ -1648,7 +1648,7 @@ public class MainFragment extends Fragment {
                 if (resolve.activityInfo.packageName.contains("facebook")) {
 
                     Log.i("Facebook", "Entrei no log do Facebook");
-                    if (com.facebook.d.c.b_2.a(com.facebook.d.b.d.class)) {
+                    if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
                         Log.i("Facebook", "Entrei no log do Facebook 2");
                         new ShareVerseTask().execute(text);
                     }
@@ -1672,7 +1672,7 @@ public class MainFragment extends Fragment {
 
     class ShareVerseTask extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
-        private com.facebook.d.b.d shareContent;
+        private com.facebook.share.model.ShareLinkContent shareContent;
 
         @Override
         protected void onPreExecute() {
@@ -1696,10 +1696,10 @@ public class MainFragment extends Fragment {
 
         protected String shareInBackground(String... params) {
             int verseNumber = firstSelectedVerse + 1;
-            shareContent = new com.facebook.d.b.d.a_2()
-                    .a(Uri.parse("http://reader-app.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
-                    .e(params[0])
-                    .a();
+            shareContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse("http://reader-app.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
+                    .setQuote(params[0])
+                    .build();
 
             return "Done!";
         }
@@ -1707,7 +1707,7 @@ public class MainFragment extends Fragment {
         protected void finishShare(String result) {
             super.onPostExecute(result);
             // The share dialog is UI, so it is shown here on the main thread.
-            shareDialog.a(shareContent);
+            shareDialog.show(shareContent);
             progressDialog.dismiss();
         }
     }
@@ -1947,10 +1947,10 @@ public class MainFragment extends Fragment {
             Log.i("MyActivity", versionCode + " " + bookCode + " " + nivPurchased);
             if (versionCode.contentEquals("niv") && !bookCode.contentEquals("01O") && !bookCode.contentEquals("40N") && !nivPurchased) {
                 Log.i("MyActivity", "Vou ver se tem que comprar o audio antes de usar");
-                com.google.firebase.b.a_2 remoteConfig = com.google.firebase.b.a_2.a();
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-                Log.d("RemoteConfig", String.valueOf(remoteConfig.b("campanhacrowd")));
-                if (remoteConfig.b("campanhacrowd")) {
+                Log.d("RemoteConfig", String.valueOf(remoteConfig.getBoolean("campanhacrowd")));
+                if (remoteConfig.getBoolean("campanhacrowd")) {
                     Intent mapsActivity = new Intent(getActivity(), PopUPYoutubeActivity.class);
                     startActivity(mapsActivity);
                 } else {
@@ -2353,9 +2353,9 @@ public class MainFragment extends Fragment {
 
     private void downloadAudioFile(String version, String verses) {
         if (isNetworkAvailable()) {
-            com.google.firebase.b.a_2 remoteConfig = com.google.firebase.b.a_2.a();
-            if (!remoteConfig.a("hostaudio").isEmpty()) {
-                audioHost = remoteConfig.a("hostaudio");
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            if (!remoteConfig.getString("hostaudio").isEmpty()) {
+                audioHost = remoteConfig.getString("hostaudio");
             }
             String fileURL = audioHost + versionCode + "/16/" + bookCode + "_" + chapter + ".mp3";
             new AudioDownloadTask().execute(fileURL);
@@ -2373,10 +2373,10 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
         }
         if (this.dbHelper != null) {
             this.dbHelper.close();

@@ -98,12 +98,12 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fragments2.SearchFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.ConfigFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.web.FormFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.youtube.PopUPYoutubeActivity;
-import com.facebook.f;
-import com.facebook.p;
-import com.facebook.y;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -253,8 +253,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     KjvDatabaseHelper bibleDb;
     SecondDatabaseHelper bibleDbAlt;
 
-    f callbackManager;
-    com.facebook.d.c.b_2 shareDialog;
+    CallbackManager callbackManager;
+    com.facebook.share.widget.ShareDialog shareDialog;
 
     private BackupManager mBackupManager;
 
@@ -658,11 +658,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         bannerAd.setVisibility(View.VISIBLE);
 
-        com.google.android.gms.ads.c_2 adRequest =
-                new com.google.android.gms.ads.c_2.a_2()
-                        .a();
+        com.google.android.gms.ads.AdRequest adRequest =
+                new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
         // Start loading the ad in the background.
-        bannerAd.a(adRequest);
+        bannerAd.loadAd(adRequest);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previousFab.getLayoutParams();
         RelativeLayout.LayoutParams layoutParamsn = (RelativeLayout.LayoutParams) nextFab.getLayoutParams();
@@ -682,11 +682,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         nativeAd.setVisibility(View.VISIBLE);
 
-        com.google.android.gms.ads.c_2 adRequest =
-                new com.google.android.gms.ads.c_2.a_2()
-                        .a();
+        com.google.android.gms.ads.AdRequest adRequest =
+                new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
         // Start loading the ad in the background.
-        nativeAd.a(adRequest);
+        nativeAd.loadAd(adRequest);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previousFab.getLayoutParams();
         RelativeLayout.LayoutParams layoutParamsn = (RelativeLayout.LayoutParams) nextFab.getLayoutParams();
@@ -724,11 +724,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        p.a(getActivity().getApplicationContext());
-        p.a(y.DEVELOPER_ERRORS);
-        p.a(y.GRAPH_API_DEBUG_INFO);
-        callbackManager = f.a_2.a();
-        shareDialog = new com.facebook.d.c.b_2(this);
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.DEVELOPER_ERRORS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_INFO);
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         fragmentContainer = container;
         appContext = getActivity();
@@ -839,9 +839,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         // The remote flag "native_ads" chooses the native ad in portrait; landscape always uses
         // the banner.
-        com.google.firebase.b.a_2 nativeAdsConfig = com.google.firebase.b.a_2.a();
-        Log.d("RemoteConfigNative", String.valueOf(nativeAdsConfig.b("native_ads")));
-        if(nativeAdsConfig.b("native_ads")){
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig nativeAdsConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        Log.d("RemoteConfigNative", String.valueOf(nativeAdsConfig.getBoolean("native_ads")));
+        if(nativeAdsConfig.getBoolean("native_ads")){
             nativeAdsEnabled = true;
         }
         else {
@@ -1032,10 +1032,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             getActivity().bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }catch (Exception e){}
 
-        g mTracker = ((YourApplication) getActivity().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
+        Tracker mTracker = ((YourApplication) getActivity().getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
         // Screen name "/Biblia/<book name>/<chapter>" for analytics.
-        mTracker.a("/Biblia/"+ bookNames[BookUtils.getBookIndex(bookCode)] + "/"+chapter);
-        mTracker.a(new com.google.android.gms.analytics.d.a_2().a());
+        mTracker.setScreenName("/Biblia/"+ bookNames[BookUtils.getBookIndex(bookCode)] + "/"+chapter);
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Pega as extras passadas pela Intent pelo Bundle
         Bundle extras = getActivity().getIntent().getExtras();
@@ -1273,12 +1273,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         if(bannerAd != null) {
             // Resume the AdView.
-            bannerAd.a();
+            bannerAd.resume();
         }
 
         if(nativeAd != null) {
             // Resume the AdView.
-            nativeAd.a();
+            nativeAd.resume();
         }
 
         if(verseViews != null) {
@@ -1339,10 +1339,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         // Pause the AdView.
         if(bannerAd != null)
-            bannerAd.b();
+            bannerAd.pause();
 
         if(nativeAd != null)
-            nativeAd.b();
+            nativeAd.pause();
 
         try {
             Rect r = new Rect();
@@ -1594,7 +1594,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Facebook callback
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
         }
     }
@@ -1767,7 +1767,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 // activity.
                 if(result.activityInfo.packageName.contains("facebook")) {
                     Log.i("Facebook","Entrei no log do Facebook");
-                    if(com.facebook.d.c.b_2.a(com.facebook.d.b.d.class)){
+                    if(com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)){
                         Log.i("Facebook","Entrei no log do Facebook 2");
                         new ShareVerseTask().execute(titulo);
                     }
@@ -2077,9 +2077,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             if(versionCode.contentEquals("niv") && !bookCode.contentEquals("01O") && !bookCode.contentEquals("40N") && !nivPurchased){
 
                 Log.i("Split", "Vou ver se tem que comprar o audio antes de usar");
-                com.google.firebase.b.a_2 nivRemoteConfig = com.google.firebase.b.a_2.a();
-                Log.d("RemoteConfig", String.valueOf(nivRemoteConfig.b("campanhacrowd")));
-                if (nivRemoteConfig.b("campanhacrowd")){
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig nivRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                Log.d("RemoteConfig", String.valueOf(nivRemoteConfig.getBoolean("campanhacrowd")));
+                if (nivRemoteConfig.getBoolean("campanhacrowd")){
 
                     Intent i = new Intent(getActivity(), PopUPYoutubeActivity.class);
                     startActivity(i);
@@ -2601,11 +2601,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // First check for internet availability
         if (isNetworkAvailable()) {
 
-            com.google.firebase.b.a_2 audioRemoteConfig = com.google.firebase.b.a_2.a();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig audioRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // The remote config value "hostaudio" replaces the built-in audio host only when it is
             // non-empty.
-            if(!audioRemoteConfig.a("hostaudio").isEmpty())
-                audioHost = audioRemoteConfig.a("hostaudio");
+            if(!audioRemoteConfig.getString("hostaudio").isEmpty())
+                audioHost = audioRemoteConfig.getString("hostaudio");
 
             // The remote file name is "<versionCode>/16/<book>_<chapter>.mp3" under audioHost, and
             // it is saved locally under the same "<book>_<chapter>.mp3" name.
@@ -2645,10 +2645,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     @Override
     public void onDestroy() {
         if (bannerAd != null)
-            bannerAd.c();
+            bannerAd.destroy();
 
         if (nativeAd != null)
-            nativeAd.c();
+            nativeAd.destroy();
 
         if (bibleDb != null)
             bibleDb.close();
@@ -2663,7 +2663,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     class ShareVerseTask extends AsyncTask<String, String, String> {
 
         private ProgressDialog progressDialog;
-        private com.facebook.d.b.d content;
+        private com.facebook.share.model.ShareLinkContent content;
 
         @Override
         protected void onPreExecute() {
@@ -2682,10 +2682,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             // The shared link points at the first selected verse. firstSelectedVerse is a row
             // index, so 1 is added to make it a verse number.
             int verseNumber = firstSelectedVerse + 1;
-            content = new com.facebook.d.b.d.a_2()
-                    .a(Uri.parse("http://share-site.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
-                    .e(f_url[0])
-                    .a();
+            content = new com.facebook.share.model.ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse("http://share-site.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
+                    .setQuote(f_url[0])
+                    .build();
 
             return "Done!";
         }
@@ -2699,7 +2699,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
             super.onPostExecute(file_url);
             // The share dialog is UI, so it is shown here on the main thread.
-            shareDialog.a(content);
+            shareDialog.show(content);
             progressDialog.dismiss();
         }
 

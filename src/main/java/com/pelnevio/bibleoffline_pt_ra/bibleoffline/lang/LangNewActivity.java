@@ -15,7 +15,7 @@ import android.util.Log;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Hosts three tabs for choosing Bible versions. The last selected tab is kept in the "Options"
@@ -141,8 +141,8 @@ public class LangNewActivity extends AppCompatActivity {
         if (!noAds) {
     		// Look up the AdView as a resource and load a request.
     		adView = (AdView) this.findViewById(R.id.adView);
-    		c_2 adRequest = new c_2.a_2().a();
-    		adView.a(adRequest);
+    		AdRequest adRequest = new AdRequest.Builder().build();
+    		adView.loadAd(adRequest);
         }		
 	}
 	/** Called when returning to the activity */
@@ -150,7 +150,7 @@ public class LangNewActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class LangNewActivity extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -168,7 +168,7 @@ public class LangNewActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 	/**

@@ -40,9 +40,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.LoginLangActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExplorerFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.UserInfo;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -171,7 +171,7 @@ public class LanguageFragment extends Fragment {
             rootView = inflater.inflate(
                     R.layout.pref_lang_main_recycler_noads, container, false);
         }
-        auth = FirebaseAuth.a();
+        auth = FirebaseAuth.getInstance();
 
         List<String> languageItemsAux = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.pref_lang)));
 
@@ -255,7 +255,7 @@ public class LanguageFragment extends Fragment {
                 }
                 bookItem.icon = icon;
             }
-            l user = FirebaseAuth.a().b();
+            UserInfo user = FirebaseAuth.getInstance().getCurrentUser();
             VectorDrawableCompat selectedIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             if (user != null){
                 Log.v("Versoes","user: Entrei: " + user);
@@ -280,7 +280,7 @@ public class LanguageFragment extends Fragment {
                             if (selectedVersion.contentEquals(getString(R.string.versaob))){
                                 fromAssets = 1;
                             }
-                            l user = FirebaseAuth.a().b();
+                            UserInfo user = FirebaseAuth.getInstance().getCurrentUser();
                             if ((!selectedVersion.contentEquals("nvipt")
                                     && !selectedVersion.contentEquals("nvies"))
                                     || (user != null)) {
@@ -325,9 +325,9 @@ public class LanguageFragment extends Fragment {
             // Look for your AdView in the inflated layout
             adView = (AdView) rootView.findViewById(R.id.adView);
             // Request an ad
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
         }
 
         return rootView;
@@ -558,8 +558,8 @@ public class LanguageFragment extends Fragment {
 
         if(isNetworkAvailable()) {
             // The download host can be overridden by remote config
-            com.google.firebase.b.a_2 firebaseConfig = com.google.firebase.b.a_2.a();
-            String versionUrl = firebaseConfig.a("hostversion");
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            String versionUrl = firebaseConfig.getString("hostversion");
             if (!versionUrl.isEmpty()) {
                 hostUrl = versionUrl;
             }
@@ -798,7 +798,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onPause() {
         if(adView!=null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -807,7 +807,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onDestroy() {
         if(adView!=null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -817,7 +817,7 @@ public class LanguageFragment extends Fragment {
         Log.v("Entrei ------------>","RESUME");
         super.onResume();
         if(adView!=null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

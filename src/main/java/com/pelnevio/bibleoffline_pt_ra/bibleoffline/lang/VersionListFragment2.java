@@ -34,7 +34,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.VersionListAdapter;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.UserInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
                 R.layout.pref_lang_main_recycler_noads, container, false);
 
         // Initialize Firebase Auth
-        auth = FirebaseAuth.a();
+        auth = FirebaseAuth.getInstance();
 
         // Copied into an ArrayList because Arrays.asList is fixed-size and sqlite entries are
         // appended below.
@@ -440,7 +440,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
 
             // The second icon depends only on whether FirebaseAuth returns a user, so it is the
             // same for every row.
-            l user = FirebaseAuth.a().b();
+            UserInfo user = FirebaseAuth.getInstance().getCurrentUser();
             Drawable drawable =  VectorDrawableCompat.create(getResources(),R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             if (user != null) {
                 Log.v("Versoes", "user: Entrei: " + user);	

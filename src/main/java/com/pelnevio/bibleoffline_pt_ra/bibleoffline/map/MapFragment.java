@@ -25,20 +25,20 @@ import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.n;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Shows one trip from R.array.viagem on a map: one marker per point, a line joining them, and a
  * dialog that jumps to a point's verse.
  */
-public class MapFragment extends Fragment implements com.google.android.gms.maps.c.a_2 {
-	h[] markers;
+public class MapFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
+	Marker[] markers;
 	Drawable[] markerIcons;
 	Spinner tripSpinner;
 	String[] trips;
@@ -100,7 +100,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 	public void onResume() {
 		super.onResume();
 		if (mAdView != null) {
-			mAdView.a();
+			mAdView.resume();
 		}
 		// Cleared on each resume so spinner selections can reload the map again after an arrow
 		// navigation.
@@ -111,7 +111,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 	@Override
 	public void onDestroy() {
 		if (mAdView != null) {
-			mAdView.c();
+			mAdView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -164,8 +164,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 	if (!adsRemoved) {
 		try {
 			mAdView = (AdView) cachedView.findViewById(R.id.adView);
-			c_2 adRequest = new c_2.a_2().a();
-			mAdView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
 		} catch (Exception e) {
 			Log.v("Teste", e.toString());
 		}
@@ -184,14 +184,14 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 	 * Carrega o mapa
 	 */
 	private void setUpMap() {
-		((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview)).a(
-				new e() {
+		((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(
+				new OnMapReadyCallback() {
 
 					@Override
-					public void a(com.google.android.gms.maps.c googleMap) {
+					public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 						if (googleMap != null) {
 							// Clear map for refreshing
-							googleMap.a();
+							googleMap.clear();
 
 							// Set up marker icons
 							markerIcons = new Drawable[40];
@@ -217,7 +217,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 							float latitude = Float.valueOf(tripData[4]);
 							float longtitude = Float.valueOf(tripData[3]);
 
-							googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(
+							googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(
 									latitude, longtitude), Integer
 									.valueOf(tripData[5])));
 
@@ -226,12 +226,12 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 									pointArrayIds[currentTrip]);
 							// prepare markers
 							int length = pointData.length;
-							markers = new h[length];
+							markers = new Marker[length];
 
 							// create line for path
-							n routeLine = new n();
+							PolylineOptions routeLine = new PolylineOptions();
 							// Colour is ARGB, so the leading ff makes the line fully opaque.
-							routeLine.a(Color.parseColor("#ff57ce73"));
+							routeLine.color(Color.parseColor("#ff57ce73"));
 
 							// Point fields: 0 is book, 1 chapter, 2 verse, 3 longitude, 4
 							// latitude, 5 title and 6 the text shown in the dialog.
@@ -243,13 +243,13 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 								latitude = Float.valueOf(markerData[4]);
 								longtitude = Float.valueOf(markerData[3]);
 								// add to vertex array
-								routeLine.a(new com.google.android.gms.maps.model.LatLng(latitude,
+								routeLine.add(new com.google.android.gms.maps.model.LatLng(latitude,
 										longtitude));
 								// place marker
-								markers[i] = googleMap.a(new i().a(
+								markers[i] = googleMap.addMarker(new MarkerOptions().position(
 										new LatLng(latitude, longtitude))
-										.a(markerData[5])
-										.b(markerData[6]
+										.title(markerData[5])
+										.snippet(markerData[6]
 												+ ";"
 												+ markerData[0]
 												+ ";"
@@ -257,14 +257,14 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 												+ ";"
 
 												+ markerData[2])
-										.a(com.google.android.gms.maps.model.b_2.a(markerIconIds[i])));
+										.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(markerIconIds[i])));
 
 								// Set marker click listener
-								googleMap.a(MapFragment.this);
+								googleMap.setOnMarkerClickListener(MapFragment.this);
 
 							}
 							// Draw line in map
-							googleMap.a(routeLine);
+							googleMap.addPolyline(routeLine);
 						}
 					}
 				});
@@ -273,7 +273,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 	/**
 	 * Exibe a popup de marcador do mapa
 	 */
-	public boolean a(h marker) {
+	public boolean onMarkerClick(Marker marker) {
 		// markers[i] was built from pointData[i], so the index found here links a clicked marker
 		// back to its point.
 		for (int i = 0; i < markers.length; i++) {
@@ -281,8 +281,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 				String[] markerData = pointData[i].split(";");
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setTitle(markers[i].a());
-				selectedMarkerData = markers[i].b().split(";");
+				builder.setTitle(markers[i].getTitle());
+				selectedMarkerData = markers[i].getSnippet().split(";");
 				builder.setMessage(selectedMarkerData[0]);
 				builder.setCancelable(false);
 				builder.setPositiveButton(
@@ -459,7 +459,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 	@Override
 	public void onPause() {
 		if (mAdView != null) {
-			mAdView.b();
+			mAdView.pause();
 		}
 		super.onPause();
 	}

@@ -71,12 +71,12 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.CompatV5Reader;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CompatV6Reader;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
-import com.facebook.f;
-import com.facebook.p;
-import com.facebook.y;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -159,8 +159,8 @@ extends AppCompatActivity {
     int orangeColor = Color.parseColor("#f8af61");
     FloatingActionButton nextFab;
     FloatingActionButton previousFab;
-    f callbackManager;
-    com.facebook.d.c.b_2 shareDialog;
+    CallbackManager callbackManager;
+    com.facebook.share.widget.ShareDialog shareDialog;
     private final Handler handler = new Handler();
     private final Handler unusedHandler = new Handler();
     int[] selectedFlags;
@@ -195,11 +195,11 @@ extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        p.a(this.getApplicationContext());
-        p.a(y.DEVELOPER_ERRORS);
-        p.a(y.GRAPH_API_DEBUG_INFO);
-        this.callbackManager = f.a_2.a();
-        this.shareDialog = new com.facebook.d.c.b_2(this);
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.DEVELOPER_ERRORS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_INFO);
+        this.callbackManager = CallbackManager.Factory.create();
+        this.shareDialog = new com.facebook.share.widget.ShareDialog(this);
         this.context = this;
         this.backupManager = new BackupManager(this.context);
         this.prefs = this.getSharedPreferences("Options", 0);
@@ -274,9 +274,9 @@ extends AppCompatActivity {
             this.getWindow().addFlags(2048);
         }
 
-        com.google.firebase.b.a_2 mFirebaseRemoteConfig = com.google.firebase.b.a_2.a();
-        Log.d("RemoteConfigNative", String.valueOf(mFirebaseRemoteConfig.b("native_ads")));
-        if (mFirebaseRemoteConfig.b("native_ads")) {
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        Log.d("RemoteConfigNative", String.valueOf(mFirebaseRemoteConfig.getBoolean("native_ads")));
+        if (mFirebaseRemoteConfig.getBoolean("native_ads")) {
             this.nativeAdsEnabled = true;
         } else {
             this.nativeAdsEnabled = false;
@@ -424,10 +424,10 @@ extends AppCompatActivity {
     }
     public void onDestroy() {
         if (this.bannerAd != null) {
-            this.bannerAd.c();
+            this.bannerAd.destroy();
         }
         if (this.nativeAd != null) {
-            this.nativeAd.c();
+            this.nativeAd.destroy();
         }
         if (this.bibleDatabase != null) {
             this.bibleDatabase.close();
@@ -452,20 +452,20 @@ extends AppCompatActivity {
         super.onResume();
 
         if (this.bannerAd != null) {
-            this.bannerAd.a();
+            this.bannerAd.resume();
         }
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.resume();
         }
     }
 
     public void onPause() {
         super.onPause();
         if (this.bannerAd != null) {
-            this.bannerAd.b();
+            this.bannerAd.pause();
         }
         if (this.nativeAd != null) {
-            this.nativeAd.b();
+            this.nativeAd.pause();
         }
     }
 
@@ -492,7 +492,7 @@ extends AppCompatActivity {
     class ShareToFacebookTask
     extends AsyncTask {
         private ProgressDialog progressDialog;
-        private com.facebook.d.b.d linkContent;
+        private com.facebook.share.model.ShareLinkContent linkContent;
 
         protected Object doInBackground(Object[] params) {
             return this.createFacebookPost((String[])params);
@@ -513,14 +513,14 @@ extends AppCompatActivity {
 
         protected String createFacebookPost(String ... texts) {
             int sharedVerse = 1 + NewPlanoTexto.this.selectedVerse;
-            this.linkContent = new com.facebook.d.b.d.a_2().a(Uri.parse((String)("http://share.example/app/" + NewPlanoTexto.this.versionCode + "/" + NewPlanoTexto.this.bookCode + "/" + NewPlanoTexto.this.chapter + "/" + sharedVerse))).e(texts[0]).a();
+            this.linkContent = new com.facebook.share.model.ShareLinkContent.Builder().setContentUrl(Uri.parse((String)("http://share.example/app/" + NewPlanoTexto.this.versionCode + "/" + NewPlanoTexto.this.bookCode + "/" + NewPlanoTexto.this.chapter + "/" + sharedVerse))).setQuote(texts[0]).build();
             return "Done!";
         }
 
         protected void onShareFinished(String result) {
             super.onPostExecute((Object)result);
             // The share dialog is UI, so it is shown here on the main thread.
-            NewPlanoTexto.this.shareDialog.a(this.linkContent);
+            NewPlanoTexto.this.shareDialog.show(this.linkContent);
             this.progressDialog.dismiss();
         }
     }
@@ -1290,9 +1290,9 @@ extends AppCompatActivity {
 
     private void startAudioDownload(String versionCode, String verseNumberToPlay) {
         if (this.isNetworkAvailable()) {
-            com.google.firebase.b.a_2 mFirebaseRemoteConfig = com.google.firebase.b.a_2.a();
-            if (!mFirebaseRemoteConfig.a("hostaudio").isEmpty()) {
-                this.audioHost = mFirebaseRemoteConfig.a("hostaudio");
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+            if (!mFirebaseRemoteConfig.getString("hostaudio").isEmpty()) {
+                this.audioHost = mFirebaseRemoteConfig.getString("hostaudio");
             }
             final String newURL = this.audioHost + this.versionCode + "/16" + "/" + this.bookCode + "_" + this.chapter + ".mp3";
             new AudioDownloadTask().execute(new String[]{newURL});
@@ -1699,7 +1699,7 @@ extends AppCompatActivity {
                 ResolveInfo info = (ResolveInfo)adapter.getItem(which);
                 if (info.activityInfo.packageName.contains("facebook")) {
                     Log.i("Facebook", "Entrei no log do Facebook");
-                    if (com.facebook.d.c.b_2.a(com.facebook.d.b.d.class)) {
+                    if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
                         Log.i("Facebook", "Entrei no log do Facebook 2");
                         new ShareToFacebookTask().execute(new String[]{textoShared});
                     }
@@ -1731,8 +1731,8 @@ extends AppCompatActivity {
 
     private void showBannerAd() {
         this.bannerAd.setVisibility(0);
-        c_2 adRequest = new c_2.a_2().a();
-        this.bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.bannerAd.loadAd(adRequest);
         RelativeLayout.LayoutParams parameters1 = (RelativeLayout.LayoutParams)this.previousFab.getLayoutParams();
         RelativeLayout.LayoutParams parameters2 = (RelativeLayout.LayoutParams)this.nextFab.getLayoutParams();
         RelativeLayout.LayoutParams parameters3 = (RelativeLayout.LayoutParams)this.colorBar.getLayoutParams();
@@ -1749,8 +1749,8 @@ extends AppCompatActivity {
 
     private void showNativeAd() {
         this.nativeAd.setVisibility(0);
-        c_2 na_adRequest = new c_2.a_2().a();
-        this.nativeAd.a(na_adRequest);
+        AdRequest na_adRequest = new AdRequest.Builder().build();
+        this.nativeAd.loadAd(na_adRequest);
         RelativeLayout.LayoutParams parameters1 = (RelativeLayout.LayoutParams)this.previousFab.getLayoutParams();
         RelativeLayout.LayoutParams parameters2 = (RelativeLayout.LayoutParams)this.nextFab.getLayoutParams();
         RelativeLayout.LayoutParams parameters3 = (RelativeLayout.LayoutParams)this.colorBar.getLayoutParams();

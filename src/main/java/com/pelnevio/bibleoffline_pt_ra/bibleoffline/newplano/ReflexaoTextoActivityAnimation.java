@@ -31,7 +31,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CardItem;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.TabsPagerAdapter;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,8 +131,8 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
 
         if (!compraNoAds) {
             adView = (AdView) findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 
@@ -332,21 +332,21 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
         super.onResume();
         // adView stays null when ads were purchased off, so these calls are skipped.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

@@ -29,7 +29,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.BookUtils;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CardAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CardItem;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,8 +119,8 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
 
         if (!compraNoAds) {
         adView = (AdView) rootView.findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         }
 
         // "All" is highlighted first. A saved tab of 1 replays the "my" click, which applies its
@@ -224,21 +224,21 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
     @Override

@@ -229,7 +229,7 @@ public class ReadingPlanFragment extends Fragment {
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		}
 		getActivity().setTitle(getString(R.string.plano_menu));
 
@@ -867,7 +867,7 @@ public class ReadingPlanFragment extends Fragment {
 	this.dbHelper.close();
 	}
 	if (adView != null) {
-		adView.c();
+		adView.destroy();
 	}
 	super.onDestroy();
 	
@@ -875,7 +875,7 @@ public class ReadingPlanFragment extends Fragment {
     @Override
     public void onResume() {
     	if (adView != null) {
-            adView.a();
+            adView.resume();
 
         }
     	super.onResume();
@@ -1025,7 +1025,7 @@ public class ReadingPlanFragment extends Fragment {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-		    adView.b();
+		    adView.pause();
 		}
 		super.onPause();
 	}

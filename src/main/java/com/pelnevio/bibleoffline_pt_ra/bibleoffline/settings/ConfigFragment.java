@@ -280,11 +280,11 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		        CheckBox checkBox = (CheckBox) v;
 
 		        if (checkBox.isChecked() == true) {
-		        	FirebaseMessaging.getInstance().a("verseday");
+		        	FirebaseMessaging.getInstance().subscribeToTopic("verseday");
 		        	prefsEditor.putInt("pushdayF", 1);
 		        	prefsEditor.commit();
 		        } else {
-		        	FirebaseMessaging.getInstance().b("verseday");
+		        	FirebaseMessaging.getInstance().unsubscribeFromTopic("verseday");
 		        	prefsEditor.putInt("pushdayF", 0);
 		        	prefsEditor.commit();
 		        }
@@ -433,7 +433,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
     public void onPause() {
         // adView stays null in the no-ads layout.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -442,7 +442,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 	
@@ -450,7 +450,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 	

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.firebase.b.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Locale;
 
@@ -36,13 +36,13 @@ public class FormFragment extends Fragment {
 		
 	    // A remote value replaces the built-in form URL only when it is non-empty, so an unset key
 	    // keeps the default.
-	    a_2 remoteConfig = a_2.a();
+	    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 	    
-	    if (!remoteConfig.a("pesquisabr").isEmpty()) {
-	    	brSurveyUrl = remoteConfig.a("pesquisabr");
+	    if (!remoteConfig.getString("pesquisabr").isEmpty()) {
+	    	brSurveyUrl = remoteConfig.getString("pesquisabr");
 	    }
-	    if (!remoteConfig.a("pesquisaus").isEmpty()) {
-	    	usSurveyUrl = remoteConfig.a("pesquisaus");
+	    if (!remoteConfig.getString("pesquisaus").isEmpty()) {
+	    	usSurveyUrl = remoteConfig.getString("pesquisaus");
 	    }
 		
         // Falls back to "pt", and so to the BR form, if reading the locale throws. A language code

@@ -79,7 +79,7 @@ public class MyFirebaseMessagingServiceTest {
 
         app.getSharedPreferences("Options", 0).edit().putInt("pushdayF", 1).commit();
         FirebaseAuth.getInstance().signInWithEmailAndPassword("reader@example.com", "secret");
-        String uid = FirebaseAuth.getInstance().b().g();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         assertTrue(topics().contains("verseday"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(),

@@ -98,7 +98,7 @@ public class BackupActivityTest {
     public void logoutReturnsToSignIn() throws Exception {
         Activity backup = signIn();
         backup.findViewById(R.id.logout_button).performClick();
-        assertNull(FirebaseAuth.a().b());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         Intent next = shadowOf(backup).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
@@ -135,7 +135,7 @@ public class BackupActivityTest {
 
     private static File stored() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                "firebase-storage/MySharedPreferences/" + FirebaseAuth.a().b().g() + "/MySharedPreferences.txt");
+                "firebase-storage/MySharedPreferences/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/MySharedPreferences.txt");
     }
 
     private static SharedPreferences prefs() {

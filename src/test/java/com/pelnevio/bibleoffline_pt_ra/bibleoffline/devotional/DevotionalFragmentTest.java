@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
@@ -64,8 +65,8 @@ public class DevotionalFragmentTest {
         shareTo(main, "com.example.mail");
         assertEquals(shown + " - Bible Offline KJV", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         shareTo(main, "com.facebook.katana");
-        assertEquals("http://verses.example/app/kjv_apocrypha/" + String.join("/", today), ShareDialog.lastShown.getContentUrl().toString());
-        assertEquals(shown, ShareDialog.lastShown.getQuote());
+        assertEquals("http://verses.example/app/kjv_apocrypha/" + String.join("/", today), ((ShareLinkContent) ShareDialog.lastShown).getContentUrl().toString());
+        assertEquals(shown, ((ShareLinkContent) ShareDialog.lastShown).getQuote());
 
         verse.performClick();
         settle();

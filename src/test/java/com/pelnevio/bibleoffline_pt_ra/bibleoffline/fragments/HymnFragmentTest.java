@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.facebook.d.b.m;
-import com.facebook.d.c.b_2;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 
@@ -107,7 +107,7 @@ public class HymnFragmentTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("I see.\nTwas grace that taught my heart to fear.\nChristian Hymns - Bible Offline KJV"));
 
         shareTo(main, "com.facebook.katana");
-        m photo = (m) b_2.lastShown;
+        SharePhotoContent photo = (SharePhotoContent) ShareDialog.lastShown;
         assertEquals(504, photo.getPhotos().get(0).getBitmap().getWidth());
     }
 

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.d.b.d;
+import com.facebook.share.model.ShareLinkContent;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 
@@ -74,12 +74,12 @@ public class MainFragmentVerseActionsTest {
 
         tapVerse(2);
         menu(R.id.imageshare);
-        com.facebook.d.c.b_2.lastShown = null;
+        com.facebook.share.widget.ShareDialog.lastShown = null;
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         Thread.sleep(500);
-        assertNull(com.facebook.d.c.b_2.lastShown);   // the dialog is UI: shown from the main thread, once the task is done
-        for (int i = 0; i < 20 && com.facebook.d.c.b_2.lastShown == null; i++) AppHost.settle();
-        d link = (d) com.facebook.d.c.b_2.lastShown;
+        assertNull(com.facebook.share.widget.ShareDialog.lastShown);   // the dialog is UI: shown from the main thread, once the task is done
+        for (int i = 0; i < 20 && com.facebook.share.widget.ShareDialog.lastShown == null; i++) AppHost.settle();
+        ShareLinkContent link = (ShareLinkContent) com.facebook.share.widget.ShareDialog.lastShown;
         assertEquals("http://reader-app.example/app/kjv_apocrypha/01O/1/2", link.getContentUrl().toString());
         assertTrue(link.getQuote().startsWith("Genesis: 1. 2. And the earth was without form"));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -187,8 +187,8 @@ public class MainFragmentVerseActionsTest {
     public void inviteThroughFacebook() throws Exception {
         start(1);
         find(main.getWindow().getDecorView(), "Invite friends to read Genesis 1").performClick();
-        assertEquals("http://scripture-site.example/aa/genesis/1", com.facebook.d.c.a_2.lastShown.getApplinkUrl());
-        assertEquals("http://scripture-site.example/logoappinvite_en.png", com.facebook.d.c.a_2.lastShown.getPreviewImageUrl());
+        assertEquals("http://scripture-site.example/aa/genesis/1", com.facebook.share.widget.AppInviteDialog.lastShown.getApplinkUrl());
+        assertEquals("http://scripture-site.example/logoappinvite_en.png", com.facebook.share.widget.AppInviteDialog.lastShown.getPreviewImageUrl());
 
         prefs().edit().putInt("rinvite", 1).commit();
         main.findViewById(R.id.fabava).performClick();

@@ -12,8 +12,8 @@ import android.widget.Spinner;
 import android.widget.Toolbar;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.pelnevio.bibleoffline_en_kjv.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment;
@@ -35,13 +35,13 @@ public class MapFragmentTest {
     public void journeysMapMarkersRoutesAndGoToVerse() throws Exception {
         YourAppMainActivity main = (YourAppMainActivity) AppHost.launch("classw=mapa", false);
         settle();
-        c map = map(main);
+        GoogleMap map = map(main);
         String[] points = main.getResources().getStringArray(R.array.Paulo1);
         assertEquals(points.length, map.getMarkers().size());
         assertEquals(points.length, map.getPolylines().get(0).getPoints().size());
         assertEquals(0xff57ce73, map.getPolylines().get(0).getColor());
         assertEquals(6f, map.getCamera().zoom, 0f);
-        assertEquals("Antioch", map.getMarkers().get(0).a());
+        assertEquals("Antioch", map.getMarkers().get(0).getTitle());
 
         ((Spinner) menu(main).findItem(R.id.mapa_viagem).getActionView().findViewById(R.id.mapa_mode_spinner)).setSelection(2);
         settle();
@@ -78,11 +78,11 @@ public class MapFragmentTest {
     }
 
     /** The map of the shown MapFragment, as its own getMapAsync hands it over. */
-    private static c map(YourAppMainActivity main) throws Exception {
-        final c[] map = new c[1];
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container).getChildFragmentManager().findFragmentById(R.id.mapview)).a(new e() {
+    private static GoogleMap map(YourAppMainActivity main) throws Exception {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container).getChildFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(c googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map[0] = googleMap;
             }
         });

@@ -1,0 +1,17 @@
+// Stand-in for Google Analytics Tracker: sends nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Dropped. */
+    public void send(Map<String, String> hit) {
+    }
+}
