@@ -33,12 +33,12 @@ private BackupManager backupManager;
         //Displaying token on logcat
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
-        // This runs before the g.b call, so an exception thrown outside its own try skips that
+        // This runs before the setPushNotificationsRegistrationId call, so an exception thrown outside its own try skips that
         // call.
         sendRegistrationToServer(refreshedToken);
 
 
-        // Any exception from g.b is logged and swallowed, so token refresh still returns normally.
+        // Any exception from setPushNotificationsRegistrationId is logged and swallowed, so token refresh still returns normally.
         try {
             synchronized (this) {
                 AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
@@ -70,15 +70,14 @@ private BackupManager backupManager;
 		//SUBSCRIBE TO GLOBAL
 		FirebaseMessaging.getInstance().subscribeToTopic("global");
 		
-		// The database write happens only when mAuth.b() returns a user, under
-		// users/<user.g()>/tokenid; any failure is silently dropped.
+		// The database write happens only when mAuth.getCurrentUser() returns a user, under
+		// users/<user.getUid()>/tokenid; any failure is silently dropped.
 		try {
 			FirebaseAuth mAuth = FirebaseAuth.getInstance();
 			FirebaseUser user = mAuth.getCurrentUser();
 			if (user != null) {
 				usersDatabase = FirebaseDatabase.getInstance().getReference();
-				// the Object cast selects the value-setting overload instead of the child lookup
-				usersDatabase.child("users").child(user.getUid()).child("tokenid").setValue((Object) refreshedToken);
+				usersDatabase.child("users").child(user.getUid()).child("tokenid").setValue(refreshedToken);
      		} 
 			
 		} catch (Exception e) {

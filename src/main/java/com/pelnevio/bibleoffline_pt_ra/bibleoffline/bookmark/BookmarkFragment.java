@@ -91,7 +91,7 @@ public class BookmarkFragment extends ListFragment {
 
         adsRemoved = preferences.getBoolean("compra_noads", false);
 
-        // results must be filled before d(Bundle) builds the list adapter from it. mode 0 marks
+        // results must be filled before onActivityCreated(Bundle) builds the list adapter from it. mode 0 marks
         // the list as bookmarks for the long-click handler.
         loadBookmarks();
         mode = 0;

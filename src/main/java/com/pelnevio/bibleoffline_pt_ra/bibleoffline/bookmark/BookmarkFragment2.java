@@ -338,7 +338,7 @@ public class BookmarkFragment2 extends Fragment {
 		}
 
 		// With nothing saved, a single hint card is built at the stored reading position,
-		// defaulting to book "01O", chapter 1, verse 1. It is added only when n() returns true;
+		// defaulting to book "01O", chapter 1, verse 1. It is added only when isAdded() returns true;
 		// otherwise the list holds no bookmark cards.
 		if (tamanho == 0) { // Mostrar dica como adicionar um capítulo?
 

@@ -208,7 +208,7 @@ public class FileExplorerFragment extends ListFragment {
 
 	@Override
 	public void onDestroy() {
-		// The null check covers reaching close before d has assigned dbHelper.
+		// The null check covers reaching close before onActivityCreated has assigned dbHelper.
 		if (dbHelper != null)
 			dbHelper.close();
 		super.onDestroy();

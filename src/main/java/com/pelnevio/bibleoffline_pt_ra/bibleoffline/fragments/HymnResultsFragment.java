@@ -155,7 +155,7 @@ public class HymnResultsFragment extends ListFragment {
                     hymnIds[i] = Integer.valueOf(cursor.getString(0));
                 }
             }
-            // Both are closed before returning. v() and e() close the database again only in case
+            // Both are closed before returning. onDestroy() and onStop() close the database again only in case
             // the task did not finish.
             cursor.close();
             database.close();

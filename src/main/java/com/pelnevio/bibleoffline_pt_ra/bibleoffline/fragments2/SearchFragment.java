@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment {
 
     /**
      * Duplicate queries are ignored, using exact, case-sensitive matching. New entries live only
-     * in memory until saveSearchHistory runs from e().
+     * in memory until saveSearchHistory runs from onStop().
      */
     private void addToHistory(String query) {
         if (!searchHistory.contains(query)) {
@@ -297,7 +297,7 @@ public class SearchFragment extends Fragment {
     public void onPause() {
         if (adView != null)
             adView.pause();
-        // Any failure while hiding the keyboard is ignored so super.u() still runs.
+        // Any failure while hiding the keyboard is ignored so super.onPause() still runs.
         try {
             // Hide the soft keyboard if a view has focus
             final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
@@ -326,7 +326,7 @@ public class SearchFragment extends Fragment {
     public void onResume() {
 
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Forces the keyboard to show whenever t() runs, whether or not a field has focus.
+        // Forces the keyboard to show whenever onResume() runs, whether or not a field has focus.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
         if (adView != null)

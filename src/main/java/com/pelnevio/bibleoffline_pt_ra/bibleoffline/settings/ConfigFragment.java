@@ -78,7 +78,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		// SettingsBaseActivity reads.
 		prefs = context.getSharedPreferences("Options",0);
 		prefsEditor = prefs.edit();
-		// Reset on every view creation, so the restore-result suppression in a() only spans one
+		// Reset on every view creation, so the restore-result suppression in onActivityResult only spans one
 		// view lifetime.
 		restored = false;
 		noAds = prefs.getBoolean("compra_noads", false);

@@ -13,7 +13,7 @@ public abstract class BillingBaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Helpers are built from j() here and exist only until v() clears them.
+        // Helpers are built from getActivity() here and exist only until onDestroy() clears them.
         purchaseHelper = new PurchaseLauncher(getActivity());
         restoreHelper = new ToastMessenger(getActivity());
 
@@ -21,7 +21,7 @@ public abstract class BillingBaseFragment extends Fragment {
     }
 
     /**
-     * Throws NullPointerException if called before a() or after v().
+     * Throws NullPointerException if called before onCreate or after onDestroy.
      */
     protected void showError(String message) {
         restoreHelper.showShort(message);

@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	/**
-	 * toaster exists only after a(Bundle) and before v(); calls outside that window throw
+	 * toaster exists only after onCreate(Bundle) and before onDestroy(); calls outside that window throw
 	 * NullPointerException.
 	 */
 	protected void showShortMessage(String s) {
