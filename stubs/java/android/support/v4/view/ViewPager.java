@@ -91,7 +91,7 @@ public class ViewPager extends ViewGroup {
     /** The adapter's data changed: pages it no longer places (POSITION_NONE) are made again. */
     void dataSetChanged() {
         int count = adapter.getCount();
-        if (page != null && (adapter.getItemPosition(page) == -2 || pagePosition >= count)) {
+        if (page != null && (adapter.getItemPosition(page) == PagerAdapter.POSITION_NONE || pagePosition >= count)) {
             removePage();
             adapter.finishUpdate(this);
         }

@@ -88,7 +88,7 @@ public class DevotionalFragment extends Fragment {
                 // backup.
                 backupManager.dataChanged();
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                manager.beginTransaction().replace(container.getId(), new com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment()).addToBackStack((String) null).commit();
+                manager.beginTransaction().replace(container.getId(), new com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainFragment()).addToBackStack(null).commit();
             } catch (Exception e){
             }
         }
@@ -164,11 +164,11 @@ public class DevotionalFragment extends Fragment {
         this.container = container;
 
         // Record this screen in the fragment history kept in the preferences
-        Integer f = preferences.getInt("tfragment_size", 0);
-        // Appends at index f and then grows the size. With size 3, this writes tfragment_3 and
+        Integer fragmentSize = preferences.getInt("tfragment_size", 0);
+        // Appends at index fragmentSize and then grows the size. With size 3, this writes tfragment_3 and
         // stores 4. Every view creation adds one entry.
-        prefsEditor.putString("tfragment_" + f, this.getClass().getSimpleName().toString());
-        prefsEditor.putInt("tfragment_size", f+1);
+        prefsEditor.putString("tfragment_" + fragmentSize, this.getClass().getSimpleName().toString());
+        prefsEditor.putInt("tfragment_size", fragmentSize+1);
         prefsEditor.commit();
 
         if (!noAds) {

@@ -70,13 +70,13 @@ public class DictionaryFragment extends Fragment {
      */
     public DictionaryFragment newInstance(String text) {
 
-		DictionaryFragment tMainFragment = new DictionaryFragment();
+		DictionaryFragment fragment = new DictionaryFragment();
 
         Bundle args = new Bundle();
         args.putString("DICIONARIO_FRAGMENT", text);
-        tMainFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return tMainFragment;
+        return fragment;
     }
 
 	@Override
@@ -114,7 +114,7 @@ public class DictionaryFragment extends Fragment {
 		int width = display.getWidth();
 		// Buttons are 80 pixels wide, so this is how many fit in one row. For example, a 720-pixel
 		// display gives 9 per row.
-		width = (int)width/80;
+		width = width/80;
 		letters = getActivity().getResources().getStringArray(R.array.alfa_arrays);
 		int buttons = letters.length;
     	// Row count rounds up so a partial last row still gets made. For example, 26 letters at 9
@@ -267,15 +267,15 @@ public class DictionaryFragment extends Fragment {
 	        	 // The book name is derived from the description text, not from the term.
 	        	 books[i] = BookUtils.getBookName(cursor.getString(1));
 		         // Chapter and verse stay at 1 unless the description has a colon. This local
-		         // array hides the version field inside this loop.
-		         String version[] = cursor.getString(1).split(":");
+		         // array holds the description split at each colon.
+		         String descriptionParts[] = cursor.getString(1).split(":");
 		         chapters[i] = 1; verses[i] = 1;
-		         if(version.length >= 2) {
+		         if(descriptionParts.length >= 2) {
 			         try {
 			        	 // The chapter is taken from the last two characters before the first
 			        	 // colon, with spaces, commas, ')' and '.' removed. In "veja Gn 3:15." the
 			        	 // text before the colon ends in " 3", which gives 3.
-			        	 chapters[i] = Integer.parseInt(version[0].substring(Math.max(0, version[0].length() - 2), version[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        	 chapters[i] = Integer.parseInt(descriptionParts[0].substring(Math.max(0, descriptionParts[0].length() - 2), descriptionParts[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			         } catch (NumberFormatException e) {
 			        	 // If parsing fails, the value falls back to 1 so an entry always has a
 			        	 // usable position.
@@ -285,17 +285,17 @@ public class DictionaryFragment extends Fragment {
 			         // The verse is read from the first one, two or three characters after the
 			         // colon, depending on how long that text is. In the same example, "15."
 			         // becomes 15.
-			         if(version[1].length() <= 1) {
+			         if(descriptionParts[1].length() <= 1) {
 			        	 try {
-			        		 verses[i] = Integer.parseInt(version[1].substring(0, 1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        		 verses[i] = Integer.parseInt(descriptionParts[1].substring(0, 1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			        	 } catch (NumberFormatException e) {
 			        		 verses[i] = 1;
 				        	 System.out.println("NumberFormatException: " + e.getMessage());
 			        	 }
 			         }
-			         else if(version[1].length() == 2) {
+			         else if(descriptionParts[1].length() == 2) {
 			        	 try {
-			        		 verses[i] = Integer.parseInt(version[1].substring(0, 2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        		 verses[i] = Integer.parseInt(descriptionParts[1].substring(0, 2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			        	 } catch (NumberFormatException e) {
 			        		 verses[i] = 1;
 				        	 System.out.println("NumberFormatException: " + e.getMessage());
@@ -303,7 +303,7 @@ public class DictionaryFragment extends Fragment {
 			         }
 			         else {
 			        	 try {
-			        		 verses[i] = Integer.parseInt(version[1].substring(0, 3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        		 verses[i] = Integer.parseInt(descriptionParts[1].substring(0, 3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			        	 } catch (NumberFormatException e) {
 			        		 verses[i] = 1;
 				        	 System.out.println("NumberFormatException: " + e.getMessage());
@@ -382,26 +382,26 @@ public class DictionaryFragment extends Fragment {
 	         for(int i = 0;i<count;i++){
 	        	 cursor.moveToPosition(i);
 	        	 books[i] = BookUtils.getBookName(cursor.getString(1));
-		         String version[] = cursor.getString(1).split(":");
+		         String descriptionParts[] = cursor.getString(1).split(":");
 		         chapters[i] = 1; verses[i] = 1;
-		         if(version.length >= 2) {
+		         if(descriptionParts.length >= 2) {
 			         try {
-			        	 chapters[i] = Integer.parseInt(version[0].substring(Math.max(0, version[0].length() - 2), version[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        	 chapters[i] = Integer.parseInt(descriptionParts[0].substring(Math.max(0, descriptionParts[0].length() - 2), descriptionParts[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			         } catch (NumberFormatException e) {
 			        	 chapters[i] = 1;
 			        	 System.out.println("NumberFormatException: " + e.getMessage());
 			         }
-			         if(version[1].length() <= 1) {
+			         if(descriptionParts[1].length() <= 1) {
 			        	 try {
-			        		 verses[i] = Integer.parseInt(version[1].substring(0, 1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        		 verses[i] = Integer.parseInt(descriptionParts[1].substring(0, 1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			        	 } catch (NumberFormatException e) {
 			        		 verses[i] = 1;
 				        	 System.out.println("NumberFormatException: " + e.getMessage());
 			        	 }
 			         }
-			         else if(version[1].length() == 2) {
+			         else if(descriptionParts[1].length() == 2) {
 			        	 try {
-			        		 verses[i] = Integer.parseInt(version[1].substring(0, 2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        		 verses[i] = Integer.parseInt(descriptionParts[1].substring(0, 2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			        	 } catch (NumberFormatException e) {
 			        		 verses[i] = 1;
 				        	 System.out.println("NumberFormatException: " + e.getMessage());
@@ -409,7 +409,7 @@ public class DictionaryFragment extends Fragment {
 			         }
 			         else {
 			        	 try {
-			        		 verses[i] = Integer.parseInt(version[1].substring(0, 3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+			        		 verses[i] = Integer.parseInt(descriptionParts[1].substring(0, 3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
 			        	 } catch (NumberFormatException e) {
 			        		 verses[i] = 1;
 				        	 System.out.println("NumberFormatException: " + e.getMessage());
@@ -470,7 +470,7 @@ public class DictionaryFragment extends Fragment {
 			preferencesEditor.putInt("ver", verses[id]);
 			preferencesEditor.commit();
 			backupManager.dataChanged();
-			getActivity().getSupportFragmentManager().beginTransaction().replace(parentContainer.getId(), new MainFragment()).addToBackStack((String) null).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(parentContainer.getId(), new MainFragment()).addToBackStack(null).commit();
 		}	
 	};
 

@@ -278,7 +278,7 @@ public class HymnFragment extends Fragment {
 
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(container.getId(), newFragment)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });
@@ -306,7 +306,7 @@ public class HymnFragment extends Fragment {
 
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(container.getId(), newFragment)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });
@@ -355,7 +355,7 @@ public class HymnFragment extends Fragment {
 
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(container.getId(), newFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
         }
@@ -415,7 +415,7 @@ public class HymnFragment extends Fragment {
 
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(container.getId(), newFragment)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                 break;
             default:

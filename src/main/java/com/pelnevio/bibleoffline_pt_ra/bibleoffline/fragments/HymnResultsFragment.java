@@ -186,7 +186,7 @@ public class HymnResultsFragment extends ListFragment {
                         prefsEditor.commit();
                         backupManager.dataChanged();
 
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HymnFragment()).addToBackStack((String) null).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HymnFragment()).addToBackStack(null).commit();
                     }
                 });
 

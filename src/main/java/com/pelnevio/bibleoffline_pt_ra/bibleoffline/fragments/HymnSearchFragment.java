@@ -190,7 +190,7 @@ public class HymnSearchFragment extends Fragment {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
             // Added to the back stack, so going back returns to this search screen.
-            getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HymnResultsFragment()).addToBackStack((String) null).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HymnResultsFragment()).addToBackStack(null).commit();
         }
     };
 

@@ -170,8 +170,8 @@ public class HymnalTabsFragment extends Fragment {
                 curHinos.moveToPosition(i);
                 // The same character repairs as in HymnFragment: replacement characters become
                 // "à", and "c" plus a combining cedilla becomes a single "ç".
-                hymnTitles[i] = (String)curHinos.getString(0).replace("\uFFFD","à").replace("c\u0327","ç");
-                hymnIds[i] = (String)curHinos.getString(1);
+                hymnTitles[i] = curHinos.getString(0).replace("\uFFFD","à").replace("c\u0327","ç");
+                hymnIds[i] = curHinos.getString(1);
             }
 
             // CLOSE QUERY
@@ -229,7 +229,7 @@ public class HymnalTabsFragment extends Fragment {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -280,7 +280,7 @@ public class HymnalTabsFragment extends Fragment {
 
                                 HymnalTabsFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
                                         .replace(HymnalTabsFragment.this.container.getId(), newFragment)
-                                        .addToBackStack((String) null)
+                                        .addToBackStack(null)
                                         .commit();
 
                             }
@@ -315,7 +315,7 @@ public class HymnalTabsFragment extends Fragment {
 
                             HymnalTabsFragment.this.getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(HymnalTabsFragment.this.container.getId(), newFragment)
-                                    .addToBackStack((String) null)
+                                    .addToBackStack(null)
                                     .commit();
                         }
                     });

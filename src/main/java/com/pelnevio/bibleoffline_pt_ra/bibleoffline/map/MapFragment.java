@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.map;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -64,14 +65,14 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
 	public MapFragment newInstance(String text) {
 		// cria o fragment
-		MapFragment hf = new MapFragment();
+		MapFragment fragment = new MapFragment();
 		// define parâmetros
 		Bundle args = new Bundle();
 		args.putString("MAPA_FRAGMENT", text);
-		hf.setArguments(args);
+		fragment.setArguments(args);
 
 		// pronto, retorna
-		return hf;
+		return fragment;
 	}
 
 	// Marker Icons
@@ -124,7 +125,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 			Bundle savedInstanceState) {
 		backupManager = new BackupManager(getActivity());
 		// prepara as preferencias
-		preferences = getActivity().getSharedPreferences("Options", 0);
+		preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		currentTrip = preferences.getInt("mapa", 0);
 		tripCount = getResources().getStringArray(R.array.viagem).length;
@@ -302,7 +303,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 							public void onClick(DialogInterface dialog,
 									int which) {
 								SharedPreferences prefs = getActivity().getSharedPreferences(
-										"Options", 0);
+										"Options", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putInt("cap", Integer.valueOf(selectedMarkerData[2]));
 								editor.putInt("ver", Integer.valueOf(selectedMarkerData[3]));
@@ -311,7 +312,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 								getActivity().getSupportFragmentManager()
 								.beginTransaction()
 								.replace(container.getId(), new MainFragment())
-								.addToBackStack((String) null)
+								.addToBackStack(null)
 								.commit();
 							}
 						});
@@ -330,7 +331,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
 		try {
 			backupManager = new BackupManager(getActivity());
-			preferences = getActivity().getSharedPreferences("Options", 0);
+			preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 			preferencesEditor = preferences.edit();
 			currentTrip = preferences.getInt("mapa", 0);
 		} catch (Exception e) {
@@ -352,7 +353,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 							getActivity().getSupportFragmentManager()
 									.beginTransaction()
 									.replace(container.getId(), new MapFragment())
-									.addToBackStack((String) null).commit();
+									.addToBackStack(null).commit();
 						}
 					}
 
@@ -408,7 +409,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 				getActivity().getSupportFragmentManager()
 						.beginTransaction()
 						.replace(this.container.getId(), new MapFragment())
-						.addToBackStack((String) null)
+						.addToBackStack(null)
 						.commit();
 
 			} catch (Exception e) {
@@ -436,7 +437,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 				getActivity().getSupportFragmentManager()
 						.beginTransaction()
 						.replace(this.container.getId(), new MapFragment())
-						.addToBackStack((String) null)
+						.addToBackStack(null)
 						.commit();
 			} catch (Exception e) {
 			}

@@ -76,7 +76,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		backupManager = new BackupManager(context);
 		// Mode 0 is Context.MODE_PRIVATE. This is the same "Options" file that
 		// SettingsBaseActivity reads.
-		prefs = context.getSharedPreferences("Options",0);
+		prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// Reset on every view creation, so the restore-result suppression in onActivityResult only spans one
 		// view lifetime.
@@ -97,9 +97,9 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		// The no-ads layout is chosen here, and adView is looked up only when ads are shown. That
 		// is why the lifecycle overrides check adView for null.
 		if(!noAds)
-			configView = (View) inflater.inflate(R.layout.config, container, false);
+			configView = inflater.inflate(R.layout.config, container, false);
 		else
-			configView = (View) inflater.inflate(R.layout.config_noads, container, false);
+			configView = inflater.inflate(R.layout.config_noads, container, false);
 		
 		View config_layout = configView.findViewById(R.id.config_layout);
 			
@@ -177,12 +177,12 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 		// gives progress 10, and onProgressChanged turns 10 to 14 back into 2.
 		spacingSeekBar.setProgress(spacingPref*5);
 		
-		CheckBox myCheckBox = (CheckBox) configView.findViewById(R.id.checkBox1);
+		CheckBox modeCheckBox = (CheckBox) configView.findViewById(R.id.checkBox1);
 		// Any nonzero stored value shows as checked. The click handlers write back only 0 or 1.
-		if(mode == 0) myCheckBox.setChecked(false);
-		else myCheckBox.setChecked(true); 
+		if(mode == 0) modeCheckBox.setChecked(false);
+		else modeCheckBox.setChecked(true); 
 		// Enable or disable Theme
-		myCheckBox.setOnClickListener(new View.OnClickListener() {
+		modeCheckBox.setOnClickListener(new View.OnClickListener() {
 			View config_layout = configView.findViewById(R.id.config_layout);
 			
 		    @Override
@@ -511,7 +511,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	    @Override
 	    public void onClick(View v) {
 	    	
-			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new LanguageFragment()).addToBackStack((String) null).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new LanguageFragment()).addToBackStack(null).commit();
 	    }
 	};
 	
@@ -536,7 +536,7 @@ public class ConfigFragment  extends BillingBaseFragment implements SeekBar.OnSe
 	    	
 			backupManager.dataChanged();
 	    	
-			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new ReadingPlanFragment()).addToBackStack((String) null).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new ReadingPlanFragment()).addToBackStack(null).commit();
 	    }
 	};
 	

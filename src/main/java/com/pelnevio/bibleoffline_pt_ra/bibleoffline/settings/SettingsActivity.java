@@ -77,7 +77,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             // default preferences by the framework after this method returns true.
             backupManager = new BackupManager(preference.getContext());
 
-            prefs = preference.getContext().getSharedPreferences("Options", 0);
+            prefs = preference.getContext().getSharedPreferences("Options", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
@@ -334,7 +334,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         // The static fields are set here too, so the fragment and listener find them initialised
         // even before their own refresh.
         backupManager = new BackupManager(this);
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // The mode is read once per creation. A change to NEW_modo takes effect through the
         // relaunch rather than by updating this field.
@@ -423,7 +423,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             super.onCreate(savedInstanceState);
 
             backupManager = new BackupManager(getActivity());
-            prefs = getActivity().getSharedPreferences("Options", 0);
+            prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             final SharedPreferences.Editor prefsNormal = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
@@ -558,7 +558,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                                  Bundle savedInstanceState) {
 
             backupManager = new BackupManager(getActivity());
-            prefs = getActivity().getSharedPreferences("Options", 0);
+            prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
