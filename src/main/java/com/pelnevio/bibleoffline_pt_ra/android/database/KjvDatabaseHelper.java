@@ -158,7 +158,7 @@ public class KjvDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void openReadOnly() {
+    public void openReadWrite() {
         database = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READWRITE);
     }
 

@@ -114,7 +114,7 @@ public class BackupActivity extends AppCompatActivity {
 
         bmanager = new BackupManager(context);
         prefs = context.getSharedPreferences(
-                "Options", 0);
+                "Options", Context.MODE_PRIVATE);
         prefs_edit = prefs.edit();
 
         // Traz as cores do sistema
@@ -226,7 +226,7 @@ public class BackupActivity extends AppCompatActivity {
         bmanager = new BackupManager(context);
 
         prefs = context.getSharedPreferences(
-                "Options", 0);
+                "Options", Context.MODE_PRIVATE);
         prefs_edit = prefs.edit();
 
         final long maxDownloadSize = 5 * 1024 * 1024;
@@ -259,7 +259,7 @@ public class BackupActivity extends AppCompatActivity {
                                 Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_sucfull), Snackbar.LENGTH_LONG)
                                         .show();
 
-                            } catch (Throwable esa) {
+                            } catch (Throwable e) {
                                 Log.e("score", "Could not parse malformed JSON: \"" + json
                                         + "\"");
                                 restoreDialog.dismiss();
@@ -309,7 +309,7 @@ public class BackupActivity extends AppCompatActivity {
 
         bmanager = new BackupManager(context);
         prefs = context.getSharedPreferences(
-                "Options", 0);
+                "Options", Context.MODE_PRIVATE);
 
         try {
             Map<String, ?> keys = prefs.getAll();
@@ -351,12 +351,12 @@ public class BackupActivity extends AppCompatActivity {
                     .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                            Integer ij = (int) (taskSnapshot.getBytesTransferred() * 100 / taskSnapshot.getTotalByteCount());
-                            saveDialog.setProgress(ij);
+                            Integer percent = (int) (taskSnapshot.getBytesTransferred() * 100 / taskSnapshot.getTotalByteCount());
+                            saveDialog.setProgress(percent);
                         }
                     });
 
-        } catch (Exception oi) {
+        } catch (Exception e) {
             if (saveDialog != null) saveDialog.dismiss();
             Snackbar.make(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG)
                     .show();

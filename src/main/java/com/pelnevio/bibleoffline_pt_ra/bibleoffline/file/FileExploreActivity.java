@@ -67,7 +67,7 @@ public class FileExploreActivity extends AppCompatActivity {
 		activity = this;
 
 		backupManager = new BackupManager(activity);
-		prefs = getSharedPreferences("Options", 0);
+		prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		mode = prefs.getInt("modo", 0);
 
@@ -92,7 +92,7 @@ public class FileExploreActivity extends AppCompatActivity {
 		}
 
 		try {
-			dbHelper.openReadOnly();
+			dbHelper.openReadWrite();
 		} catch (SQLException mSQLException) {
 			throw mSQLException;
 		}
@@ -116,12 +116,12 @@ public class FileExploreActivity extends AppCompatActivity {
 
 		// listFiles gives null for a folder that can't be listed, which then shows empty.
 		for (int i = 0; files != null && i < files.length; i++) {
-			File netPath = files[i];
-			filePaths.add(netPath.getPath());
-			if (netPath.isDirectory()) {
-				displayNames.add(netPath.getName() + "/");
+			File entry = files[i];
+			filePaths.add(entry.getPath());
+			if (entry.isDirectory()) {
+				displayNames.add(entry.getName() + "/");
 			} else {
-				displayNames.add(netPath.getName());
+				displayNames.add(entry.getName());
 			}
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.explorer_row, displayNames);
@@ -176,16 +176,16 @@ public class FileExploreActivity extends AppCompatActivity {
 		});
 	}
 
-	private void listDirectory(final String pathx) {
-		pathView.setText(getString(R.string.import_local) + pathx);
+	private void listDirectory(final String path) {
+		pathView.setText(getString(R.string.import_local) + path);
 		displayNames = new ArrayList<String>();
 		filePaths = new ArrayList<String>();
 
-		File file = new File(pathx);
+		File file = new File(path);
 		File[] files = file.listFiles();
 		// Every folder except "/" gets two leading entries, the root and "../" pointing to the
 		// parent, ahead of its contents.
-		if (!pathx.equals("/")) {
+		if (!path.equals("/")) {
 			displayNames.add(rootPath);
 			filePaths.add(rootPath);
 			displayNames.add("../");
@@ -193,15 +193,15 @@ public class FileExploreActivity extends AppCompatActivity {
 		}
 
 		for (int i = 0; files != null && i < files.length; i++) {
-			File netPath = files[i];
+			File entry = files[i];
 			// filePaths and displayNames are filled in step, so a list position picks the same
 			// entry in both.
-			filePaths.add(netPath.getPath());
+			filePaths.add(entry.getPath());
 
-			if (netPath.isDirectory()) {
-				displayNames.add(netPath.getName() + "/");
+			if (entry.isDirectory()) {
+				displayNames.add(entry.getName() + "/");
 			} else {
-				displayNames.add(netPath.getName());
+				displayNames.add(entry.getName());
 			}
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.explorer_row, displayNames);
@@ -243,18 +243,18 @@ public class FileExploreActivity extends AppCompatActivity {
 
 		if (isExternalStorageMounted()) {
 
-			InputStream i;
-			GZIPOutputStream o = null;
-			final String array = getFilesDir().getPath();
+			InputStream in;
+			GZIPOutputStream gzipOut = null;
+			final String filesDir = getFilesDir().getPath();
 
 			// The databases folder is a sibling of the files folder, e.g. /data/data/pkg/files
 			// becomes /data/data/pkg/databases/ followed by the db_name string.
-			String out = array.substring(0, array.lastIndexOf("/")) + "/databases/" + activity.getString(R.string.db_name);
+			String dbPath = filesDir.substring(0, filesDir.lastIndexOf("/")) + "/databases/" + activity.getString(R.string.db_name);
 
 			try {
-				i = new FileInputStream(out);
+				in = new FileInputStream(dbPath);
 			} catch (FileNotFoundException e1) {
-				i = null;
+				in = null;
 				e1.printStackTrace();
 				hasError = true;
 				return false;
@@ -265,31 +265,31 @@ public class FileExploreActivity extends AppCompatActivity {
 
 			// The copy is gzip-compressed and named sqlite_<name>.jpg under <external
 			// storage>/<package>/versions/.
-			String newOut = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/versions/sqlite_" + fileSQLITE
+			String backupPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName() + "/versions/sqlite_" + fileSQLITE
 					+ ".jpg";
-			FileOutputStream f;
+			FileOutputStream fileOut;
 			try {
-				f = new FileOutputStream(newOut);
+				fileOut = new FileOutputStream(backupPath);
 			} catch (FileNotFoundException e1) {
-				f = null;
+				fileOut = null;
 				e1.printStackTrace();
 				hasError = true;
 				try {
-					i.close();
+					in.close();
 				} catch (IOException e2) {
 				}
 				return false;
 			}
 
 			try {
-				o = new GZIPOutputStream(f);
+				gzipOut = new GZIPOutputStream(fileOut);
 			} catch (IOException e1) {
-				o = null;
+				gzipOut = null;
 				e1.printStackTrace();
 				hasError = true;
 				try {
-					f.close();
-					i.close();
+					fileOut.close();
+					in.close();
 				} catch (IOException e2) {
 				}
 				return false;
@@ -299,8 +299,8 @@ public class FileExploreActivity extends AppCompatActivity {
 			byte[] buffer = new byte[1024];
 			int length;
 			try {
-				while ((length = i.read(buffer)) > 0) {
-					o.write(buffer, 0, length);
+				while ((length = in.read(buffer)) > 0) {
+					gzipOut.write(buffer, 0, length);
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -308,19 +308,19 @@ public class FileExploreActivity extends AppCompatActivity {
 			}
 
 			try {
-				o.flush();
+				gzipOut.flush();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				hasError = true;
 			}
 			try {
-				o.close();
+				gzipOut.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				hasError = true;
 			}
 			try {
-				i.close();
+				in.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				hasError = true;
@@ -357,18 +357,18 @@ public class FileExploreActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onCancelled(final String params) {
-			onImportCanceled(params);
+		protected void onCancelled(final String result) {
+			onImportCanceled(result);
 		}
 
 		@Override
-		protected void onPostExecute(final String params) {
-			onImportFinished(params);
+		protected void onPostExecute(final String result) {
+			onImportFinished(result);
 		}
 
 		@Override
-		protected void onProgressUpdate(final String... params) {
-			updateProgress(params);
+		protected void onProgressUpdate(final String... values) {
+			updateProgress(values);
 		}
 
 		@Override
@@ -482,12 +482,12 @@ public class FileExploreActivity extends AppCompatActivity {
 								dbTarget.setLockingEnabled(true);
 							}
 							ih.close();
-							Cursor count = dbTarget.query("bible", new String[] { "capitulo", "_id", "livro", "texto", "versiculo" }, null, null, null,
+							Cursor targetCursor = dbTarget.query("bible", new String[] { "capitulo", "_id", "livro", "texto", "versiculo" }, null, null, null,
 									null, null);
 
 							// The backup is written only when the row count after insert equals
 							// the source count; a mismatch is reported as an error.
-							if (count.getCount() == c.getCount()) {
+							if (targetCursor.getCount() == c.getCount()) {
 								backupDatabase(fileName);
 							} else {
 								hasError = true;
@@ -520,12 +520,12 @@ public class FileExploreActivity extends AppCompatActivity {
 			}
 		}
 
-		protected void onImportCanceled(String params) {
-			Log.d("ANDRO_ASYNC", "Lenght of file Canceled: " + params);
+		protected void onImportCanceled(String result) {
+			Log.d("ANDRO_ASYNC", "Lenght of file Canceled: " + result);
 			progressDialog.dismiss();
 		}
 
-		protected void onImportFinished(String params) {
+		protected void onImportFinished(String result) {
 
 			try {
 				progressDialog.dismiss();

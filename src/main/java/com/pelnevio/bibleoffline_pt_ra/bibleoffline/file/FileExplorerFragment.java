@@ -87,7 +87,7 @@ public class FileExplorerFragment extends ListFragment {
 		}
 
 		try {
-			dbHelper.openReadOnly();
+			dbHelper.openReadWrite();
 		} catch (SQLException sqle) {
 			throw sqle;
 		}
@@ -305,7 +305,7 @@ public class FileExplorerFragment extends ListFragment {
 									// This is computed before the row counts as done, so with 7000
 									// rows i=3500 reports 50 and the last row reports 99. The i*100
 									// product stays within int range below about 21 million rows.
-									publishProgress("" + (int) ((i * 100) / query.getCount()));
+									publishProgress("" + ((i * 100) / query.getCount()));
 								}
 								destDB.setTransactionSuccessful();
 							} finally {
@@ -384,7 +384,7 @@ public class FileExplorerFragment extends ListFragment {
 			try {
 				// The percentage comes back as a string, and a parse failure marks the import as
 				// failed.
-				progressDialog.setProgress(Integer.parseInt((String) progress[0]));
+				progressDialog.setProgress(Integer.parseInt(progress[0]));
 			} catch (Exception e) {
 				hasError = true;
 			}
@@ -395,7 +395,7 @@ public class FileExplorerFragment extends ListFragment {
 			progressDialog.dismiss();
 		}
 
-		protected void finishImport(String db) {
+		protected void finishImport(String result) {
 			try {
 				progressDialog.dismiss();
 				if (hasError) {
@@ -423,7 +423,7 @@ public class FileExplorerFragment extends ListFragment {
 					backupManager.dataChanged();
 					getActivity().getSupportFragmentManager().beginTransaction()
 							.replace(container.getId(), new MainFragment(),
-							mainTag).addToBackStack((String) null).commit();
+							mainTag).addToBackStack(null).commit();
 
 				}
 			} catch (Exception e) {
@@ -438,10 +438,10 @@ public class FileExplorerFragment extends ListFragment {
 			InputStream in = null;
 			GZIPOutputStream out = null;
 			FileOutputStream os = null;
-			String dbname = getActivity().getFilesDir().getPath();
+			String filesDir = getActivity().getFilesDir().getPath();
 			// The app database sits beside the files directory. For example, ".../files" becomes
 			// ".../databases/" followed by db_name.
-			String dbpath = dbname.substring(0, dbname.lastIndexOf("/"))
+			String dbpath = filesDir.substring(0, filesDir.lastIndexOf("/"))
 					+ "/databases/" + getString(R.string.db_name);
 			try {
 				in = new FileInputStream(dbpath);
