@@ -114,7 +114,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 	public void stopPlayback() {
 		player.stop();
 		stopForeground(true);
-		cancelNotification(getApplicationContext(), 1);
+		cancelNotification(getApplicationContext(), notificationId);
 
 	}
 
@@ -254,24 +254,24 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnCompl
 		return builder.build();
 	}
 
-	private void updateNotification(NotificationCompat.Action thumbsUp) {
+	private void updateNotification(NotificationCompat.Action playPauseAction) {
 		android.support.v7.app.NotificationCompat.MediaStyle style = new android.support.v7.app.NotificationCompat.MediaStyle();
 		style.setShowActionsInCompactView(0,1);
 		style.setShowCancelButton(true);
 
-		Intent cIntent1 = new Intent(getApplicationContext(), AudioPlaybackService.class);
-		cIntent1.setAction("action_stop");
-		PendingIntent piIntent1 = PendingIntent.getService(getApplicationContext(), 1, cIntent1, 0);
+		Intent stopIntent = new Intent(getApplicationContext(), AudioPlaybackService.class);
+		stopIntent.setAction("action_stop");
+		PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent, 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_headset_notification)
-				.setVisibility(1)
+				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setContentText(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
 				.setContentTitle(title)
-				.setDeleteIntent(piIntent1)
+				.setDeleteIntent(stopPendingIntent)
 				.setStyle(style);
 
-		builder.addAction(thumbsUp);
+		builder.addAction(playPauseAction);
 		builder.addAction(createNotificationAction(R.drawable.ic_stop_notification,
 				getString(R.string.audio_stop), "action_stop"));
 

@@ -28,10 +28,10 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
     private android.support.v4.media.session.MediaSessionCompat mediaSession;
     private android.support.v4.media.MediaMetadataCompat currentItem;
     /**
-     * queueIndex and nextIndex bracket the current item, one below and one above its queue
+     * previousIndex and nextIndex bracket the current item, one below and one above its queue
      * position. Selecting position 4 gives 3 and 5; a skip then plays 5 and moves them to 4 and 6.
      */
-    private int queueIndex;
+    private int previousIndex;
     private int nextIndex;
     private int duration;
     String version;
@@ -45,7 +45,7 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
 
         String metaDataUrl;
         backupManager = new BackupManager(this);
-        preferences = getSharedPreferences("Options", 0);
+        preferences = getSharedPreferences("Options", MODE_PRIVATE);
         // When no version is stored, the string resource is the default. The version picks the
         // book names and the audio folder.
         this.version = preferences.getString("versaob", getString(R.string.versaob));
@@ -101,13 +101,13 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
 
                         // Play the first song
                         currentItem = queue.get(0);
-                        queueIndex = -1;
+                        previousIndex = -1;
                         nextIndex = 1;
                         prepareTrack();
                     } else {
                         mediaPlayer.start();
                         // 3 = playing
-                        mediaSession.setPlaybackState( buildPlaybackState( 3 ) );
+                        mediaSession.setPlaybackState( buildPlaybackState( android.media.session.PlaybackState.STATE_PLAYING ) );
                     }
                 }
 
@@ -120,7 +120,7 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
                     for (android.support.v4.media.MediaMetadataCompat m : queue) {
                         if (m.getDescription().getMediaId().equals(mediaId)) {
                             currentItem = m;
-                            queueIndex = posi-1;
+                            previousIndex = posi-1;
                             nextIndex = posi+1;
                             break;
                         }
@@ -134,7 +134,7 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
                 public void onPause() {
                     mediaPlayer.pause();
                     // 2 = paused
-                    mediaSession.setPlaybackState( buildPlaybackState( 2 ) );
+                    mediaSession.setPlaybackState( buildPlaybackState( android.media.session.PlaybackState.STATE_PAUSED ) );
                 }
                 @Override
                 public void onSkipToNext() {
@@ -143,27 +143,27 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
                     // The clamp keeps queue.get at or below index 1188. Past it, the item at 1188
                     // plays again and the indices are reset to bracket it.
                     if(nextIndex > 1188){
-                        queueIndex = 1186;
+                        previousIndex = 1186;
                         nextIndex = 1188;
                     }
                         currentItem = queue.get(nextIndex);
                         prepareTrack();
-                        queueIndex = queueIndex+1;
+                        previousIndex = previousIndex+1;
                         nextIndex = nextIndex+1;
                 }
 
                 @Override
                 public void onSkipToPrevious() {
-                    Log.v("MusicBrowserService", "Entrei Previous: "+queueIndex);
+                    Log.v("MusicBrowserService", "Entrei Previous: "+previousIndex);
                     // At the start of the queue, the indices are pinned to queue[0] so get never
                     // receives -1.
-                    if(queueIndex < 0){
-                        queueIndex = 0;
+                    if(previousIndex < 0){
+                        previousIndex = 0;
                         nextIndex = 2;
                     }
-                        currentItem = queue.get(queueIndex);
+                        currentItem = queue.get(previousIndex);
                         prepareTrack();
-                        queueIndex = queueIndex-1;
+                        previousIndex = previousIndex-1;
                         nextIndex = nextIndex-1;
                 }
 
@@ -198,7 +198,7 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
     private void prepareTrack() {
 
         // State 3 is published before the asynchronous prepare finishes.
-        mediaSession.setPlaybackState( buildPlaybackState( 3 ) );
+        mediaSession.setPlaybackState( buildPlaybackState( android.media.session.PlaybackState.STATE_PLAYING ) );
 
         //Update Media Title
         mediaSession.setMetadata(currentItem);
@@ -212,7 +212,7 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
 
         } catch (Exception e) {
             e.printStackTrace();
-            mediaSession.setPlaybackState( buildPlaybackState( 7 ) );
+            mediaSession.setPlaybackState( buildPlaybackState( android.media.session.PlaybackState.STATE_ERROR ) );
             return;
         }
 
@@ -247,7 +247,7 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
                 if(nextIndex <= 1188) {
                     currentItem = queue.get(nextIndex);
                     prepareTrack();
-                    queueIndex = queueIndex+1;
+                    previousIndex = previousIndex+1;
                     nextIndex = nextIndex+1;
                 }
             }
@@ -277,16 +277,16 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
 
             android.support.v4.media.MediaDescriptionCompat.Builder ot = new android.support.v4.media.MediaDescriptionCompat.Builder();
             ot.setMediaId("ot");
-            ot.setTitle((CharSequence) getString(R.string.option2));
+            ot.setTitle(getString(R.string.option2));
             ot.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
             // 1 = browsable
-            results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(ot.build(), 1));
+            results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(ot.build(), android.media.browse.MediaBrowser.MediaItem.FLAG_BROWSABLE));
 
             android.support.v4.media.MediaDescriptionCompat.Builder nt = new android.support.v4.media.MediaDescriptionCompat.Builder();
             nt.setMediaId("nt");
-            nt.setTitle((CharSequence) getString(R.string.option3));
+            nt.setTitle(getString(R.string.option3));
             nt.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
-            results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(nt.build(), 1));
+            results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(nt.build(), android.media.browse.MediaBrowser.MediaItem.FLAG_BROWSABLE));
 
         }else if("ot".equalsIgnoreCase(parentMediaId)) {
             // Books 0–38 go under "ot" and 39–65 under "nt": 39 + 27 = 66, matching the queue
@@ -295,18 +295,18 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
                 String bId = BookUtils.getBookId(b);
                 android.support.v4.media.MediaDescriptionCompat.Builder ot = new android.support.v4.media.MediaDescriptionCompat.Builder();
                 ot.setMediaId("@"+bId);
-                ot.setTitle((CharSequence) bookNames[b]);
+                ot.setTitle(bookNames[b]);
                 ot.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
-                results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(ot.build(), 1));
+                results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(ot.build(), android.media.browse.MediaBrowser.MediaItem.FLAG_BROWSABLE));
             }
         }else if("nt".equalsIgnoreCase(parentMediaId)) {
             for(int b = 39; b < 66; b++){
                 String bId = BookUtils.getBookId(b);
                 android.support.v4.media.MediaDescriptionCompat.Builder nt = new android.support.v4.media.MediaDescriptionCompat.Builder();
                 nt.setMediaId("@"+bId);
-                nt.setTitle((CharSequence) bookNames[b]);
+                nt.setTitle(bookNames[b]);
                 nt.setIconBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.ic_my_library_music_black_24dp));
-                results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(nt.build(), 1));
+                results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(nt.build(), android.media.browse.MediaBrowser.MediaItem.FLAG_BROWSABLE));
             }
         }else if(parentMediaId.contains("@")){
             // The chapters of one book are the tracks whose stored "@"+bId equals the id, ignoring
@@ -314,12 +314,12 @@ public class MusicBrowserService extends android.support.v4.media.MediaBrowserSe
             for (android.support.v4.media.MediaMetadataCompat song : queue) {
                 if(song.getDescription().getIconUri().toString().equalsIgnoreCase(parentMediaId)) {
                     // 2 = playable
-                    results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(song.getDescription(), 2));
+                    results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(song.getDescription(), android.media.browse.MediaBrowser.MediaItem.FLAG_PLAYABLE));
                 }
             }
         }else{
             for (android.support.v4.media.MediaMetadataCompat song : queue) {
-                    results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(song.getDescription(), 2));
+                    results.add(new android.support.v4.media.MediaBrowserCompat.MediaItem(song.getDescription(), android.media.browse.MediaBrowser.MediaItem.FLAG_PLAYABLE));
             }
         }
 

@@ -59,7 +59,7 @@ public class TelaWidget extends AppWidgetProvider
         }
     }
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions)
 	{
@@ -110,7 +110,7 @@ public class TelaWidget extends AppWidgetProvider
 			this.appWidgetManager = appWidgetManager;
             this.context = context;
 			// getAppWidgetOptions exists only from API 16. Older devices get the one-row layout.
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				final Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
 				final int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -130,7 +130,7 @@ public class TelaWidget extends AppWidgetProvider
         public void run()
 		{
 			@SuppressWarnings("rawtypes")
-			Class actWigtId = YourAppMainActivity.class;
+			Class activityClass = YourAppMainActivity.class;
 			Cursor cursor = null;
 			try
 			{
@@ -186,7 +186,7 @@ public class TelaWidget extends AppWidgetProvider
 
 				// getBookIndex turns the stored book value into an index into books. Both name
 				// arrays are read with that same index.
-				String actVerse = books[BookUtils.getBookIndex(cursor.getString(0))];
+				String bookName = books[BookUtils.getBookIndex(cursor.getString(0))];
 
 				String capVerse = cursor.getString(1);
 				String verVerse = cursor.getString(2);
@@ -194,10 +194,10 @@ public class TelaWidget extends AppWidgetProvider
 				// </n> while keeping the tags, then converts the HTML to plain text.
 				String textVerse = "" + Html.fromHtml(cursor.getString(3).replace("\ufffd", "\u00e0").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", ""));
 
-				views.setTextViewText(R.id.w_title_verse, actVerse + " - " + capVerse + "." + verVerse + ":");
+				views.setTextViewText(R.id.w_title_verse, bookName + " - " + capVerse + "." + verVerse + ":");
 				views.setTextViewText(R.id.w_verse, textVerse);
 
-				Intent intent = new Intent(context, actWigtId);
+				Intent intent = new Intent(context, activityClass);
 				// The extras carry the raw parts of the resource entry, not the book name shown in
 				// the title.
 				intent.putExtra("livrow", verse[0]);

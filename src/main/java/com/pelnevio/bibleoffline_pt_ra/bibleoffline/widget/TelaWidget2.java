@@ -57,7 +57,7 @@ public class TelaWidget2 extends AppWidgetProvider
         }
     }
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions)
 	{
@@ -108,7 +108,7 @@ public class TelaWidget2 extends AppWidgetProvider
 			this.appWidgetManager = appWidgetManager;
             this.context = context;
 			// Size options exist only from API 16. Earlier devices always get widgetsmall.
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				final Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
 				final int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -128,7 +128,7 @@ public class TelaWidget2 extends AppWidgetProvider
         public void run()
 		{
 			@SuppressWarnings("rawtypes")
-			Class actWigtId = YourAppMainActivity.class;
+			Class activityClass = YourAppMainActivity.class;
 			Cursor cursor = null;
 			try
 			{
@@ -181,7 +181,7 @@ public class TelaWidget2 extends AppWidgetProvider
 
 				// books is indexed by getBookIndex, so livros and livros_pt must list books in the
 				// same order.
-				String actVerse = books[BookUtils.getBookIndex(cursor.getString(0))];
+				String bookName = books[BookUtils.getBookIndex(cursor.getString(0))];
 
 				String capVerse = cursor.getString(1);
 				String verVerse = cursor.getString(2);
@@ -189,10 +189,10 @@ public class TelaWidget2 extends AppWidgetProvider
 				// <n>…</n>, keeping the tags, before converting the HTML to plain text.
 				String textVerse = "" + Html.fromHtml(cursor.getString(3).replace("\ufffd", "\u00e0").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", ""));
 
-				views.setTextViewText(R.id.w_title_verse, actVerse + " - " + capVerse + "." + verVerse + ":");
+				views.setTextViewText(R.id.w_title_verse, bookName + " - " + capVerse + "." + verVerse + ":");
 				views.setTextViewText(R.id.w_verse, textVerse);
 
-				Intent intent = new Intent(context, actWigtId);
+				Intent intent = new Intent(context, activityClass);
 				// These are the raw values from the resource entry, not the displayed book name.
 				intent.putExtra("livrow", verse[0]);
 				intent.putExtra("capw", verse[1]);
