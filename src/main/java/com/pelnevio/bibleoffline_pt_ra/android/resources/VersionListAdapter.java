@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -115,11 +116,11 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                             .setCancelable(false).setPositiveButton(context.getString(R.string.yes),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    File myDirectory2 = Environment.getExternalStorageDirectory();
-                                                    File myFile2 = new File(myDirectory2, "/" + context.getPackageName() + "/versions/" + item.shortName + ".jpg");
-                                                    if (myFile2.exists()) {
-                                                        Boolean as = myFile2.delete();
-                                                        if (as) {
+                                                    File sdCard = Environment.getExternalStorageDirectory();
+                                                    File versionFile = new File(sdCard, "/" + context.getPackageName() + "/versions/" + item.shortName + ".jpg");
+                                                    if (versionFile.exists()) {
+                                                        Boolean deleted = versionFile.delete();
+                                                        if (deleted) {
                                                             Intent i = new Intent(context, LangNewActivity.class);
                                                             context.startActivity(i);
                                                         }
@@ -145,12 +146,12 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                             if (!((item.shortName.contentEquals("nvipt")||item.shortName.contentEquals("nvies"))&&(user==null))) {
                                 int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                                if ((permissionCheck != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+                                if ((permissionCheck != PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                                     clickListener.onItemClick(view, position);
                                 } else {
-                                    File myDirectory2 = Environment.getExternalStorageDirectory();
-                                    File myFile2 = new File(myDirectory2, "/" + context.getPackageName() + "/versions/" + item.shortName + ".jpg");
-                                    if (myFile2.exists()) {
+                                    File sdCard = Environment.getExternalStorageDirectory();
+                                    File versionFile = new File(sdCard, "/" + context.getPackageName() + "/versions/" + item.shortName + ".jpg");
+                                    if (versionFile.exists()) {
                                         installVersion(typeInstall, item.shortName, holder);
                                     } else {
                                         if (typeInstall == 1) {
@@ -368,8 +369,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                 // download the file
                 Log.d("ANDRO_ASYNC", "Lenght of file Download: " + downloadLength);
                 InputStream input = new BufferedInputStream(url.openStream());
-                File myDirectory2 = new File(Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/versions/");
-                myDirectory2.mkdirs();
+                File versionsDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/versions/");
+                versionsDir.mkdirs();
 
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/versions/" + version + ".jpg");
 
@@ -422,8 +423,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         }
 
         @Override
-        protected void onPostExecute(Object unused) {
-            finishDownload((String) unused);
+        protected void onPostExecute(Object result) {
+            finishDownload((String) result);
         }
 
 
@@ -437,8 +438,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
             downloading = false;
         }
 
-        protected void finishDownload(String unused) {
-            if (unused == null && downloadLength == savedLength) {
+        protected void finishDownload(String result) {
+            if (result == null && downloadLength == savedLength) {
                 installVersion(0, version, holder);
             } else {
                 if (version != null) {

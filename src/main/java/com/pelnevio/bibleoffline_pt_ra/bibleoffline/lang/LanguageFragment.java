@@ -109,9 +109,9 @@ public class LanguageFragment extends Fragment {
             new View.OnClickListener() {
                 public void onClick(View v) {
                     // Check if the storage permission has been granted
-                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),new FileExplorerFragment()).addToBackStack((String)null).commitAllowingStateLoss();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),new FileExplorerFragment()).addToBackStack(null).commitAllowingStateLoss();
                     } else {
                         // Permission is missing and must be requested.
                         requestFileStoragePermission();
@@ -215,8 +215,8 @@ public class LanguageFragment extends Fragment {
                 selectedPosition = i;
                 savedPosition = selectedPosition;
             }
-            File file2 = new File(sdCard,"/" + getActivity().getPackageName() + "/versions/" + versionCodes[i] + ".jpg");
-            if (file2.exists()){
+            File versionFile = new File(sdCard,"/" + getActivity().getPackageName() + "/versions/" + versionCodes[i] + ".jpg");
+            if (versionFile.exists()){
                 downloadedFlags[i] = 1;
             }
             else{
@@ -285,7 +285,7 @@ public class LanguageFragment extends Fragment {
                                     && !selectedVersion.contentEquals("nvies"))
                                     || (user != null)) {
                                 if (
-                                        android.support.v4.app.ActivityCompat.checkSelfPermission ((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                        android.support.v4.app.ActivityCompat.checkSelfPermission (getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Permissions is not granted and must be requested.
                                     requestStoragePermission();
                                 }
@@ -690,13 +690,13 @@ public class LanguageFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        protected void finishDownload(String file_url) {
+        protected void finishDownload(String result) {
             try{
                 progressDialog.dismiss();}
             catch(Exception e){
 
             }
-            if (file_url == null && remoteFileSize == localFileSize) {
+            if (result == null && remoteFileSize == localFileSize) {
                 installDownloadedVersion(0);
             }
             else {

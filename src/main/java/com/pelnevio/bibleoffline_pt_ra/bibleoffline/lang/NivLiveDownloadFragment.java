@@ -137,20 +137,20 @@ public class NivLiveDownloadFragment extends Fragment {
             for (int i = 0; i < bookNames.length; i++) {
                 String bCode = BookUtils.getBookCode(i);
                 int chapterMax = BookUtils.getChapterCount(bCode);
-                int kg = 0;
+                int fileCount = 0;
                 for(int f=0;f<filesasfolders.length;f++) {
                     // A file counts toward a book when the first three characters of its name
                     // equal the book code, as in "01O_3.mp3" for code "01O". This is the same name
                     // pattern the tap handler uses when it saves chapters.
                     if (filesasfolders[f].getName().substring(0,3).contentEquals(bCode)) {
-                        kg = kg + 1;
+                        fileCount = fileCount + 1;
                     }
                 }
-                Log.v("Audios Total: ",String.valueOf(kg) + " - Deveria: " + chapterMax);
+                Log.v("Audios Total: ",String.valueOf(fileCount) + " - Deveria: " + chapterMax);
                 // A book is marked downloaded only on an exact match. With 50 chapters, 49 files
                 // or 51 files with that prefix both leave bookDownloaded at 0 and show the cloud
                 // icon.
-                if(kg == chapterMax) {
+                if(fileCount == chapterMax) {
                     bookDownloaded[i] = 1;
                 }
             }
@@ -173,7 +173,7 @@ public class NivLiveDownloadFragment extends Fragment {
         recyclerView.setItemAnimator(itemAnimator);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // 1 = vertical orientation
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The stored book code is turned into an index. In sort mode 1 it is mapped to its
         // position in bookIndexes.
         int current = BookUtils.getBookIndex(bookCode);
@@ -224,7 +224,7 @@ public class NivLiveDownloadFragment extends Fragment {
                     startActivity(buyintent);
                 }else{
                     // Check if the  permission has been granted
-                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // STORAGE permission has not been granted.
@@ -298,7 +298,7 @@ public class NivLiveDownloadFragment extends Fragment {
                                 }
                             }else{
                                 // 0 = long duration
-                                Snackbar.make(v, getString(R.string.nivaudioclick), 0)
+                                Snackbar.make(v, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG)
                                         .show();
                             }
                         }catch (Exception e){}
@@ -310,7 +310,7 @@ public class NivLiveDownloadFragment extends Fragment {
 
         try {
             recyclerView.setAdapter(adapter);
-        } catch(Exception a) {
+        } catch(Exception e) {
         }
         downloadReceiver = new BroadcastReceiver() {
             @Override
@@ -402,14 +402,14 @@ public class NivLiveDownloadFragment extends Fragment {
             Log.i("NivLiveListDownload", "Displaying Storage permission rationale to provide additional context.");
             // -2 = indefinite duration
             Snackbar.make(recyclerView, R.string.permission_storage_rationale,
-                    -2)
+                    Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @TargetApi(23)
                         @Override
                         public void onClick(View v) {
                             try {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
-                            }catch (Exception a){
+                            }catch (Exception e){
                             }
                         }
 
@@ -439,11 +439,11 @@ public class NivLiveDownloadFragment extends Fragment {
                 Log.i("NivLiveListDownload", "Storage permission has now been granted. Showing preview.");
                 // -1 = short duration
                 Snackbar.make(recyclerView, R.string.permision_available_storage,
-                        -1).show();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 Log.i("NivLiveListDownload", "Storage permission was NOT granted.");
                 Snackbar.make(recyclerView, R.string.permissions_not_granted,
-                        -1)
+                        Snackbar.LENGTH_SHORT)
                         .show();
 
             }
@@ -457,7 +457,7 @@ public class NivLiveDownloadFragment extends Fragment {
         super.onDestroy();
         try {
             getActivity().unregisterReceiver(downloadReceiver);
-        } catch(Exception a) {
+        } catch(Exception e) {
         }
     }
     /**
@@ -480,15 +480,15 @@ public class NivLiveDownloadFragment extends Fragment {
             case R.id.erasehistory:
                 // This deletes every file in this version's mp3 folder, not only the current
                 // book's.
-                File sdCard1 = Environment.getExternalStorageDirectory();
+                File sdCard = Environment.getExternalStorageDirectory();
                 String nomeVersao = version;
-                String savesubdirectory1 = "/" + getActivity().getPackageName() + "/" + nomeVersao + "/mp3/";
-                File myDir1 = new File(sdCard1, savesubdirectory1);
-                File[] filesasfolders1 = myDir1.listFiles();
+                String savesubdirectory = "/" + getActivity().getPackageName() + "/" + nomeVersao + "/mp3/";
+                File myDir = new File(sdCard, savesubdirectory);
+                File[] filesasfolders = myDir.listFiles();
                 // When the folder does not exist nothing is deleted and the list is not refreshed.
-                if(filesasfolders1 != null) {
-                    for (int i = 0; i < filesasfolders1.length; i++) {
-                        filesasfolders1[i].delete();
+                if(filesasfolders != null) {
+                    for (int i = 0; i < filesasfolders.length; i++) {
+                        filesasfolders[i].delete();
                     }
                     // Detach and re-attach this fragment to refresh its list
                     getFragmentManager().beginTransaction().detach(this).attach(this).commit();

@@ -150,7 +150,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
         public void onClick(View v) {
             Log.v("Versoes","Entrei Support1");
             // Check if the STORAGE permission is already available.
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                     android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Storage permission has not been granted.
@@ -198,7 +198,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
                 // From Action Bar
                 Log.v("Versoes","Entrei Support1");
                 // Check if the STORAGE permission is already available.
-                if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                         android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Storage permission has not been granted.
@@ -312,8 +312,8 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
         List<String> listTmp = new ArrayList<String>(Arrays.asList(getResources()
                 .getStringArray(R.array.pref_lang_new)));
 
-        File rootDir2 = Environment.getExternalStorageDirectory();
-        File checkDir = new File(rootDir2, "/" + getActivity().getPackageName() + "/versions/");
+        File rootDir = Environment.getExternalStorageDirectory();
+        File checkDir = new File(rootDir, "/" + getActivity().getPackageName() + "/versions/");
         File[] files = checkDir.listFiles();
         boolean adicionado = false;
 
@@ -357,7 +357,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
         sources = new String[versionCount];
 
         // Default version entry
-        String list;
+        String entry;
         String[] versionArray;
         String defaultVersion = "portuguese";
         String defaultLanguage = "Portuguese";
@@ -367,8 +367,8 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
         // If several codes equal the saved version, the last one wins. If none do, savedIndex and
         // savedPosition keep their earlier values.
         for (int i = 0; i < versionCount; i++) {
-            list = versionsList[i];
-            versionArray = list.split(";");
+            entry = versionsList[i];
+            versionArray = entry.split(";");
             names[i] = versionArray[1];
             codes[i] = versionArray[0];
             descriptions[i] = versionArray[2];
@@ -377,7 +377,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
                 savedIndex = i;
                 savedPosition = i;
             }
-            File file = new File(rootDir2, "/" + getActivity().getPackageName() + "/versions/" + codes[i] + ".jpg");
+            File file = new File(rootDir, "/" + getActivity().getPackageName() + "/versions/" + codes[i] + ".jpg");
             // A version counts as downloaded when <code>.jpg exists in the versions folder. The
             // entry at index 1 always counts as downloaded.
             if (!file.exists() && i != 1) {
@@ -469,14 +469,14 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
                             // The position is stored so the permission result can replay this
                             // click once access is granted.
                             clickedPosition = position;
-                            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(),
+                            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                                     android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Storage permission has not been granted.
                                 requestPreviewPermission();
                             }
-                        } catch (Exception localException) {
-                            Log.v("Cliquei: ",localException.getLocalizedMessage());
+                        } catch (Exception e) {
+                            Log.v("Cliquei: ",e.getLocalizedMessage());
                         }
                     }
                 });
@@ -484,7 +484,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
         // Set Adapter
         try {
             recyclerView.setAdapter(adapter);
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
         return rootView;
     }
@@ -521,7 +521,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
             // 0 is PackageManager.PERMISSION_GRANTED. On grant, the item view looked up for
             // clickedPosition is clicked again so the original action can run; a row no longer
             // shown has no view, and the user taps it again.
-            if ((grantResults.length == 1) && (grantResults[0] == 0)) {
+            if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
                 Snackbar.make(getView(), R.string.permision_available_vstorage, Snackbar.LENGTH_SHORT).show();
                 RecyclerView.ViewHolder clicked = recyclerView.findViewHolderForAdapterPosition(clickedPosition);
@@ -536,7 +536,7 @@ public class VersionListFragment2 extends Fragment implements SearchView.OnQuery
         } else if (requestCode == 1) {
             Log.i("Versoes","Received response for FSTORAGE permissions request.");
 
-            if ((grantResults.length == 1) && (grantResults[0] == 0)) {
+            if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Snackbar.make(getView(), R.string.permision_available_fstorage, Snackbar.LENGTH_SHORT).show();
                 try {
                     retryButton.performClick();

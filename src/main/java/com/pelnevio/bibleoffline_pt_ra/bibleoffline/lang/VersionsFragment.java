@@ -151,7 +151,7 @@ public class VersionsFragment extends Fragment {
 
         backupManager = new BackupManager(context);
 
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         themeMode = prefs.getInt("modo", 0);
@@ -182,7 +182,7 @@ public class VersionsFragment extends Fragment {
                 Arrays.asList(getResources().getStringArray(R.array.pref_lang_new)));
 
         File sdCardPath = Environment.getExternalStorageDirectory();
-        File folder;
+        File versionFile;
         File[] listOfFilesSq;
         File versionsPath = new File(sdCardPath, "/" + getActivity().getPackageName() + "/versions/");
         boolean tainserido = false;
@@ -253,9 +253,9 @@ public class VersionsFragment extends Fragment {
                 savedIndex = i;
             }
             // a version counts as downloaded when its file exists
-            folder = new File(sdCardPath,"/" + getActivity().getPackageName() + "/versions/" + codes[i] + ".jpg");
+            versionFile = new File(sdCardPath,"/" + getActivity().getPackageName() + "/versions/" + codes[i] + ".jpg");
             // Index 1 always counts as downloaded, whatever files exist.
-            if (folder.exists() || (i == 1)) {
+            if (versionFile.exists() || (i == 1)) {
                 downloadedFlags[i] = 1;
             } else {
                 downloadedFlags[i] = 0;
@@ -330,19 +330,19 @@ public class VersionsFragment extends Fragment {
             version.icon = icon;
             // The user icon is the same for every row; it only reflects whether someone is signed
             // in.
-            FirebaseUser user1 = FirebaseAuth.getInstance().getCurrentUser();
-            Drawable dicon = VectorDrawableCompat.create(getResources(),
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            Drawable personIcon = VectorDrawableCompat.create(getResources(),
                     R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
-            if (user1 != null) {
-                Log.v("Versoes", "user: Entrei: " + user1);
-                dicon = VectorDrawableCompat.create(getResources(),
+            if (user != null) {
+                Log.v("Versoes", "user: Entrei: " + user);
+                personIcon = VectorDrawableCompat.create(getResources(),
                         R.drawable.ic_person_black_24dp, getContext().getTheme());
             }
             if (themeMode == 1) {
-                dicon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),
+                personIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),
                         R.color.white), PorterDuff.Mode.SRC_ATOP);
             }
-            version.iconSelected = dicon;
+            version.iconSelected = personIcon;
             version.position = 4;
 
 
@@ -369,7 +369,7 @@ public class VersionsFragment extends Fragment {
                     // The position is kept so a granted permission can replay this click.
                     clickedPosition = position;
                     // Check if storage permission has been granted
-                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         // Permission has not yet been granted.
@@ -492,8 +492,8 @@ public class VersionsFragment extends Fragment {
                         try {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     0);
-                        } catch (Exception imba) {
-                            Log.i("Versoes", imba.toString());
+                        } catch (Exception e) {
+                            Log.i("Versoes", e.toString());
                         }
                         }
                     }).show();
@@ -617,7 +617,7 @@ public class VersionsFragment extends Fragment {
                 // Exceptions from the replayed click are ignored.
                 try {
                     actionButton.performClick();
-                } catch (Exception pc) {
+                } catch (Exception e) {
                     //
                 }
             } else {

@@ -108,8 +108,8 @@ public class NivLiveListDownload extends AppCompatActivity {
 		File sdcard = Environment.getExternalStorageDirectory();
 		// Same folder that the downloads below are written to under the external storage root, so
 		// this scan sees every finished chapter file.
-		File h = new File(sdcard, "/"+getPackageName()+"/niv/mp3/");
-		File[] list = h.listFiles();
+		File audioDir = new File(sdcard, "/"+getPackageName()+"/niv/mp3/");
+		File[] list = audioDir.listFiles();
 		int totais, deveria;
 		if (list != null) {
 			for (int p = 0; p < bookNames.length; p++) {
@@ -137,7 +137,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-		llm.setOrientation(1);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 
 		int mySelectedPosition = BookUtils.getBookPosition(currentBook);
 		if(sortMode == 1) {
@@ -175,7 +175,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 			public void onItemClick(View v, int position) {
 				// Below API 23 the permission is granted at install, so only newer devices are
 				// sent to the runtime request.
-				if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) NivLiveListDownload.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+				if (android.support.v4.app.ActivityCompat.checkSelfPermission(NivLiveListDownload.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					requestStoragePermission();
 				} else {
 
@@ -418,8 +418,8 @@ public class NivLiveListDownload extends AppCompatActivity {
 			case R.id.erasehistory:
 				File sdcard = Environment.getExternalStorageDirectory();
 
-				File h = new File(sdcard, "/"+getPackageName()+"/niv/mp3/");
-				File[] list = h.listFiles();
+				File audioDir = new File(sdcard, "/"+getPackageName()+"/niv/mp3/");
+				File[] list = audioDir.listFiles();
 				if (list != null) {
 					for (int i = 0; i < list.length; i++) {
 						list[i].delete();
