@@ -143,7 +143,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // scheduled.
                         backupManager.dataChanged();
                         ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(container.getId(),
-                                new MainFragment()).addToBackStack((String) null).commit();
+                                new MainFragment()).addToBackStack(null).commit();
                     }
                 });
                 bookmarkHolder.copyImage.setTag(listItem.getTitle() + ". " + listItem.getSubtitle());
@@ -151,7 +151,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @SuppressWarnings("deprecation")
                     public void onClick(View v) {
                         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(String.valueOf(v.getTag()));
-                        Snackbar.make(bookmarkHolder.itemView, context.getString(R.string.copiarm), 0).show();
+                        Snackbar.make(bookmarkHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                     }
                 });
                 // The tag builds the preference key as description_book_chapter_verse. It must
@@ -175,7 +175,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 prefsEditor.commit();
                                                 backupManager.dataChanged();
                                                 ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(container.getId(),
-                                                        new BookmarkFragment2()).addToBackStack((String) null)
+                                                        new BookmarkFragment2()).addToBackStack(null)
                                                         .commit();
                                             }
                                         })

@@ -39,8 +39,8 @@ public class ColorMarkerAdapter extends ArrayAdapter<LabeledNumber> {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(layoutId, parent, false);
-        Button imageView = (Button) view.findViewById(R.id.bmarker);
-        imageView.setBackgroundResource(markers.get(position).getNumber());
+        Button markerButton = (Button) view.findViewById(R.id.bmarker);
+        markerButton.setBackgroundResource(markers.get(position).getNumber());
         TextView text = (TextView) view.findViewById(R.id.txt);
         text.setText(markers.get(position).getLabel());
         return view;

@@ -92,7 +92,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 backupManager.dataChanged();
                 ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                         .replace(parent.getId(), new MainFragment())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });

@@ -203,7 +203,7 @@ public class BookmarkFragment extends ListFragment {
     public void loadMarkers(String cor) {
 
         Integer conta = 0;
-        String selectQuery2 = "";
+        String markerQuery = "";
         Map<String, ?> prefsMap = preferences.getAll();
 
         for (String key : prefsMap.keySet()) {//Loop Contar Marks
@@ -266,11 +266,11 @@ public class BookmarkFragment extends ListFragment {
                 // with OR, so two marks give " ( livro = 'B2' ... ) OR  ( livro = 'B1' ... ) ".
                 // getBookCode turns the book number back into the code stored in the livro column.
                 if (i == 0) {
-                    selectQuery2 = " ( livro = '" + BookUtils.getBookCode(Integer.valueOf(bookIds[i]).intValue())
+                    markerQuery = " ( livro = '" + BookUtils.getBookCode(Integer.valueOf(bookIds[i]).intValue())
                             + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') ";
                 } else {
-                    selectQuery2 = " ( livro = '" + BookUtils.getBookCode(Integer.valueOf(bookIds[i]).intValue())
-                            + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') OR " + selectQuery2;
+                    markerQuery = " ( livro = '" + BookUtils.getBookCode(Integer.valueOf(bookIds[i]).intValue())
+                            + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') OR " + markerQuery;
                 }
 
             }
@@ -278,7 +278,7 @@ public class BookmarkFragment extends ListFragment {
             // Rows come back in ORDER BY livro, capitulo, versiculo order, while bookIds, chapters
             // and verses keep the sorted key order. A row's text matches its position only while
             // both orders agree.
-            results = queryMarkers(selectQuery2, conta);
+            results = queryMarkers(markerQuery, conta);
 
         }
 
@@ -369,7 +369,7 @@ public class BookmarkFragment extends ListFragment {
                 backupManager.dataChanged();
 
                 getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),
-                        new MainFragment()).addToBackStack((String) null).commit();
+                        new MainFragment()).addToBackStack(null).commit();
 
             }
         });
@@ -414,7 +414,7 @@ public class BookmarkFragment extends ListFragment {
                         preferencesEditor.commit();
                         backupManager.dataChanged();
                         getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(),
-                                new BookmarkFragment()).addToBackStack((String) null).commit();
+                                new BookmarkFragment()).addToBackStack(null).commit();
                     }
                 }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override

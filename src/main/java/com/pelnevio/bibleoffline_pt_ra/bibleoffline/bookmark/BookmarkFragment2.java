@@ -319,9 +319,9 @@ public class BookmarkFragment2 extends Fragment {
 	public void loadAllBookmarks() {
 
 		int tamanho = 0, markers = 0, bookmarks = 0;
-		Map<String, ?> BookVerses = prefs.getAll();
+		Map<String, ?> prefsMap = prefs.getAll();
 
-		for (String key : BookVerses.keySet()) {
+		for (String key : prefsMap.keySet()) {
 
 			// conta somente as chaves que contenham bookmark_ ou cores_
 			if (key.contains("bookmark_") || key.contains("cores_")) {
@@ -366,7 +366,7 @@ public class BookmarkFragment2 extends Fragment {
 												// corretamente
 			int contador = 0;
 
-			for (String key : BookVerses.keySet()) {
+			for (String key : prefsMap.keySet()) {
 				// Keys must carry integers at split positions 1 to 3, as in "bookmark_2_10_3";
 				// otherwise Integer.valueOf throws. contains() also matches the prefix anywhere in
 				// the key.
@@ -375,20 +375,20 @@ public class BookmarkFragment2 extends Fragment {
 				if (key.contains("bookmark_") || key.contains("cores_")) {
 					// livro, capitulo e versiculo com tres digitos para
 					// ordenar
-					String number1 = String.format("%03d",
+					String book = String.format("%03d",
 							Integer.valueOf(parts[1]));
-					String number2 = String.format("%03d",
+					String chapter = String.format("%03d",
 							Integer.valueOf(parts[2]));
-					String number3 = String.format("%03d",
+					String verse = String.format("%03d",
 							Integer.valueOf(parts[3]));
 					if (key.contains("bookmark_")) {
 						// Each key becomes "book_chapter_verse_type" with three-digit numbers. A
 						// stored key "bookmark_2_10_3" becomes "002_010_003_bookmark".
-						sortedKeys[contador] = number1 + "_" + number2 + "_"
-								+ number3 + "_" + "bookmark";
+						sortedKeys[contador] = book + "_" + chapter + "_"
+								+ verse + "_" + "bookmark";
 					} else {
-						sortedKeys[contador] = number1 + "_" + number2 + "_"
-								+ number3 + "_" + "cores";
+						sortedKeys[contador] = book + "_" + chapter + "_"
+								+ verse + "_" + "cores";
 					}
 					Log.v("Bookmark: ", key);
 					contador++;
@@ -410,16 +410,16 @@ public class BookmarkFragment2 extends Fragment {
 			String[] typeColors = new String[tamanho];
 			String[] nomeCores = new String[tamanho];
 			String[] organizados = new String[tamanho];
-			String query2 = "";// bookmark
-			String query3 = ""; // mark
+			String bookmarkQuery = "";// bookmark
+			String markerQuery = ""; // mark
 			for (int i = 0; i < tamanho; i++) { // aqui se inicia o formato do
 												// query
 				Log.v("Bookmark: ORGANIZADO :", sortedKeys[i]);
-				String[] iterator = sortedKeys[i].split("_");
-				bookIds[i] = Integer.valueOf(iterator[0]).toString();
-				chapters[i] = Integer.valueOf(iterator[1]);
-				verseNumbers[i] = Integer.valueOf(iterator[2]);
-				String typeColor = iterator[3];
+				String[] keyParts = sortedKeys[i].split("_");
+				bookIds[i] = Integer.valueOf(keyParts[0]).toString();
+				chapters[i] = Integer.valueOf(keyParts[1]);
+				verseNumbers[i] = Integer.valueOf(keyParts[2]);
+				String typeColor = keyParts[3];
 				// Rebuilds the unpadded stored form, e.g. "cores_2_10_3". The marker colour lookup
 				// below finds the value only if the stored key uses these same unpadded numbers; a
 				// miss returns "error", which shows as an uncoloured bookmark label.
@@ -437,40 +437,40 @@ public class BookmarkFragment2 extends Fragment {
 				if (typeColor.contains("cores")) { // Amarelo, Vermelho, Verde,
 													// Azul, Laranja, Rosa ou
 													// Roxo
-					String iterator2 = prefs.getString(sortedKeys[i], "error");
-					colors[i] = colorFor(iterator2);
-					nomeCores[i] = labelFor(iterator2);
+					String storedColor = prefs.getString(sortedKeys[i], "error");
+					colors[i] = colorFor(storedColor);
+					nomeCores[i] = labelFor(storedColor);
 					typeColors[i] = "cores";
 
 					// New clauses are put in front and joined with OR, so their order is
 					// irrelevant. Row order comes from the ORDER BY added in queryVerseTexts.
-					if (query3.contentEquals("")) {
-						query3 = " ( livro = '"
+					if (markerQuery.contentEquals("")) {
+						markerQuery = " ( livro = '"
 								+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 								+ "' and capitulo = '" + chapters[i]
 								+ "' and versiculo = '" + verseNumbers[i]
 								+ "') ";
 					} else {
-						query3 = " ( livro = '"
+						markerQuery = " ( livro = '"
 								+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 								+ "' and capitulo = '" + chapters[i]
 								+ "' and versiculo = '" + verseNumbers[i]
-								+ "') OR " + query3;
+								+ "') OR " + markerQuery;
 					}
 
 				} else { // Bookmark
-					if (query2.contentEquals("")) {
-						query2 = " ( livro = '"
+					if (bookmarkQuery.contentEquals("")) {
+						bookmarkQuery = " ( livro = '"
 								+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 								+ "' and capitulo = '" + chapters[i]
 								+ "' and versiculo = '" + verseNumbers[i]
 								+ "') ";
 					} else {
-						query2 = " ( livro = '"
+						bookmarkQuery = " ( livro = '"
 								+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 								+ "' and capitulo = '" + chapters[i]
 								+ "' and versiculo = '" + verseNumbers[i]
-								+ "') OR " + query2;
+								+ "') OR " + bookmarkQuery;
 					}
 
 				}
@@ -483,11 +483,11 @@ public class BookmarkFragment2 extends Fragment {
 			// Bookmarks and markers are fetched separately. Each array is read back by its own
 			// running index below, so entry k of each array must be the k-th verse of that type in
 			// sorted order.
-			bookmarkTexts = queryVerseTexts(query2, bookmarks);
-			markTexts = queryVerseTexts(query3, markers);
-			// y walks markTexts and z walks bookmarkTexts, each advancing only for its own type.
+			bookmarkTexts = queryVerseTexts(bookmarkQuery, bookmarks);
+			markTexts = queryVerseTexts(markerQuery, markers);
+			// markIndex walks markTexts and bookmarkIndex walks bookmarkTexts, each advancing only for its own type.
 			// Their final values equal markers and bookmarks.
-			for (int x = 0, y = 0, z = 0; x < sortedKeys.length; x++) { // aqui
+			for (int i = 0, markIndex = 0, bookmarkIndex = 0; i < sortedKeys.length; i++) { // aqui
 																		// se
 																		// insere
 																		// na
@@ -499,22 +499,22 @@ public class BookmarkFragment2 extends Fragment {
 																		// cards
 																		// do
 																		// recycleview
-				if (typeColors[x].contains("cores")) { // marcadores serão
+				if (typeColors[i].contains("cores")) { // marcadores serão
 														// inseridos com a
 														// referência e o
 														// verseTexts c a cor
 														// dos marcadores
-					items.add(new Plan(organizados[x], markTexts[y], nomeCores[x],
-							Integer.valueOf(bookIds[x]), chapters[x],
-							verseNumbers[x], colors[x], typeColors[x]));
-					y++;
+					items.add(new Plan(organizados[i], markTexts[markIndex], nomeCores[i],
+							Integer.valueOf(bookIds[i]), chapters[i],
+							verseNumbers[i], colors[i], typeColors[i]));
+					markIndex++;
 				} else { // bookmarks serão inseridos com a referência e o
 							// verseTexts mas com a cor padrão de bookmarks
-					items.add(new Plan(organizados[x], bookmarkTexts[z],
-							nomeCores[x], Integer.valueOf(bookIds[x]),
-							chapters[x], verseNumbers[x], colors[x],
-							typeColors[x]));
-					z++;
+					items.add(new Plan(organizados[i], bookmarkTexts[bookmarkIndex],
+							nomeCores[i], Integer.valueOf(bookIds[i]),
+							chapters[i], verseNumbers[i], colors[i],
+							typeColors[i]));
+					bookmarkIndex++;
 				}
 			}
 		}
@@ -524,9 +524,9 @@ public class BookmarkFragment2 extends Fragment {
 	public void loadBookmarks() {
 
 		int tamanho = 0;
-		Map<String, ?> BookVerses = prefs.getAll();
+		Map<String, ?> prefsMap = prefs.getAll();
 
-		for (String key : BookVerses.keySet()) {
+		for (String key : prefsMap.keySet()) {
 
 			// conta somente as chaves que contenham bookmark_
 			if (key.contains("bookmark_")) {
@@ -561,24 +561,24 @@ public class BookmarkFragment2 extends Fragment {
 												// corretamente
 			int contador = 0;
 
-			for (String key : BookVerses.keySet()) {
+			for (String key : prefsMap.keySet()) {
 				String[] parts = key.split("_");
 
 				if (key.contains("bookmark_")) {
 					// livro, capitulo e versiculo com tres digitos para
 					// ordenar
-					String number1 = String.format("%03d",
+					String book = String.format("%03d",
 							Integer.valueOf(parts[1]));
-					String number2 = String.format("%03d",
+					String chapter = String.format("%03d",
 							Integer.valueOf(parts[2]));
-					String number3 = String.format("%03d",
+					String verse = String.format("%03d",
 							Integer.valueOf(parts[3]));
 
 					// Every key here shares the "bookmark" prefix, so the sort orders by book,
 					// chapter and verse. "bookmark_002_010_003" comes before
 					// "bookmark_002_011_001".
-					sortedKeys[contador] = "bookmark" + "_" + number1 + "_"
-							+ number2 + "_" + number3;
+					sortedKeys[contador] = "bookmark" + "_" + book + "_"
+							+ chapter + "_" + verse;
 					Log.v("Bookmark: ", key);
 					contador++;
 				}
@@ -593,14 +593,14 @@ public class BookmarkFragment2 extends Fragment {
 			String[] typeColors = new String[tamanho];
 			String[] nomeCores = new String[tamanho];
 			String[] organizados = new String[tamanho];
-			String query1 = "";// bookmark
+			String bookmarkQuery = "";// bookmark
 			for (int i = 0; i < tamanho; i++) { // aqui se inicia o formato do
 												// query
 
-				String[] iterator = sortedKeys[i].split("_");
-				bookIds[i] = Integer.valueOf(iterator[1]).toString();
-				chapters[i] = Integer.valueOf(iterator[2]);
-				verseNumbers[i] = Integer.valueOf(iterator[3]);
+				String[] keyParts = sortedKeys[i].split("_");
+				bookIds[i] = Integer.valueOf(keyParts[1]).toString();
+				chapters[i] = Integer.valueOf(keyParts[2]);
+				verseNumbers[i] = Integer.valueOf(keyParts[3]);
 
 				sortedKeys[i] = "bookmark" + "_" + bookIds[i] + "_"
 						+ chapters[i] + "_" + verseNumbers[i];
@@ -615,16 +615,16 @@ public class BookmarkFragment2 extends Fragment {
 				typeColors[i] = "bookmark"; // diferenciação em alguns métodos
 
 				if (i == 0) { // Bookmark
-					query1 = " ( livro = '"
+					bookmarkQuery = " ( livro = '"
 							+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 							+ "' and capitulo = '" + chapters[i]
 							+ "' and versiculo = '" + verseNumbers[i] + "') ";
 				} else {
-					query1 = " ( livro = '"
+					bookmarkQuery = " ( livro = '"
 							+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 							+ "' and capitulo = '" + chapters[i]
 							+ "' and versiculo = '" + verseNumbers[i] + "') OR "
-							+ query1;
+							+ bookmarkQuery;
 				}
 
 				organizados[i] = bookNames[(Integer.valueOf(bookIds[i]))] + " "
@@ -633,12 +633,12 @@ public class BookmarkFragment2 extends Fragment {
 			}
 			// Texts line up with organizados by index, so the database row order must match the
 			// sorted key order.
-			verseTexts = queryVerseTexts(query1, tamanho);
+			verseTexts = queryVerseTexts(bookmarkQuery, tamanho);
 
-			for (int z = 0; z < sortedKeys.length; z++) {
-				items.add(new Plan(organizados[z], verseTexts[z], nomeCores[z],
-						Integer.valueOf(bookIds[z]), chapters[z],
-						verseNumbers[z], colors[z], typeColors[z]));
+			for (int i = 0; i < sortedKeys.length; i++) {
+				items.add(new Plan(organizados[i], verseTexts[i], nomeCores[i],
+						Integer.valueOf(bookIds[i]), chapters[i],
+						verseNumbers[i], colors[i], typeColors[i]));
 			}
 		}
 
@@ -651,9 +651,9 @@ public class BookmarkFragment2 extends Fragment {
 	public void loadMarkers(String cor) {
 
 		int tamanho = 0;
-		Map<String, ?> BookVerses = prefs.getAll();
+		Map<String, ?> prefsMap = prefs.getAll();
 
-		for (String key : BookVerses.keySet()) {
+		for (String key : prefsMap.keySet()) {
 
 			// conta somente as chaves cores_ marcadas com a cor pedida
 			if (key.contains("cores_")) {
@@ -686,22 +686,22 @@ public class BookmarkFragment2 extends Fragment {
 			sortedKeys = new String[tamanho]; // para organizar a chave
 												// corretamente
 			int contador = 0;
-			for (String key : BookVerses.keySet()) {
+			for (String key : prefsMap.keySet()) {
 				String[] parts = key.split("_");
 				if (key.contains("cores_")) {
 					String marker = prefs.getString(key, "error");
 					if (marker.contains(cor)) {
 						// livro, capitulo e versiculo com tres digitos para
 						// ordenar
-						String number1 = String.format("%03d",
+						String book = String.format("%03d",
 								Integer.valueOf(parts[1]));
-						String number2 = String.format("%03d",
+						String chapter = String.format("%03d",
 								Integer.valueOf(parts[2]));
-						String number3 = String.format("%03d",
+						String verse = String.format("%03d",
 								Integer.valueOf(parts[3]));
 						// Same padded sort form as bookmarks, e.g. "cores_002_010_003".
-						sortedKeys[contador] = "cores" + "_" + number1 + "_"
-								+ number2 + "_" + number3;
+						sortedKeys[contador] = "cores" + "_" + book + "_"
+								+ chapter + "_" + verse;
 						Log.v("Bookmark: ", key);
 						contador++;
 					}
@@ -717,46 +717,46 @@ public class BookmarkFragment2 extends Fragment {
 			String[] typeColors = new String[tamanho];
 			String[] nomeCores = new String[tamanho];
 			String[] organizados = new String[tamanho];
-			String query1 = "";// marcadores
+			String markerQuery = "";// marcadores
 			for (int i = 0; i < tamanho; i++) { // aqui se inicia o formato do
 												// query
-				String[] iterator = sortedKeys[i].split("_");
-				bookIds[i] = Integer.valueOf(iterator[1]).toString();
-				chapters[i] = Integer.valueOf(iterator[2]);
-				verseNumbers[i] = Integer.valueOf(iterator[3]);
+				String[] keyParts = sortedKeys[i].split("_");
+				bookIds[i] = Integer.valueOf(keyParts[1]).toString();
+				chapters[i] = Integer.valueOf(keyParts[2]);
+				verseNumbers[i] = Integer.valueOf(keyParts[3]);
 
 				sortedKeys[i] = "cores" + "_" + bookIds[i] + "_" + chapters[i]
 						+ "_" + verseNumbers[i];
 				// The key now has the unpadded stored form, so this reads back the colour name
 				// saved for the verse.
-				String iterator2 = prefs.getString(sortedKeys[i], "error");
-				colors[i] = colorFor(iterator2);
-				nomeCores[i] = labelFor(iterator2);
+				String storedColor = prefs.getString(sortedKeys[i], "error");
+				colors[i] = colorFor(storedColor);
+				nomeCores[i] = labelFor(storedColor);
 				typeColors[i] = "cores";
 
 				if (i == 0) {
-					query1 = " ( livro = '"
+					markerQuery = " ( livro = '"
 							+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 							+ "' and capitulo = '" + chapters[i]
 							+ "' and versiculo = '" + verseNumbers[i] + "') ";
 				} else {
-					query1 = " ( livro = '"
+					markerQuery = " ( livro = '"
 							+ BookUtils.getBookCode(Integer.valueOf(bookIds[i]))
 							+ "' and capitulo = '" + chapters[i]
 							+ "' and versiculo = '" + verseNumbers[i] + "') OR "
-							+ query1;
+							+ markerQuery;
 				}
 
 				organizados[i] = bookNames[(Integer.valueOf(bookIds[i]))] + " "
 						+ chapters[i] + ":" + verseNumbers[i];
 
 			}
-			verseTexts = queryVerseTexts(query1, tamanho);
+			verseTexts = queryVerseTexts(markerQuery, tamanho);
 
-			for (int z = 0; z < sortedKeys.length; z++) {
-				items.add(new Plan(organizados[z], verseTexts[z], nomeCores[z],
-						Integer.valueOf(bookIds[z]), chapters[z],
-						verseNumbers[z], colors[z], typeColors[z]));
+			for (int i = 0; i < sortedKeys.length; i++) {
+				items.add(new Plan(organizados[i], verseTexts[i], nomeCores[i],
+						Integer.valueOf(bookIds[i]), chapters[i],
+						verseNumbers[i], colors[i], typeColors[i]));
 			}
 		}
 
@@ -936,18 +936,18 @@ public class BookmarkFragment2 extends Fragment {
 			modeSpinner
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int postion, long arg3) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 
-							Log.v("Bookmark", "cliquei: " + postion);
+							Log.v("Bookmark", "cliquei: " + position);
 
 							// Positions 0 to 7 store the chosen mode under "posicao". Position 8
 							// only opens the name editor and never stores a mode.
 							if (!ignoreSelection) {
 
-								if (postion == 0) { // Bookmark
+								if (position == 0) { // Bookmark
 									selectedMode = 0;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
@@ -955,9 +955,9 @@ public class BookmarkFragment2 extends Fragment {
 											.attach(BookmarkFragment2.this).commit();
 
 								}
-								if (postion == 1) { // Amarelo
+								if (position == 1) { // Amarelo
 									selectedMode = 1;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
@@ -965,9 +965,9 @@ public class BookmarkFragment2 extends Fragment {
 											.attach(BookmarkFragment2.this).commit();
 
 								}
-								if (postion == 2) { // Vermelho
+								if (position == 2) { // Vermelho
 									selectedMode = 2;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
@@ -975,61 +975,61 @@ public class BookmarkFragment2 extends Fragment {
 											.attach(BookmarkFragment2.this).commit();
 
 								}
-								if (postion == 3) { // Verde
+								if (position == 3) { // Verde
 									selectedMode = 3;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
 											.detach(BookmarkFragment2.this)
 											.attach(BookmarkFragment2.this).commit();
 								}
-								if (postion == 4) { // Azul
+								if (position == 4) { // Azul
 									selectedMode = 4;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
 											.detach(BookmarkFragment2.this)
 											.attach(BookmarkFragment2.this).commit();
 								}
-								if (postion == 5) { // Laranja
+								if (position == 5) { // Laranja
 									selectedMode = 5;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
 											.detach(BookmarkFragment2.this)
 											.attach(BookmarkFragment2.this).commit();
 								}
-								if (postion == 6) { // Rosa
+								if (position == 6) { // Rosa
 									selectedMode = 6;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
 											.detach(BookmarkFragment2.this)
 											.attach(BookmarkFragment2.this).commit();
 								}
-								if (postion == 7) { // Roxo
+								if (position == 7) { // Roxo
 									selectedMode = 7;
-									prefsEditor.putInt("posicao", postion);
+									prefsEditor.putInt("posicao", position);
 									prefsEditor.commit();
 									getFragmentManager()
 											.beginTransaction()
 											.detach(BookmarkFragment2.this)
 											.attach(BookmarkFragment2.this).commit();
 								}
-								if (postion == 8) {
+								if (position == 8) {
 
 									// Display custom dialog editmarker
 
 									// Custom Dialog starts here
-									final LayoutInflater inflater1 = (LayoutInflater) getActivity()
+									final LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 											.getSystemService(
 													Context.LAYOUT_INFLATER_SERVICE);
 
-									final View layout = inflater1
+									final View layout = layoutInflater
 											.inflate(
 													R.layout.editmarker_dialog,
 													(ViewGroup) getActivity()
@@ -1289,7 +1289,7 @@ public class BookmarkFragment2 extends Fragment {
 							}
 						}
 
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 
@@ -1377,10 +1377,10 @@ public class BookmarkFragment2 extends Fragment {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								// remove bookmarks and markers
-								Map<String, ?> BookVerses = prefs.getAll();
+								Map<String, ?> prefsMap = prefs.getAll();
 								// Removes every key containing either prefix anywhere in the name.
 								// The removals take effect only on commit.
-								for (String key : BookVerses.keySet()) {
+								for (String key : prefsMap.keySet()) {
 									if (key.contains("bookmark_")
 											|| key.contains("cores_")) {
 										prefsEditor.remove(key);

@@ -122,7 +122,7 @@ public class SearchFragment extends Fragment {
 
         backupManager = new BackupManager(getActivity());
 
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         noAds = prefs.getBoolean("compra_noads", false);
@@ -327,7 +327,7 @@ public class SearchFragment extends Fragment {
 
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard to show whenever onResume() runs, whether or not a field has focus.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         if (adView != null)
             adView.resume();
@@ -419,10 +419,10 @@ public class SearchFragment extends Fragment {
 
                     // The container id saved when the view was created is the slot the results
                     // fragment takes over, so a null container would make this line throw.
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new SearchFragment2()).addToBackStack((String) null).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new SearchFragment2()).addToBackStack(null).commit();
 
                 } else {
-                    Snackbar.make(getView(), getString(R.string.pesquisa_dialog_msg), 0).show();
+                    Snackbar.make(getView(), getString(R.string.pesquisa_dialog_msg), Snackbar.LENGTH_LONG).show();
                 }
 
                 return true;

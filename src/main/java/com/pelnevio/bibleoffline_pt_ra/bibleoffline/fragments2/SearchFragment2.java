@@ -69,7 +69,7 @@ public class SearchFragment2 extends ListFragment {
         context = getActivity();
         backupManager = new android.app.backup.BackupManager(getActivity());
 
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         editor = prefs.edit();
         mContainer = container;
         // Appends this class name to an indexed list, with "tfragment_size" holding the next
@@ -122,7 +122,7 @@ public class SearchFragment2 extends ListFragment {
                         editor.commit();
                         backupManager.dataChanged();
 
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(mContainer.getId(), new MainFragment()).addToBackStack((String) null).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(mContainer.getId(), new MainFragment()).addToBackStack(null).commit();
 
                     }
                 });
@@ -288,7 +288,7 @@ public class SearchFragment2 extends ListFragment {
                             String book = bookNames[bookIndex];
                             String vers = cursor.getString(3);
                             String chap = cursor.getString(1);
-                            String vv = cursor.getString(2);
+                            String verseNumber = cursor.getString(2);
                             vers = vers.replace("\uFFFD", "à");
                             vers = vers.replace("{~}","");
                             // The lookarounds remove only the text between <n> and </n>. The empty
@@ -296,7 +296,7 @@ public class SearchFragment2 extends ListFragment {
                             vers = vers.replaceAll("(?<=<n>).*?(?=</n>)", "");
                             // The row has the form "Book chap.verse - text". ResultAdapter bolds
                             // everything up to the first "-".
-                            results[i] = book + " " + chap + "." + vv + " - " + Html.fromHtml(vers);
+                            results[i] = book + " " + chap + "." + verseNumber + " - " + Html.fromHtml(vers);
                             books[i] = cursor.getString(0);
                             chapters[i] = Integer.valueOf(cursor.getString(1));
                             verses[i] = Integer.valueOf(cursor.getString(2));
@@ -330,13 +330,13 @@ public class SearchFragment2 extends ListFragment {
                         editor.commit();
                         backupManager.dataChanged();
 
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(mContainer.getId(), new MainFragment()).addToBackStack((String) null).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(mContainer.getId(), new MainFragment()).addToBackStack(null).commit();
 
                     }
                 });
                 dialog.dismiss();
                 // resultsFound is 0 for the placeholder row, so the message reports no matches.
-                Snackbar.make(getView(), String.format(getString(R.string.resultsfound), resultsFound), 0).show();
+                Snackbar.make(getView(), String.format(getString(R.string.resultsfound), resultsFound), Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
             }
 

@@ -45,7 +45,7 @@ public class HistoryFragment extends ListFragment {
 	}
 
 	String[] displayLabels;
-	String[] bookNames;
+	String[] bookCodes;
 	Integer[] chapterNumbers;
 	Integer[] verseNumbers;
 	ListView listView;
@@ -77,7 +77,7 @@ public class HistoryFragment extends ListFragment {
 
 		backupManager = new BackupManager(getActivity());
 		// prepara as preferencias
-		preferences = getActivity().getSharedPreferences("Options", 0);
+		preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		context = getActivity();
 		
@@ -119,7 +119,7 @@ public class HistoryFragment extends ListFragment {
 			historyCount = historyItems.length;
 
 			displayLabels = new String[historyCount];
-			bookNames = new String[historyCount];
+			bookCodes = new String[historyCount];
 			chapterNumbers = new Integer[historyCount];
 			verseNumbers = new Integer[historyCount];
 	
@@ -129,14 +129,14 @@ public class HistoryFragment extends ListFragment {
 				// Entries with a fifth field, as the erase action writes them, get an empty label.
 				// Their book, chapter and verse stay null.
 				if(itemContent.length<5){
-					bookNames[i]= itemContent[0];
-					Log.v("History: C", bookNames[i]);
+					bookCodes[i]= itemContent[0];
+					Log.v("History: C", bookCodes[i]);
 					chapterNumbers[i]= Integer.valueOf(itemContent[1]);
 					Log.v("History: C", chapterNumbers[i].toString());
 					verseNumbers[i]= Integer.valueOf(itemContent[2]);
 					Log.v("History: C", verseNumbers[i].toString());
 					// The label reads "dd-MM-yyyy - <localized book name> chapter.verse".
-					displayLabels[i] = formatDate(Long.parseLong(itemContent[3])) + " - " + localizedBookNames[BookUtils.getBookIndex(bookNames[i])] + " " + chapterNumbers[i]+ "." + verseNumbers[i];
+					displayLabels[i] = formatDate(Long.parseLong(itemContent[3])) + " - " + localizedBookNames[BookUtils.getBookIndex(bookCodes[i])] + " " + chapterNumbers[i]+ "." + verseNumbers[i];
 				} else {
 					displayLabels[i] = "";
 				}
@@ -172,13 +172,13 @@ public class HistoryFragment extends ListFragment {
 					int position, long id) {
 				try {
 					// A blank (erased) entry has no verse to open, and nothing is put in the editor.
-					if (bookNames[position] == null) {
+					if (bookCodes[position] == null) {
 						return;
 					}
 					// commit() writes synchronously, so the position is stored before the
 					// replacement screen is created. dataChanged() then asks for a backup of the
 					// changed preferences.
-					preferencesEditor.putString("livro", bookNames[position]);
+					preferencesEditor.putString("livro", bookCodes[position]);
 					preferencesEditor.putInt("cap", chapterNumbers[position]);
 					preferencesEditor.putInt("ver" , verseNumbers[position]);
 					preferencesEditor.commit();
@@ -188,7 +188,7 @@ public class HistoryFragment extends ListFragment {
 					getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.replace(container.getId(), new MainFragment())
-					.addToBackStack((String) null)
+					.addToBackStack(null)
 					.commit();
 				} catch (Exception e) {
 				}
@@ -214,7 +214,7 @@ public class HistoryFragment extends ListFragment {
             preferencesEditor.putString("history", "[\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\",\"01O@1@1@1434724751@1\"]");
         	preferencesEditor.commit();
 			
-			Snackbar.make(getView(), getString(R.string.erasehistorysnack), 0)
+			Snackbar.make(getView(), getString(R.string.erasehistorysnack), Snackbar.LENGTH_LONG)
             .setAction(getString(R.string.undo), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

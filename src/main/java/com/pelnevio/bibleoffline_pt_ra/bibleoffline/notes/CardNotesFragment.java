@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -52,11 +53,11 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
     String version;
 
     public static com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNotesFragment newInstance(String notesFragment) {
-        com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNotesFragment dialog = new CardNotesFragment();
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNotesFragment fragment = new CardNotesFragment();
         Bundle bundle = new Bundle();
         bundle.putString("NOTES_FRAGMENT", notesFragment);
-        dialog.setArguments(bundle);
-        return dialog;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -68,7 +69,7 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
     	backupManager = new BackupManager(this.getActivity());
-        prefs = this.getActivity().getSharedPreferences("Options", 0);
+        prefs = this.getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = prefs.getString("versaob", getString(R.string.versaob));
         bookNames = BookUtils.getBookNames(version, getActivity());
         mode = prefs.getInt("modo", 0);
@@ -76,21 +77,21 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
    	    
    	    Map<String,?> keys = prefs.getAll();
    	    
-   		int h=0;
+   		int noteCount=0;
 
-   		// Counts keys that contain "anotacoes_" anywhere, not only as a prefix. h sizes every
+   		// Counts keys that contain "anotacoes_" anywhere, not only as a prefix. noteCount sizes every
    		// array built below.
    		for(Map.Entry<String,?> entry : keys.entrySet()){
 
    		    if(entry.getKey().contains("anotacoes_") ) {
 
-   				h=h+1;
+   				noteCount=noteCount+1;
 
    			}
    		} 
 
    		//no notes
-   		if (h == 0) {
+   		if (noteCount == 0) {
 
     		// With no notes, a single placeholder card is shown. It is tied to the position saved
     		// under livro, cap and ver, with defaults 01O, 1 and 1.
@@ -109,7 +110,7 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
             
     	} else {
     		placeholders = false;
-    		noteKeys = new String[h];  
+    		noteKeys = new String[noteCount];  
        		 
     		int i=0;
     		 for (Map.Entry<String,?> entry : keys.entrySet()){
@@ -118,17 +119,17 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
      				  
      			try {
      				Log.v("Notas 0", entry.getKey().toString());
-     				String[] parts0 = entry.getKey().split("_");
-     				Log.v("Notas 0", parts0.length+"");
+     				String[] parts = entry.getKey().split("_");
+     				Log.v("Notas 0", parts.length+"");
      				// zero-padded so that sorting orders the notes by book, chapter and verse
-     				if (parts0.length > 3) {
+     				if (parts.length > 3) {
      					// Example: anotacoes_1_3_16 becomes anotacoes_001_003_016. Unpadded,
      					// anotacoes_10_1_1 would sort before anotacoes_2_1_1.
-     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_"+String.format("%03d",Integer.valueOf(parts0[3]));	
+     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts[1]))+"_"+ String.format("%03d",Integer.valueOf(parts[2]))+"_"+String.format("%03d",Integer.valueOf(parts[3]));	
      				} else {
      					// A key with only book and chapter gets verse 000, which sorts it before the
      					// chapter's verse notes and marks it as a chapter note below.
-     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_000";
+     					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts[1]))+"_"+ String.format("%03d",Integer.valueOf(parts[2]))+"_000";
      				}
      			
      		    } catch (Exception e1){ Log.v("Notas 0", e1.toString());}
@@ -143,21 +144,21 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
     		 try {
    			 Arrays.sort(noteKeys);
             
-    		noteTexts = new String[h];
-    		books = new String[h];
-    		chapters = new Integer[h];
-    		verses = new Integer[h];
+    		noteTexts = new String[noteCount];
+    		books = new String[noteCount];
+    		chapters = new Integer[noteCount];
+    		verses = new Integer[noteCount];
     		
     		int j;
-    		for (j=0; j<h; j++) {
+    		for (j=0; j<noteCount; j++) {
     			Log.v("Notas 05", noteKeys[j].toString()+" "+j);
-    			String[] parts1 = noteKeys[j].split("_");
+    			String[] parts = noteKeys[j].split("_");
     			// Integer.valueOf drops the padding again, e.g. 001 back to 1, so the rebuilt key
     			// matches the unpadded form the note is stored under. Verse 0 rebuilds a key
     			// with no verse part.
-    			books[j] = Integer.valueOf(parts1[1]).toString();
-    			chapters[j] = Integer.valueOf(parts1[2]);
-    			verses[j] = Integer.valueOf(parts1[3]);
+    			books[j] = Integer.valueOf(parts[1]).toString();
+    			chapters[j] = Integer.valueOf(parts[2]);
+    			verses[j] = Integer.valueOf(parts[3]);
     			
     			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+(verses[j] > 0 ? "_"+verses[j] : "");
     			
@@ -209,12 +210,12 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
      * directly by the book number. The full list
      * is kept in notes so it can be restored after a search.
      */
-    private List<NoteItem> createItems(String[] str) {
+    private List<NoteItem> createItems(String[] texts) {
         notes = new ArrayList<>();
         int i=0;
-        for (i=0;i<str.length;i++) {
+        for (i=0;i<texts.length;i++) {
         NoteItem item = new NoteItem();
-        item.text = str[i];
+        item.text = texts[i];
         if (placeholders) {
             item.title = "";
         } else {
@@ -243,7 +244,7 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
         menuInflater.inflate(R.menu.menu_notes, menu);
 
         // mutate keeps the white tint from reaching other users of the same icon drawable.
-        if (BookUtils.isDarkMode(Integer.valueOf(mode))) {
+        if (BookUtils.isDarkMode(mode)) {
             int i = 0;
             Drawable icon;
             while (i < menu.size()) {
@@ -335,11 +336,11 @@ public class CardNotesFragment extends Fragment implements android.support.v7.wi
         final String lowerCaseQuery = query.toLowerCase();
 
         final List<NoteItem> filteredNotesList = new ArrayList<>();
-        for (NoteItem locations : notes) {
-            final String text = locations.getText().toLowerCase();
-            final String title = locations.getTitle().toLowerCase();
+        for (NoteItem note : notes) {
+            final String text = note.getText().toLowerCase();
+            final String title = note.getTitle().toLowerCase();
             if (text.contains(lowerCaseQuery) || title.contains(lowerCaseQuery)) {
-                filteredNotesList.add(locations);
+                filteredNotesList.add(note);
             }
         }
         return filteredNotesList;

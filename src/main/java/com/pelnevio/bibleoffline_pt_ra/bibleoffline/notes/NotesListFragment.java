@@ -50,25 +50,25 @@ public class NotesListFragment extends ListFragment {
 	{	
 	super.onCreate(savedInstanceState);
 	backupManager = new BackupManager(this.getActivity());
-    prefs = this.getActivity().getSharedPreferences("Options", 0);
+    prefs = this.getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 	    prefsEditor = prefs.edit();    
 	    
 	    Map<String,?> keys = prefs.getAll();
 	    
-		int h=0;
+		int noteCount=0;
 
-		// Counts keys containing anotacoes_ anywhere. h sizes the arrays below.
+		// Counts keys containing anotacoes_ anywhere. noteCount sizes the arrays below.
 		for(Map.Entry<String,?> entry : keys.entrySet()){
 
 		    if(entry.getKey().contains("anotacoes_") ) {
 
-				h=h+1;
+				noteCount=noteCount+1;
 
 			}
 		} 
 
 		//no notes
-		if (h == 0) {
+		if (noteCount == 0) {
 
     		// With no notes there is one placeholder row, built from the saved livro, cap and ver.
     		// noteKeys stays null in this case.
@@ -82,7 +82,7 @@ public class NotesListFragment extends ListFragment {
            	verses[0] = prefs.getInt("ver", 1);
             displayTexts[0] = getString(R.string.resultado2);
 	} else {
-		noteKeys = new String[h];  
+		noteKeys = new String[noteCount];  
 		 
 		int i=0;
 		 for (Map.Entry<String,?> entry : keys.entrySet()){
@@ -91,14 +91,14 @@ public class NotesListFragment extends ListFragment {
  				  
  			try {
  				Log.v("Notas 0", entry.getKey().toString());
- 				String[] parts0 = entry.getKey().split("_");
- 				Log.v("Notas 0", parts0.length+"");
+ 				String[] parts = entry.getKey().split("_");
+ 				Log.v("Notas 0", parts.length+"");
  				// zero-padded so that sorting orders the notes by book, chapter and verse
- 				if (parts0.length > 3) {
+ 				if (parts.length > 3) {
  					// Example: anotacoes_40_5_3 becomes anotacoes_040_005_003 before sorting.
- 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_"+String.format("%03d",Integer.valueOf(parts0[3]));	
+ 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts[1]))+"_"+ String.format("%03d",Integer.valueOf(parts[2]))+"_"+String.format("%03d",Integer.valueOf(parts[3]));	
  				} else {
- 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts0[1]))+"_"+ String.format("%03d",Integer.valueOf(parts0[2]))+"_000";
+ 					noteKeys[i] = "anotacoes_"+String.format("%03d",Integer.valueOf(parts[1]))+"_"+ String.format("%03d",Integer.valueOf(parts[2]))+"_000";
  				}
  			
  		    } catch (Exception e1){ Log.v("Notas 0", e1.toString());}
@@ -111,20 +111,20 @@ public class NotesListFragment extends ListFragment {
 		 try {
 			 Arrays.sort(noteKeys);
         
-		displayTexts = new String[h];
-		books = new String[h];
-		chapters = new Integer[h];
-		verses = new Integer[h];
+		displayTexts = new String[noteCount];
+		books = new String[noteCount];
+		chapters = new Integer[noteCount];
+		verses = new Integer[noteCount];
 		
 		int j;
-		for (j=0; j<h; j++) {
+		for (j=0; j<noteCount; j++) {
 			Log.v("Notas 05", noteKeys[j].toString()+" "+j);
-			String[] parts1 = noteKeys[j].split("_");
+			String[] parts = noteKeys[j].split("_");
 			// Padding is stripped again so the rebuilt key matches how notes are stored. Verse 0
 			// marks a note stored with book and chapter only, whose key has no verse part.
-			books[j] = Integer.valueOf(parts1[1]).toString();
-			chapters[j] = Integer.valueOf(parts1[2]);
-			verses[j] = Integer.valueOf(parts1[3]);
+			books[j] = Integer.valueOf(parts[1]).toString();
+			chapters[j] = Integer.valueOf(parts[2]);
+			verses[j] = Integer.valueOf(parts[3]);
 			
 			noteKeys[j] = "anotacoes_"+books[j] + "_"+chapters[j]+(verses[j] > 0 ? "_"+verses[j] : "");
 			
@@ -182,10 +182,10 @@ public class NotesListFragment extends ListFragment {
 						   
 					  getActivity().getSupportFragmentManager().beginTransaction().
 					  replace(container.getId(), new MainFragment()).
-					  addToBackStack((String) null).
+					  addToBackStack(null).
 					  commit();
 		    	  	  
-		      } catch (Exception e3) {}
+		      } catch (Exception e) {}
 		    }
 		  });
 
@@ -199,7 +199,7 @@ public class NotesListFragment extends ListFragment {
 		return true;
 	}
 	});
-	} catch (Exception e4) {}
+	} catch (Exception e) {}
 	
 	}
 
@@ -218,7 +218,7 @@ public class NotesListFragment extends ListFragment {
 		public void onClick(DialogInterface dialogInterface, int which) {
 
 		// A missing note opens an empty editor.
-		String livro = prefs.getString(noteKey, "");
+		String savedNote = prefs.getString(noteKey, "");
 
 		FragmentActivity context = getActivity();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -232,11 +232,11 @@ public class NotesListFragment extends ListFragment {
 		// noteEditor and dialog are fields, so the button handlers act on the most recently opened
 		// editor.
 		noteEditor = (EditText) layout.findViewById(R.id.txtanotacoes);
-		noteEditor.setText(livro);
+		noteEditor.setText(savedNote);
 
-		AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-		builder3.setView(layout);
-		dialog = builder3.create();        		         		 
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setView(layout);
+		dialog = builder.create();        		         		 
 
 		btncancel.setOnClickListener(new View.OnClickListener() {
 
@@ -261,7 +261,7 @@ public class NotesListFragment extends ListFragment {
 		            	
 		    		 	// A new NotesListFragment replaces this one, so the list is rebuilt from
 		    		 	// preferences.
-		    		 	getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).addToBackStack((String) null).commit();
+		    		 	getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).addToBackStack(null).commit();
 		            }
 		        });
 
@@ -276,7 +276,7 @@ public class NotesListFragment extends ListFragment {
 		        		
 		        		dialog.cancel();
 		        		
-		        		getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).addToBackStack((String) null).commit();
+		        		getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new NotesListFragment()).addToBackStack(null).commit();
 		            }
 		        });
 
