@@ -110,7 +110,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                         Activity activity = (Activity) context;
 
                         // Shared element transition of the card into the plan screen
-                        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, (View) sharedView1,
+                        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView1,
                                 "imagemprincipal"
                         );
 

@@ -9,8 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -41,12 +43,14 @@ import android.text.ClipboardManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -202,7 +206,7 @@ extends AppCompatActivity {
         this.shareDialog = new com.facebook.share.widget.ShareDialog(this);
         this.context = this;
         this.backupManager = new BackupManager(this.context);
-        this.prefs = this.getSharedPreferences("Options", 0);
+        this.prefs = this.getSharedPreferences("Options", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.bookCode = this.prefs.getString("livro", "01O");
         this.chapter = this.prefs.getInt("cap", 1);
@@ -267,11 +271,11 @@ extends AppCompatActivity {
 
 
         if (this.fullScreen == 1) {
-            this.getWindow().clearFlags(2048);
-            this.getWindow().addFlags(1024);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.getWindow().clearFlags(1024);
-            this.getWindow().addFlags(2048);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
         com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
@@ -290,17 +294,17 @@ extends AppCompatActivity {
         this.setTitle("");
         this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
         if (this.keepScreenOn == 1) {
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         this.versesLayout = (LinearLayout)this.findViewById(R.id.linearLayout1);
         this.colorBar = (HorizontalScrollView)this.findViewById(R.id.hscrollcores);
         this.audioPlayerLayout = (RelativeLayout)this.findViewById(R.id.playeraudio);
         this.verseScrollView = (ScrollView)this.findViewById(R.id.scrollView1);
         if (this.mode == 1) {
-            linearLayout.setBackgroundColor(-16777216);
+            linearLayout.setBackgroundColor(Color.BLACK);
             this.colorBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.fundo_audio_trans_dark));
         } else {
-            linearLayout.setBackgroundColor(-1);
+            linearLayout.setBackgroundColor(Color.WHITE);
         }
         this.bookNames = BookUtils.getBookNames(this.versionCode, this.context);
         this.yellowButton = (Button)this.findViewById(R.id.amarelo);
@@ -319,23 +323,23 @@ extends AppCompatActivity {
         this.purpleButton.setOnClickListener(this.colorClickListener);
         this.clearColorButton = (Button)this.findViewById(R.id.cancelc);
         this.clearColorButton.setOnClickListener(this.colorClickListener);
-        this.footerLayout = new LinearLayout((Context)this);
-        LinearLayout.LayoutParams lllayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-        lllayoutParams1.gravity = 17;
-        lllayoutParams1.setMargins(10, 50, 10, 150);
-        this.footerLayout.setLayoutParams((ViewGroup.LayoutParams)lllayoutParams1);
-        new ContextThemeWrapper((Context)this, R.style.AppCompatButtonStyle);
+        this.footerLayout = new LinearLayout(this);
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        footerParams.gravity = Gravity.CENTER;
+        footerParams.setMargins(10, 50, 10, 150);
+        this.footerLayout.setLayoutParams(footerParams);
+        new ContextThemeWrapper(this, R.style.AppCompatButtonStyle);
         if (this.mode == 1) {
-            new ContextThemeWrapper((Context)this, R.style.AppCompatButtonStyle2);
+            new ContextThemeWrapper(this, R.style.AppCompatButtonStyle2);
         }
         // Botao proximo capitulo
         this.nextFab = (FloatingActionButton)this.findViewById(R.id.fabava);
-        this.nextFab.setBackgroundTintList(ColorStateList.valueOf(BookUtils.getThemeColor((Context)this, com.nornera.android.R.attr.colorAccent)));
+        this.nextFab.setBackgroundTintList(ColorStateList.valueOf(BookUtils.getThemeColor(this, com.nornera.android.R.attr.colorAccent)));
         Drawable fabNextDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_chevron_right_black_24dp, this.getTheme());
         if(planIndex == planSize - 1) {
             fabNextDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_check_black_24dp, this.getTheme());
         }
-        fabNextDrawable.setColorFilter(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        fabNextDrawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         this.nextFab.setImageDrawable(fabNextDrawable);
         this.nextFab.setOnClickListener(new View.OnClickListener() {
 
@@ -363,7 +367,7 @@ extends AppCompatActivity {
             try {
                 this.bannerAd = (AdView) this.findViewById(R.id.adView);
                 this.nativeAd = (NativeExpressAdView) this.findViewById(R.id.adView2);
-                if (this.getResources().getConfiguration().orientation == 2) {
+                if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     this.hideNativeAd();
                     this.showBannerAd();
                 }
@@ -396,12 +400,12 @@ extends AppCompatActivity {
         this.prefsEditor.commit();
         this.planIndex = this.planIndex + 1;
         if (planIndex < this.planSize) {
-            Intent intent2 = new Intent(this, NewPlanoTexto.class);
-            intent2.putExtra("bibleoffline.newplano.PLANO", this.planName);
-            intent2.putExtra("bibleoffline.newplano.PLANO_TAB", this.planTab);
-            intent2.putExtra("bibleoffline.newplano.PLANO_TAB_VER", this.planIndex);
-            intent2.addFlags(65536);
-            this.startActivity(intent2);
+            Intent intent = new Intent(this, NewPlanoTexto.class);
+            intent.putExtra("bibleoffline.newplano.PLANO", this.planName);
+            intent.putExtra("bibleoffline.newplano.PLANO_TAB", this.planTab);
+            intent.putExtra("bibleoffline.newplano.PLANO_TAB_VER", this.planIndex);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            this.startActivity(intent);
             this.finish();
         } else {
             this.planIndex = this.planIndex - 1;
@@ -413,12 +417,12 @@ extends AppCompatActivity {
         this.planIndex = this.planIndex - 1;
 
         if (planIndex >= 0) {
-            Intent intent2 = new Intent(this, NewPlanoTexto.class);
-            intent2.putExtra("bibleoffline.newplano.PLANO", this.planName);
-            intent2.putExtra("bibleoffline.newplano.PLANO_TAB", this.planTab);
-            intent2.putExtra("bibleoffline.newplano.PLANO_TAB_VER", this.planIndex);
-            intent2.addFlags(65536);
-            this.startActivity(intent2);
+            Intent intent = new Intent(this, NewPlanoTexto.class);
+            intent.putExtra("bibleoffline.newplano.PLANO", this.planName);
+            intent.putExtra("bibleoffline.newplano.PLANO_TAB", this.planTab);
+            intent.putExtra("bibleoffline.newplano.PLANO_TAB_VER", this.planIndex);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            this.startActivity(intent);
             this.finish();
         }
     }
@@ -440,7 +444,7 @@ extends AppCompatActivity {
         super.onStart();
         try {
             Intent intent = new Intent(this, AudioPlaybackService.class);
-            this.bindService(intent, this.serviceConnection, 1); // BIND_AUTO_CREATE
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE); // BIND_AUTO_CREATE
             return;
         }
         catch (Exception ex) {
@@ -504,8 +508,8 @@ extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog((Context)NewPlanoTexto.this);
-            this.progressDialog.setMessage((CharSequence)NewPlanoTexto.this.getString(R.string.share_dialog));
+            this.progressDialog = new ProgressDialog(NewPlanoTexto.this);
+            this.progressDialog.setMessage(NewPlanoTexto.this.getString(R.string.share_dialog));
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -513,12 +517,12 @@ extends AppCompatActivity {
 
         protected String createFacebookPost(String ... texts) {
             int sharedVerse = 1 + NewPlanoTexto.this.selectedVerse;
-            this.linkContent = new com.facebook.share.model.ShareLinkContent.Builder().setContentUrl(Uri.parse((String)("http://share.example/app/" + NewPlanoTexto.this.versionCode + "/" + NewPlanoTexto.this.bookCode + "/" + NewPlanoTexto.this.chapter + "/" + sharedVerse))).setQuote(texts[0]).build();
+            this.linkContent = new com.facebook.share.model.ShareLinkContent.Builder().setContentUrl(Uri.parse("http://share.example/app/" + NewPlanoTexto.this.versionCode + "/" + NewPlanoTexto.this.bookCode + "/" + NewPlanoTexto.this.chapter + "/" + sharedVerse)).setQuote(texts[0]).build();
             return "Done!";
         }
 
         protected void onShareFinished(String result) {
-            super.onPostExecute((Object)result);
+            super.onPostExecute(result);
             // The share dialog is UI, so it is shown here on the main thread.
             NewPlanoTexto.this.shareDialog.show(this.linkContent);
             this.progressDialog.dismiss();
@@ -538,7 +542,7 @@ extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            NewPlanoTexto.this.progressBar.setVisibility(0);
+            NewPlanoTexto.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         protected String loadVerses(Void ... unused) {
@@ -573,10 +577,10 @@ extends AppCompatActivity {
                     NewPlanoTexto.this.previousBookChapterCount = cursor.getCount();
                     String[] chapterColumns = new String[]{"livro", "capitulo", "versiculo", "texto"};
                     String chapterSelection = "livro = ? group by capitulo";
-                    Cursor cursor2 = database.query("bible", chapterColumns, chapterSelection, new String[]{String.valueOf(NewPlanoTexto.this.bookCode)}, null, null, null);
-                    NewPlanoTexto.this.chapterCount = cursor2.getCount();
+                    Cursor chapterCursor = database.query("bible", chapterColumns, chapterSelection, new String[]{String.valueOf(NewPlanoTexto.this.bookCode)}, null, null, null);
+                    NewPlanoTexto.this.chapterCount = chapterCursor.getCount();
                     cursor.close();
-                    cursor2.close();
+                    chapterCursor.close();
                 }
                 catch (SQLException ex) {
                     try {
@@ -623,15 +627,15 @@ extends AppCompatActivity {
         protected void displayVerses(String s) {
 
 
-            super.onPostExecute((Object)s);
+            super.onPostExecute(s);
             try {
                 NewPlanoTexto.this.verseCount = NewPlanoTexto.this.verseCursor.getCount();
                 if (NewPlanoTexto.this.versionCode.contentEquals("niv")) {
                     for (int i = 0; i < NewPlanoTexto.this.verseCursor.getCount(); ++i) {
                         NewPlanoTexto.this.verseCursor.moveToPosition(i);
                         Log.v("BANCO: ", NewPlanoTexto.this.verseCursor.getString(3));
-                        int length = NewPlanoTexto.this.verseCursor.getString(3).split("<n>", -1).length - 1;
-                        NewPlanoTexto.this.noteCounts[i] = length;
+                        int noteCount = NewPlanoTexto.this.verseCursor.getString(3).split("<n>", -1).length - 1;
+                        NewPlanoTexto.this.noteCounts[i] = noteCount;
                     }
                 }
                 if (NewPlanoTexto.this.verseCursor.getCount() == 0) {
@@ -639,13 +643,13 @@ extends AppCompatActivity {
                     NewPlanoTexto.this.verseViews[0] = new TextView(NewPlanoTexto.this.context);
                     String biblevt = BookUtils.getBookIndex(NewPlanoTexto.this.bookCode) <= 38 ? NewPlanoTexto.this.getString(R.string.biblent) : NewPlanoTexto.this.getString(R.string.biblevt);
                     NewPlanoTexto.this.verseViews[0].setText(Html.fromHtml(biblevt));
-                    NewPlanoTexto.this.verseViews[0].setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                    NewPlanoTexto.this.verseViews[0].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                     NewPlanoTexto.this.verseViews[0].setTextSize(NewPlanoTexto.this.fontSize.floatValue());
                     NewPlanoTexto.this.verseViews[0].setTypeface(NewPlanoTexto.this.fontFaces[NewPlanoTexto.this.fontType]);
                     if (NewPlanoTexto.this.mode == 1) {
-                        NewPlanoTexto.this.verseViews[0].setTextColor(-1);
+                        NewPlanoTexto.this.verseViews[0].setTextColor(Color.WHITE);
                     } else {
-                        NewPlanoTexto.this.verseViews[0].setTextColor(-16777216);
+                        NewPlanoTexto.this.verseViews[0].setTextColor(Color.BLACK);
                     }
                     NewPlanoTexto.this.verseViews[0].isFocusable();
                     if (0 == NewPlanoTexto.this.verseCursor.getCount() - 1) {
@@ -654,7 +658,7 @@ extends AppCompatActivity {
                         NewPlanoTexto.this.verseViews[0].setPadding(3, 0, 5, NewPlanoTexto.this.paragraphSpacing);
                     }
                     NewPlanoTexto.this.verseViews[0].setId(0);
-                    NewPlanoTexto.this.versesLayout.addView((View)NewPlanoTexto.this.verseViews[0]);
+                    NewPlanoTexto.this.versesLayout.addView(NewPlanoTexto.this.verseViews[0]);
                 }
                 for (int i = 0; i < NewPlanoTexto.this.verseCursor.getCount(); ++i) {
                     NewPlanoTexto.this.verseCursor.moveToPosition(i);
@@ -670,17 +674,17 @@ extends AppCompatActivity {
                                 } else {
                                     NewPlanoTexto.this.titleViews[i].setText(Html.fromHtml("<b>" + HeadingInfo[3] + "</b>"));
                                 }
-                                NewPlanoTexto.this.titleViews[i].setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                                NewPlanoTexto.this.titleViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                                 NewPlanoTexto.this.titleViews[i].setTextSize(7.0f + NewPlanoTexto.this.fontSize.floatValue());
                                 NewPlanoTexto.this.titleViews[i].setPadding(7, 7, 7, 7);
                                 NewPlanoTexto.this.titleViews[i].setTypeface(NewPlanoTexto.this.fontFaces[NewPlanoTexto.this.fontType]);
                                 if (NewPlanoTexto.this.mode == 1) {
-                                    NewPlanoTexto.this.titleViews[i].setTextColor(-1);
+                                    NewPlanoTexto.this.titleViews[i].setTextColor(Color.WHITE);
                                 } else {
-                                    NewPlanoTexto.this.titleViews[i].setTextColor(-16777216);
+                                    NewPlanoTexto.this.titleViews[i].setTextColor(Color.BLACK);
                                 }
                                 NewPlanoTexto.this.titleViews[i].setId(i);
-                                NewPlanoTexto.this.versesLayout.addView((View)NewPlanoTexto.this.titleViews[i]);
+                                NewPlanoTexto.this.versesLayout.addView(NewPlanoTexto.this.titleViews[i]);
                             }
                             catch (NullPointerException nullPointerException) {
                             }
@@ -700,16 +704,16 @@ extends AppCompatActivity {
                     } else {
                         NewPlanoTexto.this.verseViews[i].setText(Html.fromHtml("<b>" + NewPlanoTexto.this.verseCursor.getString(2) + ".</b> " + NewPlanoTexto.this.verseCursor.getString(3).replace("\ufffd", "\u00e0").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", "")));
                     }
-                    NewPlanoTexto.this.verseViews[i].setLayoutParams(new TableRow.LayoutParams(-1, -2));
-                    if (Build.VERSION.SDK_INT >= 18) {
-                        NewPlanoTexto.this.verseViews[i].setTextDirection(2);
+                    NewPlanoTexto.this.verseViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        NewPlanoTexto.this.verseViews[i].setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                     }
                     NewPlanoTexto.this.verseViews[i].setTextSize(NewPlanoTexto.this.fontSize.floatValue());
                     NewPlanoTexto.this.verseViews[i].setTypeface(NewPlanoTexto.this.fontFaces[NewPlanoTexto.this.fontType]);
                     if (NewPlanoTexto.this.mode == 1) {
-                        NewPlanoTexto.this.verseViews[i].setTextColor(-1);
+                        NewPlanoTexto.this.verseViews[i].setTextColor(Color.WHITE);
                     } else {
-                        NewPlanoTexto.this.verseViews[i].setTextColor(-16777216);
+                        NewPlanoTexto.this.verseViews[i].setTextColor(Color.BLACK);
                     }
                     NewPlanoTexto.this.verseViews[i].isFocusable();
                     NewPlanoTexto.this.verseViews[i].setOnClickListener(NewPlanoTexto.this.verseClickListener);
@@ -741,7 +745,7 @@ extends AppCompatActivity {
                     if (NewPlanoTexto.this.verseColor.contentEquals("roxo")) {
                         NewPlanoTexto.this.verseViews[i].setBackgroundColor(NewPlanoTexto.this.purpleColor);
                     }
-                    NewPlanoTexto.this.versesLayout.addView((View)NewPlanoTexto.this.verseViews[i]);
+                    NewPlanoTexto.this.versesLayout.addView(NewPlanoTexto.this.verseViews[i]);
                     if (i != NewPlanoTexto.this.verseCursor.getCount() - 1) continue;
                     NewPlanoTexto.this.versesLayout.addView(NewPlanoTexto.this.footerLayout);
                     if (NewPlanoTexto.this.versionCode.contentEquals("kja") || NewPlanoTexto.this.versionCode.contentEquals("niv") || NewPlanoTexto.this.versionCode.contentEquals("nvipt") || NewPlanoTexto.this.versionCode.contentEquals("nvies") || NewPlanoTexto.this.versionCode.contentEquals("ptrecebida") || NewPlanoTexto.this.versionCode.contentEquals("ptantiga")) {
@@ -760,13 +764,13 @@ extends AppCompatActivity {
                             copyrightText = "Copyright: La Santa Biblia, Nueva Versi\u00f3n Internacional\u00ae NVI\u00ae Copyright \u00a9 1986, 1999, 2015 by Biblica, Inc.\u00ae Used by permission. All rights reserved worldwide.";
                         }
                         NewPlanoTexto.this.copyrightViews[i].setText(Html.fromHtml(copyrightText));
-                        NewPlanoTexto.this.copyrightViews[i].setLayoutParams(new TableRow.LayoutParams(-1, -2));
+                        NewPlanoTexto.this.copyrightViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                         NewPlanoTexto.this.copyrightViews[i].setTextSize(NewPlanoTexto.this.fontSize.floatValue());
-                        NewPlanoTexto.this.copyrightViews[i].setBackgroundColor(-12303292);
-                        NewPlanoTexto.this.copyrightViews[i].setTextColor(-1);
+                        NewPlanoTexto.this.copyrightViews[i].setBackgroundColor(Color.DKGRAY);
+                        NewPlanoTexto.this.copyrightViews[i].setTextColor(Color.WHITE);
                         NewPlanoTexto.this.copyrightViews[i].setId(i);
                         NewPlanoTexto.this.copyrightViews[i].setPadding(5, 5, 5, 150);
-                        NewPlanoTexto.this.versesLayout.addView((View)NewPlanoTexto.this.copyrightViews[i]);
+                        NewPlanoTexto.this.versesLayout.addView(NewPlanoTexto.this.copyrightViews[i]);
                     }
                 }
                 Log.v("Tempo", "onCreateView 1 FIM VERSE");
@@ -810,7 +814,7 @@ extends AppCompatActivity {
                         NewPlanoTexto.this.restoreScroll = 0;
                     }
                 });
-                NewPlanoTexto.this.progressBar.setVisibility(8);
+                NewPlanoTexto.this.progressBar.setVisibility(View.GONE);
             }
             catch (Exception exception) {
                 return;
@@ -842,11 +846,11 @@ extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog((Context)NewPlanoTexto.this);
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog = new ProgressDialog(NewPlanoTexto.this);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCancelable(true);
-            this.progressDialog.getWindow().addFlags(128);
-            this.progressDialog.setMessage((CharSequence)NewPlanoTexto.this.getString(R.string.download));
+            this.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.progressDialog.setMessage(NewPlanoTexto.this.getString(R.string.download));
             this.downloadProgress = 0;
             if (this.progressDialog != null) {
                 this.progressDialog.show();
@@ -880,15 +884,15 @@ extends AppCompatActivity {
                     total = 0L;
                     int count;
                     while ((count = inputStream.read(data)) != -1) {
-                        total += (long)count;
-                        this.publishProgress(new String[]{"" + (int)(total * 100L / (long)lenghtOfFile)});
+                        total += count;
+                        this.publishProgress(new String[]{"" + (int)(total * 100L / lenghtOfFile)});
                         outputStream.write(data, 0, count);
                     }
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
                     // A connection that ends before the reported length is a failed download.
-                    if (total < (long)lenghtOfFile) throw new IOException("Download ended at " + total + " of " + lenghtOfFile + " bytes");
+                    if (total < lenghtOfFile) throw new IOException("Download ended at " + total + " of " + lenghtOfFile + " bytes");
                 }
             }
             catch (Exception ex) {
@@ -901,7 +905,7 @@ extends AppCompatActivity {
         protected void updateDownloadProgress(String ... progress) {
             Log.d("ANDRO_ASYNC", progress[0]);
             try {
-                this.progressDialog.setProgress(Integer.parseInt((String)progress[0]));
+                this.progressDialog.setProgress(Integer.parseInt(progress[0]));
             }
             catch (Exception ex) {
             }
@@ -955,32 +959,32 @@ extends AppCompatActivity {
                     } else if (NewPlanoTexto.this.verseColor.contentEquals("vermelho")) {
                         NewPlanoTexto.this.verseViews[i].setBackgroundColor(NewPlanoTexto.this.redColor);
                     } else {
-                        ((TextView)clickedView).setBackgroundDrawable(null);
+                        clickedView.setBackgroundDrawable(null);
                     }
                     NewPlanoTexto.this.selectedFlags[i] = 0;
                     continue;
                 }
                 Log.v("MyActivity", "Entrei 2 : " + i);
                 NewPlanoTexto.this.selectedFlags[i] = 1;
-                ((TextView)clickedView).setBackgroundColor(-3355444);
+                clickedView.setBackgroundColor(Color.LTGRAY);
                 if (NewPlanoTexto.this.versionCode.contentEquals("niv") && NewPlanoTexto.this.noteCounts[i] > 0) {
                     ((TextView)clickedView).setText(Html.fromHtml(NewPlanoTexto.this.nivPlainVerses[i]));
                 }
-                if (NewPlanoTexto.this.colorBar.getVisibility() == 4) {
-                    Animation animation = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.anim_slide_in_right);
+                if (NewPlanoTexto.this.colorBar.getVisibility() == View.INVISIBLE) {
+                    Animation animation = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.anim_slide_in_right);
                     NewPlanoTexto.this.colorBar.startAnimation(animation);
-                    NewPlanoTexto.this.colorBar.setVisibility(0);
+                    NewPlanoTexto.this.colorBar.setVisibility(View.VISIBLE);
                 }
-                if (NewPlanoTexto.this.previousFab.getVisibility() == 0) {
-                    Animation an2 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.shrink_grow);
+                if (NewPlanoTexto.this.previousFab.getVisibility() == View.VISIBLE) {
+                    Animation an2 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.shrink_grow);
                     NewPlanoTexto.this.previousFab.startAnimation(an2);
-                    NewPlanoTexto.this.previousFab.setVisibility(4);
+                    NewPlanoTexto.this.previousFab.setVisibility(View.INVISIBLE);
                     NewPlanoTexto.this.previousFab.setClickable(false);
                 }
-                if (NewPlanoTexto.this.nextFab.getVisibility() != 0) continue;
-                Animation an3 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.shrink_grow);
+                if (NewPlanoTexto.this.nextFab.getVisibility() != View.VISIBLE) continue;
+                Animation an3 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.shrink_grow);
                 NewPlanoTexto.this.nextFab.startAnimation(an3);
-                NewPlanoTexto.this.nextFab.setVisibility(4);
+                NewPlanoTexto.this.nextFab.setVisibility(View.INVISIBLE);
                 NewPlanoTexto.this.nextFab.setClickable(false);
             }
             boolean menuShown = false;
@@ -992,9 +996,9 @@ extends AppCompatActivity {
                 ++j;
             }
             if (!menuShown) {
-                Animation an4 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.anim_slide_out_left);
+                Animation an4 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.anim_slide_out_left);
                 NewPlanoTexto.this.colorBar.startAnimation(an4);
-                NewPlanoTexto.this.colorBar.setVisibility(4);
+                NewPlanoTexto.this.colorBar.setVisibility(View.INVISIBLE);
                 NewPlanoTexto.this.clearSelection();
             }
         }
@@ -1058,9 +1062,9 @@ extends AppCompatActivity {
                 for (int j = 0; j < NewPlanoTexto.this.verseCount; ++j) {
                     NewPlanoTexto.this.selectedFlags[j] = 0;
                 }
-                Animation an2 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.anim_slide_out_left);
+                Animation an2 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.anim_slide_out_left);
                 NewPlanoTexto.this.colorBar.startAnimation(an2);
-                NewPlanoTexto.this.colorBar.setVisibility(4);
+                NewPlanoTexto.this.colorBar.setVisibility(View.INVISIBLE);
                 NewPlanoTexto.this.clearSelection();
                 NewPlanoTexto.this.backupManager.dataChanged();
             }
@@ -1101,24 +1105,24 @@ extends AppCompatActivity {
         catch (Exception ex) {
         }
         try {
-            if (NewPlanoTexto.this.colorBar.getVisibility() == 0) {
-                Animation an2 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.anim_slide_out_left);
+            if (NewPlanoTexto.this.colorBar.getVisibility() == View.VISIBLE) {
+                Animation an2 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.anim_slide_out_left);
                 NewPlanoTexto.this.colorBar.startAnimation(an2);
-                NewPlanoTexto.this.colorBar.setVisibility(4);
+                NewPlanoTexto.this.colorBar.setVisibility(View.INVISIBLE);
             }
-            if (NewPlanoTexto.this.colorBar.getVisibility() == 4) {
+            if (NewPlanoTexto.this.colorBar.getVisibility() == View.INVISIBLE) {
                 ViewGroup vg = (ViewGroup)NewPlanoTexto.this.findViewById(R.id.playeraudio);
-                if (vg.getVisibility() == 4) {
-                    if (NewPlanoTexto.this.previousFab.getVisibility() == 4) {
-                        Animation an3 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.grow_shrink);
+                if (vg.getVisibility() == View.INVISIBLE) {
+                    if (NewPlanoTexto.this.previousFab.getVisibility() == View.INVISIBLE) {
+                        Animation an3 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.grow_shrink);
                         NewPlanoTexto.this.previousFab.startAnimation(an3);
-                        NewPlanoTexto.this.previousFab.setVisibility(0);
+                        NewPlanoTexto.this.previousFab.setVisibility(View.VISIBLE);
                         NewPlanoTexto.this.previousFab.setClickable(true);
                     }
-                    if (NewPlanoTexto.this.nextFab.getVisibility() == 4) {
-                        Animation an4 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this.context, (int)R.anim.grow_shrink);
+                    if (NewPlanoTexto.this.nextFab.getVisibility() == View.INVISIBLE) {
+                        Animation an4 = AnimationUtils.loadAnimation(NewPlanoTexto.this.context, R.anim.grow_shrink);
                         NewPlanoTexto.this.nextFab.startAnimation(an4);
-                        NewPlanoTexto.this.nextFab.setVisibility(0);
+                        NewPlanoTexto.this.nextFab.setVisibility(View.VISIBLE);
                         NewPlanoTexto.this.nextFab.setClickable(true);
                     }
                 }
@@ -1131,7 +1135,7 @@ extends AppCompatActivity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         if (this != null) {
-            if (NewPlanoTexto.this.colorBar.getVisibility() == 0) {
+            if (NewPlanoTexto.this.colorBar.getVisibility() == View.VISIBLE) {
                 Log.v("V4", "Vou remover o menu");
                 menu.clear();
                 this.getMenuInflater().inflate(R.menu.bible_click_verse, menu);
@@ -1140,7 +1144,7 @@ extends AppCompatActivity {
                         Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable == null) continue;
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
                 menu.findItem(R.id.imageanotacoes).setVisible(false);
@@ -1153,7 +1157,7 @@ extends AppCompatActivity {
                         Drawable drawable = menu.getItem(i).getIcon();
                         if (drawable == null) continue;
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor((Context)this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
                     this.getMenuInflater().inflate(R.menu.menu_main_fragment_new, menu);
@@ -1244,17 +1248,17 @@ extends AppCompatActivity {
             catch (Exception ex) {
             }
         }
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context)this, (String)"android.permission.READ_EXTERNAL_STORAGE") != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestStoragePermission();
         } else {
             Log.i("MyActivity", "STORAGE permission has already been granted. Displaying Storage preview.");
             Log.i("MyActivity", this.versionCode + " " + this.bookCode + " " + this.nivPurchased);
             if (this.versionCode.contentEquals("niv") && !this.bookCode.contentEquals("01O") && !this.bookCode.contentEquals("40N") && !this.nivPurchased) {
-                new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(this.getString(R.string.nivbuydialogtext)).setTitle(this.getString(R.string.nivbuydialogtitle)).setCancelable(true).setPositiveButton(this.getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener(){
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.nivbuydialogtext)).setTitle(this.getString(R.string.nivbuydialogtitle)).setCancelable(true).setPositiveButton(this.getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener(){
 
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent appIntent = new Intent(NewPlanoTexto.this, YourAppMainActivity.class);
-                        appIntent.addFlags(67108864);
+                        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         appIntent.putExtra("classw", "nivlivebuy");
                         NewPlanoTexto.this.startActivity(appIntent);
                     }
@@ -1266,18 +1270,18 @@ extends AppCompatActivity {
             } else {
                 Log.i("MyActivity", "Audio comprado");
                 File sd = Environment.getExternalStorageDirectory();
-                File root2 = new File(sd, "/" + this.getPackageName() + "/" + this.versionCode + "/mp3/" + this.bookCode + "_" + this.chapter + ".mp3");
-                if (root2.exists()) {
+                File audioFile = new File(sd, "/" + this.getPackageName() + "/" + this.versionCode + "/mp3/" + this.bookCode + "_" + this.chapter + ".mp3");
+                if (audioFile.exists()) {
                     this.playAudioFile();
                 } else {
                     this.startAudioDownload(this.versionCode, versesToPlay);
                 }
             }
         }
-        if (this.colorBar.getVisibility() == 0) {
-            Animation an2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_slide_out_left);
+        if (this.colorBar.getVisibility() == View.VISIBLE) {
+            Animation an2 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
             this.colorBar.startAnimation(an2);
-            this.colorBar.setVisibility(4);
+            this.colorBar.setVisibility(View.INVISIBLE);
         }
         this.clearSelection();
     }
@@ -1288,7 +1292,7 @@ extends AppCompatActivity {
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
-    private void startAudioDownload(String versionCode, String verseNumberToPlay) {
+    private void startAudioDownload(String versionCode, String versesToPlay) {
         if (this.isNetworkAvailable()) {
             com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             if (!mFirebaseRemoteConfig.getString("hostaudio").isEmpty()) {
@@ -1297,7 +1301,7 @@ extends AppCompatActivity {
             final String newURL = this.audioHost + this.versionCode + "/16" + "/" + this.bookCode + "_" + this.chapter + ".mp3";
             new AudioDownloadTask().execute(new String[]{newURL});
         } else {
-            android.support.v7.app.AlertDialog dalert = new android.support.v7.app.AlertDialog.Builder((Context)this.context).setMessage(this.getString(R.string.isdownload)).setCancelable(false).setNegativeButton(this.getString(R.string.close), new DialogInterface.OnClickListener(){
+            android.support.v7.app.AlertDialog dalert = new android.support.v7.app.AlertDialog.Builder(this.context).setMessage(this.getString(R.string.isdownload)).setCancelable(false).setNegativeButton(this.getString(R.string.close), new DialogInterface.OnClickListener(){
 
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
@@ -1309,31 +1313,31 @@ extends AppCompatActivity {
 
     private void requestStoragePermission() {
         Log.i("MyActivity", "STORAGE permission has NOT been granted. Requesting permission.");
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String)"android.permission.READ_EXTERNAL_STORAGE")) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             Log.i("MyActivity", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.make((View)this.findViewById(16908290), (int)R.string.permission_storage_rationale, (int)-2).setAction(R.string.changelog_ok_button, new View.OnClickListener(){
+            Snackbar.make(this.findViewById(android.R.id.content), R.string.permission_storage_rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.changelog_ok_button, new View.OnClickListener(){
 
                 public void onClick(View view) {
                     try {
-                        android.support.v4.app.ActivityCompat.requestPermissions(NewPlanoTexto.this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
+                        android.support.v4.app.ActivityCompat.requestPermissions(NewPlanoTexto.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                     }
                     catch (Exception ex) {
                     }
                 }
             }).show();
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, (String[])new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, (int)0);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
 
-    public void pollAudioProgress(final String verseNumberToPlay) {
+    public void pollAudioProgress(final String markers) {
         Log.v("Media", "Inicei o Progresas: " + this.audioService.isPlaying());
         // Wait up to about ten seconds for the service to start playing
         if (!this.audioService.isPlaying() && this.retryCount <= 10) {
             Runnable runable = new Runnable(){
 
                 public void run() {
-                    NewPlanoTexto.this.pollAudioProgress(verseNumberToPlay);
+                    NewPlanoTexto.this.pollAudioProgress(markers);
                 }
             };
             this.retryCount = this.retryCount + 1;
@@ -1341,20 +1345,20 @@ extends AppCompatActivity {
             return;
         }
         this.retryCount = 0;
-        this.showAudioPlayer(verseNumberToPlay);
+        this.showAudioPlayer(markers);
     }
 
-    private void showAudioPlayer(String string) {
+    private void showAudioPlayer(String markers) {
         try {
-            Animation an2 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this, (int)R.anim.anim_slide_in_left);
+            Animation an2 = AnimationUtils.loadAnimation(NewPlanoTexto.this, R.anim.anim_slide_in_left);
             ViewGroup playerLayout = (ViewGroup)this.findViewById(R.id.playeraudio);
             playerLayout.startAnimation(an2);
-            playerLayout.setVisibility(0);
-            if (NewPlanoTexto.this.nextFab.getVisibility() == 0) {
-                NewPlanoTexto.this.nextFab.setVisibility(4);
+            playerLayout.setVisibility(View.VISIBLE);
+            if (NewPlanoTexto.this.nextFab.getVisibility() == View.VISIBLE) {
+                NewPlanoTexto.this.nextFab.setVisibility(View.INVISIBLE);
             }
-            if (NewPlanoTexto.this.previousFab.getVisibility() == 0) {
-                NewPlanoTexto.this.previousFab.setVisibility(4);
+            if (NewPlanoTexto.this.previousFab.getVisibility() == View.VISIBLE) {
+                NewPlanoTexto.this.previousFab.setVisibility(View.INVISIBLE);
             }
             this.closeAudioButton = (ImageButton)this.findViewById(R.id.buttonAFechar);
             this.closeAudioButton.setOnClickListener(new View.OnClickListener(){
@@ -1362,13 +1366,13 @@ extends AppCompatActivity {
                 public void onClick(View view) {
                     NewPlanoTexto.this.audioService.stopPlayback();
                     try {
-                        Animation an2 = AnimationUtils.loadAnimation((Context)NewPlanoTexto.this, (int)R.anim.anim_slide_out_right);
+                        Animation an2 = AnimationUtils.loadAnimation(NewPlanoTexto.this, R.anim.anim_slide_out_right);
                         ViewGroup playerLayout = (ViewGroup)NewPlanoTexto.this.findViewById(R.id.playeraudio);
                         playerLayout.startAnimation(an2);
-                        playerLayout.setVisibility(4);
+                        playerLayout.setVisibility(View.INVISIBLE);
                         NewPlanoTexto.this.clearSelection();
-                        NewPlanoTexto.this.nextFab.setVisibility(0);
-                        NewPlanoTexto.this.previousFab.setVisibility(0);
+                        NewPlanoTexto.this.nextFab.setVisibility(View.VISIBLE);
+                        NewPlanoTexto.this.previousFab.setVisibility(View.VISIBLE);
                     }
                     catch (Exception ex) {
                     }
@@ -1383,8 +1387,8 @@ extends AppCompatActivity {
                     return false;
                 }
             });
-            if (string != null) {
-                this.audioMarkers = string.split(",");
+            if (markers != null) {
+                this.audioMarkers = markers.split(",");
             } else {
                 this.audioMarkers = new String[1];
                 this.audioMarkers[0] = "naotem";
@@ -1425,7 +1429,7 @@ extends AppCompatActivity {
     }
 
     private void seekForward(String[] verseCuesArray) {
-        double currentAudioPosition = (double)this.audioService.getPosition() * 0.001;
+        double currentAudioPosition = this.audioService.getPosition() * 0.001;
         try {
             for (int i = 0; i < verseCuesArray.length; ++i) {
                 if (verseCuesArray[i].contentEquals("naotem") || !(currentAudioPosition < Double.valueOf(verseCuesArray[i]))) continue;
@@ -1444,7 +1448,7 @@ extends AppCompatActivity {
 
     private void seekBackward(String[] verseCuesArray) {
         double currentAudioPosition;
-        currentAudioPosition = (double)this.audioService.getPosition() * 0.001;
+        currentAudioPosition = this.audioService.getPosition() * 0.001;
         try {
             for (int i = 0; i < verseCuesArray.length; ++i) {
                 if (!(currentAudioPosition < Double.valueOf(verseCuesArray[i]))) continue;
@@ -1521,7 +1525,7 @@ extends AppCompatActivity {
                     }
                     this.clearSelection();
                     this.selectedFlags[i] = 1;
-                    this.verseViews[i].setBackgroundColor(-3355444);
+                    this.verseViews[i].setBackgroundColor(Color.LTGRAY);
                     break;
                 }
                 ++i;
@@ -1538,10 +1542,10 @@ extends AppCompatActivity {
             final int mediaPosition = this.audioService.getPosition();
             this.audioSeekBar.setProgress(mediaPosition);
             Log.v("Media", "Inicei o Progresas: " + this.audioService.isPlaying());
-            Log.v("Media", "Inicei o Progresas: " + (double)mediaPosition * 0.001);
-            Log.v("Media", "Inicei o Progresas: " + ((double)this.audioService.getDuration() * 0.001 - 0.3));
+            Log.v("Media", "Inicei o Progresas: " + mediaPosition * 0.001);
+            Log.v("Media", "Inicei o Progresas: " + (this.audioService.getDuration() * 0.001 - 0.3));
             // Keep polling until 0.3 s before the end of the track
-            if ((double)mediaPosition * 0.001 < (double)this.audioService.getDuration() * 0.001 - 0.3) {
+            if (mediaPosition * 0.001 < this.audioService.getDuration() * 0.001 - 0.3) {
                 if (this.audioService.isPlaying()) {
                     Runnable notification = new Runnable(){
 
@@ -1572,9 +1576,9 @@ extends AppCompatActivity {
     private void playAudioFile() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File root2 = new File(sd, "/" + this.getPackageName() + "/" + this.versionCode + "/mp3/" + this.bookCode + "_" + this.chapter + ".mp3");
-            if (root2.exists()) {
-                Intent intent = new Intent((Context)this.context, AudioPlaybackService.class);
+            File audioFile = new File(sd, "/" + this.getPackageName() + "/" + this.versionCode + "/mp3/" + this.bookCode + "_" + this.chapter + ".mp3");
+            if (audioFile.exists()) {
+                Intent intent = new Intent(this.context, AudioPlaybackService.class);
                 intent.putExtra("audio_url", "/" + this.getPackageName() + "/" + this.versionCode + "/mp3/" + this.bookCode + "_" + this.chapter + ".mp3");
                 intent.putExtra("title_url", this.bookNames[BookUtils.getBookIndex(this.bookCode)] + " - " + this.chapter);
                 intent.putExtra("01O", this.bookCode);
@@ -1582,11 +1586,11 @@ extends AppCompatActivity {
                 intent.setAction("action_play");
                 this.startService(intent);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this.context, Uri.fromFile((File)root2));
-                this.pollAudioProgress(retriever.extractMetadata(1));
+                retriever.setDataSource(this.context, Uri.fromFile(audioFile));
+                this.pollAudioProgress(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
             } else {
                 Log.v("AN", "Entrei no else");
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)this.context);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.context);
                 builder.setMessage(this.getString(R.string.audio_error)).setCancelable(true).setNegativeButton(this.getString(R.string.close), new DialogInterface.OnClickListener(){
 
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -1617,10 +1621,10 @@ extends AppCompatActivity {
         }
         String versionNameToCopy = this.getString(R.string.app_name);
         clipboard.setText(this.bookNames[BookUtils.getBookIndex(this.bookCode)] + ": " + this.chapter + "." + versesToCopy + " - " + versionNameToCopy);
-        Snackbar.make((View)this.findViewById(16908290), (CharSequence)this.getString(R.string.copiarm), (int)0).show();
-        Animation an2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_slide_out_left);
+        Snackbar.make(this.findViewById(android.R.id.content), this.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
+        Animation an2 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
         this.colorBar.startAnimation(an2);
-        this.colorBar.setVisibility(4);
+        this.colorBar.setVisibility(View.INVISIBLE);
         this.clearSelection();
     }
 
@@ -1644,9 +1648,9 @@ extends AppCompatActivity {
             versionNameToCopy = "B\u00edblia KJA Offline";
         }
         versesToCopy = this.bookNames[BookUtils.getBookIndex(this.bookCode)] + ": " + this.chapter + "." + versesToCopy + " - " + versionNameToCopy;
-        Animation an2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_slide_out_left);
+        Animation an2 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
         this.colorBar.startAnimation(an2);
-        this.colorBar.setVisibility(4);
+        this.colorBar.setVisibility(View.INVISIBLE);
         this.invalidateOptionsMenu();
         this.showShareDialog(versesToCopy, this.bookCode, this.chapter, this.selectedVerse);
     }
@@ -1664,7 +1668,7 @@ extends AppCompatActivity {
             this.backupManager.dataChanged();
             bookmarkStatus[i] = 1;
         }
-        Snackbar.make((View)this.findViewById(16908290), (CharSequence)this.getString(R.string.bookmarkm), (int)0).setAction(this.getString(R.string.undo), new View.OnClickListener(){
+        Snackbar.make(this.findViewById(android.R.id.content), this.getString(R.string.bookmarkm), Snackbar.LENGTH_LONG).setAction(this.getString(R.string.undo), new View.OnClickListener(){
 
             public void onClick(View view) {
                 Log.v("Entrei no click Snack", "1");
@@ -1679,18 +1683,18 @@ extends AppCompatActivity {
                 }
             }
         }).show();
-        Animation an2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_slide_out_left);
+        Animation an2 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
         this.colorBar.startAnimation(an2);
-        this.colorBar.setVisibility(4);
+        this.colorBar.setVisibility(View.INVISIBLE);
         this.clearSelection();
     }
 
     public void showShareDialog(final String textoShared, String livro, final int capitulo, final int versiculo) {
         final Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
-        List<ResolveInfo> resInfo = this.getPackageManager().queryIntentActivities((Intent)shareIntent, (int)0);
+        List<ResolveInfo> resInfo = this.getPackageManager().queryIntentActivities(shareIntent, 0);
         Collections.reverse(resInfo);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder((Context)this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setTitle(this.getString(R.string.share));
         final ShareTargetAdapter adapter = new ShareTargetAdapter(this, R.layout.list_action, resInfo.toArray());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener(){
@@ -1722,15 +1726,15 @@ extends AppCompatActivity {
     }
 
     private void hideBannerAd() {
-        this.bannerAd.setVisibility(8);
+        this.bannerAd.setVisibility(View.GONE);
     }
 
     private void hideNativeAd() {
-        this.nativeAd.setVisibility(8);
+        this.nativeAd.setVisibility(View.GONE);
     }
 
     private void showBannerAd() {
-        this.bannerAd.setVisibility(0);
+        this.bannerAd.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.bannerAd.loadAd(adRequest);
         RelativeLayout.LayoutParams parameters1 = (RelativeLayout.LayoutParams)this.previousFab.getLayoutParams();
@@ -1738,17 +1742,17 @@ extends AppCompatActivity {
         RelativeLayout.LayoutParams parameters3 = (RelativeLayout.LayoutParams)this.colorBar.getLayoutParams();
         RelativeLayout.LayoutParams parameters4 = (RelativeLayout.LayoutParams)this.audioPlayerLayout.getLayoutParams();
         RelativeLayout.LayoutParams parameters5 = (RelativeLayout.LayoutParams)this.verseScrollView.getLayoutParams();
-        parameters1.addRule(2, R.id.adView);
-        parameters2.addRule(2, R.id.adView);
-        parameters3.addRule(2, R.id.adView);
-        parameters4.addRule(2, R.id.adView);
-        parameters5.addRule(2, R.id.adView);
+        parameters1.addRule(RelativeLayout.ABOVE, R.id.adView);
+        parameters2.addRule(RelativeLayout.ABOVE, R.id.adView);
+        parameters3.addRule(RelativeLayout.ABOVE, R.id.adView);
+        parameters4.addRule(RelativeLayout.ABOVE, R.id.adView);
+        parameters5.addRule(RelativeLayout.ABOVE, R.id.adView);
         this.previousFab.setLayoutParams(parameters1);
         this.nextFab.setLayoutParams(parameters2);
     }
 
     private void showNativeAd() {
-        this.nativeAd.setVisibility(0);
+        this.nativeAd.setVisibility(View.VISIBLE);
         AdRequest na_adRequest = new AdRequest.Builder().build();
         this.nativeAd.loadAd(na_adRequest);
         RelativeLayout.LayoutParams parameters1 = (RelativeLayout.LayoutParams)this.previousFab.getLayoutParams();
@@ -1756,11 +1760,11 @@ extends AppCompatActivity {
         RelativeLayout.LayoutParams parameters3 = (RelativeLayout.LayoutParams)this.colorBar.getLayoutParams();
         RelativeLayout.LayoutParams parameters4 = (RelativeLayout.LayoutParams)this.audioPlayerLayout.getLayoutParams();
         RelativeLayout.LayoutParams parameters5 = (RelativeLayout.LayoutParams)this.verseScrollView.getLayoutParams();
-        parameters1.addRule(2, R.id.adView2);
-        parameters2.addRule(2, R.id.adView2);
-        parameters3.addRule(2, R.id.adView2);
-        parameters4.addRule(2, R.id.adView2);
-        parameters5.addRule(2, R.id.adView2);
+        parameters1.addRule(RelativeLayout.ABOVE, R.id.adView2);
+        parameters2.addRule(RelativeLayout.ABOVE, R.id.adView2);
+        parameters3.addRule(RelativeLayout.ABOVE, R.id.adView2);
+        parameters4.addRule(RelativeLayout.ABOVE, R.id.adView2);
+        parameters5.addRule(RelativeLayout.ABOVE, R.id.adView2);
         this.previousFab.setLayoutParams(parameters1);
         this.nextFab.setLayoutParams(parameters2);
     }

@@ -293,21 +293,21 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                b=true;
+                handled=true;
                 break;
             case R.id.erasehistory:
                 clearHistory();
-                b=true;
+                handled=true;
                 break;
             default:
-                b=super.onOptionsItemSelected(item);
+                handled=super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     /**

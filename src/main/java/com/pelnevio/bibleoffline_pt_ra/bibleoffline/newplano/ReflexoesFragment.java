@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -100,11 +101,11 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
             layoutManager = new GridLayoutManager(getActivity(), 2);
         }
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        int posicaoPlano;
+        int cardCount;
         Resources res = getResources();
         // The card count comes from image_fundo, so every array read in buildReflexoes needs at
         // least that many entries.
-        posicaoPlano = res.getStringArray(R.array.image_fundo).length;
+        cardCount = res.getStringArray(R.array.image_fundo).length;
         recyclerView.setLayoutManager(layoutManager);
         this.container = container;
         // Appends this class name to a list kept in prefs. For example, a size of 2 writes
@@ -114,7 +115,7 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
         prefsEditor.putInt("tfragment_size", ++tfragment_size);
         prefsEditor.commit();
         getActivity().setTitle(getString(R.string.plano_menu));
-        adapter = new CardAdapter(buildReflexoes(posicaoPlano), getActivity());
+        adapter = new CardAdapter(buildReflexoes(cardCount), getActivity());
         recyclerView.setAdapter(adapter);
 
         if (!compraNoAds) {
@@ -132,7 +133,7 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
         colorAllTab = rootView.findViewById(R.id.colorAll);
         tabAll.setOnClickListener(allClickListener);
         colorAllTab.setBackgroundColor(BookUtils.getAttrColor(contexto, com.nornera.android.R.attr.colorAccent));
-        colorMyTab.setBackgroundColor(0);
+        colorMyTab.setBackgroundColor(Color.TRANSPARENT);
         if(abaAtual==1) {
             tabMy.performClick();
         }
@@ -147,7 +148,7 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
             Log.v("Plano", "easter");
             List<CardItem> filteredReflexoes = filterByFavorites(reflexoes);
             adapter.updateItems(filteredReflexoes);
-            colorAllTab.setBackgroundColor(0);
+            colorAllTab.setBackgroundColor(Color.TRANSPARENT);
             colorMyTab.setBackgroundColor(BookUtils.getAttrColor(contexto, com.nornera.android.R.attr.colorAccent));
             prefsEditor.putInt("aba_planos", 1);
             prefsEditor.commit();
@@ -163,7 +164,7 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
             List<CardItem> filteredReflexoes = filterByText(reflexoes,"");
             adapter.updateItems(filteredReflexoes);
             colorAllTab.setBackgroundColor(BookUtils.getAttrColor(contexto, com.nornera.android.R.attr.colorAccent));
-            colorMyTab.setBackgroundColor(0);
+            colorMyTab.setBackgroundColor(Color.TRANSPARENT);
             prefsEditor.putInt("aba_planos", 0);
             prefsEditor.commit();
             backupManager.dataChanged();
@@ -291,8 +292,8 @@ public class ReflexoesFragment extends Fragment implements SearchView.OnQueryTex
         final List<CardItem> filteredReflexoesList = new ArrayList<>();
         for (CardItem reflexao : reflexoes) {
             final String text = reflexao.getDescription().toLowerCase();
-            final String text2 = reflexao.getTitle().toLowerCase();
-            if (text.contains(query) || text2.contains(query)) {
+            final String titleText = reflexao.getTitle().toLowerCase();
+            if (text.contains(query) || titleText.contains(query)) {
                 filteredReflexoesList.add(reflexao);
             }
         }

@@ -68,14 +68,14 @@ public class ReadingPlanFragment extends Fragment {
 	LinearLayout checkboxContainer;
 	Integer bookIndex;
 	Integer chapterIndex;
-	Integer planMonths;
+	Integer monthIndex;
 	private Menu menu;
 	MenuItem dataMenuItem;
 	Boolean initializing;
 	Boolean ready;
 	String bookCode;
 	Integer chapter;
-	Integer version;
+	Integer verse;
 	Float fontSize;
 	Integer newsState;
 	Integer mode;
@@ -105,13 +105,13 @@ public class ReadingPlanFragment extends Fragment {
         backupManager = new BackupManager(getActivity());
 	    prefs = getActivity().getSharedPreferences("Options",android.content.Context.MODE_PRIVATE);
 	    prefsEditor = prefs.edit();
-	    int a=0;
+	    int defaultSize=0;
 		initializing = true;
 		ready = true;
 		//Initial Book
 		bookCode = prefs.getString("livro", "01O");
 		chapter = prefs.getInt("cap", 1);
-		version = prefs.getInt("ver", 1);
+		verse = prefs.getInt("ver", 1);
 		fontSize = prefs.getFloat("fonte", (float) 18.0);
 		mode = prefs.getInt("modo", 0);
 		newsState = prefs.getInt("news214", 0);
@@ -123,7 +123,7 @@ public class ReadingPlanFragment extends Fragment {
         // Appends this class name to a list in prefs under keys "tfragment_0" up to
         // "tfragment_<size-1>" and then grows "tfragment_size" by one, so a new entry is added
         // each time the view is created.
-        int devo_fragtamanho = prefs.getInt("tfragment_size",a);
+        int devo_fragtamanho = prefs.getInt("tfragment_size",defaultSize);
         prefsEditor.putString("tfragment_" + devo_fragtamanho, this.getClass().getSimpleName().toString());
         devo_fragtamanho++;
         prefsEditor.putInt("tfragment_size", devo_fragtamanho);
@@ -161,7 +161,7 @@ public class ReadingPlanFragment extends Fragment {
 
 		
 		//SPINNER LIVRO PLANOS
-		int spinner_dd_item = Build.VERSION.SDK_INT <= 10 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
+		int spinner_dd_item = Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
 		// API 10 and below use the app's own spinner item layout and newer versions use the
 		// platform one. The same choice is repeated for the chapter spinner.
 		bookSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
@@ -284,11 +284,11 @@ public class ReadingPlanFragment extends Fragment {
 		    
 		      
 		      long daysBetween = daysBetween(startGrCal,endGrCal);
-		      long daysBetween2 = daysBetween(startGrCal,today);
+		      long daysElapsed = daysBetween(startGrCal,today);
 		      
 		      // The start carries the current time of day, so daysBetween gives the whole days
 		      // elapsed, which is today's 0-based index into the day arrays.
-		      currentDay=(int) daysBetween2;
+		      currentDay=(int) daysElapsed;
 		      totalDays=(int) daysBetween;
 		      // If today is past the plan end, the range used for wrap-around navigation is
 		      // widened to reach today.
@@ -304,14 +304,14 @@ public class ReadingPlanFragment extends Fragment {
 		      		Cursor cur = db.query("bible", new String[] {"_id"}, "livro = ? and capitulo = '" + plano_cap + "' and versiculo = '" + 1 +  "'", new String[] {plano_livro}, null, null, null);
 	            	cur.moveToPosition(0);
 		      
-		            Integer total=cur.getInt(0);
+		            Integer startId=cur.getInt(0);
 		            cur.close();
 			    	// Grouping by book and chapter gives one row per chapter. Column 1 is the
 			    	// chapter and column 2 is the book code, so the row count is the number of
 			    	// chapters left to read.
-			    	Cursor query2 = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '" + total + "' group by livro,capitulo" ,null, null, null, null);
+			    	Cursor chapterCursor = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '" + startId + "' group by livro,capitulo" ,null, null, null, null);
 			     
-			     Integer	totalDias=query2.getCount();
+			     Integer	totalDias=chapterCursor.getCount();
 			     // With more days than chapters, the plan is shortened to one chapter per day,
 			     // which also keeps i at 1 or more below.
 			     if  ((int)daysBetween>totalDias) {
@@ -340,17 +340,17 @@ public class ReadingPlanFragment extends Fragment {
             }
 	        int k;
 	        // Each day gets i chapters; the first d days get one extra
-	        for (int m_=0;m_<query2.getCount();m_++) {
+	        for (int m_=0;m_<chapterCursor.getCount();m_++) {
 	        	// The inner loop advances m_ once per chapter taken. The m_-- afterwards cancels
 	        	// the outer loop's increment, so the next day starts at the first chapter not yet
 	        	// used.
 	        	if (thisDay<d) {
 	                for (k=0;k<i.intValue()+1;k++) {
-	                    query2.moveToPosition(m_);
+	                    chapterCursor.moveToPosition(m_);
 	                    if (k==0) {
-	                    	if ((m_)<query2.getCount() && thisDay<dayChapters.length) {
-			        		dayChapters[thisDay] = query2.getString(1);
-			        		dayBooks[thisDay] = query2.getString(2);
+	                    	if ((m_)<chapterCursor.getCount() && thisDay<dayChapters.length) {
+			        		dayChapters[thisDay] = chapterCursor.getString(1);
+			        		dayBooks[thisDay] = chapterCursor.getString(2);
 			        		if (plano_r_sel.contentEquals("0")) {
 			        		daySelections[thisDay]="0";
 			        		}
@@ -358,10 +358,10 @@ public class ReadingPlanFragment extends Fragment {
 	                    	}
 	                    
 	                    } else {
-	                    	Log.v("Planos", "plano_r_cap.length = " +  dayChapters.length + "  o:" + thisDay + " Query2:" + query2.getPosition() + " m:" + m_);
-	                    	if ((m_)<query2.getCount() && thisDay<dayChapters.length) {
-			            	dayChapters[thisDay] =dayChapters[thisDay] + "," + query2.getString(1);
-			            	dayBooks[thisDay] =dayBooks[thisDay] + "," + query2.getString(2);
+	                    	Log.v("Planos", "plano_r_cap.length = " +  dayChapters.length + "  o:" + thisDay + " Query2:" + chapterCursor.getPosition() + " m:" + m_);
+	                    	if ((m_)<chapterCursor.getCount() && thisDay<dayChapters.length) {
+			            	dayChapters[thisDay] =dayChapters[thisDay] + "," + chapterCursor.getString(1);
+			            	dayBooks[thisDay] =dayBooks[thisDay] + "," + chapterCursor.getString(2);
 			            	 if (plano_r_sel.contentEquals("0")) {
 				            	 daySelections[thisDay] =daySelections[thisDay]  + ",0";
 			            	 }
@@ -375,12 +375,12 @@ public class ReadingPlanFragment extends Fragment {
 	        		m_--;
 	        	} else {
 	        		for (k=0;k<i.intValue();k++) {
-	        			if (m_<query2.getCount()) {
-	        			query2.moveToPosition(m_);
+	        			if (m_<chapterCursor.getCount()) {
+	        			chapterCursor.moveToPosition(m_);
 	        			if (k==0) {
-			        		if ((m_)<query2.getCount() && thisDay<dayChapters.length) {
-					        	dayChapters[thisDay] = query2.getString(1);
-					        	dayBooks[thisDay] =query2.getString(2);
+			        		if ((m_)<chapterCursor.getCount() && thisDay<dayChapters.length) {
+					        	dayChapters[thisDay] = chapterCursor.getString(1);
+					        	dayBooks[thisDay] =chapterCursor.getString(2);
 					        	 
 				        		if (plano_r_sel.contentEquals("0")) {
 					        	 daySelections[thisDay] ="0";
@@ -389,10 +389,10 @@ public class ReadingPlanFragment extends Fragment {
 			        		}
 
 			        	} else {
-			        		if ((m_)<query2.getCount() && thisDay<dayChapters.length) {
+			        		if ((m_)<chapterCursor.getCount() && thisDay<dayChapters.length) {
 					        	
-					        	dayChapters[thisDay] =dayChapters[thisDay] + "," + query2.getString(1);
-					        	dayBooks[thisDay] =dayBooks[thisDay] + "," + query2.getString(2);
+					        	dayChapters[thisDay] =dayChapters[thisDay] + "," + chapterCursor.getString(1);
+					        	dayBooks[thisDay] =dayBooks[thisDay] + "," + chapterCursor.getString(2);
 				        		if (plano_r_sel.contentEquals("0")) {
 					        	 daySelections[thisDay] =daySelections[thisDay]  + ",0";
 				        		}
@@ -428,7 +428,7 @@ public class ReadingPlanFragment extends Fragment {
 	        	daySelections[daySelections.length-1]=daySelections[daySelections.length-2];
 	        }
 	
-	        query2.close();
+	        chapterCursor.close();
 
 		        
 		        dbHelper.close();
@@ -531,8 +531,8 @@ public class ReadingPlanFragment extends Fragment {
 			Integer plano_cap =  prefs.getInt("plano_cap", 1);
 			String plano_livro =  prefs.getString("plano_livro", "01O");
 			 
-        	String r1=plano_inicial_dia + "/" + (plano_inicial_mes+1) + "/" + plano_inicial_ano;
-        	String r2= plano_final_dia + "/" + (plano_final_mes+1) + "/" + plano_final_ano;
+        	String dataPlanoInicio=plano_inicial_dia + "/" + (plano_inicial_mes+1) + "/" + plano_inicial_ano;
+        	String dataPlanoFim= plano_final_dia + "/" + (plano_final_mes+1) + "/" + plano_final_ano;
 			
 		      GregorianCalendar today = new GregorianCalendar();
 		      GregorianCalendar endGrCal = new GregorianCalendar();
@@ -540,16 +540,16 @@ public class ReadingPlanFragment extends Fragment {
 		      startGrCal.set(plano_inicial_ano, plano_inicial_mes, plano_inicial_dia);
 		      endGrCal.set(plano_final_ano, plano_final_mes, plano_final_dia);
 		      long daysBetween = daysBetween(startGrCal,endGrCal);
-		      long daysBetween2 = daysBetween(startGrCal,today);
+		      long daysElapsed = daysBetween(startGrCal,today);
 		      
-		      comeca.setText(r1);
-		      termina.setText(r2);
+		      comeca.setText(dataPlanoInicio);
+		      termina.setText(dataPlanoFim);
 		      duracao.setText(String.valueOf(daysBetween));
-		      dia.setText(String.valueOf(daysBetween2));
+		      dia.setText(String.valueOf(daysElapsed));
 		      // Integer percent of days elapsed. For example, day 73 of 365 gives 73*100/365 =
 		      // 20%.
-		      progresso.setProgress((int)(daysBetween2*100/daysBetween));
-		      concluido.setText(String.valueOf(daysBetween2*100/daysBetween) + "%");
+		      progresso.setProgress((int)(daysElapsed*100/daysBetween));
+		      concluido.setText(String.valueOf(daysElapsed*100/daysBetween) + "%");
 		      //Planos Save Schedule
 		      try {
 		    		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -560,19 +560,19 @@ public class ReadingPlanFragment extends Fragment {
 		      	Cursor cur = db.query("bible", new String[] {"_id"}, "livro = ? and capitulo = '" + plano_cap + "' and versiculo = '" + 1 +  "'", new String[] {plano_livro}, null, null, null);
             	cur.moveToPosition(0);
 		      Integer chapters=10;
-            Integer total=cur.getInt(0);
-			    	Cursor query2 = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '" + total + "' group by livro,capitulo" ,null, null, null, null);
-			        Log.v("Planos", "_id >= '" + total + "' group by livro,capitulo"  );
-			     Integer	totalDias=query2.getCount();
-			     Log.v("Planos", "id total:" + String.valueOf(query2.getCount()));
+            Integer startId=cur.getInt(0);
+			    	Cursor chapterCursor = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '" + startId + "' group by livro,capitulo" ,null, null, null, null);
+			        Log.v("Planos", "_id >= '" + startId + "' group by livro,capitulo"  );
+			     Integer	totalDias=chapterCursor.getCount();
+			     Log.v("Planos", "id total:" + String.valueOf(chapterCursor.getCount()));
 			     // When the plan is shortened to one chapter per day, the duration and percentage
 			     // are shown again against the shorter length.
 			     if  ((int)daysBetween>totalDias) {
 			    	 daysBetween=totalDias;
 				      duracao.setText(String.valueOf(daysBetween));
-				      dia.setText(String.valueOf(daysBetween2));
-				      progresso.setProgress((int)(daysBetween2*100/daysBetween));
-				      concluido.setText(String.valueOf(daysBetween2*100/daysBetween) + "%");
+				      dia.setText(String.valueOf(daysElapsed));
+				      progresso.setProgress((int)(daysElapsed*100/daysBetween));
+				      concluido.setText(String.valueOf(daysElapsed*100/daysBetween) + "%");
 			     }
 		      Float div_i = (float) totalDias/daysBetween;
 		      Integer i=div_i.intValue();
@@ -594,24 +594,24 @@ public class ReadingPlanFragment extends Fragment {
 	        Log.v("Planos", "-----------------> Plano_Sel JOIN D: " + d );
 	        Log.v("Planos", "-----------------> Plano_Sel JOIN C: " + plano_r_cap.length );
 	        // Each day gets i chapters; the first d days get one extra
-	        for (int m_=0;m_<query2.getCount();m_++) {
+	        for (int m_=0;m_<chapterCursor.getCount();m_++) {
 	        	if (thisDay<d) {
 	                for (k=0;k<i.intValue()+1;k++) {
-	                    query2.moveToPosition(m_);
+	                    chapterCursor.moveToPosition(m_);
 	                    if (k==0) {
-	                    	if ((m_)<query2.getCount() && thisDay<plano_r_cap.length) {
+	                    	if ((m_)<chapterCursor.getCount() && thisDay<plano_r_cap.length) {
 
-			        		plano_r_cap[thisDay] = query2.getString(1);
-			        		plano_r_livro[thisDay] = query2.getString(2);
+			        		plano_r_cap[thisDay] = chapterCursor.getString(1);
+			        		plano_r_livro[thisDay] = chapterCursor.getString(2);
 		        		 
 			        		plano_r_sel[thisDay]="0";
 
 	                    	}
 	                    
 	                    } else {
-	                    	if ((m_)<query2.getCount() && thisDay<plano_r_cap.length) {
-			            	plano_r_cap[thisDay] =plano_r_cap[thisDay] + "," + query2.getString(1);
-			            	plano_r_livro[thisDay] =plano_r_livro[thisDay] + "," + query2.getString(2);
+	                    	if ((m_)<chapterCursor.getCount() && thisDay<plano_r_cap.length) {
+			            	plano_r_cap[thisDay] =plano_r_cap[thisDay] + "," + chapterCursor.getString(1);
+			            	plano_r_livro[thisDay] =plano_r_livro[thisDay] + "," + chapterCursor.getString(2);
 				        	 
 		        		
 				        	 plano_r_sel[thisDay] =plano_r_sel[thisDay]  + ",0";
@@ -627,23 +627,23 @@ public class ReadingPlanFragment extends Fragment {
 	        		m_--;
 	        	} else {
 	        		for (k=0;k<i.intValue();k++) {
-	        			if (m_<query2.getCount()) {
-	        			query2.moveToPosition(m_);
+	        			if (m_<chapterCursor.getCount()) {
+	        			chapterCursor.moveToPosition(m_);
 	        			if (k==0) {
-			        		if ((m_)<query2.getCount() && thisDay<plano_r_cap.length) {
+			        		if ((m_)<chapterCursor.getCount() && thisDay<plano_r_cap.length) {
 
-					        	plano_r_cap[thisDay] = query2.getString(1);
-					        	plano_r_livro[thisDay] =query2.getString(2);
+					        	plano_r_cap[thisDay] = chapterCursor.getString(1);
+					        	plano_r_livro[thisDay] =chapterCursor.getString(2);
 				        	 
 				        	 plano_r_sel[thisDay] ="0";
 					        	 
 			        		}
 
 			        	} else {
-			        		if ((m_)<query2.getCount() && thisDay<plano_r_cap.length) {
+			        		if ((m_)<chapterCursor.getCount() && thisDay<plano_r_cap.length) {
 					        	
-					        	plano_r_cap[thisDay] =plano_r_cap[thisDay] + "," + query2.getString(1);
-					        	plano_r_livro[thisDay] =plano_r_livro[thisDay] + "," + query2.getString(2);
+					        	plano_r_cap[thisDay] =plano_r_cap[thisDay] + "," + chapterCursor.getString(1);
+					        	plano_r_livro[thisDay] =plano_r_livro[thisDay] + "," + chapterCursor.getString(2);
 				       		 
 					        	 plano_r_sel[thisDay] =plano_r_sel[thisDay]  + ",0";
 			            
@@ -722,8 +722,8 @@ public class ReadingPlanFragment extends Fragment {
 			Integer plano_cap =  prefs.getInt("plano_cap", 1);
 			String plano_livro =  prefs.getString("plano_livro", "01O");
 			 
-        	String r1=plano_inicial_dia + "/" + (plano_inicial_mes+1) + "/" + plano_inicial_ano;
-        	String r2= plano_final_dia + "/" + (plano_final_mes+1) + "/" + plano_final_ano;
+        	String dataPlanoInicio=plano_inicial_dia + "/" + (plano_inicial_mes+1) + "/" + plano_inicial_ano;
+        	String dataPlanoFim= plano_final_dia + "/" + (plano_final_mes+1) + "/" + plano_final_ano;
 			
 		      GregorianCalendar today = new GregorianCalendar();
 		      GregorianCalendar endGrCal = new GregorianCalendar();
@@ -731,15 +731,15 @@ public class ReadingPlanFragment extends Fragment {
 		      startGrCal.set(plano_inicial_ano, plano_inicial_mes, plano_inicial_dia);
 		      endGrCal.set(plano_final_ano, plano_final_mes, plano_final_dia);
 		      long daysBetween = daysBetween(startGrCal,endGrCal);
-		      long daysBetween2 = daysBetween(startGrCal,today);
+		      long daysElapsed = daysBetween(startGrCal,today);
 		      
-		      comeca.setText(r1);
-		      termina.setText(r2);
+		      comeca.setText(dataPlanoInicio);
+		      termina.setText(dataPlanoFim);
 		      duracao.setText(String.valueOf(daysBetween));
-		      dia.setText(String.valueOf(daysBetween2));
+		      dia.setText(String.valueOf(daysElapsed));
 		      // Uses the same integer percent as savePlanSelection.
-		      progresso.setProgress((int)(daysBetween2*100/daysBetween));
-		      concluido.setText(String.valueOf(daysBetween2*100/daysBetween) + "%");
+		      progresso.setProgress((int)(daysElapsed*100/daysBetween));
+		      concluido.setText(String.valueOf(daysElapsed*100/daysBetween) + "%");
 		      
 		    		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		      Log.v("Planos","livro = '" + plano_livro +  "' and capitulo = '" + plano_cap + "' and versiculo = '" + 1 +  "'");
@@ -748,19 +748,19 @@ public class ReadingPlanFragment extends Fragment {
 		      	
 		      	Cursor cur = db.query("bible", new String[] {"_id"}, "livro = ? and capitulo = '" + plano_cap + "' and versiculo = '" + 1 +  "'", new String[] {plano_livro}, null, null, null);
             cur.moveToPosition(0);
-            Integer total=cur.getInt(0);
-			    	Cursor query2 = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '" + total + "' group by livro,capitulo" ,null, null, null, null);
-			        Log.v("Planos", "_id >= '" + total + "' group by livro,capitulo"  );
-			     Integer	totalDias=query2.getCount();
-			     Log.v("Planos", "id total:" + String.valueOf(query2.getCount()));
+            Integer startId=cur.getInt(0);
+			    	Cursor chapterCursor = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '" + startId + "' group by livro,capitulo" ,null, null, null, null);
+			        Log.v("Planos", "_id >= '" + startId + "' group by livro,capitulo"  );
+			     Integer	totalDias=chapterCursor.getCount();
+			     Log.v("Planos", "id total:" + String.valueOf(chapterCursor.getCount()));
 			     // The duration is capped to the number of chapters left, just as the schedule
 			     // builders cap it.
 			     if  ((int)daysBetween>totalDias) {
 			    	 daysBetween=totalDias;
 				      duracao.setText(String.valueOf(daysBetween));
-				      dia.setText(String.valueOf(daysBetween2));
-				      progresso.setProgress((int)(daysBetween2*100/daysBetween));
-				      concluido.setText(String.valueOf(daysBetween2*100/daysBetween) + "%");
+				      dia.setText(String.valueOf(daysElapsed));
+				      progresso.setProgress((int)(daysElapsed*100/daysBetween));
+				      concluido.setText(String.valueOf(daysElapsed*100/daysBetween) + "%");
 			     }
 		      Float div_i = (float) totalDias/daysBetween;
 		      Integer i=div_i.intValue();
@@ -784,16 +784,16 @@ public class ReadingPlanFragment extends Fragment {
 		try {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-		Cursor query2 = db.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo" ,new String[] {livro}, null, null, null);
+		Cursor chapterCursor = db.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo" ,new String[] {livro}, null, null, null);
 		
-		Integer i,chapters=query2.getCount();
+		Integer i,chapters=chapterCursor.getCount();
 		
 		Integer[] list = new Integer[chapters];
  
 		for (i=0; i < chapters; i++) {
 		list[i] = i+1;
 		}
-		int spinner_d_item = Build.VERSION.SDK_INT <= 10 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
+		int spinner_d_item = Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
 
 		chapterAdapter = new ArrayAdapter<Integer>(getActivity(),spinner_d_item, list);
 		
@@ -820,9 +820,9 @@ public class ReadingPlanFragment extends Fragment {
 		//Spinner Chapter Setup
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-		Cursor query2 = db.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo" ,new String[] {livro}, null, null, null);
+		Cursor chapterCursor = db.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo" ,new String[] {livro}, null, null, null);
 		
-		Integer i,chapters=query2.getCount();
+		Integer i,chapters=chapterCursor.getCount();
 		
 		Integer[] list = new Integer[chapters];
  
@@ -830,7 +830,7 @@ public class ReadingPlanFragment extends Fragment {
 		list[i] = i+1;
 		}
 		
-		int spinner_a_item = Build.VERSION.SDK_INT <= 10 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
+		int spinner_a_item = Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ? R.layout.simple_2_spinner_item : android.R.layout.simple_spinner_item;
 		chapterAdapter = new ArrayAdapter<Integer>(getActivity(),spinner_a_item, list);
 		
 	    chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -931,9 +931,9 @@ public class ReadingPlanFragment extends Fragment {
 	    
 	      
 	      long daysBetween = daysBetween(startGrCal,endGrCal);
-	      long daysBetween2 = daysBetween(startGrCal,today);
+	      long daysElapsed = daysBetween(startGrCal,today);
 	      
-	      currentDay= (int) daysBetween2;
+	      currentDay= (int) daysElapsed;
 	     
 	      // The label shows the 1-based day. For example, index 0 shows "1° ".
 	      dayLabel.setText(currentDay+1 + "° " + getString(R.string.day));
@@ -1061,7 +1061,7 @@ public class ReadingPlanFragment extends Fragment {
 		public void onItemSelected(AdapterView<?> parent,
 				View view, int pos, long id) {
 			Log.v("Planos", "Entrei no Listener Month estado: " + ready);
-			planMonths = pos;
+			monthIndex = pos;
 		}
 
 		public void onNothingSelected(AdapterView parent) {
@@ -1105,7 +1105,7 @@ public class ReadingPlanFragment extends Fragment {
 			
 			getActivity().getSupportFragmentManager().beginTransaction()
 			.replace(container.getId(), new MainFragment())
-			.addToBackStack((String) null).commit();      
+			.addToBackStack(null).commit();      
 			} catch (Exception e) {}
 
 		}
@@ -1143,7 +1143,7 @@ public class ReadingPlanFragment extends Fragment {
 						plano_r_sel[ms]=plano_r_sel[ms];
 					}
 				}
-			Log.v("Planos", "-----------------> : " + ((View)v).getId());
+			Log.v("Planos", "-----------------> : " + v.getId());
 			// Writes the updated day back before joining, so the saved string includes this tap.
 			daySelections[currentDay]=TextUtils.join(",", plano_r_sel);
 
@@ -1157,7 +1157,7 @@ public class ReadingPlanFragment extends Fragment {
 	};
 	
 	/**
-	 * Saves a new plan that starts now and ends 12 - planMonths months later, then rebuilds it.
+	 * Saves a new plan that starts now and ends 12 - monthIndex months later, then rebuilds it.
 	 * savePlanSelection resets every flag to "0".
 	 */
 	private View.OnClickListener planButtonListener = new View.OnClickListener() {
@@ -1168,11 +1168,11 @@ public class ReadingPlanFragment extends Fragment {
 			// Stored 1-based to match the "plano_cap" value read by the chapter spinner and the
 			// schedule queries.
 			prefsEditor.putInt("plano_cap", chapterIndex+1);
-			prefsEditor.putInt("plano_month", 12-planMonths);
+			prefsEditor.putInt("plano_month", 12-monthIndex);
 		    GregorianCalendar cal= new GregorianCalendar();
 			cal.setTime(cal.getTime());
 			GregorianCalendar cal2= new GregorianCalendar();
-			cal2.add(cal.MONTH, 12-planMonths);
+			cal2.add(cal.MONTH, 12-monthIndex);
 
 				long daysBetween = daysBetween(cal,cal2);
 				prefsEditor.putInt("plano_inicial_dia", cal.get(cal.DAY_OF_MONTH));
