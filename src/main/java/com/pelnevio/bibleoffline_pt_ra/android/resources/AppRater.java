@@ -19,23 +19,23 @@ public class AppRater {
 
         final SharedPreferences sharedPref = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
-        Boolean hukDontShow = sharedPref.getBoolean("dontshowagain", false);
-        if (hukDontShow == false) {
+        Boolean dontShowAgain = sharedPref.getBoolean("dontshowagain", false);
+        if (dontShowAgain == false) {
             final SharedPreferences.Editor editor = sharedPref.edit();
-            Long hukIt = sharedPref.getLong("launch_count", 0) + 1;
-            editor.putLong("launch_count", hukIt);
-            Long hukDateFirstLaunch = sharedPref.getLong("date_firstlaunch", 0);
+            Long launchCount = sharedPref.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", launchCount);
+            Long dateFirstLaunch = sharedPref.getLong("date_firstlaunch", 0);
             // A stored 0 means no first launch has been recorded, so the timestamp is written only
             // once.
-            if (hukDateFirstLaunch == 0) {
-                hukDateFirstLaunch = System.currentTimeMillis();
-                editor.putLong("date_firstlaunch", hukDateFirstLaunch);
+            if (dateFirstLaunch == 0) {
+                dateFirstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", dateFirstLaunch);
             }
             // Prompt after 15 launches and at least 7 days since the first launch
-            if (hukIt >= 15) {
+            if (launchCount >= 15) {
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int, so the
                 // product does not overflow before it is added to the long.
-                if (System.currentTimeMillis() >= hukDateFirstLaunch + (7 * 24 * 60 * 60 * 1000)) {
+                if (System.currentTimeMillis() >= dateFirstLaunch + (7 * 24 * 60 * 60 * 1000)) {
                     // "Remind" only dismisses, so once both thresholds are met the prompt
                     // reappears on every later launch until "No thanks" is chosen.
                     showRatePrompt(context, editor);

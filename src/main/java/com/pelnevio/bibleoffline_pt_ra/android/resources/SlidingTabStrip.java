@@ -61,7 +61,7 @@ class SlidingTabStrip extends LinearLayout {
 
         // Alpha 0x00 makes the default divider color fully transparent, so dividers stay invisible
         // until setDividerColors is called.
-        defaultTabColorizer.setDividerColors2(SlidingTabStrip.withAlpha(
+        defaultTabColorizer.setDividerColors(SlidingTabStrip.withAlpha(
                 themeForegroundColor, (byte)0x00));
 
 
@@ -102,7 +102,7 @@ class SlidingTabStrip extends LinearLayout {
     void setDividerColors(int... colors) {
         // Make sure that the custom colorizer is removed
         customTabColorizer = null;
-        defaultTabColorizer.setDividerColors2(colors);
+        defaultTabColorizer.setDividerColors(colors);
         invalidate();
     }
 
@@ -133,7 +133,7 @@ class SlidingTabStrip extends LinearLayout {
             float weight = 1.0f / childCount;
             for (int i = 0; i < childCount; i++) {
                 System.out.println(weight);
-                getChildAt(i).setLayoutParams(new LayoutParams(-2, -2, weight));
+                getChildAt(i).setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
             }
         }
     }
@@ -248,7 +248,7 @@ class SlidingTabStrip extends LinearLayout {
             indicatorColors = colors;
         }
 
-        void setDividerColors2(int... colors) {
+        void setDividerColors(int... colors) {
             dividerColors = colors;
         }
     }

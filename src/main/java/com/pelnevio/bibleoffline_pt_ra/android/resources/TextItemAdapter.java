@@ -33,8 +33,8 @@ public class TextItemAdapter extends RecyclerView.Adapter<TextViewHolder> {
     @Override
     public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item, parent, false);
-        TextViewHolder numberViewHolder= new TextViewHolder(itemView);
-        return numberViewHolder;
+        TextViewHolder holder= new TextViewHolder(itemView);
+        return holder;
     }
 
     @Override

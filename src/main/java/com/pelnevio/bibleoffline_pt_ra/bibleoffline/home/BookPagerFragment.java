@@ -88,7 +88,7 @@ public class BookPagerFragment extends Fragment {
         context = getActivity();
         this.container = container;
         backupManager = new BackupManager(getActivity());
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Without saved state, reading starts at book "01O", chapter 1, verse 1.
         bookName = prefs.getString("livro", "01O");
@@ -99,7 +99,7 @@ public class BookPagerFragment extends Fragment {
         indexlist = new Integer[bookNames.length];
         sort = prefs.getInt("sort", 0);
         modo = prefs.getInt("modo", 0);
-        int t = prefs.getInt("tabcapo", 0);
+        int chapterTabFlag = prefs.getInt("tabcapo", 0);
         gridon = prefs.getBoolean("gridon", false);
 
         // The Portuguese versions and any "sqlite" version take the Portuguese abbreviation table;
@@ -122,7 +122,7 @@ public class BookPagerFragment extends Fragment {
         // sorts as "Exodo"). The displayed names keep their accents.
         if (sort == 1) {
             String[] tempBookNames = new String[bookNames.length];
-            String[] tempBookNames2 = new String[bookNames.length];
+            String[] sortedBookNames = new String[bookNames.length];
             for (int i = 0; i < bookNames.length; i++) {
                 tempBookNames[i] = Normalizer.normalize(bookNames[i], Normalizer.Form.NFD);
                 tempBookNames[i] = tempBookNames[i].replaceAll("[^\\p{ASCII}]", "");
@@ -132,10 +132,10 @@ public class BookPagerFragment extends Fragment {
             Arrays.sort(indexes, isc);
             for (int i = 0; i < bookNames.length; i++) {
 
-                tempBookNames2[i] = bookNames[indexes[i]];
+                sortedBookNames[i] = bookNames[indexes[i]];
 
             }
-            bookNames = tempBookNames2;
+            bookNames = sortedBookNames;
             // From here on, indexlist maps a displayed position to the book's canonical index. In
             // canonical order it is the identity (indexlist[3] == 3). Book codes, abbreviations
             // and the scroll position all go through it, so it must always match the current
@@ -199,14 +199,14 @@ public class BookPagerFragment extends Fragment {
             verseCount = cur.getCount();
             cur.close();
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // The chapter page opens first when the intent carries "tabcap" or when "tabcapo" was set
         // to 1. "tabcapo" is reset to 0, so it applies to one opening only.
         String intentTag = getActivity().getIntent().getStringExtra("tabcap");
         if (intentTag != null && intentTag.contentEquals("tabcap")
                 ) viewPager.setCurrentItem(1);
-        if (t == 1) {
+        if (chapterTabFlag == 1) {
             viewPager.setCurrentItem(1);
             prefsEditor.putInt("tabcapo", 0);
             prefsEditor.commit();
@@ -235,7 +235,7 @@ public class BookPagerFragment extends Fragment {
         @Override
         public int getItemPosition(Object object) {
             // no fixed position, so pages are rebuilt after every data change
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -300,7 +300,7 @@ public class BookPagerFragment extends Fragment {
 
                     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                     // vertical orientation
-                    llm.setOrientation(1);
+                    llm.setOrientation(LinearLayoutManager.VERTICAL);
                     int bookNum = BookUtils.getBookIndex(bookName);
                     // In sorted order the canonical index is not the row, so the row is found by
                     // searching indexlist. If the book is not there, indexOf gives -1.
@@ -402,7 +402,7 @@ public class BookPagerFragment extends Fragment {
                     });
                     try {
                         lv.setAdapter(bookAdapter);
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                     }
                 } else {
                     String[] tempStringList = new String[bookNames.length];
@@ -476,7 +476,7 @@ public class BookPagerFragment extends Fragment {
                     });
                     try {
                         lv.setAdapter(bookGridAdapter);
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                     }
                 }
 
@@ -521,7 +521,7 @@ public class BookPagerFragment extends Fragment {
                 });
                     lv.setAdapter(gridAdapter);
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             }
             if (position == 2 && layoutView != null) {
@@ -547,7 +547,7 @@ public class BookPagerFragment extends Fragment {
 
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(BookPagerFragment.this.container.getId(), new MainFragment(), mainTag)
-                                    .addToBackStack((String) null)
+                                    .addToBackStack(null)
                                     .commit();
 
                         }
@@ -556,7 +556,7 @@ public class BookPagerFragment extends Fragment {
                     lv.setAdapter(gridAdapter);
 
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
 
@@ -592,7 +592,7 @@ public class BookPagerFragment extends Fragment {
 
         // In dark mode the icons are tinted white. mutate() keeps the tint from reaching other
         // holders of the same drawable.
-        if (BookUtils.isDarkMode(Integer.valueOf(modo))) {
+        if (BookUtils.isDarkMode(modo)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -619,7 +619,7 @@ public class BookPagerFragment extends Fragment {
                         .replace(
                                 container.getId(), new HistoryFragment()
                         )
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                 return true;
 

@@ -359,7 +359,7 @@ public class MainFragment extends Fragment {
                         .beginTransaction()
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                         .replace(container.getId(), new BookPagerFragment())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -375,7 +375,7 @@ public class MainFragment extends Fragment {
                         .beginTransaction()
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                         .replace(container.getId(), new BookPagerFragment())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -578,7 +578,7 @@ public class MainFragment extends Fragment {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .replace(container.getId(), new MainFragment(), mainTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             });
@@ -600,7 +600,7 @@ public class MainFragment extends Fragment {
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
                                             .replace(container.getId(), new MainFragment(), mainTag)
-                                            .addToBackStack((String) null)
+                                            .addToBackStack(null)
                                             .commit();
                                 }
                             })
@@ -617,7 +617,7 @@ public class MainFragment extends Fragment {
                 public void onClick(View v) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(noteEditText.getText().toString());
-                    Snackbar.make(getView(), getString(R.string.copiarm), 0).show();
+                    Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                     noteDialog.cancel();
                 }
             });
@@ -648,10 +648,10 @@ public class MainFragment extends Fragment {
         }
     };
 
-    public MainFragment newInstance(String sectionNumber) {
+    public MainFragment newInstance(String text) {
         MainFragment fragment = new MainFragment();
         Bundle args = new Bundle();
-        args.putString("TEXT_FRAGMENT", sectionNumber);
+        args.putString("TEXT_FRAGMENT", text);
         fragment.setArguments(args);
         return fragment;
     }
@@ -713,7 +713,7 @@ public class MainFragment extends Fragment {
         this.container = container;
         context = getActivity();
         backupManager = new BackupManager(context);
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
 
@@ -744,14 +744,14 @@ public class MainFragment extends Fragment {
         audioSpeed = prefs.getFloat("speed_tipo", 1.0F);
 
         String[] languages = getResources().getStringArray(R.array.pref_lang_new);
-        List<String> englishPreferences = new ArrayList<>(Arrays.asList(languages));
-        String[] stringArray2 = new String[englishPreferences.size()];
-        englishPreferences.toArray(stringArray2);
-        for (int o = 0; o < stringArray2.length; o++) {
-            String checkboxPreference = stringArray2[o];
-            String[] Temp = checkboxPreference.split(";");
-            if (Temp[0].contentEquals(versionCode)) {
-                versionLabel = Temp[2];
+        List<String> versionList = new ArrayList<>(Arrays.asList(languages));
+        String[] versionEntries = new String[versionList.size()];
+        versionList.toArray(versionEntries);
+        for (int i = 0; i < versionEntries.length; i++) {
+            String versionEntry = versionEntries[i];
+            String[] versionParts = versionEntry.split(";");
+            if (versionParts[0].contentEquals(versionCode)) {
+                versionLabel = versionParts[2];
             }
         }
 
@@ -767,21 +767,21 @@ public class MainFragment extends Fragment {
         try {
             Long tsLong = System.currentTimeMillis() / 1000;
             String timeTemp = tsLong.toString();
-            String[] FavData = new JSONArray(history).join(",").split(",");
+            String[] historyEntries = new JSONArray(history).join(",").split(",");
             // Shift the history one slot and put the current position first
-            for (int i = FavData.length - 1; i >= 0; i--) {
-                Log.v("History: 1", FavData[i]);
+            for (int i = historyEntries.length - 1; i >= 0; i--) {
+                Log.v("History: 1", historyEntries[i]);
                 if (i > 0) {
-                    FavData[i] = FavData[i - 1];
+                    historyEntries[i] = historyEntries[i - 1];
                 } else {
-                    FavData[i] = (bookCode + "@" + chapter + "@" + verse + "@" + timeTemp);
+                    historyEntries[i] = (bookCode + "@" + chapter + "@" + verse + "@" + timeTemp);
                 }
             }
-            String newHistory = Arrays.toString(FavData);
+            String newHistory = Arrays.toString(historyEntries);
             Log.v("History: Volta", newHistory);
             prefsEditor.putString("history", newHistory);
 
-        } catch (Exception vc) {
+        } catch (Exception e) {
         }
         prefsEditor.commit();
 
@@ -992,7 +992,7 @@ public class MainFragment extends Fragment {
                     if (!splitOpen) {
                         new SplitScreenDialog(getActivity()).build().show();
                     }
-                } catch (Exception mdcz) {
+                } catch (Exception e) {
                 }
             }
             prefsEditor.putInt("news2_608", 1);
@@ -1040,122 +1040,122 @@ public class MainFragment extends Fragment {
         mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
-            String bookName = extras.getString("classw");
-            if (bookName != null) {
+            String route = extras.getString("classw");
+            if (route != null) {
                 getActivity().getIntent().removeExtra("classw");
-                if (bookName.contentEquals("nivlivebuy")) {
+                if (route.contentEquals("nivlivebuy")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new NivLiveBuyFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("devocional")) {
+                } else if (route.contentEquals("devocional")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new DevotionalFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("mapa")) {
+                } else if (route.contentEquals("mapa")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new MapFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("plano")) {
+                } else if (route.contentEquals("plano")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new ReadingPlanFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("newplano")) {
+                } else if (route.contentEquals("newplano")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new ReflexoesFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("lang")) {
+                } else if (route.contentEquals("lang")) {
                     Intent langActivity = new Intent(getActivity(), LangNewActivity.class);
                     startActivity(langActivity);
-                } else if (bookName.contentEquals("bookmark")) {
+                } else if (route.contentEquals("bookmark")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new BookmarkFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("busca")) {
+                } else if (route.contentEquals("busca")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new SearchFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("dicionario")) {
+                } else if (route.contentEquals("dicionario")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new DictionaryFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("hinario")) {
+                } else if (route.contentEquals("hinario")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new HymnalTabsFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("notes")) {
+                } else if (route.contentEquals("notes")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new NotesListFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("settings")) {
+                } else if (route.contentEquals("settings")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new ConfigFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("pesquisa")) {
+                } else if (route.contentEquals("pesquisa")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new FormFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("splitscreen")) {
+                } else if (route.contentEquals("splitscreen")) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(container.getId(), new MainSplitFragment())
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                } else if (bookName.contentEquals("crowdpop")) {
-                    Intent mapsActivity = new Intent(getActivity(), PopUPYoutubeActivity.class);
-                    startActivity(mapsActivity);
+                } else if (route.contentEquals("crowdpop")) {
+                    Intent popupIntent = new Intent(getActivity(), PopUPYoutubeActivity.class);
+                    startActivity(popupIntent);
                 }
 
             } else {
-                String bookCodeWidget = extras.getString("livrow");
-                if (bookCodeWidget != null) {
-                    bookCode = bookCodeWidget;
+                String widgetExtra = extras.getString("livrow");
+                if (widgetExtra != null) {
+                    bookCode = widgetExtra;
                     getActivity().getIntent().removeExtra("livrow");
                 }
-                bookCodeWidget = extras.getString("capw");
-                if (bookCodeWidget != null) {
-                    chapter = Integer.valueOf(bookCodeWidget);
+                widgetExtra = extras.getString("capw");
+                if (widgetExtra != null) {
+                    chapter = Integer.valueOf(widgetExtra);
                     getActivity().getIntent().removeExtra("capw");
                 }
-                bookCodeWidget = extras.getString("verw");
-                if (bookCodeWidget != null) {
-                    verse = Integer.valueOf(bookCodeWidget);
+                widgetExtra = extras.getString("verw");
+                if (widgetExtra != null) {
+                    verse = Integer.valueOf(widgetExtra);
                     getActivity().getIntent().removeExtra("verw");
                     prefsEditor.putInt("ver", verse);
                     prefsEditor.putInt("cap", chapter);
@@ -1165,7 +1165,7 @@ public class MainFragment extends Fragment {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .replace(container.getId(), new MainFragment(), mainTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             }
@@ -1177,7 +1177,7 @@ public class MainFragment extends Fragment {
                     .beginTransaction()
                     .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                     .replace(container.getId(), new MainSplitFragment())
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -1221,7 +1221,7 @@ public class MainFragment extends Fragment {
                                 }
                             }
                         }
-                    } catch (Exception ccc) {
+                    } catch (Exception e) {
                     }
                 }
                 return false;
@@ -1247,8 +1247,8 @@ public class MainFragment extends Fragment {
                                     Log.v("Entrei ------------>", "RESUME Tree");
                                     verse = prefs.getInt("ver", 1);
                                     Log.v("Entrei ------------>", "RESUME " + verse);
-                                    int[] tt = {0, 0};
-                                    int[] tt2 = {0, 0};
+                                    int[] viewCoords = {0, 0};
+                                    int[] scrollViewCoords = {0, 0};
                                     if (verse == null) {
                                         verse = 1;
                                     }
@@ -1261,20 +1261,20 @@ public class MainFragment extends Fragment {
                                             verse = verseViews.length;
                                         }
                                         Log.v("Entrei ------------>", "RESUME VER " + verse);
-                                        verseViews[verse - 1].getLocationOnScreen(tt);
+                                        verseViews[verse - 1].getLocationOnScreen(viewCoords);
 
                                         ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollView1);
-                                        sv.getLocationOnScreen(tt2);
-                                        Log.d("Entrei ------------>", tt2[1] + " " + tt[1]);
-                                        if (tt[1] > tt2[1]) {
+                                        sv.getLocationOnScreen(scrollViewCoords);
+                                        Log.d("Entrei ------------>", scrollViewCoords[1] + " " + viewCoords[1]);
+                                        if (viewCoords[1] > scrollViewCoords[1]) {
                                             if (verse == 1) {
                                                 sv.scrollTo(0, 0);
                                             } else {
-                                                sv.scrollTo(0, tt[1] - tt2[1]);
+                                                sv.scrollTo(0, viewCoords[1] - scrollViewCoords[1]);
                                             }
                                         }
                                     }
-                                } catch (Exception hhn) {
+                                } catch (Exception e) {
                                 }
                             }
                             resumeFlag = 0;
@@ -1309,8 +1309,8 @@ public class MainFragment extends Fragment {
                     }
                 }
             }
-        } catch (Exception jmd) {
-            jmd.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1371,7 +1371,7 @@ public class MainFragment extends Fragment {
                 }
                 if (getActivity() != null) {
                     backupManager = new BackupManager(getActivity());
-                    prefs = getActivity().getSharedPreferences("Options", 0);
+                    prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
                     bookCode = prefs.getString("livro", "01O");
                     chapter = prefs.getInt("cap", 1);
@@ -1468,9 +1468,9 @@ public class MainFragment extends Fragment {
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                         .replace(container.getId(), new MainFragment(), mainTag)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
-            } catch (Exception m) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1500,7 +1500,7 @@ public class MainFragment extends Fragment {
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
                         .replace(container.getId(), new MainFragment(), mainTag)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -1550,8 +1550,8 @@ public class MainFragment extends Fragment {
                 try {
                     prefsEditor.putString("anotacoes_" + BookUtils.getBookIndex(bookCode) + "_" + chapter + "_" + selectedVerseNumber, noteEditText.getText().toString());
                     prefsEditor.putInt("ver", Integer.valueOf(selectedVerseNumber));
-                } catch (Exception ft) {
-                    ft.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 prefsEditor.commit();
                 backupManager.dataChanged();
@@ -1565,8 +1565,8 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     prefsEditor.remove("anotacoes_" + BookUtils.getBookIndex(bookCode) + "_" + chapter + "_" + selectedVerseNumber);
-                } catch (Exception ft) {
-                    ft.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 prefsEditor.commit();
                 backupManager.dataChanged();
@@ -1580,7 +1580,7 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(noteEditText.getText().toString());
-                Snackbar.make(getView(), getString(R.string.copiarm), 0).show();
+                Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                 noteDialog.cancel();
             }
         });
@@ -1596,7 +1596,7 @@ public class MainFragment extends Fragment {
      */
     private void shareVerses() {
         String verses = "";
-        boolean is = false;
+        boolean foundFirst = false;
         firstSelectedVerse = 0;
         for (int i = 0; i < verseCount; i++) {
             if (selectedVerses[i] == 1) {
@@ -1604,9 +1604,9 @@ public class MainFragment extends Fragment {
                 if (versionCode.contentEquals("niv") && nivNoteCounts[i] > 0) {
                     verses = verses.replaceAll("(?<=\\{).*?(?=\\})", "").replaceAll("\\{\\}", "").replaceAll("  ", " ");
                 }
-                if (!is) {
+                if (!foundFirst) {
                     firstSelectedVerse = i;
-                    is = true;
+                    foundFirst = true;
                 }
             }
         }
@@ -1630,10 +1630,10 @@ public class MainFragment extends Fragment {
      * @param text The text to share
      */
     public void showShareChooser(final String text, final String bookCode, final int chapterNumber, final int verseNumber) {
-        final Intent login = new Intent(Intent.ACTION_SEND);
-        login.setType("text/plain");
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
 
-        final List<ResolveInfo> appList = getActivity().getPackageManager().queryIntentActivities(login, 0);
+        final List<ResolveInfo> appList = getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
         Collections.reverse(appList);
 
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
@@ -1660,7 +1660,7 @@ public class MainFragment extends Fragment {
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_TEXT, text);
                         getActivity().startActivity(i);
-                    } catch (Exception ee) {
+                    } catch (Exception e) {
                     }
                 }
                 clearSelection();
@@ -1729,7 +1729,7 @@ public class MainFragment extends Fragment {
         }
         String title = getString(R.string.app_name);
         clipboard.setText(bookNames[BookUtils.getBookIndex(bookCode)] + ": " + chapter + "." + verses + " - " + title);
-        Snackbar.make(getView(), getString(R.string.copiarm), 0).show();
+        Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
         Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
         colorBar.setVisibility(View.INVISIBLE);
@@ -1739,7 +1739,7 @@ public class MainFragment extends Fragment {
     private void reportCorrection() {
         String verses = "";
         correctionVerse = "";
-        int d = 0;
+        int selectedCount = 0;
         for (int i = 0; i < verseCount; i++) {
             if (selectedVerses[i] == 1) {
                 verses = verses + "-" + (i + 1);
@@ -1753,11 +1753,11 @@ public class MainFragment extends Fragment {
                     verses = (verseViews[i].getText().toString()).substring(5);
                 }
                 correctionVerse = numerosEVersos[0];
-                d++;
+                selectedCount++;
             }
         }
 
-        if (d == 1) {
+        if (selectedCount == 1) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView = inflater.inflate(R.layout.correcao_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
             TextView versiculo = (TextView) mView.findViewById(R.id.versiculo);
@@ -1779,12 +1779,12 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (isNetworkAvailable()) {
-                        String vv;
+                        String appVersion;
                         try {
-                            vv = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+                            appVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
-                            vv = "1";
+                            appVersion = "1";
                         }
                         String BaseUrl = "token=";
                         String token = "YOUR_SERVICE_TOKEN";
@@ -1801,17 +1801,17 @@ public class MainFragment extends Fragment {
 
                         try {
                             new DefaultHttpClient();
-                            String query2 = BaseUrl + token + versao + versao2 + vapp + URLEncoder.encode(vv) + livro + livro2 + capitulo + capitulo2 + versiculo + correctionVerse + comment + URLEncoder.encode(description);
+                            String query = BaseUrl + token + versao + versao2 + vapp + URLEncoder.encode(appVersion) + livro + livro2 + capitulo + capitulo2 + versiculo + correctionVerse + comment + URLEncoder.encode(description);
 
-                            query2 = "http://www.scripture-site.example/ws/insere_correcao.php?" + query2;
-                            new PostCorrectionTask().execute(query2);
+                            query = "http://www.scripture-site.example/ws/insere_correcao.php?" + query;
+                            new PostCorrectionTask().execute(query);
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
-                        Snackbar.make(getView(), getString(R.string.correcaosend), 0).show();
+                        Snackbar.make(getView(), getString(R.string.correcaosend), Snackbar.LENGTH_LONG).show();
                         noteDialog.dismiss();
                     } else {
-                        Snackbar.make(getView(), getString(R.string.correcaocone), 0).show();
+                        Snackbar.make(getView(), getString(R.string.correcaocone), Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
@@ -1819,7 +1819,7 @@ public class MainFragment extends Fragment {
             noteDialog.show();
 
         } else {
-            Snackbar.make(getView(), getString(R.string.correcaomais), 0).show();
+            Snackbar.make(getView(), getString(R.string.correcaomais), Snackbar.LENGTH_LONG).show();
         }
         Animation hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_left);
         colorBar.startAnimation(hideAnim);
@@ -1844,7 +1844,7 @@ public class MainFragment extends Fragment {
                 indiceversos[i] = 1;
             }
         }
-        Snackbar.make(rootView, getString(R.string.bookmarkm), 0)
+        Snackbar.make(rootView, getString(R.string.bookmarkm), Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1902,7 +1902,7 @@ public class MainFragment extends Fragment {
                     selectedVerses[i] = 0;
                 }
             }
-        } catch (Exception juhhn) {
+        } catch (Exception e) {
         }
         try {
             if (colorBar.getVisibility() == View.VISIBLE) {
@@ -1925,7 +1925,7 @@ public class MainFragment extends Fragment {
                 }
             }
             getActivity().invalidateOptionsMenu();
-        } catch (Exception nnj) {
+        } catch (Exception e) {
         }
     }
 
@@ -1936,10 +1936,10 @@ public class MainFragment extends Fragment {
                 for (int i = 0; i < verseCount; i++) {
                     verses = verses + " " + verseViews[i].getText().toString();
                 }
-            } catch (Exception ss) {
+            } catch (Exception e) {
             }
         }
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermission();
         } else {
@@ -1951,8 +1951,8 @@ public class MainFragment extends Fragment {
 
                 Log.d("RemoteConfig", String.valueOf(remoteConfig.getBoolean("campanhacrowd")));
                 if (remoteConfig.getBoolean("campanhacrowd")) {
-                    Intent mapsActivity = new Intent(getActivity(), PopUPYoutubeActivity.class);
-                    startActivity(mapsActivity);
+                    Intent popupIntent = new Intent(getActivity(), PopUPYoutubeActivity.class);
+                    startActivity(popupIntent);
                 } else {
                     new android.support.v7.app.AlertDialog.Builder(getActivity())
                             .setMessage(getString(R.string.nivbuydialogtext))
@@ -1965,7 +1965,7 @@ public class MainFragment extends Fragment {
                                             .beginTransaction()
                                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                                             .replace(container.getId(), new NivLiveBuyFragment())
-                                            .addToBackStack((String) null)
+                                            .addToBackStack(null)
                                             .commit();
                                 }
                             })
@@ -1999,13 +1999,13 @@ public class MainFragment extends Fragment {
         try {
             if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.i("MyActivity", "Displaying Storage permission rationale to provide additional context.");
-                Snackbar.make(getView(), R.string.permission_storage_rationale, -2)
+                Snackbar.make(getView(), R.string.permission_storage_rationale, Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
                                     requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
-                                } catch (Exception m) {
+                                } catch (Exception e) {
                                 }
                             }
                         })
@@ -2014,7 +2014,7 @@ public class MainFragment extends Fragment {
             } else {
                 requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             }
-        } catch (Exception vc) {
+        } catch (Exception e) {
         }
     }
 
@@ -2027,16 +2027,16 @@ public class MainFragment extends Fragment {
 
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i("MyActivity", "Storage permission has now been granted. Showing preview.");
-                    Snackbar.make(getView(), R.string.permision_available_storage, -1).show();
+                    Snackbar.make(getView(), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show();
                     playSelectedAudio(true);
                 } else {
                     Log.i("MyActivity", "Storage permission was NOT granted.");
-                    Snackbar.make(getView(), R.string.permissions_not_granted, -1).show();
+                    Snackbar.make(getView(), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } catch (Exception b) {
+        } catch (Exception e) {
         }
     }
 
@@ -2074,11 +2074,11 @@ public class MainFragment extends Fragment {
                         });
                 dialog.create().show();
             }
-        } catch (Exception o) {
+        } catch (Exception e) {
         }
     }
 
-    private void showAudioPlayer(String audioMarkers2) {
+    private void showAudioPlayer(String markers) {
         try {
             Animation showAnim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_in_left);
             ViewGroup playerLayout = (ViewGroup) getActivity().findViewById(R.id.playeraudio);
@@ -2103,7 +2103,7 @@ public class MainFragment extends Fragment {
                         clearSelection();
                         nextFab.setVisibility(View.VISIBLE);
                         previousFab.setVisibility(View.VISIBLE);
-                    } catch (Exception ndgw) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -2118,15 +2118,15 @@ public class MainFragment extends Fragment {
                 }
             });
 
-            if (audioMarkers2 != null) {
-                this.audioMarkers = audioMarkers2.split(",");
+            if (markers != null) {
+                this.audioMarkers = markers.split(",");
             } else {
                 this.audioMarkers = new String[1];
                 this.audioMarkers[0] = "naotem";
             }
             try {
                 updateAudioProgress(this.audioMarkers);
-            } catch (IllegalStateException jj) {
+            } catch (IllegalStateException e) {
             }
             playStopButton = (ImageButton) getActivity().findViewById(R.id.ButtonPlayStop);
             playStopButton.setImageResource(R.drawable.ic_pause_black_24dp);
@@ -2152,8 +2152,8 @@ public class MainFragment extends Fragment {
                     seekForwardVerse(audioMarkers);
                 }
             });
-        } catch (NullPointerException k) {
-            Log.v("score error", k.toString());
+        } catch (NullPointerException e) {
+            Log.v("score error", e.toString());
         }
     }
 
@@ -2232,7 +2232,7 @@ public class MainFragment extends Fragment {
                             .beginTransaction()
                             .setCustomAnimations(R.anim.anim_slide_in_left, 0)
                             .replace(container.getId(), fragment, mainTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             }
@@ -2338,7 +2338,7 @@ public class MainFragment extends Fragment {
         }
     }
 
-    private void isDownloadingFile() {
+    private void showNoConnectionDialog() {
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
         dialog.setMessage(getString(R.string.isdownload))
                 .setCancelable(false)
@@ -2360,14 +2360,14 @@ public class MainFragment extends Fragment {
             String fileURL = audioHost + versionCode + "/16/" + bookCode + "_" + chapter + ".mp3";
             new AudioDownloadTask().execute(fileURL);
         } else {
-            isDownloadingFile();
+            showNoConnectionDialog();
         }
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm2 = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork2 = cm2.getActiveNetworkInfo();
-        return activeNetwork2 != null && activeNetwork2.isConnectedOrConnecting();
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     @Override
@@ -2493,7 +2493,7 @@ public class MainFragment extends Fragment {
             Log.d("ANDRO_ASYNC", progress[0]);
             try {
                 progressDialog.setProgress(Integer.parseInt(progress[0]));
-            } catch (Exception mm) {
+            } catch (Exception e) {
             }
         }
 
@@ -2501,7 +2501,7 @@ public class MainFragment extends Fragment {
         protected void onPostExecute(String file_url) {
             try {
                 progressDialog.dismiss();
-            } catch (Exception sds) {
+            } catch (Exception e) {
             }
             playLocalAudio();
         }
@@ -2511,7 +2511,7 @@ public class MainFragment extends Fragment {
             Log.d("ANDRO_ASYNC", "Lenght of file Canceled: " + res);
             try {
                 progressDialog.dismiss();
-            } catch (Exception aww) {
+            } catch (Exception e) {
             }
         }
     }
@@ -2546,12 +2546,12 @@ public class MainFragment extends Fragment {
                     SQLiteDatabase mDb = dbHelper.getWritableDatabase();
                     String[] columns = new String[]{"livro", "capitulo", "versiculo", "texto"};
                     verseCursor = mDb.query("bible", columns, "livro = ? and capitulo = ?", new String[]{String.valueOf(bookCode), String.valueOf(chapter)}, null, null, null);
-                    Cursor cpc = mDb.query("bible", columns, "livro = ?", new String[]{String.valueOf(BookUtils.getBookCode(bookIndex - 1))}, "capitulo", null, null);
-                    previousBookChapterCount = cpc.getCount();
-                    Cursor cpc2 = mDb.query("bible", columns, "livro = ?", new String[]{String.valueOf(bookCode)}, "capitulo", null, null);
-                    bookChapterCount = cpc2.getCount();
-                    cpc.close();
-                    cpc2.close();
+                    Cursor previousBookCursor = mDb.query("bible", columns, "livro = ?", new String[]{String.valueOf(BookUtils.getBookCode(bookIndex - 1))}, "capitulo", null, null);
+                    previousBookChapterCount = previousBookCursor.getCount();
+                    Cursor bookCursor = mDb.query("bible", columns, "livro = ?", new String[]{String.valueOf(bookCode)}, "capitulo", null, null);
+                    bookChapterCount = bookCursor.getCount();
+                    previousBookCursor.close();
+                    bookCursor.close();
                 } catch (SQLException mSQLException) {
                     try {
                         dbHelper.refreshDatabase();
@@ -2604,8 +2604,8 @@ public class MainFragment extends Fragment {
                     for (int i = 0; i < verseCursor.getCount(); i++) {
                         verseCursor.moveToPosition(i);
                         Log.v("BANCO: ", verseCursor.getString(3));
-                        int nnn = verseCursor.getString(3).split("<n>", -1).length - 1;
-                        nivNoteCounts[i] = nnn;
+                        int noteCount = verseCursor.getString(3).split("<n>", -1).length - 1;
+                        nivNoteCounts[i] = noteCount;
                     }
                 }
 
@@ -2642,14 +2642,14 @@ public class MainFragment extends Fragment {
                     if (redTitles == 0 && (versionCode.contentEquals("portuguese") || versionCode.contentEquals("kja") || versionCode.contentEquals("ptrecebida") || versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite") || versionCode.contentEquals("niv") || versionCode.contentEquals("nvipt") || versionCode.contentEquals("nvies"))) {
                         for (int j = 0; j < extraLines.size(); j++) {
                             try {
-                                String[] Temp2 = extraLines.get(j).split("@");
-                                Log.v("MyActivity", " ZAPPA :" + Temp2[2]);
-                                if (Integer.parseInt(Temp2[2]) == Integer.parseInt(verseCursor.getString(2))) {
+                                String[] headingParts = extraLines.get(j).split("@");
+                                Log.v("MyActivity", " ZAPPA :" + headingParts[2]);
+                                if (Integer.parseInt(headingParts[2]) == Integer.parseInt(verseCursor.getString(2))) {
                                     headingViews[i] = new TextView(context);
-                                    if (Temp2.length > 4) {
-                                        headingViews[i].setText(Html.fromHtml("<b>" + Temp2[3] + "</b><br />" + Temp2[4]));
+                                    if (headingParts.length > 4) {
+                                        headingViews[i].setText(Html.fromHtml("<b>" + headingParts[3] + "</b><br />" + headingParts[4]));
                                     } else {
-                                        headingViews[i].setText(Html.fromHtml("<b>" + Temp2[3] + "</b>"));
+                                        headingViews[i].setText(Html.fromHtml("<b>" + headingParts[3] + "</b>"));
                                     }
                                     headingViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                                     headingViews[i].setTextSize(fontSize + 7.0F);
@@ -2751,21 +2751,21 @@ public class MainFragment extends Fragment {
                         verseContainer.addView(inviteLayout);
                         if (versionCode.contentEquals("kja") || versionCode.contentEquals("niv") || versionCode.contentEquals("nvipt") || versionCode.contentEquals("nvies") || versionCode.contentEquals("ptrecebida") || versionCode.contentEquals("ptantiga")) {
                             copyrightViews[i] = new TextView(context);
-                            String cc = "Copyright:<br>Direitos de Publica\u00e7\u00e3o da tradu\u00e7\u00e3o da B\u00edblia King James Atualizada (KJA), cedidos pela Sociedade B\u00edblica Ibero-Americana e Abba Press do Brasil, para este aplicativo.<br>";
+                            String copyrightText = "Copyright:<br>Direitos de Publica\u00e7\u00e3o da tradu\u00e7\u00e3o da B\u00edblia King James Atualizada (KJA), cedidos pela Sociedade B\u00edblica Ibero-Americana e Abba Press do Brasil, para este aplicativo.<br>";
                             if (versionCode.contentEquals("niv")) {
-                                cc = getString(R.string.nivpermission);
+                                copyrightText = getString(R.string.nivpermission);
                             }
                             if (versionCode.contentEquals("ptrecebida") || versionCode.contentEquals("ptantiga")) {
-                                cc = "\u201cO Projeto Almeida Recebida visa disponibilizar a B\u00edblia em portugu\u00eas usando como base o texto dos reformadores protestantes. Esse \u00e9 um projeto em andamento. As duas vers\u00f5es dispon\u00edveis s\u00e3o a B\u00edblia Almeida Antiga (vers\u00e3o de 1848), e a B\u00edblia Almeida Recebida (PorAR). Para mais informa\u00e7\u00f5es, visite o site: <a href=\"http://www.almeidarecebida.org\">www.almeidarecebida.org</a>";
+                                copyrightText = "\u201cO Projeto Almeida Recebida visa disponibilizar a B\u00edblia em portugu\u00eas usando como base o texto dos reformadores protestantes. Esse \u00e9 um projeto em andamento. As duas vers\u00f5es dispon\u00edveis s\u00e3o a B\u00edblia Almeida Antiga (vers\u00e3o de 1848), e a B\u00edblia Almeida Recebida (PorAR). Para mais informa\u00e7\u00f5es, visite o site: <a href=\"http://www.almeidarecebida.org\">www.almeidarecebida.org</a>";
                             }
                             if (versionCode.contentEquals("nvipt")) {
-                                cc = "Copyright: B\u00edblia Sagrada, Nova Vers\u00e3o Internacional\u00ae, NVI\u00ae Copyright\u00a9 1993, 2000 por Biblica, Inc.\u00ae Used by permission. All rights reserved worldwide.";
+                                copyrightText = "Copyright: B\u00edblia Sagrada, Nova Vers\u00e3o Internacional\u00ae, NVI\u00ae Copyright\u00a9 1993, 2000 por Biblica, Inc.\u00ae Used by permission. All rights reserved worldwide.";
                             }
                             if (versionCode.contentEquals("nvies")) {
-                                cc = "Copyright: La Santa Biblia, Nueva Versi\u00f3n Internacional\u00ae NVI\u00ae Copyright \u00a9 1986, 1999, 2015 by Biblica, Inc.\u00ae Used by permission. All rights reserved worldwide.";
+                                copyrightText = "Copyright: La Santa Biblia, Nueva Versi\u00f3n Internacional\u00ae NVI\u00ae Copyright \u00a9 1986, 1999, 2015 by Biblica, Inc.\u00ae Used by permission. All rights reserved worldwide.";
                             }
 
-                            copyrightViews[i].setText(Html.fromHtml(cc));
+                            copyrightViews[i].setText(Html.fromHtml(copyrightText));
                             copyrightViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                             copyrightViews[i].setTextSize(fontSize);
                             copyrightViews[i].setBackgroundColor(Color.DKGRAY);
@@ -2795,8 +2795,8 @@ public class MainFragment extends Fragment {
                                     Log.v("Entrei ------------>", "RESUME Tree");
                                     verse = prefs.getInt("ver", 1);
                                     Log.v("Entrei ------------>", "RESUME " + verse);
-                                    int[] tt = {0, 0};
-                                    int[] tt2 = {0, 0};
+                                    int[] viewCoords = {0, 0};
+                                    int[] scrollViewCoords = {0, 0};
                                     if (verse == null) {
                                         verse = 1;
                                     }
@@ -2809,16 +2809,16 @@ public class MainFragment extends Fragment {
                                             verse = verseViews.length;
                                         }
                                         Log.v("Entrei ------------>", "RESUME VER " + verse);
-                                        verseViews[verse - 1].getLocationOnScreen(tt);
+                                        verseViews[verse - 1].getLocationOnScreen(viewCoords);
 
                                         ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollView1);
-                                        sv.getLocationOnScreen(tt2);
-                                        Log.d("Entrei ------------>", tt2[1] + " " + tt[1]);
-                                        if (tt[1] > tt2[1]) {
+                                        sv.getLocationOnScreen(scrollViewCoords);
+                                        Log.d("Entrei ------------>", scrollViewCoords[1] + " " + viewCoords[1]);
+                                        if (viewCoords[1] > scrollViewCoords[1]) {
                                             if (verse == 1) {
                                                 sv.scrollTo(0, 0);
                                             } else {
-                                                sv.scrollTo(0, tt[1] - tt2[1]);
+                                                sv.scrollTo(0, viewCoords[1] - scrollViewCoords[1]);
                                             }
                                         }
                                     }
@@ -2829,11 +2829,11 @@ public class MainFragment extends Fragment {
 
                 // Continue playback when opened by the previous chapter's audio
                 Bundle bundle = getArguments();
-                if (bundle != null && Boolean.valueOf(bundle.getBoolean("audiodownload", false))) {
+                if (bundle != null && bundle.getBoolean("audiodownload", false)) {
                     playSelectedAudio(false);
                 }
                 progressBar.setVisibility(View.GONE);
-            } catch (Exception h) {
+            } catch (Exception e) {
             }
         }
     }

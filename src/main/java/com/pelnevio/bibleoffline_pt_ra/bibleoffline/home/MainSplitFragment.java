@@ -165,7 +165,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     Boolean adsRemoved;
     Integer suppressVerseSave;
     Boolean nativeAdsEnabled;
-    ArrayList<String> highlightList;
+    ArrayList<String> extraLines;
 
     Cursor verseCursor;
     Cursor verseCursorFallback;
@@ -248,7 +248,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     final String fragmentTag = "maintag";
     String audioHost = "http://static.app-vendor.example/audio/";
-    private static final int RINO_REQUEST = 500;
+    private static final int LANGUAGE_REQUEST = 500;
 
     KjvDatabaseHelper bibleDb;
     SecondDatabaseHelper bibleDbAlt;
@@ -282,7 +282,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         public void onClick(View view) {
             try {
                 Intent intent = new Intent(getActivity(), LangNewActivity.class);
-                startActivityForResult(intent, RINO_REQUEST);
+                startActivityForResult(intent, LANGUAGE_REQUEST);
                 getActivity().overridePendingTransition(R.anim.bottom_up, R.anim.bottom_down);
             } catch (Exception e) {
             }
@@ -296,7 +296,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                         .replace(fragmentContainer.getId(), new BookPagerFragment())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -316,7 +316,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                         .replace(fragmentContainer.getId(), new BookPagerFragment())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -572,7 +572,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     // rebuilt from the updated preferences.
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             });
@@ -586,7 +586,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     noteDialog.cancel();
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             });
@@ -635,11 +635,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     public MainSplitFragment newInstance(String text) {
 
-        MainSplitFragment f = new MainSplitFragment();
-        Bundle b = new Bundle();
-        b.putString("TEXT_FRAGMENT", text);
-        f.setArguments(b);
-        return f;
+        MainSplitFragment fragment = new MainSplitFragment();
+        Bundle args = new Bundle();
+        args.putString("TEXT_FRAGMENT", text);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void hideBannerAd() {
@@ -778,11 +778,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         int b_key = prefs.getInt("backstackkey_size", 0);
         int t_key = prefs.getInt("tfragment_size", 0);
 
-        String fav_s = "" + bookCode + ";" + chapter + ";" + verse;
+        String backstackEntry = "" + bookCode + ";" + chapter + ";" + verse;
 
         // Pushes the current position and this class name onto the preference-backed history
         // stacks that the back-key handler pops.
-        prefsEditor.putString("backstackkey_" + b_key, fav_s);
+        prefsEditor.putString("backstackkey_" + b_key, backstackEntry);
         prefsEditor.putInt("backstackkey_size", b_key + 1);
         prefsEditor.putString("tfragment_" + t_key, getClass().getSimpleName().toString());
         prefsEditor.putInt("tfragment_size", t_key + 1);
@@ -791,21 +791,21 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
             String time = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             JSONArray jsonArray = new JSONArray(history);
-            String fav = jsonArray.join(",");
-            String[] fav2 = fav.split(",");
+            String joinedHistory = jsonArray.join(",");
+            String[] historyEntries = joinedHistory.split(",");
 
             // Shifts every history entry one slot toward the end, drops the last one, and writes
             // the current "book@chapter@verse@seconds" into slot 0. The list length never changes;
             // a 20-entry history stays at 20.
-            for(int i = fav2.length - 1; i >= 0; i--) {
-                Log.v("History: 1", fav2[i]);
+            for(int i = historyEntries.length - 1; i >= 0; i--) {
+                Log.v("History: 1", historyEntries[i]);
                 if(i>0)
-                    fav2[i] = fav2[i - 1];
+                    historyEntries[i] = historyEntries[i - 1];
                 else
-                    fav2[i] = "" + bookCode + "@"+ chapter +"@" + verse + "@" + time;
+                    historyEntries[i] = "" + bookCode + "@"+ chapter +"@" + verse + "@" + time;
             }
 
-            String newArrayHizstory = Arrays.toString(fav2);
+            String newArrayHizstory = Arrays.toString(historyEntries);
             Log.v("History: Volta", newArrayHizstory);
             prefsEditor.putString("history", newArrayHizstory);
         }catch(Exception e){}
@@ -855,7 +855,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             rootView = inflater.inflate(R.layout.fragment_mainsplit_noads, fragmentContainer, false);
         }
 
-        View mainLayout = (View) rootView.findViewById(R.id.linearLayout);
+        View mainLayout = rootView.findViewById(R.id.linearLayout);
 
         getActivity().setTitle("");
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -1043,123 +1043,123 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // Verifica se ele não é nulo
         if (extras != null) {
 
-            String classPos = extras.getString("classw");
-            if(classPos != null) {
+            String route = extras.getString("classw");
+            if(route != null) {
 
                 // The extra is removed once handled, so the same launch does not reopen the target
                 // screen the next time this runs.
                 getActivity().getIntent().removeExtra("classw");
 
-                if (classPos.contentEquals("nivlivebuy")) {
+                if (route.contentEquals("nivlivebuy")) {
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new NivLiveBuyFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("devocional")){
+                }else if(route.contentEquals("devocional")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new DevotionalFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                }else if(classPos.contentEquals("mapa")){
+                }else if(route.contentEquals("mapa")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new MapFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                }else if(classPos.contentEquals("plano")){
+                }else if(route.contentEquals("plano")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new ReadingPlanFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                }else if(classPos.contentEquals("newplano")){
+                }else if(route.contentEquals("newplano")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new ReflexoesFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
-                }else if(classPos.contentEquals("lang")){
+                }else if(route.contentEquals("lang")){
 
                     Intent i = new Intent(getActivity(), LangNewActivity.class);
                     startActivity(i);
 
-                }else if(classPos.contentEquals("bookmark")){
+                }else if(route.contentEquals("bookmark")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new BookmarkFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("busca")){
+                }else if(route.contentEquals("busca")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new SearchFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("dicionario")){
+                }else if(route.contentEquals("dicionario")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new DictionaryFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("hinario")){
+                }else if(route.contentEquals("hinario")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new HymnalTabsFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("notes")){
+                }else if(route.contentEquals("notes")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new NotesListFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("settings")){
+                }else if(route.contentEquals("settings")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new ConfigFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("pesquisa")){
+                }else if(route.contentEquals("pesquisa")){
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                             .replace(fragmentContainer.getId(), new FormFragment() )
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
 
-                }else if(classPos.contentEquals("crowdpop")){
+                }else if(route.contentEquals("crowdpop")){
 
                     Intent i = new Intent(getActivity(), PopUPYoutubeActivity.class);
                     startActivity(i);
@@ -1196,7 +1196,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
             }
@@ -1311,16 +1311,16 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                 Log.v("Entrei ------------>", "RESUME VER " + verse);
                                 verseViews[verse - 1].getLocationOnScreen(viewCoords);
 
-                                ScrollView SCols = (ScrollView) rootView.findViewById(R.id.scrollView1);
-                                SCols.getLocationOnScreen(scrollViewCoords);
+                                ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollView1);
+                                sv.getLocationOnScreen(scrollViewCoords);
 
                                 Log.d("Entrei ------------>", "" + scrollViewCoords[1] + " " + viewCoords[1]);
 
                                 if (viewCoords[1] > scrollViewCoords[1]) {
                                     if (verse == 1)
-                                        SCols.scrollTo(0, 0);
+                                        sv.scrollTo(0, 0);
                                     else
-                                        SCols.scrollTo(0, viewCoords[1] - scrollViewCoords[1]);
+                                        sv.scrollTo(0, viewCoords[1] - scrollViewCoords[1]);
                                 }
                             }
                         }catch (Exception e){}
@@ -1345,16 +1345,16 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             nativeAd.pause();
 
         try {
-            Rect r = new Rect();
-            ScrollView SCols = (ScrollView) rootView.findViewById(R.id.scrollView1);
-            SCols.getHitRect(r);
+            Rect scrollBounds = new Rect();
+            ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollView1);
+            sv.getHitRect(scrollBounds);
             // Saves the first row whose visible rect is non-empty as "ver" (row ID + 1). This is
             // skipped while suppressVerseSave is set, so a chapter change keeps "ver" at 1.
             if(verseCount != null && suppressVerseSave == 0) {
                 for (int i = 0; i < verseCount; i++) {
                     Log.v("Entrei ------------>", "PAUSE 2");
-                    if (verseViews[i].getLocalVisibleRect(r)) {
-                        Log.v("Entrei ------------>", "" + verseViews[i].getId() + " " + r.toString());
+                    if (verseViews[i].getLocalVisibleRect(scrollBounds)) {
+                        Log.v("Entrei ------------>", "" + verseViews[i].getId() + " " + scrollBounds.toString());
 
                         verse = verseViews[i].getId() + 1;
                         prefsEditor.putInt("ver", verse);
@@ -1510,7 +1510,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         try {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(fragmentContainer.getId(), new MainFragment(), fragmentTag)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }catch (Exception e){}
     }
@@ -1547,7 +1547,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
                         .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -1582,7 +1582,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
                         .replace(fragmentContainer.getId(), new MainSplitFragment(), fragmentTag)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             } catch (Exception e) {
             }
@@ -1713,7 +1713,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     private void shareVerses(){
 
         String v_text = "";
-        boolean fisrtV = false;
+        boolean foundFirst = false;
         firstSelectedVerse = 0;
         for(int i=0;i<verseCount;i++){
             if(selectedVerses[i] == 1){
@@ -1724,9 +1724,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 if(versionCode.contentEquals("niv") && nivNoteCounts[i] > 0)
                     v_text = v_text.replaceAll("(?<=\\{).*?(?=\\})", "").replaceAll("\\{\\}", "").replaceAll("  "," ");
 
-                if(!fisrtV) {
+                if(!foundFirst) {
                     firstSelectedVerse = i;
-                    fisrtV = true;
+                    foundFirst = true;
                 }
             }
         }
@@ -1995,8 +1995,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         verseViews[i].setBackgroundColor(colorPurple);
                         verseViewsCopy[i].setBackgroundColor(colorPurple);
                     } else if (colorName.contentEquals("vermelho")) {
-                        verseViews[i].setBackgroundColor((int) colorRed);
-                        verseViewsCopy[i].setBackgroundColor((int) colorRed);
+                        verseViews[i].setBackgroundColor(colorRed);
+                        verseViewsCopy[i].setBackgroundColor(colorRed);
                     } else {
                         verseViews[i].setBackgroundDrawable(null);
                         verseViewsCopy[i].setBackgroundDrawable(null);
@@ -2063,7 +2063,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         // Check if the read storage permission has been granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The runtime permission request is only made on API 23 and above. On older versions
             // the check is skipped and the file path is used directly.
@@ -2098,7 +2098,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                                     .beginTransaction()
                                                     .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                                                     .replace(fragmentContainer.getId(), new NivLiveBuyFragment() )
-                                                    .addToBackStack((String) null)
+                                                    .addToBackStack(null)
                                                     .commit();
                                         }
                                     })
@@ -2438,7 +2438,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.anim_slide_in_left, 0)
                                 .replace(fragmentContainer.getId(), nFragment, fragmentTag)
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .commit();
                     }
                 }
@@ -2456,20 +2456,20 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         Rect scrollRect = new Rect(scrollView.getScrollX(), scrollView.getScrollY(),
                 scrollView.getScrollX() + scrollView.getWidth(), scrollView.getScrollY() + scrollView.getHeight());
 
-        Boolean flag = false;
+        Boolean visible = false;
         Log.v("Media", viewRect + " --- " + scrollRect);
 
         if(Rect.intersects(scrollRect, viewRect))
-            flag = true;
+            visible = true;
 
-        return flag;
+        return visible;
     }
 
     private void highlightVerseAt(final String[] markers, int position) {
 
         try {
-            double currentAudio = (double) position * 0.001;
-            final ScrollView SCols = (ScrollView) rootView.findViewById(R.id.scrollView1);
+            double currentAudio = position * 0.001;
+            final ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollView1);
             for (int i = 0; i < markers.length; i++) {
 
                 // The first marker greater than the current time picks the row to highlight.
@@ -2484,10 +2484,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     // verse.
                     if (i < markers.length - 2) {
 
-                        if (isViewVisible(verseViews[i + 2], SCols))
+                        if (isViewVisible(verseViews[i + 2], sv))
                             Log.v("Media", "Estou visivel");
                         else {
-                            SCols.smoothScrollTo(0, verseViews[i].getTop());
+                            sv.smoothScrollTo(0, verseViews[i].getTop());
                         }
                     }
 
@@ -2678,13 +2678,13 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             // The shared link points at the first selected verse. firstSelectedVerse is a row
             // index, so 1 is added to make it a verse number.
             int verseNumber = firstSelectedVerse + 1;
             content = new com.facebook.share.model.ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse("http://share-site.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseNumber))
-                    .setQuote(f_url[0])
+                    .setQuote(params[0])
                     .build();
 
             return "Done!";
@@ -2692,12 +2692,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         @Override
         protected void onPostExecute(String result) {
-            dismissProgress(result);
+            finishShare(result);
         }
 
-        protected void dismissProgress(String file_url) {
+        protected void finishShare(String result) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
             // The share dialog is UI, so it is shown here on the main thread.
             shareDialog.show(content);
             progressDialog.dismiss();
@@ -2967,21 +2967,21 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                 if (versionCode.contentEquals("portuguese") || versionCode.contentEquals("kja") || versionCode.contentEquals("ptrecebida")
                         || versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite"))
-                    highlightList = CompatV3Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV3Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
 
                 if (versionCode.contentEquals("niv"))
-                    highlightList = CompatV4Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV4Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
 
                 if (versionCode.contentEquals("nvipt")) {
 
                     Log.v("Split", "ZAPA: " + versionCode);
-                    highlightList = CompatV5Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV5Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
                 }
 
                 if (versionCode.contentEquals("nvies")) {
 
                     Log.v("Split", "ZAPA: " + versionCode);
-                    highlightList = CompatV6Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV6Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
                 }
 
             } catch (Exception e) {
@@ -2991,9 +2991,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
 
             try {
                 verseCount = verseCursorFallback.getCount();
@@ -3090,13 +3090,13 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     if (colorName.contentEquals("verde"))
                         verseViewsCopy[i].setBackgroundColor(colorGreen);
                     if (colorName.contentEquals("vermelho"))
-                        verseViewsCopy[i].setBackgroundColor((int) colorRed);
+                        verseViewsCopy[i].setBackgroundColor(colorRed);
                     if (colorName.contentEquals("laranja"))
-                        verseViewsCopy[i].setBackgroundColor((int) colorOrange);
+                        verseViewsCopy[i].setBackgroundColor(colorOrange);
                     if (colorName.contentEquals("rosa"))
-                        verseViewsCopy[i].setBackgroundColor((int) colorPink);
+                        verseViewsCopy[i].setBackgroundColor(colorPink);
                     if (colorName.contentEquals("roxo"))
-                        verseViewsCopy[i].setBackgroundColor((int) colorPurple);
+                        verseViewsCopy[i].setBackgroundColor(colorPurple);
 
                     versesLayoutSecond.addView(verseViewsCopy[i]);
 
@@ -3252,24 +3252,24 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 selectedVerses = new int[verseCursor.getCount()];
 
                 // Each version family uses its own reader, matched on the prefix
-                // "<book>@<chapter>@". For other versions highlightList stays unset.
+                // "<book>@<chapter>@". For other versions extraLines stays unset.
                 if (versionCode.contentEquals("portuguese") || versionCode.contentEquals("kja") || versionCode.contentEquals("ptrecebida")
                         || versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite"))
-                    highlightList = CompatV3Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV3Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
 
                 if (versionCode.contentEquals("niv"))
-                    highlightList = CompatV4Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV4Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
 
                 if (versionCode.contentEquals("nvipt")) {
 
                     Log.v("Split", "ZAPA: " + versionCode);
-                    highlightList = CompatV5Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV5Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
                 }
 
                 if (versionCode.contentEquals("nvies")) {
 
                     Log.v("Split", "ZAPA: " + versionCode);
-                    highlightList = CompatV6Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
+                    extraLines = CompatV6Reader.readMatchingLines(appContext, "" + bookCode + "@" + chapter +"@");
                 }
 
             } catch (Exception e) {
@@ -3279,9 +3279,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
 
             try {
                 verseCount = verseCursor.getCount();
@@ -3390,13 +3390,13 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     if (colorName.contentEquals("verde"))
                         verseViews[i].setBackgroundColor(colorGreen);
                     if (colorName.contentEquals("vermelho"))
-                        verseViews[i].setBackgroundColor((int) colorRed);
+                        verseViews[i].setBackgroundColor(colorRed);
                     if (colorName.contentEquals("laranja"))
-                        verseViews[i].setBackgroundColor((int) colorOrange);
+                        verseViews[i].setBackgroundColor(colorOrange);
                     if (colorName.contentEquals("rosa"))
-                        verseViews[i].setBackgroundColor((int) colorPink);
+                        verseViews[i].setBackgroundColor(colorPink);
                     if (colorName.contentEquals("roxo"))
-                        verseViews[i].setBackgroundColor((int) colorPurple);
+                        verseViews[i].setBackgroundColor(colorPurple);
 
                     outerPlaceholder.addView(verseViews[i]);
 
@@ -3462,16 +3462,16 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                 Log.v("Entrei ------------>", "RESUME VER " + verse);
                                 verseViews[verse - 1].getLocationOnScreen(viewCoords);
 
-                                ScrollView SCols = (ScrollView) rootView.findViewById(R.id.scrollView1);
-                                SCols.getLocationOnScreen(scrollViewCoords);
+                                ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollView1);
+                                sv.getLocationOnScreen(scrollViewCoords);
 
                                 Log.d("Entrei ------------>", "" + scrollViewCoords[1] + " " + viewCoords[1]);
 
                                 if (viewCoords[1] > scrollViewCoords[1]) {
                                     if (verse == 1)
-                                        SCols.scrollTo(0, 0);
+                                        sv.scrollTo(0, 0);
                                     else
-                                        SCols.scrollTo(0, viewCoords[1] - scrollViewCoords[1]);
+                                        sv.scrollTo(0, viewCoords[1] - scrollViewCoords[1]);
                                 }
                             }
                         }
@@ -3485,7 +3485,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 // "audiodownload" is only set by the end-of-chapter path in updateAudioProgress.
                 // Passing false skips collecting verse text, which the download path does not need
                 // for its URL.
-                if (extras != null && Boolean.valueOf(extras.getBoolean("audiodownload", false)))
+                if (extras != null && extras.getBoolean("audiodownload", false))
                     playSelectedAudio(false);
 
                 // The right column is loaded only at this point, after the left column exists,

@@ -104,7 +104,7 @@ public class YourAppMainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                 .replace(R.id.main_container, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         return true;
     }
