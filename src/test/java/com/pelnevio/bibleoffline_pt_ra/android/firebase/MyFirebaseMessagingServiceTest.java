@@ -32,7 +32,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
-    /** Job 73: a push shows a notification whose tap opens its classw screen, or its verse. */
+    /** A push shows a notification whose tap opens its classw screen, or its verse. */
     @Test
     public void pushShowsANotificationThatOpensItsScreenOrVerse() throws Exception {
         Notification screen = deliver(data("classw", "busca"), new RemoteMessage.Notification("Search", "Find a word"));
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(deliver(data("livrow", "43N"), new RemoteMessage.Notification("Verse", "x")));
     }
 
-    /** Job 74: token refresh subscribes global and verseday (opted in) and stores the token for a signed-in user. */
+    /** Token refresh subscribes global and verseday (opted in) and stores the token for a signed-in user. */
     @Test
     public void tokenRefreshSubscribesTopicsAndStoresTheToken() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ public class AppBuyTest {
         c.setBuyableSkusForTest();
     }
 
-    /** Job 61: the 7th launch after 3 days offers the purchase; "buy" goes through AppBuyAfter to the purchase, which fails unpaid and succeeds made buyable, then back to the main screen. */
+    /** The 7th launch after 3 days offers the purchase; "buy" goes through AppBuyAfter to the purchase, which fails unpaid and succeeds made buyable, then back to the main screen. */
     @Test
     public void seventhLaunchOffersThePurchase() throws Exception {
         buyFromPrompt(R.string.purchase_no_successful);
@@ -58,7 +58,7 @@ public class AppBuyTest {
         assertEquals(YourAppMainActivity.class.getName(), shadowOf(after).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 61 rules: fewer than 7 launches shows nothing; "no thanks" stops the prompt for good. */
+    /** Fewer than 7 launches shows nothing; "no thanks" stops the prompt for good. */
     @Test
     public void promptCountsAndNoThanks() throws Exception {
         launch(4);

@@ -24,7 +24,7 @@ public class AppRaterTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** Job 77: after 15 launches and 7 days the main screen asks for a rating; Rate opens the store, No thanks ends it. */
+    /** After 15 launches and 7 days the main screen asks for a rating; Rate opens the store, No thanks ends it. */
     @Test
     public void promptAfterLaunchAndDayCounts() throws Exception {
         SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);

@@ -32,7 +32,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackServiceTest {
 
-    /** Job 75: the chapter plays at its speed with its notification, as the main screen starts it; notification actions, media buttons and the "pause" broadcast control it; stop ends it. */
+    /** The chapter plays at its speed with its notification, as the main screen starts it; notification actions, media buttons and the "pause" broadcast control it; stop ends it. */
     @Test
     public void playbackFollowsNotificationActionsAndMediaButtons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

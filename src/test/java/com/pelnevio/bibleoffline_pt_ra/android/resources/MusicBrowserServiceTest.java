@@ -36,7 +36,7 @@ public class MusicBrowserServiceTest {
 
     private static final String CAR = "com.example.car";
 
-    /** Job 76: a media app browses testaments, books and chapters and plays one chapter. */
+    /** A media app browses testaments, books and chapters and plays one chapter. */
     @Test
     public void browsesTestamentsBooksChaptersAndPlaysOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ public class RemoveAdsFragmentTest {
         c.setBuyableSkusForTest();
     }
 
-    /** Job 59: the menu's remove-ads screen starts the purchase at once and again from its buy button; unpaid, both fail; made buyable, it succeeds and the next start has no banner. */
+    /** The menu's remove-ads screen starts the purchase at once and again from its buy button; unpaid, both fail; made buyable, it succeeds and the next start has no banner. */
     @Test
     public void buyingSucceedsOnlyWhenBuyable() throws Exception {
         Activity main = openRemoveAds();
@@ -47,7 +47,7 @@ public class RemoveAdsFragmentTest {
         assertEquals(null, AppHost.launch("", false).findViewById(R.id.adView));
     }
 
-    /** Job 59: the restore button finds an owned item and sets compra_noads. */
+    /** The restore button finds an owned item and sets compra_noads. */
     @Test
     public void restoreFindsTheOwnedItem() throws Exception {
         c.setOwnedSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.noads");

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
 
-    /** Job 62: the menu's backup asks for a sign-in, uploads every preference as JSON, shows the time and asks before overwriting. */
+    /** The menu's backup asks for a sign-in, uploads every preference as JSON, shows the time and asks before overwriting. */
     @Test
     public void backupUploadsThePreferences() throws Exception {
         prefs().edit().putString("cores_0_1_1", "azul").putFloat("fonte", 20f).commit();
@@ -52,7 +52,7 @@ public class BackupActivityTest {
         assertEquals(backup.getString(R.string.profile_dialog_backup_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** Jobs 63 and 65: restore writes back only highlights, notes, bookmarks and plan keys, and tells the backup service. */
+    /** Restore writes back only highlights, notes, bookmarks and plan keys, and tells the backup service. */
     @Test
     public void restoreWritesBackOnlyUserData() throws Exception {
         prefs().edit().putString("cores_0_1_1", "azul").putString("anotacoes_0_1_2", "note").putString("bookmark_0_1_3", "Genesis 1: 3.")
@@ -80,7 +80,7 @@ public class BackupActivityTest {
         assertTrue(AppHost.shows(backup.findViewById(android.R.id.content), backup.getString(R.string.mprofile_dialog_restore_sucfull)));
     }
 
-    /** Job 63: a backup that is not JSON shows the restore error and changes nothing. */
+    /** A backup that is not JSON shows the restore error and changes nothing. */
     @Test
     public void badBackupShowsTheError() throws Exception {
         signIn();
@@ -93,7 +93,7 @@ public class BackupActivityTest {
         assertTrue(AppHost.shows(backup.findViewById(android.R.id.content), backup.getString(R.string.mprofile_dialog_restore_error)));
     }
 
-    /** Job 64: log out signs the user out and starts the sign-in screen in a new task. */
+    /** Log out signs the user out and starts the sign-in screen in a new task. */
     @Test
     public void logoutReturnsToSignIn() throws Exception {
         Activity backup = signIn();

@@ -45,7 +45,7 @@ public class BookmarkFragmentTest {
     private static final String GEN = "Genesis 1: 1. In the beginning God created the heaven and the earth.";
     private static final String JOHN = "John 3: 16. For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, but have everlasting life.";
 
-    /** Job 25: bookmarks are listed in Bible order; a long press deletes one, a tap opens one. */
+    /** Bookmarks are listed in Bible order; a long press deletes one, a tap opens one. */
     @Test
     public void bookmarksAreListedDeletedAndOpened() throws Exception {
         SharedPreferences prefs = seed("bookmark_42_3_16", JOHN, "bookmark_0_1_1", GEN);
@@ -65,7 +65,7 @@ public class BookmarkFragmentTest {
         assertVerse(main, "43N", 3, 16, "For God so loved the world");
     }
 
-    /** Job 25 check: with no bookmarks one hint row is shown, and it leads back to the current verse. */
+    /** With no bookmarks one hint row is shown, and it leads back to the current verse. */
     @Test
     public void noBookmarksGivesTheHintRowBackToTheCurrentVerse() throws Exception {
         seed("livro", "19O");
@@ -78,7 +78,7 @@ public class BookmarkFragmentTest {
         assertVerse(main, "19O", 1, 1, "Blessed is the man");
     }
 
-    /** Job 26: the spinner lists the verses of one highlight colour; a long press removes one, a tap opens one. */
+    /** The spinner lists the verses of one highlight colour; a long press removes one, a tap opens one. */
     @Test
     public void highlightsOfOneColourAreListedRemovedAndOpened() throws Exception {
         SharedPreferences prefs = seed("cores_0_1_1", "amarelo", "cores_42_3_16", "amarelo", "cores_18_23_1", "azul");
@@ -102,7 +102,7 @@ public class BookmarkFragmentTest {
         assertVerse(main, "43N", 3, 16, "For God so loved the world");
     }
 
-    /** Job 27: the rename dialog stores the names typed, keeps the old name for an empty field, and Done saves a field. */
+    /** The rename dialog stores the names typed, keeps the old name for an empty field, and Done saves a field. */
     @Test
     public void markerNamesAreRenamedAndEmptyFieldsKeepTheirName() throws Exception {
         SharedPreferences prefs = seed("MarkerVerde", "Hope");
@@ -124,7 +124,7 @@ public class BookmarkFragmentTest {
         assertEquals("Prayer", prefs.getString("MarkerRoxo", null));
     }
 
-    /** Job 28: bookmark cards open, copy, share and erase their verse; the ad moves to a new holder when rebound. */
+    /** Bookmark cards open, copy, share and erase their verse; the ad moves to a new holder when rebound. */
     @Test
     public void bookmarkCardsOpenCopyShareAndErase() throws Exception {
         SharedPreferences prefs = seed("bookmark_42_3_16", JOHN, "bookmark_0_1_1", GEN);
@@ -164,7 +164,7 @@ public class BookmarkFragmentTest {
         assertVerse(main, "43N", 3, 16, "For God so loved the world");
     }
 
-    /** Job 28: cards of a highlight colour carry its marker name, and erase-all removes every bookmark and highlight. */
+    /** Cards of a highlight colour carry its marker name, and erase-all removes every bookmark and highlight. */
     @Test
     public void colourCardsAndEraseAll() throws Exception {
         SharedPreferences prefs = seed("cores_0_1_1", "amarelo", "cores_42_3_16", "azul", "bookmark_42_3_16", JOHN, "MarkerAmarelo", "Promises", "posicao", 1);

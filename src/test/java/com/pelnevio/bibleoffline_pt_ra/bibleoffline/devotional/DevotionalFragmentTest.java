@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DevotionalFragmentTest {
 
-    /** Job 44: today's verse, the previous and next days, copy, share and a tap that opens the verse. */
+    /** Today's verse, the previous and next days, copy, share and a tap that opens the verse. */
     @Test
     public void verseOfTheDay() throws Exception {
         addSendTarget("com.example.mail");

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryFragmentTest {
 
-    /** Job 39: a Portuguese-path version reads the main Bible database; a letter lists its terms, an entry opens its verse. */
+    /** A Portuguese-path version reads the main Bible database; a letter lists its terms, an entry opens its verse. */
     @Test
     public void letterListsTermsAndEntryOpensItsVerse() throws Exception {
         Activity main = openDictionary("kja");
@@ -40,7 +40,7 @@ public class DictionaryFragmentTest {
         assertTrue(AppHost.findText(main.getWindow().getDecorView(), "Get thee out of thy country") != null);
     }
 
-    /** Job 39: an entry whose text has no reference that parses falls back to chapter 1, verse 1. */
+    /** An entry whose text has no reference that parses falls back to chapter 1, verse 1. */
     @Test
     public void entryWithoutReferenceOpensGenesisOne() throws Exception {
         Activity main = openDictionary("sqlite_mine");
@@ -49,7 +49,7 @@ public class DictionaryFragmentTest {
         assertVerse(main, "01O", 1, 1);
     }
 
-    /** Job 39: other versions read the asset dictionary, whose terms carry three leading spaces; an entry opens its verse. */
+    /** Other versions read the asset dictionary, whose terms carry three leading spaces; an entry opens its verse. */
     @Test
     public void otherVersionsReadTheAssetDictionary() throws Exception {
         Activity main = AppHost.launch("classw=dicionario", false);

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class FileExploreActivityTest {
 
-    /** Job 52: tab 1's import opens FileExploreActivity; a Bible of 7000 rows becomes the current version; a short one, one without the table,
+    /** Tab 1's import opens FileExploreActivity; a Bible of 7000 rows becomes the current version; a short one, one without the table,
      *  one with a row that is not numbered or a file that is not a database shows the error and leaves the Bible and the file as they were. */
     @Test
     public void importThroughFileExploreActivity() throws Exception {
@@ -57,7 +57,7 @@ public class FileExploreActivityTest {
         assertTrue(LangNewActivityTest.shows(main, "Imported beginning"));
     }
 
-    /** Job 53 (LanguageFragment's import): a row that is not numbered or a file that is not a database shows the error and keeps the Bible and the file;
+    /** LanguageFragment's import: a row that is not numbered or a file that is not a database shows the error and keeps the Bible and the file;
      *  a good Bible imported next becomes the current version. */
     @Test
     public void failedImportThroughFileExplorerFragment() throws Exception {
@@ -75,7 +75,7 @@ public class FileExploreActivityTest {
         assertEquals("sqlite_good.db", LangNewActivityTest.prefs().getString("versaob", null));
     }
 
-    /** Jobs 52 and 53: storage that can't be listed opens both explorers with an empty list. */
+    /** Storage that can't be listed opens both explorers with an empty list. */
     @Test
     public void unlistableStorageShowsNoFiles() throws Exception {
         Activity lang = LangNewActivityTest.openVersions();

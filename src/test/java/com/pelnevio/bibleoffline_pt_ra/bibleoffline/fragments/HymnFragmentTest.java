@@ -45,7 +45,7 @@ public class HymnFragmentTest {
     private static final String HELP = "O God, our help in ages past,";
     private static final String JOY = "Joy to the world! the Lord is come;";
 
-    /** Job 40: the number grid and the title list open their hymn. */
+    /** The number grid and the title list open their hymn. */
     @Test
     public void browseByNumberAndByTitle() throws Exception {
         Activity main = open();
@@ -62,7 +62,7 @@ public class HymnFragmentTest {
         assertHymn(main, 3, ROCK);
     }
 
-    /** Job 41: next and previous wrap at the hymnal's ends; the title in the toolbar goes back to the tabs. */
+    /** Next and previous wrap at the hymnal's ends; the title in the toolbar goes back to the tabs. */
     @Test
     public void readNextPreviousAndBackToTabs() throws Exception {
         Activity main = open();
@@ -88,7 +88,7 @@ public class HymnFragmentTest {
         assertNotNull(find(main.findViewById(R.id.viewpager), "581"));
     }
 
-    /** Job 42: a hymn goes to an app as text, its rows in order, and to Facebook as a photo of its text. */
+    /** A hymn goes to an app as text, its rows in order, and to Facebook as a photo of its text. */
     @Test
     public void shareAsTextAndAsFacebookPhoto() throws Exception {
         addSendTarget("com.example.mail");
@@ -111,7 +111,7 @@ public class HymnFragmentTest {
         assertEquals(504, photo.getPhotos().get(0).getBitmap().getWidth());
     }
 
-    /** Job 43: a search in the chosen hymnal lists its hits; a hit opens its hymn in that hymnal. */
+    /** A search in the chosen hymnal lists its hits; a hit opens its hymn in that hymnal. */
     @Test
     public void searchChosenHymnalAndOpenHit() throws Exception {
         Activity main = search("wondrous cross");
@@ -124,7 +124,7 @@ public class HymnFragmentTest {
         assertHymn(main, 3, "When I survey the wondrous cross");
     }
 
-    /** Job 43: with no hit the list has one row, which reopens the last hymn. */
+    /** With no hit the list has one row, which reopens the last hymn. */
     @Test
     public void searchWithoutHitOffersTheLastHymn() throws Exception {
         Activity main = search("zebra");

@@ -33,7 +33,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-    /** Jobs 23 and 24: a whole-word New Testament search lists its hits marked and counted; a tap opens the verse; the query becomes a suggestion. */
+    /** A whole-word New Testament search lists its hits marked and counted; a tap opens the verse; the query becomes a suggestion. */
     @Test
     public void searchListsMarkedHitsAndOpensTheVerse() throws Exception {
         Activity main = AppHost.launch("classw=busca", false);
@@ -65,7 +65,7 @@ public class SearchFragmentTest {
         assertEquals("charity", field.getAdapter().getItem(0));
     }
 
-    /** Job 23: one-book scope with partial words searches only the book picked in the spinner. */
+    /** One-book scope with partial words searches only the book picked in the spinner. */
     @Test
     public void oneBookScopeSearchesPartialWordsInThatBook() throws Exception {
         Activity main = AppHost.launch("classw=busca", false);
@@ -81,7 +81,7 @@ public class SearchFragmentTest {
         }
     }
 
-    /** Jobs 23 and 24 checks: a one-letter query only shows a hint; a query without hits gives one row back to the current verse. */
+    /** A one-letter query only shows a hint; a query without hits gives one row back to the current verse. */
     @Test
     public void shortQueryWarnsAndNoHitGivesThePlaceholderRow() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit()
@@ -102,7 +102,7 @@ public class SearchFragmentTest {
         assertTrue(shows(main, "For God so loved the world"));
     }
 
-    /** Job 24: in a Russian version a Cyrillic word (one with "й") finds its verse and no other. */
+    /** In a Russian version a Cyrillic word (one with "й") finds its verse and no other. */
     @Test
     public void cyrillicWordFindsItsVerseInARussianVersion() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

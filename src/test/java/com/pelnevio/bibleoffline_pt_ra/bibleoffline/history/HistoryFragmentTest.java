@@ -24,7 +24,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
 
-    /** Job 31: the book picker's menu lists the verses read with their date; erasing blanks them until Undo; a tap opens an entry. */
+    /** The book picker's menu lists the verses read with their date; erasing blanks them until Undo; a tap opens an entry. */
     @Test
     public void historyIsListedErasedWithUndoAndOpened() throws Exception {
         Activity main = AppHost.launch("livrow=43N capw=3 verw=16", false);

@@ -51,7 +51,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Job 16: the chapter's audio with verse sync, from the local mp3 or downloaded from hostaudio. */
+/** The chapter's audio with verse sync, from the local mp3 or downloaded from hostaudio. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentAudioTest {
 
@@ -178,7 +178,7 @@ public class MainFragmentAudioTest {
         assertFalse(file.exists());
     }
 
-    /** Job 58 stays in force: unpaid NIV audio outside Genesis and Matthew gets the buy dialog and nothing plays. */
+    /** Unpaid NIV audio outside Genesis and Matthew gets the buy dialog and nothing plays. */
     @Test
     public void nivAudioNeedsThePurchase() throws Exception {
         main = AppHost.launch("", false);

@@ -34,12 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 4-8: reading a chapter on the main screen, moving between chapters, picking a verse, back, resume. */
+/** Reading a chapter on the main screen, moving between chapters, picking a verse, back, resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFragmentReadingTest {
 
-    /** Job 4: the stored chapter is read from `bible` and shown with the display settings; a history entry is pushed. */
+    /** The stored chapter is read from `bible` and shown with the display settings; a history entry is pushed. */
     @Test
     public void readsTheChapterWithTheDisplaySettings() throws Exception {
         prefs().edit().putString("livro", "19O").putInt("cap", 23).putFloat("fonte", 24f).putInt("fonte_tipo", 3)
@@ -63,7 +63,7 @@ public class MainFragmentReadingTest {
         assertTrue(prefs().getString("history", "").startsWith("[19O@23@1@"));
     }
 
-    /** Job 4: the section-heading readers test every line of their asset, the first one too. */
+    /** The section-heading readers test every line of their asset, the first one too. */
     @Test
     public void headingReadersTestTheFirstLine() {
         android.content.Context app = RuntimeEnvironment.getApplication();
@@ -74,7 +74,7 @@ public class MainFragmentReadingTest {
         assertEquals(header, CompatV6Reader.readMatchingLines(app, "LIVRO@CAP@"));
     }
 
-    /** Job 4: by default the text is black on white, 18 sp, not full screen; a stored verse past the chapter's end falls back to 1. */
+    /** By default the text is black on white, 18 sp, not full screen; a stored verse past the chapter's end falls back to 1. */
     @Test
     public void defaultSettingsAndAVersePastTheEnd() throws Exception {
         prefs().edit().putString("livro", "01O").putInt("cap", 1).putInt("ver", 40).commit();
@@ -89,7 +89,7 @@ public class MainFragmentReadingTest {
         assertEquals(1, firstVisibleVerse(mf));
     }
 
-    /** Job 5: the FABs move one chapter, across book ends, and wrap between Revelation 22 and Genesis 1. */
+    /** The FABs move one chapter, across book ends, and wrap between Revelation 22 and Genesis 1. */
     @Test
     public void fabsMoveAcrossBooksAndWrap() throws Exception {
         Activity main = launch("");
@@ -112,7 +112,7 @@ public class MainFragmentReadingTest {
         assertChapter(main, "01O", 49, "1. And Jacob called unto his sons");
     }
 
-    /** Job 6: book label → book list → chapter grid → verse grid → that verse on the main screen. */
+    /** Book label → book list → chapter grid → verse grid → that verse on the main screen. */
     @Test
     public void picksBookChapterAndVerseFromTheLists() throws Exception {
         Activity main = launch("");
@@ -139,7 +139,7 @@ public class MainFragmentReadingTest {
         assertEquals(3, firstVisibleVerse(mf));
     }
 
-    /** Job 6: the chapter label opens the chapter grid; the grid toggle and alphabetical order pick the right book. */
+    /** The chapter label opens the chapter grid; the grid toggle and alphabetical order pick the right book. */
     @Test
     public void chapterLabelAndSortedBookGrid() throws Exception {
         prefs().edit().putInt("sort", 1).commit();
@@ -168,7 +168,7 @@ public class MainFragmentReadingTest {
         assertChapter(main, "44N", 28, "31. Preaching the kingdom of God");
     }
 
-    /** Job 7: Back returns to the chapters read before, one at a time; on the first one it leaves the app. */
+    /** Back returns to the chapters read before, one at a time; on the first one it leaves the app. */
     @Test
     public void backReturnsToThePreviousChapters() throws Exception {
         Activity main = launch("");
@@ -187,7 +187,7 @@ public class MainFragmentReadingTest {
         assertEquals(1, prefs().getInt("cap", 0));
     }
 
-    /** Job 8: pausing stores the first verse on screen; the next start scrolls back to it; a chapter change starts at verse 1. */
+    /** Pausing stores the first verse on screen; the next start scrolls back to it; a chapter change starts at verse 1. */
     @Test
     public void readingPositionIsKeptAcrossPauseAndResume() throws Exception {
         Activity main = launch("");

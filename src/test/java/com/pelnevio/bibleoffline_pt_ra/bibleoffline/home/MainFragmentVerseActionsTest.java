@@ -48,13 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 12-14 and 17-19: acting on selected verses of the main screen, and what the chapter's end offers. */
+/** Acting on selected verses of the main screen, and what the chapter's end offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentVerseActionsTest {
 
     private Activity main;
 
-    /** Job 12: the own chooser lists the send targets (last first); a plain app gets the text, Facebook a link with the text. */
+    /** The own chooser lists the send targets (last first); a plain app gets the text, Facebook a link with the text. */
     @Test
     public void shareSendsVersesToTheChosenTarget() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
@@ -85,7 +85,7 @@ public class MainFragmentVerseActionsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 13: each selected verse is bookmarked; the snackbar's Undo removes them again. */
+    /** Each selected verse is bookmarked; the snackbar's Undo removes them again. */
     @Test
     public void bookmarkWithUndo() throws Exception {
         start(1);
@@ -100,7 +100,7 @@ public class MainFragmentVerseActionsTest {
         assertFalse(prefs().contains("bookmark_0_1_5"));
     }
 
-    /** Job 14: a note saved through the dialog lands on the last selected verse, shows a marker, which edits and deletes it. */
+    /** A note saved through the dialog lands on the last selected verse, shows a marker, which edits and deletes it. */
     @Test
     public void noteAddEditDelete() throws Exception {
         start(1);
@@ -133,7 +133,7 @@ public class MainFragmentVerseActionsTest {
         assertNull(find(main.getWindow().getDecorView(), "Note"));
     }
 
-    /** Job 15: one verse's correction is sent to the address the code builds; several verses or no network get their snackbars. */
+    /** One verse's correction is sent to the address the code builds; several verses or no network get their snackbars. */
     @Test
     @Config(instrumentedPackages = "org.apache.http.impl.client", shadows = RecordingRequestDirector.class)
     public void reportTextError() throws Exception {
@@ -182,7 +182,7 @@ public class MainFragmentVerseActionsTest {
         }
     }
 
-    /** Job 17: the invite button at the chapter's end invites to this chapter; pref rinvite hides it. */
+    /** The invite button at the chapter's end invites to this chapter; pref rinvite hides it. */
     @Test
     public void inviteThroughFacebook() throws Exception {
         start(1);
@@ -196,7 +196,7 @@ public class MainFragmentVerseActionsTest {
         assertEquals(View.INVISIBLE, find(main.getWindow().getDecorView(), "Invite friends to read Genesis 2").getVisibility());
     }
 
-    /** Job 18: tapping the translation's copyright footer opens its site. */
+    /** Tapping the translation's copyright footer opens its site. */
     @Test
     public void footerOpensTheSourceSite() throws Exception {
         start(1);
@@ -210,7 +210,7 @@ public class MainFragmentVerseActionsTest {
         assertEquals("http://www.bibliakingjames.com.br/", view.getDataString());
     }
 
-    /** Job 19: the split-screen announcement shows on the first main view only. */
+    /** The split-screen announcement shows on the first main view only. */
     @Test
     public void splitAnnouncementOnce() throws Exception {
         main = AppHost.launch("", false);

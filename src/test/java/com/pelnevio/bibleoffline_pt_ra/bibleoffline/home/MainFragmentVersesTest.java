@@ -28,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 9-11: acting on selected verses of the main screen. */
+/** Acting on selected verses of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentVersesTest {
 
-    /** Job 9: each of the seven colours is stored and drawn for the selected verses, clear removes it, and an emptied selection closes the bar. */
+    /** Each of the seven colours is stored and drawn for the selected verses, clear removes it, and an emptied selection closes the bar. */
     @Test
     public void highlightsVersesInEachColourAndClears() throws Exception {
         Activity main = launch("");
@@ -72,7 +72,7 @@ public class MainFragmentVersesTest {
         }
     }
 
-    /** Job 10: with the NIV installed, selecting a verse unfolds its notes and deselecting folds them; verses without notes stay as they are. */
+    /** With the NIV installed, selecting a verse unfolds its notes and deselecting folds them; verses without notes stay as they are. */
     @Test
     public void nivNotesUnfoldForASelectedVerse() throws Exception {
         installNiv();
@@ -96,7 +96,7 @@ public class MainFragmentVersesTest {
         assertNotNull(find(main, "This version contains only the New Testament."));
     }
 
-    /** Job 11: the selected verses go to the clipboard with book, chapter and app name; the selection is cleared. */
+    /** The selected verses go to the clipboard with book, chapter and app name; the selection is cleared. */
     @Test
     public void copiesTheSelectedVerses() throws Exception {
         Activity main = launch("livrow=43N capw=3 verw=16");

@@ -35,7 +35,7 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class MainSplitFragmentTest {
 
-    /** Job 21: both versions side by side, scrolled together, with the verse actions and the version/book labels. */
+    /** Both versions side by side, scrolled together, with the verse actions and the version/book labels. */
     @Test
     public void readsBothVersionsSideBySide() throws Exception {
         YourAppMainActivity main = openSplit();
@@ -63,7 +63,7 @@ public class MainSplitFragmentTest {
         assertEquals(LangNewActivity.class.getName(), LangNewActivityTest.waitForStart().getComponent().getClassName());
     }
 
-    /** Job 21's audio: a download cut short is not kept as the chapter's mp3 (it would play truncated and never be downloaded again). */
+    /** A download cut short is not kept as the chapter's mp3 (it would play truncated and never be downloaded again). */
     @Test
     public void audioDownloadCutShortIsNotKept() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -92,7 +92,7 @@ public class MainSplitFragmentTest {
         return dialog != null && AppHost.shows(dialog.getWindow().getDecorView(), text);
     }
 
-    /** Job 22: the close button turns split screen off and shows the main reading screen. */
+    /** The close button turns split screen off and shows the main reading screen. */
     @Test
     public void closeButtonLeavesSplitScreen() throws Exception {
         YourAppMainActivity main = openSplit();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 
-    /** Job 2: each classw route, as a push message or another screen gives it, opens its screen; an unknown one stays on the chapter. */
+    /** Each classw route, as a push message or another screen gives it, opens its screen; an unknown one stays on the chapter. */
     @Test
     public void everyRouteOpensItsScreen() throws Exception {
         Object[][] routes = {

@@ -28,7 +28,7 @@ public class YourAppMainActivityTest {
         c.setBuyableSkusForTest();
     }
 
-    /** Job 1: the launcher's Splash leads to the main screen, which shows the stored chapter. */
+    /** The launcher's Splash leads to the main screen, which shows the stored chapter. */
     @Test
     public void startShowsTheStoredChapter() throws Exception {
         Activity main = AppHost.launch("", false);
@@ -40,7 +40,7 @@ public class YourAppMainActivityTest {
         assertTrue(menu.findItem(R.id.bible_livros) != null && menu.findItem(R.id.nav_bookmark_cards) != null);
     }
 
-    /** Job 3: a widget's or push message's livrow/capw/verw extras open that verse and store it. */
+    /** A widget's or push message's livrow/capw/verw extras open that verse and store it. */
     @Test
     public void verseExtrasOpenAndStoreTheVerse() throws Exception {
         Activity main = AppHost.launch("livrow=43N capw=3 verw=16", false);
@@ -51,7 +51,7 @@ public class YourAppMainActivityTest {
         assertTrue(findText(main.getWindow().getDecorView(), "For God so loved the world") != null);
     }
 
-    /** Jobs 56, 57: unpaid, the menu's NIV entry opens the NIV buy screen; once NIV Live is bought there, the NIV audio list. */
+    /** Unpaid, the menu's NIV entry opens the NIV buy screen; once NIV Live is bought there, the NIV audio list. */
     @Test
     public void nivEntryOpensTheListOnlyWhenBought() throws Exception {
         Activity main = AppHost.launch("", false);

@@ -57,7 +57,7 @@ public class LangNewActivityTest {
         System.clearProperty("hostversion");
     }
 
-    /** Job 46: the versions screen with its three tabs, from classw=lang, the toolbar's version label and settings. */
+    /** The versions screen with its three tabs, from classw=lang, the toolbar's version label and settings. */
     @Test
     public void versionsScreenOpensFromExtraLabelAndSettings() throws Exception {
         Activity lang = AppHost.launch("classw=lang", false);
@@ -87,7 +87,7 @@ public class LangNewActivityTest {
         assertEquals(LangNewActivity.class.getName(), waitForStart().getComponent().getClassName());
     }
 
-    /** Job 47: after the storage grant the tap is replayed, the version downloaded from hostversion is installed and read; the bundled one is installed back. */
+    /** After the storage grant the tap is replayed, the version downloaded from hostversion is installed and read; the bundled one is installed back. */
     @Test
     public void downloadInstallReadAndSwitchBack() throws Exception {
         serve("/versions/asv.jpg", versionFile("ASV text of Genesis one one."));
@@ -109,7 +109,7 @@ public class LangNewActivityTest {
         assertTrue(shows(start(new Intent(app(), YourAppMainActivity.class)), "In the beginning God created"));
     }
 
-    /** Job 47's checks: no network, a tap while a download runs, a corrupt file; NVI asks for sign-in first. */
+    /** No network, a tap while a download runs, a corrupt file; NVI asks for sign-in first. */
     @Test
     public void downloadChecksAndSignInFirst() throws Exception {
         Activity lang = openVersions();
@@ -152,7 +152,7 @@ public class LangNewActivityTest {
         assertEquals("nvipt", prefs().getString("versaob", null));
     }
 
-    /** Job 48: a long press deletes a downloaded version after confirmation; the bundled one is refused. */
+    /** A long press deletes a downloaded version after confirmation; the bundled one is refused. */
     @Test
     public void longPressDeletesDownloadedVersionOnly() throws Exception {
         versionsDir().mkdirs();
@@ -169,7 +169,7 @@ public class LangNewActivityTest {
         assertEquals(LangNewActivity.class.getName(), waitForStart().getComponent().getClassName());
     }
 
-    /** Job 49: the search filters the list on name, label and language; closing it restores the list. */
+    /** The search filters the list on name, label and language; closing it restores the list. */
     @Test
     public void searchFiltersAndClosingRestores() throws Exception {
         Activity lang = openVersions();
@@ -185,7 +185,7 @@ public class LangNewActivityTest {
         assertTrue(shows(lang, "Weymouth New Testament"));
     }
 
-    /** Job 50: the menu's erase-all deletes every downloaded and imported version (a file with a short name in the folder too). */
+    /** The menu's erase-all deletes every downloaded and imported version (a file with a short name in the folder too). */
     @Test
     public void eraseAllDeletesEveryVersionFile() throws Exception {
         versionsDir().mkdirs();

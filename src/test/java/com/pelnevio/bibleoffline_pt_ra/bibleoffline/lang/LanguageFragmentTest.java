@@ -40,7 +40,7 @@ public class LanguageFragmentTest {
         new LangNewActivityTest().stopServer();
     }
 
-    /** Job 51: settings' language button opens the legacy list; after the storage grant a tap downloads with a progress dialog and installs. */
+    /** Settings' language button opens the legacy list; after the storage grant a tap downloads with a progress dialog and installs. */
     @Test
     public void legacyListDownloadsAndInstalls() throws Exception {
         LangNewActivityTest.serve("/versions/asv.jpg", LangNewActivityTest.versionFile("ASV legacy"));
@@ -54,7 +54,7 @@ public class LanguageFragmentTest {
         assertTrue(shows(LangNewActivityTest.start(next), "ASV legacy"));
     }
 
-    /** Job 51's check: a version file that fails to install is deleted and the bundled database is installed, and named, instead. */
+    /** A version file that fails to install is deleted and the bundled database is installed, and named, instead. */
     @Test
     public void failedInstallFallsBackToBundledDatabase() throws Exception {
         versionsDir().mkdirs();
@@ -68,7 +68,7 @@ public class LanguageFragmentTest {
         assertTrue(shows(LangNewActivityTest.start(LangNewActivityTest.waitForStart()), "In the beginning God created"));
     }
 
-    /** Job 51's checks: a download the server lacks, and installs that fail with the asset too (no databases folder), show errodown and install nothing; a short file name in the folder is passed over. */
+    /** A download the server lacks, and installs that fail with the asset too (no databases folder), show errodown and install nothing; a short file name in the folder is passed over. */
     @Test
     public void failedDownloadOrInstallShowsTheErrorOnly() throws Exception {
         LangNewActivityTest.serve("/versions/weymouth_nt.jpg", "broken".getBytes("UTF-8"));
@@ -115,7 +115,7 @@ public class LanguageFragmentTest {
         throw new AssertionError("no errodown");
     }
 
-    /** Job 53: the import button opens FileExplorerFragment; a Bible of 7000 rows becomes the current version and MF opens; a short one shows the error. */
+    /** The import button opens FileExplorerFragment; a Bible of 7000 rows becomes the current version and MF opens; a short one shows the error. */
     @Test
     public void importThroughFileExplorerFragment() throws Exception {
         File good = com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivityTest.bibleFile("good.db", 7000);

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class NivLiveDownloadFragmentTest {
 
-    /** Job 54: tab 3 queues a book's missing chapters, shows progress from the completion broadcasts, one book at a time; a failed book frees the next. */
+    /** Tab 3 queues a book's missing chapters, shows progress from the completion broadcasts, one book at a time; a failed book frees the next. */
     @Test
     public void downloadsABooksChapters() throws Exception {
         Activity lang = openAudioTab();
@@ -56,7 +56,7 @@ public class NivLiveDownloadFragmentTest {
         assertEquals(117, downloads.getRequestCount());
     }
 
-    /** Job 55: the erase menu deletes every downloaded chapter of the version and rebuilds the list. */
+    /** The erase menu deletes every downloaded chapter of the version and rebuilds the list. */
     @Test
     public void eraseDeletesAllDownloadedAudio() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getPackageName() + "/kjv_apocrypha/mp3");
@@ -71,7 +71,7 @@ public class NivLiveDownloadFragmentTest {
         assertNotSame(before, lang.findViewById(R.id.myList));
     }
 
-    /** Job 54, unpaid niv: the tab shows a single purchase row that opens the buy screen. */
+    /** Unpaid NIV: the tab shows a single purchase row that opens the buy screen. */
     @Test
     public void unpaidNivShowsThePurchaseRow() throws Exception {
         AppHost.launch("", false);

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class VersionsFragmentTest {
 
-    /** Job 20: tab 2's switch asks for the second version among the downloaded ones and opens the split screen; off turns it off. */
+    /** Tab 2's switch asks for the second version among the downloaded ones and opens the split screen; off turns it off. */
     @Test
     public void switchChoosesSecondVersionAndOpensSplit() throws Exception {
         Intent split = openSplit("ASV split text.");
@@ -46,7 +46,7 @@ public class VersionsFragmentTest {
         assertFalse(prefs().getBoolean("split", true));
     }
 
-    /** Job 20's check: a second version whose file can't be read shows errodown and leaves split off. */
+    /** A second version whose file can't be read shows errodown and leaves split off. */
     @Test
     public void unreadableSecondVersionShowsError() throws Exception {
         versionsDir().mkdirs();

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 
-    /** Job 45: each trip's markers and route; trip change by spinner and menu (wrapping); a marker's dialog goes to its verse. */
+    /** Each trip's markers and route; trip change by spinner and menu (wrapping); a marker's dialog goes to its verse. */
     @Test
     public void journeysMapMarkersRoutesAndGoToVerse() throws Exception {
         YourAppMainActivity main = (YourAppMainActivity) AppHost.launch("classw=mapa", false);

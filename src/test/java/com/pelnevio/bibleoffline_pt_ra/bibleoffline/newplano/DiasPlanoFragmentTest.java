@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DiasPlanoFragmentTest {
 
-    /** Job 37: the day's readings as "Book chap" rows; a tick is stored per reading, kept when its row is bound again and shown again; a row opens that reading. */
+    /** The day's readings as "Book chap" rows; a tick is stored per reading, kept when its row is bound again and shown again; a row opens that reading. */
     @Test
     public void listsTheDaysReadingsAndKeepsTheirTicks() throws Exception {
         Activity main = ReflexoesFragmentTest.openPlans();

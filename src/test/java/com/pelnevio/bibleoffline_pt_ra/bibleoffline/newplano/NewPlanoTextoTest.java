@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class NewPlanoTextoTest {
 
-    /** Job 38: a reading opened from the day's list shows its chapter (not pref livro's book); highlight, copy, bookmark, share; next marks it read and opens the next; the last closes; previous goes back. */
+    /** A reading opened from the day's list shows its chapter (not pref livro's book); highlight, copy, bookmark, share; next marks it read and opens the next; the last closes; previous goes back. */
     @Test
     public void readsThePassagesOfADay() throws Exception {
         Activity text = openReading(0);
@@ -81,7 +81,7 @@ public class NewPlanoTextoTest {
         assertEquals(0, shadowOf(second).getNextStartedActivity().getIntExtra("bibleoffline.newplano.PLANO_TAB_VER", -1));
     }
 
-    /** Job 38 audio: the chapter's mp3 comes from the audio host (a server on this machine), is saved and handed to the playback service; a first download cut short is not kept. */
+    /** The chapter's mp3 comes from the audio host (a server on this machine), is saved and handed to the playback service; a first download cut short is not kept. */
     @Test
     public void playsTheChapterAudio() throws Exception {
         AtomicBoolean cut = new AtomicBoolean(true);

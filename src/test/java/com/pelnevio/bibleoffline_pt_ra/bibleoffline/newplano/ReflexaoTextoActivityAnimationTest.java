@@ -23,7 +23,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ReflexaoTextoActivityAnimationTest {
 
-    /** Job 36: the first open keeps its date; one dated tab per day with today selected; after the end the last day; the FAB reads the selected day; the menu restarts the plan. */
+    /** The first open keeps its date; one dated tab per day with today selected; after the end the last day; the FAB reads the selected day; the menu restarts the plan. */
     @Test
     public void followsAThematicPlanByDay() throws Exception {
         Activity main = ReflexoesFragmentTest.openPlans();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReflexoesFragmentTest {
 
-    /** Job 35: All lists every plan, My only started ones (kept as aba_planos), search filters, "default" opens the classic plan. */
+    /** All lists every plan, My only started ones (kept as aba_planos), search filters, "default" opens the classic plan. */
     @Test
     public void browsesFiltersAndOpensThePlans() throws Exception {
         Activity main = openPlans();

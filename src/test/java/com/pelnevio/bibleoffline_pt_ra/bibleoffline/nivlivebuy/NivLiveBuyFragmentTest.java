@@ -40,7 +40,7 @@ public class NivLiveBuyFragmentTest {
         c.setBuyableSkusForTest();
     }
 
-    /** Job 57: classw=nivlivebuy opens the buy screen; unpaid, the purchase reports not successful; made buyable, it sets compra_niv. */
+    /** Classw=nivlivebuy opens the buy screen; unpaid, the purchase reports not successful; made buyable, it sets compra_niv. */
     @Test
     public void buyingSucceedsOnlyWhenBuyable() throws Exception {
         Activity main = AppHost.launch("classw=nivlivebuy", false);
@@ -55,7 +55,7 @@ public class NivLiveBuyFragmentTest {
         assertTrue(prefs().getBoolean("compra_niv", false));
     }
 
-    /** Job 58: on niv outside Genesis and Matthew, unpaid audio shows the buy dialog; "view price" opens the buy screen; with the campaign on, the video screen instead. */
+    /** On niv outside Genesis and Matthew, unpaid audio shows the buy dialog; "view price" opens the buy screen; with the campaign on, the video screen instead. */
     @Test
     public void unpaidNivAudioShowsTheBuyDialog() throws Exception {
         Activity main = launchNiv();
@@ -77,7 +77,7 @@ public class NivLiveBuyFragmentTest {
         assertEquals(PopUPYoutubeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 58, owned: restoring the owned item sets compra_niv, and then the chapter audio plays. */
+    /** Owned: restoring the owned item sets compra_niv, and then the chapter audio plays. */
     @Test
     public void ownedItemRestoredThenAudioPlays() throws Exception {
         c.setOwnedSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.nivlive");

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class NivLiveListDownloadTest {
 
-    /** Jobs 56 and 55: the menu's NIV audio list downloads a book into the niv folder (a failed one frees the next); erase deletes it all and reopens the list. */
+    /** The menu's NIV audio list downloads a book into the niv folder (a failed one frees the next); erase deletes it all and reopens the list. */
     @Test
     public void downloadsNivAudioThenErasesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

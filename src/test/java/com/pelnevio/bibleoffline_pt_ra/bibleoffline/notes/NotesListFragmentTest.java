@@ -41,7 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotesListFragmentTest {
 
-    /** Job 29: notes are listed in Bible order; a long press (consumed, so no tap follows) edits (an empty text stays an empty note) or deletes; a tap opens the verse. */
+    /** Notes are listed in Bible order; a long press (consumed, so no tap follows) edits (an empty text stays an empty note) or deletes; a tap opens the verse. */
     @Test
     public void notesAreListedEditedDeletedAndOpened() throws Exception {
         SharedPreferences prefs = seed("anotacoes_42_3_16", "Love", "anotacoes_0_1_1", "Creation");
@@ -72,7 +72,7 @@ public class NotesListFragmentTest {
         assertVerse(main, "43N", 3, 16, "For God so loved the world");
     }
 
-    /** Jobs 29, 30: a note stored for a whole chapter (no verse part) is shown, edited and erased under its own key, apart from verse 1's. */
+    /** A note stored for a whole chapter (no verse part) is shown, edited and erased under its own key, apart from verse 1's. */
     @Test
     public void chapterNoteKeepsItsOwnKey() throws Exception {
         SharedPreferences prefs = seed("anotacoes_18_23_1", "The shepherd", "anotacoes_18_23", "Psalm of trust");
@@ -104,7 +104,7 @@ public class NotesListFragmentTest {
         assertTrue(prefs.contains("anotacoes_18_23_1"));
     }
 
-    /** Job 29 check: with no notes one hint row is shown, and it leads back to the current verse. */
+    /** With no notes one hint row is shown, and it leads back to the current verse. */
     @Test
     public void noNotesGivesTheHintRow() throws Exception {
         seed("livro", "19O");
@@ -117,7 +117,7 @@ public class NotesListFragmentTest {
         assertVerse(main, "19O", 1, 1, "Blessed is the man");
     }
 
-    /** Job 30: note cards filter live on text and title, and copy, share, edit, erase and open their note. */
+    /** Note cards filter live on text and title, and copy, share, edit, erase and open their note. */
     @Test
     public void noteCardsFilterCopyShareEditEraseAndOpen() throws Exception {
         SharedPreferences prefs = seed("anotacoes_42_3_16", "God's love", "anotacoes_0_1_1", "Creation of light", "anotacoes_18_23_1", "The shepherd");
@@ -169,7 +169,7 @@ public class NotesListFragmentTest {
         assertVerse(main, "43N", 3, 16, "For God so loved the world");
     }
 
-    /** Job 30: erase-all removes every note and leaves the hint card. */
+    /** Erase-all removes every note and leaves the hint card. */
     @Test
     public void noteCardsEraseAll() throws Exception {
         SharedPreferences prefs = seed("anotacoes_42_3_16", "God's love", "anotacoes_0_1_1", "Creation of light");

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingPlanFragmentTest {
 
-    /** Job 32: the first visit makes the default plan; a new plan from Matthew 5 over one month; days move; the button opens the day. */
+    /** The first visit makes the default plan; a new plan from Matthew 5 over one month; days move; the button opens the day. */
     @Test
     public void makesAPlanShowsTodayMovesBetweenDaysAndOpensTheDay() throws Exception {
         Activity main = openPlan();
@@ -70,7 +70,7 @@ public class ReadingPlanFragmentTest {
         assertEquals(5, prefs.getInt("cap", 0));
     }
 
-    /** Job 33: a ticked chapter is stored in i_plano_r_sel and still ticked on the next visit; a second tap unticks it. */
+    /** A ticked chapter is stored in i_plano_r_sel and still ticked on the next visit; a second tap unticks it. */
     @Test
     public void tickedChaptersAreKeptAcrossVisits() throws Exception {
         Activity main = openPlan();
@@ -87,7 +87,7 @@ public class ReadingPlanFragmentTest {
         assertTrue(prefs.getString("i_plano_r_sel", "").startsWith("0,0,0,0;0,0,0,0;"));
     }
 
-    /** Job 34: the reset button of the settings screen and the preference of the settings activity both remake the default plan. */
+    /** The reset button of the settings screen and the preference of the settings activity both remake the default plan. */
     @Test
     public void resetFromSettingsMakesTheDefaultPlanAgain() throws Exception {
         Activity main = openPlan();

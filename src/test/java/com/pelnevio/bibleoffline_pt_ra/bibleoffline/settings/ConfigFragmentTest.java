@@ -26,7 +26,7 @@ public class ConfigFragmentTest {
         c.setOwnedSkusForTest();
     }
 
-    /** Job 60: the settings restore button runs both restores; the NIV success (first back) hides the ads restore's failure. */
+    /** The settings restore button runs both restores; the NIV success (first back) hides the ads restore's failure. */
     @Test
     public void restoreSetsTheOwnedItemOnly() throws Exception {
         c.setOwnedSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.nivlive");
@@ -41,7 +41,7 @@ public class ConfigFragmentTest {
         assertEquals("NIV Live Audio: " + main.getString(R.string.restore_purchase_config), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 60, unpaid: nothing is restored and the failure message shows. */
+    /** Unpaid: nothing is restored and the failure message shows. */
     @Test
     public void unpaidRestoreFails() throws Exception {
         Activity main = AppHost.launch("classw=settings", false);

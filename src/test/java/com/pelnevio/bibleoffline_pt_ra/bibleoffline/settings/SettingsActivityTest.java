@@ -28,7 +28,7 @@ public class SettingsActivityTest {
         c.setOwnedSkusForTest();
     }
 
-    /** Job 60 from the preference screen: the NIV restore (first back) fails and says so; the owned ads item is then restored. */
+    /** From the preference screen: the NIV restore (first back) fails and says so; the owned ads item is then restored. */
     @Test
     public void restorePurchasePreferenceRestoresNiv() throws Exception {
         c.setOwnedSkusForTest("com.pelnevio.bibleoffline_en_kjv.item.noads");

@@ -42,7 +42,7 @@ public class SettingsTest {
 
     private static final String[] TOGGLES = {"sort", "power", "full", "rtitulos", "rinvite", "rfab"};
 
-    /** Jobs 66, 67, 68, 69, 70 on the in-app form (classw=settings); the main screen then reads them. */
+    /** The settings on the in-app form (classw=settings); the main screen then reads them. */
     @Test
     public void configFragmentStoresTheSettingsTheMainScreenUses() throws Exception {
         Activity main = AppHost.launch("classw=settings", false);
@@ -74,7 +74,7 @@ public class SettingsTest {
                 verse.getTextSize(), 0.5f);
     }
 
-    /** Jobs 66–71 on SettingsActivity, opened from the main screen's overflow item. */
+    /** The settings on SettingsActivity, opened from the main screen's overflow item. */
     @Test
     public void settingsActivityStoresTheSettingsAndAppliesTheColour() throws Exception {
         options().edit().putInt("rfab", 1).commit();

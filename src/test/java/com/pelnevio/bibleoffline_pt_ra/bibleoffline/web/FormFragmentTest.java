@@ -20,7 +20,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class FormFragmentTest {
 
-    /** Job 78: classw=pesquisa shows the survey form for a non-Portuguese device in a WebView that keeps its links. */
+    /** Classw=pesquisa shows the survey form for a non-Portuguese device in a WebView that keeps its links. */
     @Test
     public void surveyFormInWebView() throws Exception {
         WebView web = (WebView) AppHost.launch("classw=pesquisa", false).findViewById(R.id.webView1);
@@ -29,7 +29,7 @@ public class FormFragmentTest {
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://docs.google.com/forms/next"));
     }
 
-    /** Job 78: a Portuguese device gets the BR form, whose address remote config pesquisabr replaces. */
+    /** A Portuguese device gets the BR form, whose address remote config pesquisabr replaces. */
     @Test
     public void portugueseFormAndRemoteOverride() throws Exception {
         Locale before = Locale.getDefault();

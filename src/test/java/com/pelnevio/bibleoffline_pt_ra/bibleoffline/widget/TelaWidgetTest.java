@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class TelaWidgetTest {
 
-    /** Job 72: each widget shows a verse of verseswidget in the layout of its size; a tap opens that verse. */
+    /** Each widget shows a verse of verseswidget in the layout of its size; a tap opens that verse. */
     @Test
     public void widgetsShowAVerseInEachSizeAndOpenIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PopUPYoutubeActivityTest {
 
-    /** Job 79: a push message's classw=crowdpop opens the campaign pop-up with its video; Close ends it. */
+    /** A push message's classw=crowdpop opens the campaign pop-up with its video; Close ends it. */
     @Test
     public void crowdpopOpensCampaignPopup() throws Exception {
         Activity popup = AppHost.launch("classw=crowdpop", false);
@@ -37,7 +37,7 @@ public class PopUPYoutubeActivityTest {
         assertTrue(popup.isFinishing());
     }
 
-    /** Job 79: with remote config campanhacrowd on, the NIV audio gate opens the pop-up instead of the buy dialog. */
+    /** With remote config campanhacrowd on, the NIV audio gate opens the pop-up instead of the buy dialog. */
     @Test
     public void nivGateOpensPopupWhenCampaignIsOn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
